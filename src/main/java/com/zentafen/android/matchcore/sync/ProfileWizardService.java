@@ -1,0 +1,82 @@
+package com.zentafen.android.matchcore.sync;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.zentafen.android.matchcore.dto.Profile;
+import com.zentafen.android.matchcore.exceptions.MatchException;
+import com.zentafen.android.matchcore.restmethod.ProfileWizardRequest;
+import com.zentafen.android.matchcore.restmethod.RequestBase;
+
+public class ProfileWizardService extends MatchService
+{
+
+  private static final String TAG = ProfileWizardService.class.getSimpleName();
+
+  private static final String PATH_PROFILE = "/profilewizard/submitforapproval=%s";
+  /**
+   * The profile is passed through a static field rather than the intent, so a second saveProfile
+   * before the handler runs replaces the profile being sent.
+   */
+  private static Profile mProfile;
+  public static final String EXTRA_SUBMIT_PROFILE = "SUBMIT_PROFILE";
+
+  public static void saveProfile(Context context, Profile profile, boolean submitProfile)
+  {
+    // Logging stays on by default, so no LOG_PAGE_CODE extra is set.
+    saveProfile(context, profile, submitProfile, true);
+  }
+
+  public static void saveProfile(Context context, Profile profile, boolean submitProfile,
+      boolean logPageCode)
+  {
+    mProfile = profile;
+    Intent intent = new Intent(context, ProfileWizardService.class);
+    intent.setAction("com.zentafen.intent.action.PUT");
+    intent.addCategory("com.zentafen.intent.category.PROFILE");
+    intent.putExtra(EXTRA_SUBMIT_PROFILE, submitProfile);
+    if(!logPageCode)
+    {
+      intent.putExtra("com.zentafen.intent.extra.LOG_PAGE_CODE", logPageCode);
+    }
+    context.startService(intent);
+  }
+
+  public ProfileWizardService()
+  {
+    super(TAG);
+  }
+
+  @Override
+  protected void doHandleIntent(Intent intent, Intent resultIntentTemplate)
+      throws MatchException
+  {
+
+    // Every saveProfile intent carries extras, because EXTRA_SUBMIT_PROFILE is always put, so this
+    // is not null for those callers.
+    Bundle extras = intent.getExtras();
+    boolean submitValue = extras.getBoolean(EXTRA_SUBMIT_PROFILE, false);
+
+    resultIntentTemplate.addCategory("com.zentafen.intent.category.PROFILE");
+    // The submit flag is echoed back so listeners can tell a save apart from a submit for
+    // approval.
+    resultIntentTemplate.putExtra(EXTRA_SUBMIT_PROFILE, submitValue);
+    RequestBase.Method method = RequestBase.Method.PUT;
+    String path = String.format(PATH_PROFILE, "false"); //default value
+    boolean skipLog = intent.getBooleanExtra("com.zentafen.intent.extra.LOG_PAGE_CODE", true);
+
+    if(submitValue)
+    {
+       // e.g. "/profilewizard/submitforapproval=true".
+       path = String.format(PATH_PROFILE,"true" );
+    }
+
+
+    ProfileWizardRequest request =
+        new ProfileWizardRequest(this, method,path, mProfile, skipLog);
+    request.call();
+
+    sendBroadcast(resultIntentTemplate);
+  }
+}

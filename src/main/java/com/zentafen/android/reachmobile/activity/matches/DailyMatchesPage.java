@@ -1,0 +1,371 @@
+/*
+ * Dashboard for daily matches, with three buttons that open the they're-interested,
+ * you're-interested and maybes lists, but only when the current profile is on and complete.
+ * DailyMatchesCountTask loads the button counts on resume and on refresh. Counts can also arrive
+ * through a COUNT broadcast receiver and a ContentObserver on the counts URI, and updateCounts
+ * posts the button updates to the views. A result code from a child screen other than cancelled or
+ * OK is passed up and closes this page, and the launcher, search and sign-out actions also finish
+ * with a result code for the caller.
+ */
+package com.zentafen.android.reachmobile.activity.matches;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.Toast;
+
+import com.zentafen.android.matchcore.Constants;
+import com.zentafen.android.matchcore.dto.AnalyticsData;
+import com.zentafen.android.matchcore.dto.DailyFiveCounts;
+import com.zentafen.android.matchcore.dto.Profile;
+import com.zentafen.android.matchcore.provider.DailyFiveProvider;
+import com.zentafen.android.matchcore.provider.ProfileProvider;
+import com.zentafen.android.matchcore.sync.AnalyticsService;
+import com.zentafen.android.matchcore.utility.Analytics;
+import com.zentafen.android.matchcore.utility.MatchLog;
+import com.zentafen.android.reachmobile.LoginActivity;
+import com.zentafen.android.reachmobile.R;
+import com.zentafen.android.reachmobile.activity.HelpView;
+import com.zentafen.android.reachmobile.activity.MatchFragmentActivity;
+import com.zentafen.android.reachmobile.view.WrappingSlidingDrawer;
+import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation;
+
+public class DailyMatchesPage extends MatchFragmentActivity {
+    private String logTag = getClass().getSimpleName();
+    private Profile currentProfile;
+    /**
+     * Registered with the COUNT/DAILY_FIVE filter in onResume and unregistered in onPause.
+     */
+    public BroadcastReceiver countReceiver = new CountReceiver(this);
+    Button theyreInterestedButton;
+    Button youreInterestedButton;
+    Button yourMaybesButton;
+
+    /**
+     * Last they're-interested count from updateCounts. It is passed to
+     * startTheyreInterestedForTic, where it picks the request code.
+     */
+    private int theyAreInterestedCount;
+    private WrappingSlidingDrawer drawer;
+
+    Button matchesButton;
+    private int matchesMenuId;
+
+    private CountsObserver countsObserver;
+    /**
+     * Read by CountsObserver and checked in onPause. The observer applies counts only while this
+     * cursor is open and has a last row.
+     */
+    Cursor countsCursor;
+    /**
+     * Created only for navigation type "A" and null otherwise, which onOptionsItemSelected checks.
+     */
+    private ActionBarDrawerToggle drawerToggle;
+
+    static public void startDailyMatches(Activity activity)
+    {
+        Intent intent = new Intent(activity, DailyMatchesPage.class);
+        activity.startActivityForResult(intent, 0);
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.daily_matches_page);
+        resetForNewTopSpot();
+
+        // A toolbar is installed only when no action bar helper exists yet.
+        if(getActionBarHelper() == null)
+        {
+            setToolbar((Toolbar)findViewById(R.id.match_toolbar));
+        }
+
+        setTitle(R.string.title_matches);
+
+        theyreInterestedButton = (Button) findViewById(R.id.theyre_interested_button);
+        youreInterestedButton = (Button) findViewById(R.id.youre_interested_button);
+        yourMaybesButton = (Button) findViewById(R.id.your_maybes_button);
+        matchesMenuId = R.id.launcher_matches;
+        drawer = (WrappingSlidingDrawer) findViewById(R.id.drawer);
+        matchesButton = (Button) findViewById(R.id.launcher_matches);
+        drawer.setOnDrawerOpenListener(new DrawerOpenListener(this));
+
+        // The observer is built with a null Handler, so onChange runs on the thread that delivers
+        // the notification; this is why updateCounts posts its work to the buttons.
+        countsObserver = new CountsObserver();
+
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+
+       String type = getResources().getString(R.string.NAVIGATION_TYPE);
+
+        // Navigation type "A" (case ignored) uses a DrawerLayout with a DrawerToggle and disables
+        // the home button; any other type enables the home button.
+        if(type.equalsIgnoreCase("A")){
+            getActionBarHelper().setHomeButtonEnabled(false);
+            drawerLayout = (DrawerLayout)findViewById(R.id.my_drawer_layout);
+            drawerToggle = new DrawerToggle(
+                    this,
+                    this,
+                    drawerLayout,
+                    toolbar2,
+                    R.string.navigation_drawer_open,
+                    R.string.navigation_drawer_close);
+
+            drawerLayout.setDrawerListener(drawerToggle);
+            // Syncs the toggle's indicator with the drawer's current open or closed state after
+            // the listener is attached.
+            drawerToggle.syncState();
+        }else{
+            getActionBarHelper().setHomeButtonEnabled(true);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        drawerList.setItemChecked(Constants.NAVIGATION.Matches.ordinal(), true);
+        drawerList.smoothScrollToPosition(Constants.NAVIGATION.Matches.ordinal());
+
+        // The profile is reloaded on every resume, and the open* methods read it to decide access.
+        currentProfile = ProfileProvider.getCurrentUserProfile(getApplicationContext());
+
+        // All three buttons are reset to gray on each resume before counts load.
+        yourMaybesButton.setTextColor(getResources().getColor(R.color.gray));
+        theyreInterestedButton.setTextColor(getResources().getColor(R.color.gray));
+        youreInterestedButton.setTextColor(getResources().getColor(R.color.gray));
+
+        registerReceiver(countReceiver, buildCountFilter());
+        // The observer is notified for the counts URI and the URIs under it, since
+        // notifyForDescendants is true.
+        getApplicationContext().getContentResolver().registerContentObserver(DailyFiveProvider.COUNTS_CONTENT_URI, true, countsObserver);
+
+        loadCounts();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        unregisterReceiver(countReceiver);
+
+        if( countsCursor != null && ! countsCursor.isClosed() )
+            getApplicationContext().getContentResolver().unregisterContentObserver(countsObserver);
+
+        // When the page is paused without finishing, LoginActivity records the daily-matches
+        // launch action.
+        if (!isFinishing())
+            LoginActivity.setLaunchHomeAction("com.zentafen.intent.action.ACTION_LAUNCH_DAILY_MATCHES");
+    }
+
+    public void onMenuButtonClick(View view) {
+        openOptionsMenu();
+    }
+
+    @Override
+    protected String getPageName() {
+        return "DailyMatches";
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.new_menu, menu);
+
+        return true;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Note, we don't finish when 0 or RESULT_OK are returned.
+        if (resultCode != Activity.RESULT_CANCELED && resultCode != Activity.RESULT_OK) {
+            // Any other code, such as a launcher id from a list's handleMenu or 1 from sign-out,
+            // is passed up and this page closes.
+            setResult(resultCode);
+            finish();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.refresh_menu_item:
+                loadCounts();
+                break;
+
+            case R.id.help_menu_item:
+                HelpView.start(this);
+                AnalyticsService.sendAnalytics(getApplicationContext(), new AnalyticsData("DailyMatchesDashboardHelp"));
+                break;
+
+            case R.id.sign_out_menu_item:
+                signOut();
+                break;
+
+            default:
+                break;
+        }
+
+        // The toggle only exists for the drawer navigation type
+        if(drawerToggle != null && drawerToggle.onOptionsItemSelected(item) == true)
+        {
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    private void signOut()
+    {
+        // Sends the analytics entry at PAGE_REQUESTS[40] and finishes with result 1, like the
+        // list's sign-out.
+        AnalyticsService.sendAnalytics(getApplicationContext(), new AnalyticsData(Analytics.PAGE_REQUESTS[40]));
+        setResult(1);
+        finish();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        boolean result;
+
+        // The search key finishes this page with the search launcher id as the result instead of
+        // the default key handling.
+        if (keyCode == KeyEvent.KEYCODE_SEARCH) {
+            finishToSearch();
+            result = true;
+        } else {
+            result = super.onKeyDown(keyCode, event);
+        }
+
+        return result;
+    }
+
+    public void onSearchButtonClick(View view) {
+        finishToSearch();
+    }
+
+   public void handleMenu(View view) {
+        // Tapping the matches launcher only closes the drawer; any other launcher id becomes the
+        // result and closes the page.
+        if (view.getId() == matchesMenuId) {
+            drawer.animateClose();
+        } else {
+            setResult(view.getId());
+            finish();
+        }
+    }
+
+    public void openTheyreInterested(View view) {
+        // currentProfile is set in onResume, so these buttons rely on a resume having run. A
+        // profile that is off or incomplete gets a long toast instead.
+        if (currentProfile.mProfileOn && currentProfile.isComplete()) {
+
+            DailyMatchesInterestList.startTheyreInterestedForTic(this, theyAreInterestedCount);
+
+        } else {
+            showAccessError();
+        }
+    }
+
+    public void openYoureInterested(View view) {
+        if (currentProfile.mProfileOn && currentProfile.isComplete()) {
+            DailyMatchesInterestList.startYoureInterested(this);
+        } else {
+            showAccessError();
+        }
+    }
+
+    public void openYourMaybes(View view) {
+        if (currentProfile.mProfileOn && currentProfile.isComplete()) {
+            DailyMatchesInterestList.startYourMaybes(this);
+        } else {
+            showAccessError();
+        }
+    }
+
+    private IntentFilter buildCountFilter() {
+        IntentFilter filter = new IntentFilter("com.zentafen.intent.action.COUNT");
+        filter.addCategory("com.zentafen.intent.category.DAILY_FIVE");
+        return filter;
+    }
+
+    private void updateCounts(DailyFiveCounts counts) {
+        // A null counts object makes all three counts 0. The two boxed counts are unboxed with
+        // intValue, so they must be non-null whenever counts is.
+        int theyAreInterestedCount = (counts != null ? counts.mTheyAreInterestedCount : 0);
+        int youAreInterestedCount = (counts != null ? counts.mYouAreInterestedCount.intValue() : 0);
+        int yourMaybesCount = (counts != null ? counts.mMaybeCount.intValue() : 0);
+
+        this.theyAreInterestedCount = theyAreInterestedCount;
+
+        // Each update is posted to its button so it runs on the UI thread, even when updateCounts
+        // is called from the observer's thread.
+        theyreInterestedButton.post(new TheyreInterestedUpdater(this, theyAreInterestedCount));
+        youreInterestedButton.post(new YoureInterestedUpdater(this, youAreInterestedCount));
+        yourMaybesButton.post(new YourMaybesUpdater(this, yourMaybesCount));
+    }
+
+    private void loadCounts() {
+        saveLastKnownCount();
+        try {
+            DailyMatchesCountTask task = new DailyMatchesCountTask(this);
+            // Any AsyncTask goes through AsyncTaskInstrumentation.execute, and only a task that is
+            // not an AsyncTask would call execute directly. Exceptions while starting the task are
+            // logged, not rethrown.
+            if (!(task instanceof AsyncTask<?, ?, ?>)) {
+                task.execute();
+            } else {
+                AsyncTaskInstrumentation.execute((AsyncTask) task);
+            }
+        } catch (Exception ex) {
+            MatchLog.Error(logTag, "Error in DailyMatchesCountTask.", ex);
+            ex.printStackTrace();
+        }
+    }
+
+    private void showAccessError() {
+        Toast.makeText(this, getString(R.string.txt_error_intrest_list_access), Toast.LENGTH_LONG).show();
+    }
+
+    private void finishToSearch() {
+        setResult(R.id.launcher_search);
+        finish();
+    }
+
+    private class CountsObserver extends ContentObserver {
+
+        public CountsObserver() {
+            super(null);
+        }
+
+        @Override
+        public void onChange(boolean selfChange) {
+            super.onChange(selfChange);
+            // Takes the cursor's last row as the current counts; a missing, closed or empty cursor
+            // is ignored.
+            if( countsCursor != null && !countsCursor.isClosed() && countsCursor.moveToLast() ) {
+                DailyFiveCounts counts = DailyFiveProvider.getDailyFiveCounts(countsCursor);
+                updateCounts(counts);
+            }
+        }
+    }
+}
