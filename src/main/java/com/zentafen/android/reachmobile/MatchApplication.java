@@ -13,6 +13,7 @@ import com.android.volley.toolbox.Volley;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.zentafen.android.matchcore.Database;
 import com.zentafen.android.matchcore.Genetics;
 import com.zentafen.android.matchcore.SiteTrackingDetail;
 import com.zentafen.android.matchcore.sync.LoginService;
@@ -40,7 +41,7 @@ public class MatchApplication
     private RequestQueue requestQueue;
     private ImageLoader imageLoader;
     private AppEventsLogger facebookLogger;
-    private io.liftoff.sdk.b_2 liftoffSdk;
+    private io.liftoff.sdk.Liftoff liftoffSdk;
 
     private ActivityLifecycleTracker lifecycleTracker;
 
@@ -69,7 +70,7 @@ public class MatchApplication
         UAirship.shared().m().a(false);
 
         if (Boolean.parseBoolean(getResources().getString(R.string.CRASHLYTICS))) {
-            com.crashlytics.android.d.a(this);
+            com.crashlytics.android.Crashlytics.start(this);
         }
 
         startBackgroundThread();
@@ -124,8 +125,8 @@ public class MatchApplication
             // otherwise this SDK stays null and event logging is skipped.
             if ((this.liftoffSdk == null) && (result == 0))
             {
-                this.liftoffSdk = io.liftoff.sdk.b_2.a(this, "YOUR_LIFTOFF_API_KEY");
-                this.liftoffSdk.b();
+                this.liftoffSdk = io.liftoff.sdk.Liftoff.getInstance(this, "YOUR_LIFTOFF_API_KEY");
+                this.liftoffSdk.startSession();
             }
         }
         catch (Exception localException)
@@ -214,12 +215,41 @@ public class MatchApplication
         return this.mobileAppTracker;
     }
 
+    public LaunchTracker getLaunchTracker()
+    {
+        return new LaunchTracker();
+    }
+
+    public AdexAnalyticModule getAdexAnalyticModule()
+    {
+        return new AdexAnalyticModule();
+    }
+
+    /**
+     * Reports an app event to the Facebook and Liftoff SDKs.
+     */
+    public void trackEvent(String event)
+    {
+        logFacebookEvent(event);
+        logLiftoffEvent(event);
+    }
+
+    /**
+     * Reports a conversion (a purchase) to MobileAppTracker; nothing when its setup failed.
+     */
+    public void trackConversion(String event)
+    {
+        if (this.mobileAppTracker != null) {
+            this.mobileAppTracker.measureAction(event);
+        }
+    }
+
     private AppEventsLogger getFacebookLogger()
     {
         return this.facebookLogger;
     }
 
-    private io.liftoff.sdk.b_2 getLiftoffSdk()
+    private io.liftoff.sdk.Liftoff getLiftoffSdk()
     {
         return this.liftoffSdk;
     }
@@ -248,17 +278,68 @@ public class MatchApplication
      */
     public void logLiftoffEvent(String event)
     {
-        io.liftoff.sdk.b_2 liftoffSdk = getLiftoffSdk();
+        io.liftoff.sdk.Liftoff liftoffSdk = getLiftoffSdk();
         if (liftoffSdk != null) {
             try
             {
-                liftoffSdk.c(event);
+                liftoffSdk.recordEvent(event);
             }
             catch (Exception localException)
             {
                 MatchLog.e(TAG, "Error logging Liftoff event: " + localException.getMessage());
                 localException.printStackTrace();
             }
+        }
+    }
+
+    /**
+     * Copies the profile question database out of the assets off the main thread, so the first
+     * screen that reads it does not wait for the copy.
+     */
+    private static class BackgroundInitTask
+            implements Runnable
+    {
+        private final MatchApplication application;
+
+        BackgroundInitTask(MatchApplication application)
+        {
+            this.application = application;
+        }
+
+        public void run()
+        {
+            try
+            {
+                Database.getDatabase(this.application, Database.PROFILE_DB);
+            }
+            catch (Exception localException)
+            {
+                MatchLog.e(TAG, "Profile database copy failed: " + localException.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Reports an app launch to MobileAppTracker as a session.
+     */
+    public class LaunchTracker
+    {
+        public void onLaunch()
+        {
+            if (MatchApplication.this.mobileAppTracker != null) {
+                MatchApplication.this.mobileAppTracker.c();
+            }
+        }
+    }
+
+    /**
+     * Reports analytics events to AdX.
+     */
+    public class AdexAnalyticModule
+    {
+        public void trackAnalytic(String event)
+        {
+            com.AdX.tag.AdXConnect.getAdXConnectEventInstance(MatchApplication.this, event, "", "");
         }
     }
 

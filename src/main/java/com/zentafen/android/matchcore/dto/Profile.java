@@ -10,6 +10,7 @@ import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.PutDataMapRequest;
 import com.zentafen.android.matchcore.Genetics;
 import com.zentafen.android.matchcore.exceptions.MatchException;
+import com.zentafen.android.matchcore.provider.ProfileProvider;
 import com.zentafen.android.matchcore.restmethod.ServerData;
 import com.zentafen.android.matchcore.utility.ConversionHelper;
 import com.zentafen.android.matchcore.utility.MatchLog;
@@ -241,6 +242,11 @@ public class Profile extends DataBase implements Parcelable {
     }
     public Profile(Context mCtx) {
         this.mCtx = mCtx.getApplicationContext();
+    }
+
+    /** @return the signed-in member's profile as ProfileProvider stores it, or null */
+    public static Profile getProfile(Context context) {
+        return ProfileProvider.getCurrentUserProfile(context);
     }
 
     /**
@@ -1651,8 +1657,9 @@ public class Profile extends DataBase implements Parcelable {
         // The current time is added so each request differs from the last, because a Wearable data
         // item with unchanged content may not be re-delivered.
         data.putString("timestamp", String.valueOf(System.currentTimeMillis()));
-        data.putInt("profilepicsize", mProfilePicAsset.getData().length);
-        data.putByteArray("profilepicbytes", mProfilePicAsset.getData());
+        // play-services-wearable 17.1.0 keeps an Asset's bytes behind zza() (getData() before)
+        data.putInt("profilepicsize", mProfilePicAsset.zza().length);
+        data.putByteArray("profilepicbytes", mProfilePicAsset.zza());
         data.putBoolean("IsViewerPrivateModeSubscriber", mHasPrivatemodeSubscribed); //TODO rename
         data.putInt("ProfileVisibility", mprofileVisibility);
         return putDataMapRequest;

@@ -3,6 +3,7 @@ package com.zentafen.android.matchcore.dto;
 import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.support.annotation.IntDef;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
@@ -11,6 +12,8 @@ import com.zentafen.android.matchcore.exceptions.MatchException;
 import com.zentafen.android.matchcore.utility.MatchLog;
 import com.zentafen.android.matchcore.utility.SiteCode;
 
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,6 +25,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ProfileSurvey implements ProfileSurveyObject {
+    /** The levels of ProfileSurveyObject. */
+    @IntDef({ROOT, GROUP, SECTION, QUESTION, ANSWER})
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface ProfileSurveyObjectType {
+    }
+
     @SerializedName("Id")
     private int mId;
 

@@ -1,9 +1,11 @@
 package com.zentafen.android.matchcore.dto;
 
+import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zentafen.android.matchcore.exceptions.MatchException;
+import com.zentafen.android.matchcore.provider.UserProvider;
 import com.zentafen.android.matchcore.restmethod.RequestImpl;
 import com.zentafen.android.matchcore.utility.StringUtil;
 
@@ -88,6 +90,12 @@ public class User extends DataBase implements Parcelable {
     public User() {
         super();
         mAbTestsList = new ArrayList<>();
+    }
+
+    /** @return the stored signed-in user when it has the given id, else null */
+    public static User getUser(Context context, long userId) {
+        User user = UserProvider.getUser(context);
+        return user != null && user.mUserId == userId ? user : null;
     }
 
     /**

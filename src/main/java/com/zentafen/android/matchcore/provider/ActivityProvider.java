@@ -203,7 +203,7 @@ public class ActivityProvider extends MatchDataProvider {
         data.mPhotoStatus = cursor.getInt(PHOTO_STATUS_COLUMN);
         data.mProfileStatus = cursor.getInt(PROFILE_STATUS_COLUMN);
         data.mRemovedProfiles = cursor.getInt(REMOVED_PROFILES_COLUMN);
-        data.mWhoFavoredMe = cursor.getInt(WHO_FAVORED_ME_COLUMN);
+        data.mWhoFavoredMe = cursor.getInt(WHO_FAVORITED_ME_COLUMN);
         data.mWhoViewedMe = cursor.getInt(WHO_VIEWED_ME_COLUMN);
         data.mUnreadEmails = cursor.getInt(UNREAD_EMAILS_COLUMN);
         data.mUnreadFilteredEmails = cursor.getInt(UNREAD_FILTERED_EMAILS_COLUMN);

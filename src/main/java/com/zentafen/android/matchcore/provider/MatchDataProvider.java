@@ -17,7 +17,7 @@ import com.newrelic.agent.android.instrumentation.SQLiteInstrumentation;
  * Base provider that maps match URIs to tables and sends all operations to the shared writable
  * database.
  */
-public abstract class MatchDataProvider extends ContentProvider
+public abstract class MatchDataProvider extends ContentProvider implements BaseColumns
 {
 	public static final String LOG_PAGE_CODE = "logpagecode";
 	public static final String PAGE_SIZE = "PageSize";

@@ -17,6 +17,8 @@ import com.zentafen.android.matchcore.utility.MatchLog;
 
 import java.util.HashMap;
 
+import static com.zentafen.android.matchcore.content.MatchIntent.*;
+
 public class WinkService extends MatchService {
 
     private static final String TAG = WinkService.class.getSimpleName();
@@ -61,7 +63,7 @@ public class WinkService extends MatchService {
         i.setAction(ACTION_GET);
         i.addCategory(CATEGORY_WINK);
         i.putExtra(EXTRA_PAGE, page);
-        i.putExtra(EXTRA_PAGESIZE, pageSize);
+        i.putExtra(EXTRA_PAGE_SIZE, pageSize);
         i.putExtra(EXTRA_WINK_TYPE, "R");
         if (!logPageCode) {
             i.putExtra(EXTRA_LOG_PAGE_CODE, logPageCode);
@@ -120,7 +122,7 @@ public class WinkService extends MatchService {
             String requestPath = mPaths.get(action);
             int currentPage = callingIntent.getIntExtra(EXTRA_PAGE, 0);
             // Defaults are page 0 and page size 50 when the extras are absent.
-            int pageSize = callingIntent.getIntExtra(EXTRA_PAGESIZE, 50);
+            int pageSize = callingIntent.getIntExtra(EXTRA_PAGE_SIZE, 50);
 
             long userId = user.mUserId;
             String winkType = callingIntent.getStringExtra(EXTRA_WINK_TYPE);

@@ -47,12 +47,12 @@ public class ForgotEmail extends MatchActivity {
         setContentView(R.layout.match_webview);
         super.onCreate(savedInstanceState);
 
-        if (b() == null) {
-            a((Toolbar) findViewById(R.id.match_toolbar));
+        if (getSupportActionBar() == null) {
+            setSupportActionBar((Toolbar) findViewById(R.id.match_toolbar));
         }
 
-        if (b() != null) {
-            b().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         setTitle(getString(R.string.forgot_email_title));

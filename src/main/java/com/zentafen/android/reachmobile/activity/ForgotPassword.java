@@ -10,6 +10,8 @@ package com.zentafen.android.reachmobile.activity;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -18,6 +20,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
+import com.zentafen.android.matchcore.exceptions.MatchError;
 import com.zentafen.android.matchcore.sync.PasswordService;
 import com.zentafen.android.matchcore.sync.SessionLoggingService;
 import com.zentafen.android.matchcore.utility.ErrorHandler;
@@ -60,14 +63,14 @@ public class ForgotPassword extends MatchActivity {
         setContentView(R.layout.forgot_password);
         super.onCreate(savedInstanceState);
 
-        if (b() == null) {
-            a((Toolbar) findViewById(R.id.match_toolbar));
+        if (getSupportActionBar() == null) {
+            setSupportActionBar((Toolbar) findViewById(R.id.match_toolbar));
         }
 
         setTitle(R.string.title_forgot_password);
 
-        b().a(false);
-        b().c(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setHomeButtonEnabled(false);
 
         emailField = (EditText) findViewById(R.id.email_address_edit_text);
 
@@ -152,4 +155,34 @@ public class ForgotPassword extends MatchActivity {
         return filter;
     }
 
+
+    /**
+     * Answer of the password reminder: on success the member is told the reminder is on its way
+     * and the screen closes; a failure shows the error and keeps the screen for another try.
+     */
+    static class ForgotPasswordReceiver extends BroadcastReceiver {
+        private final ForgotPassword activity;
+
+        ForgotPasswordReceiver(ForgotPassword activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            activity.hideProgress();
+            if (intent.hasExtra("com.zentafen.intent.extra.ERROR")) {
+                MatchError error = intent.getParcelableExtra("com.zentafen.intent.extra.ERROR");
+                ErrorHandler.showErrorDialog(activity, ErrorHandler.getErrorMessage(activity, error), null);
+            } else {
+                ErrorHandler.showErrorDialog(activity, activity.getString(R.string.password_reminder_sent), "",
+                        new DialogInterface.OnDismissListener() {
+                            @Override
+                            public void onDismiss(DialogInterface dialog) {
+                                activity.setResult(RESULT_OK);
+                                activity.finish();
+                            }
+                        });
+            }
+        }
+    }
 }

@@ -51,12 +51,12 @@ public class HelpView extends MatchActivity {
         setContentView(R.layout.help_view);
 
 
-        if (b() == null) {
-            a((Toolbar) findViewById(R.id.match_toolbar));
+        if (getSupportActionBar() == null) {
+            setSupportActionBar((Toolbar) findViewById(R.id.match_toolbar));
         }
 
-        if (b() != null) {
-            b().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         setTitle(R.string.title_help_view);

@@ -5,6 +5,7 @@
  */
 package com.zentafen.android.reachmobile.activity;
 
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.WebChromeClient;
@@ -13,6 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.zentafen.android.reachmobile.R;
+import com.zentafen.android.reachmobile.utility.MatchWebViewClient;
 
 public class LegacyWebViewActivity extends MatchActivity {
 
@@ -69,4 +71,43 @@ public class LegacyWebViewActivity extends MatchActivity {
         return super.onKeyDown(keyCode, event);
     }
 
+
+    /**
+     * Shows the page title in the action bar.
+     */
+    static class LegacyWebChromeClient extends WebChromeClient {
+        private final LegacyWebViewActivity activity;
+
+        LegacyWebChromeClient(LegacyWebViewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceivedTitle(WebView view, String title) {
+            activity.setTitle(title);
+        }
+    }
+
+    /**
+     * Keeps web pages in this screen, as every app web view does, and shows the progress while a
+     * page loads.
+     */
+    static class LegacyWebViewClient extends MatchWebViewClient {
+        private final LegacyWebViewActivity activity;
+
+        LegacyWebViewClient(LegacyWebViewActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            activity.showProgress();
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            activity.hideProgress();
+        }
+    }
 }

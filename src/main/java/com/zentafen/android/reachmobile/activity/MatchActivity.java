@@ -31,13 +31,13 @@ public abstract class MatchActivity extends MatchBaseActivity {
 	@Override
 	public void setTitle(int titleId) {
 		getHelper().setTitle(titleId);
-        b().a(titleId);
+        getSupportActionBar().setTitle(titleId);
 	}
 
 	@Override
 	public void setTitle(CharSequence title) {
 		getHelper().setTitle(title);
-        b().a(title);
+        getSupportActionBar().setTitle(title);
 	}
 
 	@Override
@@ -105,12 +105,12 @@ public abstract class MatchActivity extends MatchBaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.match_toolbar);
 
         if (toolbar != null) {
-            a(toolbar);
+            setSupportActionBar(toolbar);
         }
 
-        if (b() != null) {
-            b().c(true);
-            b().a(getResources().getDrawable(android.R.color.transparent));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setIcon(getResources().getDrawable(android.R.color.transparent));
         }
 
     }
@@ -137,8 +137,8 @@ public abstract class MatchActivity extends MatchBaseActivity {
         AppEventsLogger.activateApp(this);
         Genetics.setAppInForeground(true,
                 getApplicationContext());
-        if (b() != null) {
-            b().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         super.onResume();
 

@@ -50,11 +50,11 @@ public abstract class MatchBaseActivity extends ActionBarActivity implements Tra
         super.onCreate(savedInstanceState, persistentState);
 
         toolbar2 = (Toolbar) findViewById(R.id.match_toolbar);
-        a(toolbar2);
+        setSupportActionBar(toolbar2);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.my_drawer_layout);
 
-        drawerLayout.a(0, Gravity.LEFT);
+        drawerLayout.setDrawerLockMode(0, Gravity.LEFT);
     }
 
     @Override
@@ -247,8 +247,8 @@ public abstract class MatchBaseActivity extends ActionBarActivity implements Tra
     public void onBackPressed() {
         // If the drawer reports that it is open at the start edge, Back goes to the drawer layout
         // and the activity stays; otherwise the default Back handling runs.
-        if (this.drawerLayout != null && this.drawerLayout.f(GravityCompat.START)) {
-            this.drawerLayout.b();
+        if (this.drawerLayout != null && this.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            this.drawerLayout.closeDrawers();
         } else {
             super.onBackPressed();
         }
@@ -258,7 +258,7 @@ public abstract class MatchBaseActivity extends ActionBarActivity implements Tra
     private void openSearch() {
         // These helpers open the target directly with this activity as the caller, and navigateTo
         // reaches them only from its HomeView branch.
-        SearchList.start(this);
+        SearchList.startSearch(this);
     }
 
     /**
@@ -270,16 +270,16 @@ public abstract class MatchBaseActivity extends ActionBarActivity implements Tra
     }
 
     private void openMutualMatches() {
-        MutualMatchesList.start(this);
+        MutualMatchesList.launch(this);
     }
 
 
     private void openReverseMatches() {
-        ReverseMatchesList.start(this);
+        ReverseMatchesList.launch(this);
     }
 
     private void openDailyMatches() {
-        DailyMatchesPage.start(this);
+        DailyMatchesPage.startDailyMatches(this);
     }
 
     private void openTheyreInterested() {
@@ -287,27 +287,27 @@ public abstract class MatchBaseActivity extends ActionBarActivity implements Tra
         // count of 0 or 1 uses the default start.
         int messageCount = WearNotificationIntentService.rateYesCount;
         if (messageCount > 1) {
-            DailyMatchesInterestList.start(this, messageCount);
+            DailyMatchesInterestList.startTheyreInterestedForTic(this, messageCount);
         }
         else {
-            DailyMatchesInterestList.startDefault(this);
+            DailyMatchesInterestList.startTheyreInterested(this);
         }
     }
 
     private void openWhoViewedMe() {
-        WhoViewedMeList.start(this);
+        WhoViewedMeList.launch(this);
     }
 
     private void openConnections() {
-        ConnectionsList.start(this);
+        ConnectionsList.launch(this);
     }
 
     private void openFavorites() {
-        FavoritesList.start(this);
+        FavoritesList.launch(this);
     }
 
     private void openPhotoLikes() {
-        PhotoLikesList.start(this);
+        PhotoLikesList.launch(this);
     }
 
     private void openMessages() {
@@ -315,7 +315,7 @@ public abstract class MatchBaseActivity extends ActionBarActivity implements Tra
     }
 
     private void openWinks() {
-        WinksList.start(this);
+        WinksList.launch(this);
     }
 
     private void openMyProfile() {

@@ -36,13 +36,13 @@ public abstract class MatchFragmentActivity extends MatchBaseActivity {
 	@Override
 	public void setTitle(int titleId) {
 		getHelper().setTitle(titleId);
-        b().a(titleId);
+        getSupportActionBar().setTitle(titleId);
 	}
 
 	@Override
 	public void setTitle(CharSequence title) {
 		getHelper().setTitle(title);
-        b().a(title);
+        getSupportActionBar().setTitle(title);
 	}
 
 	@Override
@@ -92,7 +92,7 @@ public abstract class MatchFragmentActivity extends MatchBaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.match_toolbar);
 
         if (toolbar != null) {
-            a(toolbar);
+            setSupportActionBar(toolbar);
         }
 	}
 

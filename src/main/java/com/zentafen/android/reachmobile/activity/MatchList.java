@@ -183,7 +183,7 @@ public abstract class MatchList<T extends MiniProfileBase> extends MatchListActi
 
 			drawerLayout = (DrawerLayout) findViewById(R.id.my_drawer_layout);
 			if (drawerLayout != null)
-				drawerLayout.a(0, Gravity.LEFT);
+				drawerLayout.setDrawerLockMode(0, Gravity.LEFT);
 		}
 
 	}
@@ -223,16 +223,16 @@ public abstract class MatchList<T extends MiniProfileBase> extends MatchListActi
 				// Set the drawer toggle as the DrawerListener
 				drawerLayout.setDrawerListener(mDrawerToggle);
 
-				mDrawerToggle.a();
+				mDrawerToggle.syncState();
 
 			}else{
-				getSupportActionBar().a(true);
+				getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			}
 			if(this.getResources().getString(R.string.NAVIGATION_TYPE).equalsIgnoreCase("A") ){
-				getSupportActionBar().a(false);
+				getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
 			}else{
-				getSupportActionBar().a(true);
+				getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			}
 
 			// The first-run drawer step runs only when the preference is false and this is not a
@@ -240,7 +240,7 @@ public abstract class MatchList<T extends MiniProfileBase> extends MatchListActi
 			final SharedPreferences prefs  = PreferenceManager.getDefaultSharedPreferences(this);
 			drawerLearned = prefs.getBoolean("navigation_drawer_learned", false);
 			if(!drawerLearned && !hasSavedState ){
-				drawerLayout.d(Gravity.LEFT);
+				drawerLayout.openDrawer(Gravity.LEFT);
 			}
 
 		}
@@ -250,8 +250,8 @@ public abstract class MatchList<T extends MiniProfileBase> extends MatchListActi
 	public void onBackPressed() {
 		// The drawer check runs only when a drawer layout was found; otherwise back goes straight
 		// to the default handling.
-		if ((drawerLayout != null) && drawerLayout.f(Gravity.START)) {
-			drawerLayout.b();
+		if ((drawerLayout != null) && drawerLayout.isDrawerOpen(Gravity.START)) {
+			drawerLayout.closeDrawers();
 		} else {
 			super.onBackPressed();
 		}
@@ -598,7 +598,7 @@ public abstract class MatchList<T extends MiniProfileBase> extends MatchListActi
 
 	protected abstract String getAnalyticsPage();
 
-	public void refresh() {
+	protected void refresh() {
 		MatchLog.Verbose(LOG_TAG, "REFRESH!");
 		// Resetting the page count and total lets the next load-more read the total again from the
 		// first row.
@@ -789,6 +789,8 @@ public abstract class MatchList<T extends MiniProfileBase> extends MatchListActi
 		} while (!this.cursor.isAfterLast());
 
 		MatchLog.v("NEW","uri - "+contentUri.toString());
+		// The profile screen pages through the ids of this list.
+		ProfileView.setBrowseList(profileIds);
 		// Request 9998 sends the profile screen's result back to onActivityResult.
 		ProfileNavigator.navigateToProfile(this, profileId, 9998);
 	}
@@ -837,6 +839,90 @@ public abstract class MatchList<T extends MiniProfileBase> extends MatchListActi
 	public void onRefresh() {
 		// Swipe-to-refresh and the refresh menu item share the same reset-and-reload path.
 		refresh();
+	}
+
+	/**
+	 * Opening the sliding drawer marks this screen's own launcher button in it.
+	 */
+	static class DrawerOpenListener implements android.widget.SlidingDrawer.OnDrawerOpenListener {
+		private final MatchList<?> list;
+
+		DrawerOpenListener(MatchList<?> list) {
+			this.list = list;
+		}
+
+		@Override
+		public void onDrawerOpened() {
+			if (list.actionButton != null) {
+				list.actionButton.setSelected(true);
+			}
+		}
+	}
+
+	/**
+	 * The navigation drawer's toggle; once the member has opened the drawer it no longer opens by
+	 * itself on the next screens.
+	 */
+	static class DrawerToggle extends android.support.v7.app.ActionBarDrawerToggle {
+		private final MatchList<?> list;
+
+		DrawerToggle(MatchList<?> list, Activity activity, DrawerLayout drawerLayout, Toolbar toolbar, int openDescription, int closeDescription) {
+			super(activity, drawerLayout, toolbar, openDescription, closeDescription);
+			this.list = list;
+		}
+
+		@Override
+		public void onDrawerOpened(View drawerView) {
+			super.onDrawerOpened(drawerView);
+			list.drawerLearned = true;
+			PreferenceManager.getDefaultSharedPreferences(list).edit().putBoolean("navigation_drawer_learned", true).apply();
+		}
+	}
+
+	/**
+	 * Keeps the first visible row for the scroll restore of onPause/onResume, and asks for the next
+	 * page when the last row comes into view.
+	 */
+	static class ListScrollListener implements android.widget.AbsListView.OnScrollListener {
+		private final MatchList<?> list;
+
+		ListScrollListener(MatchList<?> list) {
+			this.list = list;
+		}
+
+		@Override
+		public void onScrollStateChanged(android.widget.AbsListView view, int scrollState) {
+		}
+
+		@Override
+		public void onScroll(android.widget.AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+			list.scrollPosition = firstVisibleItem;
+			if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
+				list.onLoadExtraResults();
+			}
+		}
+	}
+
+	/**
+	 * Runs on the UI thread after a page arrived: paging may go on, the loading footer and the
+	 * loading state go away and the rows are redrawn.
+	 */
+	static class UiUpdateRunnable implements Runnable {
+		private final MatchList<?> list;
+
+		UiUpdateRunnable(MatchList<?> list) {
+			this.list = list;
+		}
+
+		@Override
+		public void run() {
+			list.loadingMore = false;
+			list.getListView().removeFooterView(list.loadingFooter);
+			list.hideLoadingState();
+			if (list.listAdapter != null) {
+				list.listAdapter.notifyDataSetChanged();
+			}
+		}
 	}
 
 }

@@ -46,13 +46,13 @@ public abstract class MatchListActivity extends ActionBarListActivity{
 	public void setTitle(int titleId) {
 		this.getHelper().setTitle(titleId);
 		// Sets the title on the helper and on the support action bar.
-		this.getSupportActionBar().a(titleId);
+		this.getSupportActionBar().setTitle(titleId);
 	}
 
 	@Override
 	public void setTitle(CharSequence title) {
 		this.getHelper().setTitle(title);
-		this.getSupportActionBar().a(title);
+		this.getSupportActionBar().setTitle(title);
 	}
 
 	@Override

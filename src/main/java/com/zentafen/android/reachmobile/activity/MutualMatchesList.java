@@ -80,9 +80,9 @@ public class MutualMatchesList extends MatchList<MutualMatchProfile> implements 
     private long lastItemId = 0;
 
     @Override
-    protected void reload() {
+    protected void refresh() {
         reachedEnd = false;
-        super.reload();
+        super.refresh();
     }
 
     private boolean profileNotSubmitted = false;
@@ -108,19 +108,19 @@ public class MutualMatchesList extends MatchList<MutualMatchProfile> implements 
             profileNotSubmitted = false;
         }
         batchSearchReceiver = new SearchResultReceiver();
-        currentLauncher = R.id.launcher_search;
+        drawerHandleId = R.id.launcher_search;
 
         modifyFiltersButton = (Button) findViewById(R.id.modify_filters_button);
         noDataText = (TextView) findViewById(R.id.no_data_text);
         noDataTitle = (TextView) findViewById(R.id.no_data_title);
-        registerForContextMenu(getMatchListView());
+        registerForContextMenu(getListView());
 
         nextSortOptions = findViewById(R.id.next_sort_options);
         prevSortOptions = findViewById(R.id.prev_sort_options);
         sortBar = (HorizontalScrollViewWithSideViews) findViewById(R.id.sortbar_scrollview);
         sortBar.setShowSideViewsListener(this);
 
-        AnalyticsService.sendAnalytics(this, new AnalyticsData(getAnalyticsPrefix() + "PV"));
+        AnalyticsService.sendAnalytics(this, new AnalyticsData(getAnalyticsPage() + "PV"));
         sortOrder = "MutualMatchRank";
         // Approved or pending profiles get the modify text. Rejected ones get edit, profiles with
         // answered questions get finish, and everyone else gets create.
@@ -151,7 +151,7 @@ public class MutualMatchesList extends MatchList<MutualMatchProfile> implements 
     public void onResume() {
         super.onResume();
 
-        navigationList.setItemChecked(Constants.NAVIGATION.MutualMatches.ordinal(), true);
+        drawerList.setItemChecked(Constants.NAVIGATION.MutualMatches.ordinal(), true);
         Profile currentUserProfile = ProfileProvider.getCurrentUserProfile(this);
         ProfileStatus profileStatus = ProfileStatus.getProfileStatus(currentUserProfile);
         if (currentUserProfile != null && !profileStatus.isSubmitted) {
@@ -164,18 +164,18 @@ public class MutualMatchesList extends MatchList<MutualMatchProfile> implements 
             syncSortSelection();
 
             // refreshPending is set by an OK result from a child screen. requestRefresh(false)
-            // both clears it and starts a load, and reload() follows. The timer check below can
+            // both clears it and starts a load, and refresh() follows. The timer check below can
             // add another reload in the same resume.
             if (refreshPending) {
                 requestRefresh(false);
                 MatchLog.Info(TAG, "Refresh allowed.");
-                reload();
+                refresh();
             }
             // Without the pending flag, data is only reloaded when the refresh timer for this TAG
             // allows it.
             if (RefreshTimer.canRefresh(TAG)) {
                 MatchLog.Info(TAG, "Refresh allowed.");
-                reload();
+                refresh();
             } else {
                 MatchLog.Info(TAG, "Don't Refresh.");
             }
@@ -281,7 +281,7 @@ public class MutualMatchesList extends MatchList<MutualMatchProfile> implements 
     }
 
     @Override
-    protected boolean isSearchList() {
+    protected boolean isHeaderEnabled() {
         return true;
     }
 
@@ -311,19 +311,19 @@ public class MutualMatchesList extends MatchList<MutualMatchProfile> implements 
 
     @Override
     /** Override to set query link params to the correct model */
-    protected void updateQuery(boolean showEndReach) {
+    protected void setLoading(boolean showEndReach) {
         // The Flags parameter carries the numeric value of View.GONE when the end should be shown,
         // and View.VISIBLE otherwise.
         int endOfList = (showEndReach) ? View.GONE : View.VISIBLE;
         // The URI is rebuilt from the base each time, so Page and SortOrder are never appended
         // twice.
-        queryUri = MutualNReverseMatchesProvider.MUTUAL_MATCHES_CONTENT_URI;
-        queryUri = queryUri.buildUpon().appendQueryParameter("Page", "" + currentPage).appendQueryParameter(
+        contentUri = MutualNReverseMatchesProvider.MUTUAL_MATCHES_CONTENT_URI;
+        contentUri = contentUri.buildUpon().appendQueryParameter("Page", "" + pagesLoaded).appendQueryParameter(
                 "SortOrder", sortOrder).appendQueryParameter("Flags", "" + endOfList).build();
     }
 
     @Override
-    protected Class<MutualMatchProfile> getItemClass() {
+    protected Class<MutualMatchProfile> getProfileClass() {
         return MutualMatchProfile.class;
     }
 
@@ -333,14 +333,14 @@ public class MutualMatchesList extends MatchList<MutualMatchProfile> implements 
     }
 
     @Override
-    protected IntentFilter getSearchFilter() {
+    protected IntentFilter getReceiverFilter() {
         IntentFilter filter = new IntentFilter("com.zentafen.intent.action.GET");
         filter.addCategory("com.zentafen.intent.category.CATEGORY_MUTUAL_MATCHES_SEARCH");
         return filter;
     }
 
     @Override
-    protected int getLauncherId() {
+    protected int getButtonResId() {
         return R.id.launcher_search;
     }
 
@@ -404,7 +404,7 @@ public class MutualMatchesList extends MatchList<MutualMatchProfile> implements 
                 profileId = ((IdHandle) view.getTag()).mId;
             }
             if (profileId > 0) {
-                deleteItem(profileId);
+                onItemOpened(profileId);
             }
         } else {
             startActivityForResult(new Intent(getApplicationContext(), SubscriptionView.class)
@@ -419,26 +419,25 @@ public class MutualMatchesList extends MatchList<MutualMatchProfile> implements 
      * {@inheritDoc}
      */
     @Override
-    protected void deleteItem(long profileId) {
+    protected void onItemOpened(long profileId) {
         AnalyticsService.sendAnalytics(this, new AnalyticsData("Delete:MutualMatch"));
-        showLoadingDialog();
-        // The loading dialog shown here is dismissed by onDataUpdated once a batch search result
-        // is broadcast.
+        showLoadingIndicator();
+        // The loading indicator shown here is hidden once the delete result is broadcast.
         MutualNReverseMatchesService.deleteFromMutualMatchesSearch(this, profileId, 0);
     }
 
     @Override
-    protected void sendNoDataAnalytics() {
+    protected void onListUpdated() {
         AnalyticsService.sendAnalytics(getApplicationContext(), new AnalyticsData("Search:MutualMatchNoDataPV"));
     }
 
     @Override
-    protected String getAnalyticsPrefix() {
+    protected String getAnalyticsPage() {
         return "Search:MutualMatch";
     }
 
     @Override
-    protected String getListName() {
+    protected String getSessionPageName() {
         return "MutualMatches";
     }
 
@@ -473,14 +472,14 @@ public class MutualMatchesList extends MatchList<MutualMatchProfile> implements 
      * Mark the list as refreshing and post the loading work
      */
     private void startLoading() {
-        // The Handler is bound to the calling thread's looper, so super.reload runs later on that
-        // thread. It calls MatchList's reload directly, so reachedEnd is not reset here.
+        // The Handler is bound to the calling thread's looper, so super.refresh runs later on that
+        // thread. It calls MatchList's refresh directly, so reachedEnd is not reset here.
         Handler handler = new Handler();
-        isRefreshing = true;
+        scrollToTopPending = true;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                MutualMatchesList.super.reload();
+                MutualMatchesList.super.refresh();
             }
         });
     }
@@ -526,7 +525,7 @@ public class MutualMatchesList extends MatchList<MutualMatchProfile> implements 
         sortOrder = sortCriterion;
         startLoading();
         AnalyticsService.sendAnalytics(getApplicationContext(), new AnalyticsData("SortSearch:MutualMatch"));
-        reload();
+        refresh();
     }
     
     private String syncSortSelection() {
@@ -571,11 +570,11 @@ public class MutualMatchesList extends MatchList<MutualMatchProfile> implements 
     private class SearchResultReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // A broadcast with an error extra goes to onLoadError; any other broadcast counts as
+            // A broadcast with an error extra goes to onError; any other broadcast counts as
             // success.
             if (intent.hasExtra("com.zentafen.intent.extra.ERROR")) {
                 MatchError error = intent.getParcelableExtra("com.zentafen.intent.extra.ERROR");
-                onLoadError(error);
+                onError(error);
             } else {
                 onDataUpdated();
             }
@@ -605,8 +604,8 @@ public class MutualMatchesList extends MatchList<MutualMatchProfile> implements 
     }
 
     @Override
-    protected void onListReset() {
-        super.onListReset();
+    protected void onDataChanged() {
+        super.onDataChanged();
     }
 
     /**
@@ -614,14 +613,14 @@ public class MutualMatchesList extends MatchList<MutualMatchProfile> implements 
      * default error handling
      */
     @Override
-    protected void onLoadError(MatchError error) {
+    protected void onError(MatchError error) {
         // Error 9000 ends paging: the footer is removed and the end of the list is shown, with no
         // general error handling.
         if (error.getNumber() != 9000) {
-            super.onLoadError(error);
+            super.onError(error);
         } else {
-            getMatchListView().removeFooterView(loadingFooter);
-            showEndOfList();
+            getListView().removeFooterView(loadingFooter);
+            hideLoadingState();
         }
     }
 
@@ -709,21 +708,21 @@ public class MutualMatchesList extends MatchList<MutualMatchProfile> implements 
     }
 
     @Override
-    public void loadNextPage() {
+    public void onLoadExtraResults() {
         // If we are refreshing/loading currently, or the cursor isn't loaded
         // yet, just return
-        if (!isLoading && cursor != null && !cursor.isClosed()) {
+        if (!loadingMore && cursor != null && !cursor.isClosed()) {
             // the cursor is ready, so we can find our current position.
 
             loadedCount = cursor.getCount();
 
-            // A totalCount of -1 means the size is not known yet. It is read once from the first
+            // A totalResults of -1 means the size is not known yet. It is read once from the first
             // cursor row's mNumberOfResults, and a failure leaves it at -1.
-            if (totalCount == -1) {
+            if (totalResults == -1) {
                 if (cursor.moveToFirst()) {
                     try {
-                        MiniProfileBase item = (MiniProfileBase) getItemClass().newInstance();
-                        totalCount = MiniProfileProvider.getMiniProfileBase(cursor).mNumberOfResults;
+                        MiniProfileBase item = (MiniProfileBase) getProfileClass().newInstance();
+                        totalResults = MiniProfileProvider.getMiniProfileBase(cursor).mNumberOfResults;
                     } catch (Exception e) {
                         MatchLog.Warn(TAG, "Could not determine list size", e);
                     }
@@ -731,21 +730,21 @@ public class MutualMatchesList extends MatchList<MutualMatchProfile> implements 
             }
             // Integer division happens before Math.floor, so the floor does nothing: 120 results
             // give 120 / 50 = 2 pages, and an unknown count of -1 gives 0.
-            int totalPages = (int) Math.floor(totalCount / 50);
+            int totalPages = (int) Math.floor(totalResults / 50);
 
             // If the total count of items is greater than the current
             // displaying items, we need to load more items
-            if (loadedCount < totalCount && currentPage >= totalPages) {
+            if (loadedCount < totalResults && pagesLoaded >= totalPages) {
                 MatchLog.Verbose(TAG, "Replication caused this wierd state. Wait for the delete to replicate");
-            } else if ((totalCount - loadedCount) > 0) {
+            } else if ((totalResults - loadedCount) > 0) {
                 reachedEnd = false;
-                // The footer is added and isLoading is set before the page load starts, so a
+                // The footer is added and loadingMore is set before the page load starts, so a
                 // second scroll event cannot request the same page again.
-                getMatchListView().addFooterView(loadingFooter);
-                currentPage += 1;
-                isLoading = true;
-                updateQuery(false);
-                loadPage();
+                getListView().addFooterView(loadingFooter);
+                pagesLoaded += 1;
+                loadingMore = true;
+                setLoading(false);
+                reloadData();
             }
         }
     }
@@ -754,7 +753,7 @@ public class MutualMatchesList extends MatchList<MutualMatchProfile> implements 
      * @return true if the user profile is not submitted
      */
     @Override
-    public boolean isNotSubmitted() {
+    public boolean isCursorDisabled() {
         return profileNotSubmitted;
     }
 }

@@ -52,7 +52,7 @@ public class OtherSearchOptions extends MatchActivity {
         Toolbar mToolbar = (Toolbar) findViewById(R.id.match_toolbar);
         setSupportActionBar(mToolbar);
         setTitle(R.string.title_other_search_options);
-        b().c(false);
+        getSupportActionBar().setHomeButtonEnabled(false);
 
         usernameEdit = (EditText) findViewById(R.id.username_edit_text);
         // The keyboard stays hidden on entry even though the screen has a text field.
@@ -241,7 +241,7 @@ public class OtherSearchOptions extends MatchActivity {
     }
 
     @Override
-    protected String getScreenName() {
+    protected String getPageName() {
         return "OtherSearchOptions";
     }
 }

@@ -124,7 +124,7 @@ public class OurHistory extends MatchActivity implements OnClickListener
    }
 
    @Override
-   protected String getScreenName()
+   protected String getPageName()
    {
       return "OurHistory";
    }

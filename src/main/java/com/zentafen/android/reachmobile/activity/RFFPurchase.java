@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.zentafen.android.matchcore.dto.AnalyticsData;
@@ -164,15 +165,15 @@ public class RFFPurchase extends MatchActivity
    {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.match_webview);
-      if (b() == null)
+      if (getSupportActionBar() == null)
       {
           // android.support.v7.app.ActionBar
           toolbar = (Toolbar) findViewById(R.id.match_toolbar);
-          a(toolbar);
+          setSupportActionBar(toolbar);
       }
-      if (b() != null)
+      if (getSupportActionBar() != null)
       {
-          b().a(true);
+          getSupportActionBar().setDisplayHomeAsUpEnabled(true);
       }
       setTitle("Reply for Free");
       subscriptionReceiver = new SubscriptionReceiver();
@@ -237,7 +238,7 @@ public class RFFPurchase extends MatchActivity
    }
 
    @Override
-   protected String getScreenName()
+   protected String getPageName()
    {
       return "RFFPPurchase";
    }
@@ -297,5 +298,108 @@ public class RFFPurchase extends MatchActivity
    {
       return webView.getVisibility() == View.VISIBLE ? webView.onKeyDown(keyCode, event) : super.onKeyDown(keyCode,
             event);
+   }
+
+   /**
+    * Shows the progress while the purchase page loads.
+    */
+   static class PurchaseChromeClient extends WebChromeClient
+   {
+      private final RFFPurchase activity;
+
+      PurchaseChromeClient(RFFPurchase activity)
+      {
+         this.activity = activity;
+      }
+
+      @Override
+      public void onProgressChanged(WebView view, int newProgress)
+      {
+         if (newProgress < 100)
+         {
+            activity.showProgress();
+         }
+         else
+         {
+            activity.hideProgress();
+         }
+      }
+   }
+
+   /**
+    * Without a signed-in user there is no purchase page, so the screen closes once the error is
+    * read.
+    */
+   static class PurchaseErrorCallback implements DialogInterface.OnDismissListener
+   {
+      private final RFFPurchase activity;
+
+      PurchaseErrorCallback(RFFPurchase activity)
+      {
+         this.activity = activity;
+      }
+
+      @Override
+      public void onDismiss(DialogInterface dialog)
+      {
+         activity.finish();
+      }
+   }
+
+   /**
+    * The purchase went through but its details could not be read: the screen closes with the
+    * purchase result already set.
+    */
+   class ReceiverErrorCallback implements DialogInterface.OnDismissListener
+   {
+      ReceiverErrorCallback(SubscriptionReceiver receiver)
+      {
+      }
+
+      @Override
+      public void onDismiss(DialogInterface dialog)
+      {
+         setResult(150);
+         finish();
+      }
+   }
+
+   /**
+    * Closing the confirmation leaves the screen.
+    */
+   static class OkClickListener implements DialogInterface.OnClickListener
+   {
+      private final RFFPurchase activity;
+
+      OkClickListener(RFFPurchase activity)
+      {
+         this.activity = activity;
+      }
+
+      @Override
+      public void onClick(DialogInterface dialog, int which)
+      {
+         dialog.dismiss();
+         activity.finish();
+      }
+   }
+
+   /**
+    * Leaves the screen when its dialog goes away.
+    */
+   static class DismissListener implements DialogInterface.OnDismissListener
+   {
+      private final RFFPurchase activity;
+
+      DismissListener(RFFPurchase activity)
+      {
+         this.activity = activity;
+      }
+
+      @Override
+      public void onDismiss(DialogInterface dialog)
+      {
+         activity.finish();
+      }
    }
 }

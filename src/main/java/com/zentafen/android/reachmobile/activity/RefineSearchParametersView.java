@@ -280,9 +280,9 @@ public class RefineSearchParametersView extends MatchListActivity implements Dia
     setSupportActionBar(mToolbar);
     setTitle(R.string.title_filter_search);
     if (getSupportActionBar() != null) {
-      getSupportActionBar().c(true);
-      getSupportActionBar().a(true);
-      getSupportActionBar().a(getResources().getDrawable(android.R.color.transparent));
+      getSupportActionBar().setHomeButtonEnabled(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setIcon(getResources().getDrawable(android.R.color.transparent));
     }
     // Must run before any adapter is built, because the static label arrays hold nothing until
     // this fills them.

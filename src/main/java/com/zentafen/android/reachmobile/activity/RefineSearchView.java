@@ -105,12 +105,12 @@ public class RefineSearchView
 
         setContentView(R.layout.refine_search_view);
         // Use the toolbar as the action bar if none is set yet.
-        if(b() == null) {
-            a((Toolbar) findViewById(R.id.match_toolbar));
+        if(getSupportActionBar() == null) {
+            setSupportActionBar((Toolbar) findViewById(R.id.match_toolbar));
         }
 
         setTitle(R.string.title_filter_search);
-        b().c(false);
+        getSupportActionBar().setHomeButtonEnabled(false);
 
         // Distance is only shown for site code 1.
         if(SiteCode.getSiteCode() != 1) {
@@ -981,7 +981,7 @@ public class RefineSearchView
     }
 
     @Override
-    protected String getScreenName() {
+    protected String getPageName() {
         return "FilterSearch";
     }
 

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Address;
@@ -19,6 +20,8 @@ import android.text.TextUtils;
 import android.util.Patterns;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -29,7 +32,9 @@ import com.zentafen.android.matchcore.InstallReceiver;
 import com.zentafen.android.matchcore.SiteTrackingDetail;
 import com.zentafen.android.matchcore.dto.AnalyticsData;
 import com.zentafen.android.matchcore.dto.Region;
+import com.zentafen.android.matchcore.exceptions.MatchError;
 import com.zentafen.android.matchcore.sync.AnalyticsService;
+import com.zentafen.android.matchcore.sync.EmailCaptureService;
 import com.zentafen.android.matchcore.utility.Analytics;
 import com.zentafen.android.matchcore.utility.ErrorHandler;
 import com.zentafen.android.matchcore.utility.KeyboardHelper;
@@ -305,7 +310,8 @@ public class RegisterViewStep1 extends MatchActivity implements View.OnClickList
                                                     : "Please enter valid region", "", null);
                     return;
                 } else {
-                    submitRegistration();
+                    // The server checks the address; RegistrationReceiver goes on from its answer.
+                    EmailCaptureService.validateEmailId(getApplicationContext(), email.trim(), 0);
                 }
             }
             break;
@@ -453,5 +459,93 @@ public class RegisterViewStep1 extends MatchActivity implements View.OnClickList
 
         RegisterViewStep2.start(this, registrationParams, flow);
 
+    }
+
+    /**
+     * Answer of the server's email check: an address that is free continues the registration, one
+     * already registered sends the member to sign in with it.
+     */
+    static class RegistrationReceiver extends BroadcastReceiver {
+        private final RegisterViewStep1 step;
+
+        RegistrationReceiver(RegisterViewStep1 step) {
+            this.step = step;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.hasExtra("com.zentafen.intent.extra.ERROR")) {
+                MatchError error = intent.getParcelableExtra("com.zentafen.intent.extra.ERROR");
+                ErrorHandler.showErrorDialog(step, ErrorHandler.getErrorMessage(step, error), null);
+            } else if (intent.hasExtra("email_validity")) {
+                if (intent.getBooleanExtra("email_validity", false)) {
+                    step.submitRegistration();
+                } else {
+                    step.returnToLogin();
+                }
+            }
+        }
+    }
+
+    /**
+     * Lists the device's account addresses in the account picker.
+     */
+    static class AccountListAdapter extends ArrayAdapter<String> {
+        AccountListAdapter(RegisterViewStep1 step, Context context, int resource, int textViewResourceId,
+                        ArrayList<String> emails) {
+            super(context, resource, textViewResourceId, emails);
+        }
+    }
+
+    /**
+     * Puts the picked account address into the email field.
+     */
+    static class AccountSelectListener implements AdapterView.OnItemClickListener {
+        private final RegisterViewStep1 step;
+
+        AccountSelectListener(RegisterViewStep1 step) {
+            this.step = step;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            step.emailField.setText(step.accountEmails.get(position));
+        }
+    }
+
+    /**
+     * Keeps the picked address and moves on to the postal code.
+     */
+    static class AccountConfirmListener implements DialogInterface.OnClickListener {
+        private final RegisterViewStep1 step;
+
+        AccountConfirmListener(RegisterViewStep1 step) {
+            this.step = step;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            if (step.postalField != null) {
+                step.postalField.requestFocus();
+            }
+        }
+    }
+
+    /**
+     * Drops an address picked in the dialog, so the member types one.
+     */
+    static class AccountCancelListener implements DialogInterface.OnClickListener {
+        private final RegisterViewStep1 step;
+
+        AccountCancelListener(RegisterViewStep1 step) {
+            this.step = step;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            step.emailField.setText("");
+            dialog.dismiss();
+        }
     }
 }

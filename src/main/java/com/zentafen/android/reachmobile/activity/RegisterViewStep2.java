@@ -290,4 +290,36 @@ public class RegisterViewStep2 extends MatchActivity implements View.OnClickList
             return;
         }
     }
+
+    /**
+     * The gender toggle is unchecked for male.
+     */
+    static class GenderToggleListener implements CompoundButton.OnCheckedChangeListener {
+        private final RegisterViewStep2 step;
+
+        GenderToggleListener(RegisterViewStep2 step) {
+            this.step = step;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            applyGender(step, !isChecked);
+        }
+    }
+
+    /**
+     * The seeking toggle is unchecked for seeking a man.
+     */
+    static class SeekGenderToggleListener implements CompoundButton.OnCheckedChangeListener {
+        private final RegisterViewStep2 step;
+
+        SeekGenderToggleListener(RegisterViewStep2 step) {
+            this.step = step;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            applySeeking(step, !isChecked);
+        }
+    }
 }

@@ -97,7 +97,7 @@ public class ReportConcern extends MatchActivity
 		//set back button for Action Bar
 		if (getSupportActionBar() != null)
 		{
-			getSupportActionBar().a(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		//The username is passed through the intent.
 		TextView username = (TextView) findViewById(R.id.username);
@@ -254,7 +254,7 @@ public class ReportConcern extends MatchActivity
 	}
 	
 	@Override
-	protected String getScreenName()
+	protected String getPageName()
 	{
 		return "ReportAConcern";
 	}

@@ -53,7 +53,7 @@ public class ReportConcernMoreInfo extends MatchActivity
 	}
 	
 	@Override
-	protected String getScreenName()
+	protected String getPageName()
 	{
 		// This name identifies the screen to the base activity, separately from ReportConcern's
 		// own name.

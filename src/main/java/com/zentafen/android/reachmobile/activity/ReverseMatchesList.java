@@ -93,8 +93,8 @@ public class ReverseMatchesList extends MatchList<ReverseMatchProfile> implement
 		}
 
 		resultReceiver = new SearchResultReceiver();
-		launcherId = R.id.launcher_search;
-		registerForContextMenu(getProfileListView());
+		drawerHandleId = R.id.launcher_search;
+		registerForContextMenu(getListView());
 		modifyFiltersButton = (Button) findViewById(R.id.modify_filters_button);
 		noDataText = (TextView) findViewById(R.id.no_data_text);
 		noDataTitle = (TextView) findViewById(R.id.no_data_title);
@@ -104,12 +104,12 @@ public class ReverseMatchesList extends MatchList<ReverseMatchProfile> implement
 		sortBar = (HorizontalScrollViewWithSideViews) findViewById(R.id.sortbar_scrollview);
 		sortBar.setShowSideViewsListener(this);
 
-		AnalyticsService.sendAnalytics(this, new AnalyticsData(getAnalyticsPrefix() + "PV"));
+		AnalyticsService.sendAnalytics(this, new AnalyticsData(getAnalyticsPage() + "PV"));
 
 		// No first load happens for a profile that is not submitted, or while RefreshTimer still
 		// blocks this tag.
-		if (RefreshTimer.canRefresh(TAG) && !isNotSubmitted()) {
-			reload();
+		if (RefreshTimer.canRefresh(TAG) && !isCursorDisabled()) {
+			refresh();
 		}
 
 		sortOrder = "ReverseMatchRank";
@@ -139,7 +139,7 @@ public class ReverseMatchesList extends MatchList<ReverseMatchProfile> implement
 	@Override
 	public void onResume() {
 	    super.onResume();
-		navigationList.setItemChecked(Constants.NAVIGATION.ReverseMatches.ordinal(), true);
+		drawerList.setItemChecked(Constants.NAVIGATION.ReverseMatches.ordinal(), true);
 		
 		Profile profile = ProfileProvider.getCurrentUserProfile(this);
 		ProfileStatus profileStatus = ProfileStatus.getProfileStatus(profile);
@@ -156,12 +156,12 @@ public class ReverseMatchesList extends MatchList<ReverseMatchProfile> implement
 		if (refreshPending) {
 			setRefreshPending(false);
 			MatchLog.Info(TAG, "Refresh allowed.");
-			reload();
+			refresh();
 		}
 
 		if (RefreshTimer.canRefresh(TAG)) {
 			MatchLog.Info(TAG, "Refresh allowed.");
-			reload();
+			refresh();
 		} else
 			MatchLog.Info(TAG, "Don't Refresh.");
 		// Receivers are registered on every resume and removed in onPause; the removal ignores
@@ -265,7 +265,7 @@ public class ReverseMatchesList extends MatchList<ReverseMatchProfile> implement
 	}
 
 	@Override
-	protected boolean usesSortBar() {
+	protected boolean isHeaderEnabled() {
 		return true;
 	}
 
@@ -294,16 +294,16 @@ public class ReverseMatchesList extends MatchList<ReverseMatchProfile> implement
 	}
 
 	@Override
-    protected void updateQuery(boolean isCacheFlush) {
+    protected void setLoading(boolean isCacheFlush) {
 		// Flag value 8 is sent only when a cache flush is asked for; otherwise Flags is 0.
 		int flags = (isCacheFlush) ? 8 : 0;
 
 		// The URI is rebuilt from the base each time, so page, sort order and flags are never
 		// appended twice.
-		queryUri = MutualNReverseMatchesProvider.REVERSE_MATCHES_CONTENT_URI;
-		queryUri = queryUri
+		contentUri = MutualNReverseMatchesProvider.REVERSE_MATCHES_CONTENT_URI;
+		contentUri = contentUri
 		.buildUpon()
-		.appendQueryParameter("Page", "" + page)
+		.appendQueryParameter("Page", "" + pagesLoaded)
 		.appendQueryParameter("SortOrder", sortOrder)
 		.appendQueryParameter("Flags", "" + flags).build();
 	}
@@ -319,14 +319,14 @@ public class ReverseMatchesList extends MatchList<ReverseMatchProfile> implement
 	}
 
 	@Override
-	protected IntentFilter getSearchFilter() {
+	protected IntentFilter getReceiverFilter() {
 		IntentFilter lFilter = new IntentFilter("com.zentafen.intent.action.GET");
 		lFilter.addCategory("com.zentafen.intent.category.CATEGORY_REVERSE_MATCHES_SEARCH");
 		return lFilter;
 	}
 
 	@Override
-	protected int getLauncherId() {
+	protected int getButtonResId() {
 		return R.id.launcher_search;
 	}
 	
@@ -389,7 +389,7 @@ public class ReverseMatchesList extends MatchList<ReverseMatchProfile> implement
 				profileId = ((IdHandle) v.getTag()).mId;
 
 			if (profileId > 0)
-				deleteItem(profileId);
+				onItemOpened(profileId);
 
 		} else {
 			Intent removeSubwallMsgIntent = new Intent(getApplicationContext(), SubscriptionView.class).putExtra("com.zentafen.intent.extra.MESSAGE_TYPE", 15)
@@ -401,25 +401,25 @@ public class ReverseMatchesList extends MatchList<ReverseMatchProfile> implement
 	}
 	
 	@Override
-	protected void deleteItem(long profileId) {
+	protected void onItemOpened(long profileId) {
 		AnalyticsService.sendAnalytics(this, new AnalyticsData("Delete:ReverseMatch"));
-		// beforeDelete runs before the service call so the list is ready for the delete broadcast.
-		beforeDelete();
+		// The loading indicator is shown before the service call; the delete broadcast hides it.
+		showLoadingIndicator();
 		MutualNReverseMatchesService.deleteFromReverseMatchesSearch(this, profileId, 0);
 	}
 
 	@Override
-	protected void sendNoDataAnalytics() {
+	protected void onListUpdated() {
 		AnalyticsService.sendAnalytics(getApplicationContext(), new AnalyticsData("Search:ReverseMatchNoDataPV"));
 	}
 
 	@Override
-	protected String getAnalyticsPrefix() {
+	protected String getAnalyticsPage() {
 		return "Search:ReverseMatch";
 	}
 
 	@Override
-	protected String getListName() {
+	protected String getSessionPageName() {
 		return "ReverseMatches";
 	}
 
@@ -443,11 +443,11 @@ public class ReverseMatchesList extends MatchList<ReverseMatchProfile> implement
 	}
 
 	/**
-	 * refreshing is set at once, but onRefreshStart runs later on the handler's looper.
+	 * scrollToTopPending is set at once, but onRefreshStart runs later on the handler's looper.
 	 */
 	private void reloadAsync() {
 		Handler handler = new Handler();
-		refreshing = true;
+		scrollToTopPending = true;
 		Runnable runnable = new Runnable() {
 			public void run() {
 					 onRefreshStart();
@@ -462,13 +462,13 @@ public class ReverseMatchesList extends MatchList<ReverseMatchProfile> implement
 	 */
 	private void selectSortButton(int id) {
 		if (id == R.id.mutual_match_sort_button) {
-			if (adapter != null) {
-				adapter.setMutualMatchSort(true);
-				adapter.setStandardSort(false);
+			if (listAdapter != null) {
+				listAdapter.setMutualMatchSort(true);
+				listAdapter.setStandardSort(false);
 			}
-		} else if (adapter != null) {
-			adapter.setMutualMatchSort(false);
-			adapter.setStandardSort(true);
+		} else if (listAdapter != null) {
+			listAdapter.setMutualMatchSort(false);
+			listAdapter.setStandardSort(true);
 		}
 		// All toggles are cleared first so that exactly one stays checked.
 		clearSortButtons();
@@ -513,7 +513,7 @@ public class ReverseMatchesList extends MatchList<ReverseMatchProfile> implement
 		sortOrder = order;
 		reloadAsync();
 		AnalyticsService.sendAnalytics(getApplicationContext(), new AnalyticsData("SortSearch:ReverseMatch"));
-		reload();
+		refresh();
 	}
 
 	/**
@@ -566,9 +566,8 @@ public class ReverseMatchesList extends MatchList<ReverseMatchProfile> implement
 		return UserProvider.getUser(context).isMobileSubscriber();
 	}
 	
-	@Override
 	protected void onRefreshStart() {
-		super.onRefreshStart();
+		super.refresh();
 	}
 	
 	/**
@@ -576,12 +575,12 @@ public class ReverseMatchesList extends MatchList<ReverseMatchProfile> implement
 	 * loading footer is removed first.
 	 */
 	@Override
-	protected void handleError(MatchError error) {
+	protected void onError(MatchError error) {
 		if (error.getNumber() != 9000)
-			super.handleError(error);
+			super.onError(error);
 		else {
-			getProfileListView().removeFooterView(footerView);
-			showNoDataView();
+			getListView().removeFooterView(loadingFooter);
+			hideLoadingState();
 		}
 	}
 	
@@ -651,15 +650,16 @@ public class ReverseMatchesList extends MatchList<ReverseMatchProfile> implement
 	private void reloadOnUiThread() {
 		runOnUiThread(new Runnable() {
 			public void run() {
-				reload();
+				subscribed = true;
+				onDataChanged();
 			}
 		});
 
 	}
 
 	@Override
-	public void loadNextPage() {
-		if (!loadingNextPage && cursor != null && !cursor.isClosed()) {
+	public void onLoadExtraResults() {
+		if (!loadingMore && cursor != null && !cursor.isClosed()) {
 			loadedCount = cursor.getCount();
 			// totalResults is -1 until read; it comes from the first row's mNumberOfResults and is
 			// read once per list.
@@ -680,45 +680,65 @@ public class ReverseMatchesList extends MatchList<ReverseMatchProfile> implement
 			int morePages = (int) Math.floor(totalResults / 50);
 			// Fewer rows than the reported total while the page count is used up means deleted
 			// rows are still counted; paging stops here so no empty page is fetched.
-			if (loadedCount < totalResults && page >= morePages) {
+			if (loadedCount < totalResults && pagesLoaded >= morePages) {
 				MatchLog.Verbose(TAG, "Replication caused this wierd state. Wait for the delete to replicate");
 			} else if (totalResults - loadedCount > 0) {
 				subscribed = false;
-                getProfileListView().addFooterView(footerView);
+                getListView().addFooterView(loadingFooter);
 
-				page++;
-				loadingNextPage = true;
-				updateQuery(false);
-				startQuery();
+				pagesLoaded++;
+				loadingMore = true;
+				setLoading(false);
+				reloadData();
 			}
 		}
 	}
 
 	@Override
-	public boolean isNotSubmitted() {
+	public boolean isCursorDisabled() {
 		return notSubmitted;
 	}
 	
 	@Override
-	protected void reload() {
+	protected void refresh() {
 		subscribed = false;
-		super.reload();
+		super.refresh();
 	}
 	
 	/**
-	 * An error extra goes to handleError; any other result reloads the list on the UI thread,
-	 * since the broadcast may not arrive there.
+	 * An error extra goes to onError; any other result (the profiles of the loaded page) lets rows
+	 * open and updates the list on the UI thread, since the broadcast may not arrive there.
 	 */
 	private class SearchResultReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.hasExtra("com.zentafen.intent.extra.ERROR")) {
 				MatchError error = intent.getParcelableExtra("com.zentafen.intent.extra.ERROR");
-				handleError(error);
+				onError(error);
 			} else {
 				reloadOnUiThread();
 			}
 		}
 	};
-	
+
+	/**
+	 * Receives delete answers: an error goes to the error handling, otherwise the list is updated.
+	 */
+	static class ReverseMatchListQueryHandler extends BroadcastReceiver {
+		private final ReverseMatchesList activity;
+
+		ReverseMatchListQueryHandler(ReverseMatchesList activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent.hasExtra("com.zentafen.intent.extra.ERROR")) {
+				MatchError error = intent.getParcelableExtra("com.zentafen.intent.extra.ERROR");
+				activity.onError(error);
+			} else {
+				activity.onDataChanged();
+			}
+		}
+	}
 }

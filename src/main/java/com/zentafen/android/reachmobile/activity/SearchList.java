@@ -193,7 +193,7 @@ public class SearchList extends MatchList<SearchProfile> implements HorizontalSc
             @Override
             public void onClick(final View v) {
                 dialog.dismiss();
-                RefineSearchView.startForResult(SearchList.this, 9999);
+                RefineSearchView.launch(SearchList.this, 9999);
             }
         });
         dialog.setContentView(imageView);
@@ -203,7 +203,7 @@ public class SearchList extends MatchList<SearchProfile> implements HorizontalSc
 
             @Override
             public void onCancel(final DialogInterface dialog) {
-                RefineSearchView.startForResult(SearchList.this, 9999);
+                RefineSearchView.launch(SearchList.this, 9999);
             }
         });
 
@@ -276,7 +276,7 @@ public class SearchList extends MatchList<SearchProfile> implements HorizontalSc
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case 0:
-                RefineSearchView.startForResult(this, 9999);
+                RefineSearchView.launch(this, 9999);
                 break;
             default:
                 break;
@@ -300,32 +300,32 @@ public class SearchList extends MatchList<SearchProfile> implements HorizontalSc
     }
 
     /**
-     * These four overrides only switch the side arrow views: signOut and sendHelpAnalytics make
-     * prevSortOptions and nextSortOptions visible, while loadAd and hideNextSideView set them to
+     * These four overrides only switch the side arrow views: the show methods make
+     * prevSortOptions and nextSortOptions visible, while the hide methods set them to
      * GONE, so they take no space.
      */
     @Override
-    public void signOut() {
+    public void showPrevSortOptions() {
         prevSortOptions.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void sendHelpAnalytics() {
+    public void showNextSortOptions() {
         nextSortOptions.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void loadAd() {//called when the side views are hidden...i think
+    public void hidePrevSortOptions() {//called when the side views are hidden...i think
         prevSortOptions.setVisibility(View.GONE);
     }
 
     @Override
-    public void hideNextSideView() {
+    public void hideNextSortOptions() {
         nextSortOptions.setVisibility(View.GONE);
     }
 
     public void onNoDataButtonClick(final View v) {
-        RefineSearchView.startForResult(this, 9999);
+        RefineSearchView.launch(this, 9999);
     }
 
     /**
@@ -348,7 +348,7 @@ public class SearchList extends MatchList<SearchProfile> implements HorizontalSc
     }
 
     @Override
-    protected Class<SearchProfile> getHelper() {
+    protected Class<SearchProfile> getProfileClass() {
         return SearchProfile.class;
     }
 
@@ -423,7 +423,7 @@ public class SearchList extends MatchList<SearchProfile> implements HorizontalSc
     }
 
     public void onFilterButtonClick(final View v) {
-        RefineSearchView.startForResult(this, 9999);
+        RefineSearchView.launch(this, 9999);
     }
 
     public void onMutualMatchSortClick(final View v) {
@@ -469,7 +469,7 @@ public class SearchList extends MatchList<SearchProfile> implements HorizontalSc
     @Override
     protected void onItemOpened(final long id) {
         AnalyticsService.sendAnalytics(this, new AnalyticsData("DeleteSearchResult"));
-        showProgress();
+        showLoadingIndicator();
         SearchService.deleteFromSearch(this, id, 0);
     }
 
@@ -817,7 +817,7 @@ public class SearchList extends MatchList<SearchProfile> implements HorizontalSc
             // below runs.
             if (totalResults == -1 && cursor.moveToFirst()) {
                 try {
-                    MiniProfileBase base = getHelper().newInstance();
+                    MiniProfileBase base = getProfileClass().newInstance();
                     base = MiniProfileProvider.getMiniProfileBase(cursor);
                     totalResults = base.mNumberOfResults;
                 } catch (Exception e) {

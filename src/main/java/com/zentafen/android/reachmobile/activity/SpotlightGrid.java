@@ -80,15 +80,15 @@ public class SpotlightGrid extends MatchActivity implements View.OnClickListener
         setSupportActionBar(toolbar);
         MatchLog.Verbose("STACK", "SpotlightGrid onCreate");
         // Initialize a custom actionbar style
-        getSupportActionBar().a("");
+        getSupportActionBar().setTitle("");
 
-        getSupportActionBar().c(false);
-        getSupportActionBar().a(false);
-        getSupportActionBar().a(getResources().getDrawable(android.R.color.transparent));
+        getSupportActionBar().setHomeButtonEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setIcon(getResources().getDrawable(android.R.color.transparent));
         // get the action icon
         final Drawable actionIconHistory = getResources().getDrawable(R.drawable.match_heart_header);
 
-        getSupportActionBar().b(actionIconHistory);
+        getSupportActionBar().setLogo(actionIconHistory);
 
 
         // The array is sized 24 to match itemCount. The adapter indexes it by grid position, so
@@ -108,7 +108,7 @@ public class SpotlightGrid extends MatchActivity implements View.OnClickListener
         trackLaunch();
 
         final Location loc = g.getLastKnownLocation(this);
-        setInProgress();
+        showProgress();
         NetworkConnection.getSpotlight(handler, loc);
         SpotlightService.getSpotlightCmsProfiles(this, 0);
         // If no response arrives within 15 seconds, the progress indicator stops and a time-out
@@ -166,7 +166,7 @@ public class SpotlightGrid extends MatchActivity implements View.OnClickListener
     protected void onResume()
     {
         super.onResume();
-        getSupportActionBar().a(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         MatchLog.Verbose("STACK", "SpotlightGrid onResume");
         restoreSelection();
         gridView.post(new Runnable()
@@ -179,7 +179,7 @@ public class SpotlightGrid extends MatchActivity implements View.OnClickListener
     }
 
     @Override
-    protected String getScreenName()
+    protected String getPageName()
     {
         return "Spotlight";
     }
@@ -246,7 +246,7 @@ public class SpotlightGrid extends MatchActivity implements View.OnClickListener
         {
             if (!isFinishing())
             {
-                stopInProgress();
+                hideProgress();
                 Toast toast = Toast.makeText(SpotlightGrid.this, R.string.reach_alert_time_out_message, Toast.LENGTH_LONG);
                 int toastOffset = (int) getResources().getDimension(R.dimen.toast_y_offset);
                 toast.setGravity(Gravity.BOTTOM, 0, toastOffset);
@@ -274,7 +274,7 @@ public class SpotlightGrid extends MatchActivity implements View.OnClickListener
             switch (msg.what)
             {
                 // retrieved list from server
-                case ReachMobile.GET_SPOTLIGHT_SUCCESS:
+                case NetworkConnection.GET_SPOTLIGHT_SUCCESS:
                     MatchLog.v("GET", "spotlight success.");
                     // The queue is replaced with the server list before resetLists2 runs. The old
                     // pool contents are therefore merged in behind the new ids.
@@ -288,18 +288,18 @@ public class SpotlightGrid extends MatchActivity implements View.OnClickListener
                         requestImage(i);
                     }
                     break;
-                case ReachMobile.GET_SPOTLIGHT_FAIL:
-                case ReachMobile.GET_SPOTLIGHT_CMS_PROFILES_FAIL:
-                case ReachMobile.GET_SPOTLIGHT_IMAGE_FAIL:
+                case NetworkConnection.GET_SPOTLIGHT_FAIL:
+                case NetworkConnection.GET_SPOTLIGHT_CMS_PROFILES_FAIL:
+                case NetworkConnection.GET_SPOTLIGHT_IMAGE_FAIL:
                     MatchLog.e("SpotlightGrid", "Failed to load data");
                     break;
-                case ReachMobile.GET_SPOTLIGHT_IMAGE_SUCCESS:
+                case NetworkConnection.GET_SPOTLIGHT_IMAGE_SUCCESS:
                     final int cachedLocation = msg.arg1;
                     // arg1 is used as the profile index, and the value carried in obj is passed on
                     // as the request position for a follow-up image fetch.
                     loadImage(cachedLocation, Integer.valueOf(msg.obj.toString()));
                     break;
-                case ReachMobile.GET_SPOTLIGHT_CMS_PROFILES_SUCCESS:
+                case NetworkConnection.GET_SPOTLIGHT_CMS_PROFILES_SUCCESS:
                     final Bundle[] bundles = (Bundle[]) msg.obj;
                     for (final Bundle bundle : bundles)
                     {
@@ -434,7 +434,7 @@ public class SpotlightGrid extends MatchActivity implements View.OnClickListener
 
     private void openRegistration(final int flow)
     {
-            RegisterViewStep1.launch(SpotlightGrid.this, flow);
+            RegisterViewStep1.start(SpotlightGrid.this, flow);
     }
 
     /**

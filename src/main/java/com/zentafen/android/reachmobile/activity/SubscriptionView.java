@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.Toolbar;
@@ -247,7 +248,7 @@ public class SubscriptionView extends MatchActivity implements View.OnClickListe
         if (getSupportActionBar() == null) {
             setSupportActionBar((Toolbar)findViewById(R.id.match_toolbar));
         }
-        getSupportActionBar().c(false);
+        getSupportActionBar().setHomeButtonEnabled(false);
 
         Intent passedIntent = getIntent();
         if (passedIntent != null) {
@@ -266,7 +267,7 @@ public class SubscriptionView extends MatchActivity implements View.OnClickListe
             promoId = getIntent().getStringExtra("com.zentafen.promo.id");
         }
 
-        getSupportActionBar().c(false);
+        getSupportActionBar().setHomeButtonEnabled(false);
 
         genetics = new Genetics(this);
 
@@ -378,7 +379,7 @@ public class SubscriptionView extends MatchActivity implements View.OnClickListe
     }
 
     @Override
-    protected String getAnalyticsPageName() {
+    protected String getPageName() {
         // Returns null when the intent lacks the page name extra. The "SubscriptionView" fallback
         // applies only when there is no intent.
         if (getIntent() != null) {
@@ -787,7 +788,7 @@ public class SubscriptionView extends MatchActivity implements View.OnClickListe
         //Sending Analytic for Subscription
         try {
             ((MatchApplication) getApplicationContext()).getAdexAnalyticModule().trackAnalytic("subscription");
-            com.AdX.tag.a_2.a(getApplicationContext(), "subscription", "", "");
+            com.AdX.tag.AdXConnect.getAdXConnectEventInstance(getApplicationContext(), "subscription", "", "");
             ((MatchApplication) getApplicationContext()).trackEvent("subscription");
             ((MatchApplication) getApplicationContext()).trackConversion("subscription");
         } catch (Exception e) {
@@ -873,6 +874,140 @@ public class SubscriptionView extends MatchActivity implements View.OnClickListe
         if (view.getId() == R.id.buttonSubscribe) {
             ((MatchApplication) getApplicationContext()).trackEvent("SubscribeClicked");
             handleSubscribeClick();
+        }
+    }
+
+    /**
+     * Puts the wall's header title back, for example when the web view flips back to the wall.
+     */
+    private void refreshHeader() {
+        setTitle(getString(R.string.subscribe_today_header_title));
+    }
+
+    /**
+     * Opens the question database for the wall's copy and reads the stored activity counts away
+     * from the UI thread, then fills the wall.
+     */
+    static class ActivityLoadTask extends AsyncTask<Void, Void, ActivityDto> {
+        private final SubscriptionView view;
+
+        ActivityLoadTask(SubscriptionView view) {
+            this.view = view;
+        }
+
+        @Override
+        protected ActivityDto doInBackground(Void... params) {
+            try {
+                view.database = Database.getDatabase(view.getApplicationContext(), Database.PROFILE_DB);
+            } catch (Exception e) {
+                MatchLog.e(TAG, "could not open the profile database: " + e);
+            }
+            return ActivityProvider.getActivity(view.getApplicationContext());
+        }
+
+        @Override
+        protected void onPostExecute(ActivityDto result) {
+            if (result != null) {
+                view.activity = result;
+            }
+            if (!view.isFinishing()) {
+                view.updateContent();
+            }
+        }
+    }
+
+    /**
+     * After the confirmation of a subscription the server reported, the member is marked as
+     * subscribed and the screen returns.
+     */
+    static class ConfirmationDismissListener implements DialogInterface.OnDismissListener {
+        private final SubscriptionView view;
+
+        ConfirmationDismissListener(SubscriptionView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            view.onSubscriptionComplete();
+        }
+    }
+
+    /**
+     * Leaves the screen once its error has been read.
+     */
+    static class FinishOnDismiss implements DialogInterface.OnDismissListener {
+        private final SubscriptionView view;
+
+        FinishOnDismiss(SubscriptionView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            view.finish();
+        }
+    }
+
+    /**
+     * No wall copy could be read.
+     */
+    static class ContentErrorCallback extends FinishOnDismiss {
+        ContentErrorCallback(SubscriptionView view) {
+            super(view);
+        }
+    }
+
+    /**
+     * No signed-in user, so no subscribe page.
+     */
+    static class TokenErrorCallback extends FinishOnDismiss {
+        TokenErrorCallback(SubscriptionView view) {
+            super(view);
+        }
+    }
+
+    /**
+     * The server reported no subscription after the confirmation page, so the member stays as the
+     * server has it.
+     */
+    class SubscriptionErrorCallback extends FinishOnDismiss {
+        SubscriptionErrorCallback(SubscriptionResultReceiver receiver) {
+            super(SubscriptionView.this);
+        }
+    }
+
+    /**
+     * Makes sure the screen is gone once the delay after leaving the web view has passed.
+     */
+    class FinishDelayedRunnable implements Runnable {
+        FinishDelayedRunnable(SubscriptionWebView webView) {
+        }
+
+        @Override
+        public void run() {
+            if (!isFinishing()) {
+                finish();
+            }
+        }
+    }
+
+    /**
+     * Makes sure the screen is gone, with its result set, once the delay after the subscription
+     * has passed.
+     */
+    static class ResultFinishRunnable implements Runnable {
+        private final SubscriptionView view;
+
+        ResultFinishRunnable(SubscriptionView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void run() {
+            if (!view.isFinishing()) {
+                view.finish();
+            }
         }
     }
 }

@@ -15,9 +15,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -35,15 +37,21 @@ import com.zentafen.android.matchcore.dto.AnalyticsData;
 import com.zentafen.android.matchcore.dto.Profile;
 import com.zentafen.android.matchcore.dto.TopSpotImpression;
 import com.zentafen.android.matchcore.dto.TopSpotStatus;
+import com.zentafen.android.matchcore.exceptions.MatchError;
 import com.zentafen.android.matchcore.provider.ProfileProvider;
 import com.zentafen.android.matchcore.provider.TopSpotImpressionProvider;
 import com.zentafen.android.matchcore.restmethod.ServerData;
 import com.zentafen.android.matchcore.sync.AnalyticsService;
+import com.zentafen.android.matchcore.sync.ProfileService;
+import com.zentafen.android.matchcore.sync.ProfileVisibilityManager;
+import com.zentafen.android.matchcore.sync.ProfileVisibilityService;
 import com.zentafen.android.matchcore.sync.TopSpotImpressionService;
 import com.zentafen.android.matchcore.sync.TopSpotStatusService;
+import com.zentafen.android.matchcore.utility.ErrorHandler;
 import com.zentafen.android.matchcore.utility.MatchLog;
 import com.zentafen.android.reachmobile.MatchApplication;
 import com.zentafen.android.reachmobile.R;
+import com.zentafen.android.reachmobile.utility.ProfileNavigator;
 import com.zentafen.android.reachmobile.utility.ProgressSpinnerDialog;
 import com.zentafen.android.reachmobile.view.BezelImageView2;
 
@@ -130,14 +138,14 @@ public class TopSpotLive extends MatchBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.topspot_live);
-		if( b() == null){
+		if( getSupportActionBar() == null){
 			toolbar = (Toolbar) findViewById(R.id.match_toolbar);
-			a(toolbar);
+			setSupportActionBar(toolbar);
 		}
 		setTitle("Top Spot");
-		b().c(true);
-		b().a(true);
-		b().a(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setIcon(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
 		
 		viewCountText = (TextView)findViewById(R.id.how_many_views);
 		timeRemainingText = (TextView)findViewById(R.id.time_remaining);
@@ -722,5 +730,187 @@ public class TopSpotLive extends MatchBaseActivity {
 		}
 
 		return result;
+	}
+
+	/**
+	 * Counts the live Top Spot down once a second; at the end the ended dialog comes up.
+	 */
+	static class SpotCountdownTimer extends CountDownTimer {
+		private final TopSpotLive activity;
+
+		SpotCountdownTimer(TopSpotLive activity, long millisInFuture, long countDownInterval) {
+			super(millisInFuture, countDownInterval);
+			this.activity = activity;
+		}
+
+		@Override
+		public void onTick(long millisUntilFinished) {
+			activity.tick();
+			activity.setTimeText(activity.countdownMinutes, activity.countdownSeconds);
+		}
+
+		@Override
+		public void onFinish() {
+			activity.resetForNewTopSpot();
+		}
+	}
+
+	/**
+	 * Hands the Top Spot status, the impression lists and profile changes to the screen.
+	 */
+	static class StatusBroadcastReceiver extends BroadcastReceiver {
+		private final TopSpotLive activity;
+
+		StatusBroadcastReceiver(TopSpotLive activity) {
+			this.activity = activity;
+		}
+
+		@SuppressWarnings("unchecked")
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent.hasCategory("com.zentafen.intent.category.TOPSPOT_STATUS")
+					|| intent.hasCategory("com.zentafen.intent.category.TOPSPOT_START")) {
+				if (intent.hasExtra("com.zentafen.android.topspot.status")) {
+					activity.status = intent.getParcelableExtra("com.zentafen.android.topspot.status");
+					activity.onStatusUpdate();
+				}
+			} else if (intent.hasCategory("com.zentafen.intent.category.TOPSPOT_IMPRESSION")) {
+				Object impressions = intent.getExtras() == null ? null
+						: intent.getExtras().get("com.zentafen.android.topspot.impressions");
+				if (impressions instanceof ArrayList) {
+					if (intent.hasExtra("com.zentafen.android.topspot.since_date")) {
+						activity.onImpressionsUpdate((ArrayList<TopSpotImpression>) impressions);
+					} else {
+						activity.onInitialImpressionsUpdate((ArrayList<TopSpotImpression>) impressions);
+					}
+				} else if (activity.progressPending) {
+					activity.progressPending = false;
+					activity.hideProgress();
+				}
+			} else if (intent.hasCategory("com.zentafen.intent.category.PROFILE")) {
+				activity.profile = ProfileProvider.getCurrentUserProfile(activity);
+			}
+		}
+	}
+
+	/**
+	 * Buttons of the ended dialog: going again opens the purchase, reviewing the results closes
+	 * this screen for the results screen.
+	 */
+	static class EndDialogPositiveListener implements DialogInterface.OnClickListener {
+		private final TopSpotLive activity;
+
+		EndDialogPositiveListener(TopSpotLive activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			if (which == DialogInterface.BUTTON_POSITIVE) {
+				activity.openPurchase();
+			} else {
+				activity.finishFromPurchase();
+			}
+		}
+	}
+
+	/**
+	 * Backing out of the ended dialog leaves the screen.
+	 */
+	static class EndDialogCancelListener implements DialogInterface.OnCancelListener {
+		private final TopSpotLive activity;
+
+		EndDialogCancelListener(TopSpotLive activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			activity.finish();
+		}
+	}
+
+	/**
+	 * Makes the hidden profile visible again, on the server and in the stored visibility state.
+	 */
+	static class HiddenProfilePositiveListener implements DialogInterface.OnClickListener {
+		private final TopSpotLive activity;
+
+		HiddenProfilePositiveListener(TopSpotLive activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			new ProfileVisibilityManager(activity).setState(0, true);
+			ProfileVisibilityService.updateVisibility(activity.getApplicationContext(), "Visible");
+			if (activity.profile != null) {
+				activity.profile.mProfileOn = true;
+			}
+		}
+	}
+
+	/**
+	 * A member who keeps the profile hidden is not seen in the Top Spot, so the screen closes.
+	 */
+	static class HiddenProfileCancelListener implements DialogInterface.OnCancelListener {
+		private final TopSpotLive activity;
+
+		HiddenProfileCancelListener(TopSpotLive activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			activity.finish();
+		}
+	}
+
+	/**
+	 * Opens the profile of the member behind an impression. Impressions name the member by the
+	 * encrypted id only, so the profile is fetched first and opened by its user id once stored.
+	 */
+	static class ImpressionClickListener implements View.OnClickListener {
+		private final Activity activity;
+		private final TopSpotImpression impression;
+
+		ImpressionClickListener(Activity activity, TopSpotImpression impression) {
+			this.activity = activity;
+			this.impression = impression;
+		}
+
+		@Override
+		public void onClick(View view) {
+			final String encryptedUserId = impression.getEncryptedUserId();
+			final ProgressDialog progress = ProgressDialog.show(activity, null, activity.getString(R.string.LOADING), true, true);
+			IntentFilter filter = new IntentFilter("com.zentafen.intent.action.GET");
+			filter.addCategory("com.zentafen.intent.category.PROFILE");
+			activity.registerReceiver(new BroadcastReceiver() {
+				@Override
+				public void onReceive(Context context, Intent intent) {
+					Profile found = null;
+					Cursor cursor = activity.getContentResolver().query(ProfileProvider.PROFILE_CONTENT_URI,
+							ProfileProvider.CONTENT_PROJECTION, "EncryptedUserId = ?", new String[] {encryptedUserId}, null);
+					if (cursor != null) {
+						if (cursor.moveToFirst()) {
+							found = ProfileProvider.getProfile(activity, cursor);
+						}
+						cursor.close();
+					}
+					if (found == null && !intent.hasExtra("com.zentafen.intent.extra.ERROR")) {
+						return; // another profile arrived first
+					}
+					activity.unregisterReceiver(this);
+					progress.dismiss();
+					if (found != null) {
+						ProfileNavigator.openProfile(activity, found.mUserId, 9998);
+					} else {
+						MatchError error = intent.getParcelableExtra("com.zentafen.intent.extra.ERROR");
+						ErrorHandler.showErrorDialog(activity, ErrorHandler.getErrorMessage(activity, error), null);
+					}
+				}
+			}, filter);
+			ProfileService.getProfileByEncryptedUserId(activity.getApplicationContext(), encryptedUserId, 0, true);
+		}
 	}
 }

@@ -36,12 +36,14 @@ import android.widget.Toast;
 import com.zentafen.android.matchcore.dto.AnalyticsData;
 import com.zentafen.android.matchcore.dto.TopSpotImpression;
 import com.zentafen.android.matchcore.dto.TopSpotStatus;
+import com.zentafen.android.matchcore.exceptions.MatchError;
 import com.zentafen.android.matchcore.network.NetworkConnection;
 import com.zentafen.android.matchcore.provider.TopSpotImpressionProvider;
 import com.zentafen.android.matchcore.sync.AnalyticsService;
 import com.zentafen.android.matchcore.sync.SessionLoggingService;
 import com.zentafen.android.matchcore.sync.TopSpotImpressionService;
 import com.zentafen.android.matchcore.sync.TopSpotStatusService;
+import com.zentafen.android.matchcore.utility.ErrorHandler;
 import com.zentafen.android.matchcore.utility.MatchLog;
 import com.zentafen.android.reachmobile.R;
 import com.zentafen.android.reachmobile.utility.ProgressSpinnerDialog;
@@ -79,15 +81,15 @@ public class TopSpotPostPurchase extends MatchBaseActivity implements LoaderMana
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.topspot);
-		if( b() == null){
+		if( getSupportActionBar() == null){
 			toolbar = (Toolbar) findViewById(R.id.match_toolbar);
-			a(toolbar);
+			setSupportActionBar(toolbar);
 		}
 		
 		setTitle("Top Spot");
-		b().c(true);
-		b().a(true);
-		b().a(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setIcon(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
 	
 
 		viewCountText = (TextView)findViewById(R.id.how_many_views);
@@ -317,15 +319,15 @@ public class TopSpotPostPurchase extends MatchBaseActivity implements LoaderMana
         	// The ids chosen above and a CircleTransformation go into this request, which ends by
         	// loading into holder.image.
         	Picasso
-    		.a(getApplicationContext())
-    		.a(impression.getPhotoUrl())
-    		.a(placeholder_id)
-            .b(error_id)
-            .a()
-            .c()
-            .d()
-            .a(new CircleTransformation())
-    		.a(holder.image);
+    		.with(getApplicationContext())
+    		.load(impression.getPhotoUrl())
+    		.placeholder(placeholder_id)
+            .error(error_id)
+            .fit()
+            .centerCrop()
+            .noFade()
+            .transform(new CircleTransformation())
+    		.into(holder.image);
         	
         	// A new listener is set on every bind and tied to this row's impression, so a recycled
         	// view never keeps an old impression.
@@ -387,5 +389,60 @@ public class TopSpotPostPurchase extends MatchBaseActivity implements LoaderMana
 		}
 
 		return result;
+	}
+
+	/**
+	 * Hands the Top Spot status to the screen; an impression answer shows the count and loads the
+	 * stored impressions into the grid.
+	 */
+	static class PostPurchaseStatusReceiver extends BroadcastReceiver {
+		private final TopSpotPostPurchase activity;
+
+		PostPurchaseStatusReceiver(TopSpotPostPurchase activity) {
+			this.activity = activity;
+		}
+
+		@SuppressWarnings("unchecked")
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent.hasCategory("com.zentafen.intent.category.TOPSPOT_IMPRESSION")) {
+				activity.hideProgress();
+				if (intent.hasExtra("com.zentafen.intent.extra.ERROR")) {
+					MatchError error = intent.getParcelableExtra("com.zentafen.intent.extra.ERROR");
+					ErrorHandler.handleError(activity, error, null);
+				} else if (intent.hasExtra("com.zentafen.android.topspot.impression_count")) {
+					activity.updateViewCount(intent.getIntExtra("com.zentafen.android.topspot.impression_count", 0));
+					activity.getLoaderManager().initLoader(0, null, activity);
+				}
+			} else if (intent.hasExtra("com.zentafen.android.topspot.status")) {
+				activity.status = intent.getParcelableExtra("com.zentafen.android.topspot.status");
+				activity.handleStatus();
+			}
+		}
+	}
+
+	/**
+	 * Buys or redeems another Top Spot.
+	 */
+	static class BuyMoreClickListener implements View.OnClickListener {
+		private final TopSpotPostPurchase activity;
+
+		BuyMoreClickListener(TopSpotPostPurchase activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View view) {
+			activity.openPurchase();
+		}
+	}
+
+	/**
+	 * Opens the profile behind an impression of the grid.
+	 */
+	class AdapterImpressionClickListener extends TopSpotLive.ImpressionClickListener {
+		AdapterImpressionClickListener(ImpressionAdapter adapter, TopSpotImpression impression) {
+			super(TopSpotPostPurchase.this, impression);
+		}
 	}
 }

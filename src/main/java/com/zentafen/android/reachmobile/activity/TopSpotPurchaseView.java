@@ -10,11 +10,13 @@ package com.zentafen.android.reachmobile.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.zentafen.android.matchcore.dto.User;
@@ -82,13 +84,13 @@ public class TopSpotPurchaseView extends MatchActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.match_webview);
 
-    if (b() == null) {
+    if (getSupportActionBar() == null) {
       toolbar = (Toolbar) findViewById(R.id.match_toolbar);
-      a(toolbar);
+      setSupportActionBar(toolbar);
     }
 
-    if (b() != null) {
-      b().a(true);
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
     setTitle("Top Spot");
 
@@ -160,5 +162,45 @@ public class TopSpotPurchaseView extends MatchActivity {
     }
   }
 
+  /**
+   * Shows the progress while the offer page loads.
+   */
+  static class TopSpotWebChromeClient extends WebChromeClient {
+    private final TopSpotPurchaseView activity;
 
+    TopSpotWebChromeClient(TopSpotPurchaseView activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onProgressChanged(WebView view, int newProgress) {
+      if (newProgress < 100) {
+        activity.showProgress();
+      } else {
+        activity.hideProgress();
+      }
+    }
+  }
+
+  /**
+   * Tries the offer page again once the error is read when a signed-in user with a link is there
+   * now; otherwise the screen closes so the member can sign in again.
+   */
+  static class ErrorRetryListener implements DialogInterface.OnDismissListener {
+    private final TopSpotPurchaseView activity;
+
+    ErrorRetryListener(TopSpotPurchaseView activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+      User user = UserProvider.getUser(activity.getApplicationContext());
+      if (user != null && user.mFreeTrialLink != null) {
+        activity.recreate();
+      } else {
+        activity.finish();
+      }
+    }
+  }
 }

@@ -31,9 +31,11 @@ import android.widget.TextView;
 import com.android.volley.toolbox.ImageLoader;
 import com.zentafen.android.matchcore.dto.AnalyticsData;
 import com.zentafen.android.matchcore.dto.UsernameSearchProfile;
+import com.zentafen.android.matchcore.exceptions.MatchError;
 import com.zentafen.android.matchcore.restmethod.ServerData;
 import com.zentafen.android.matchcore.sync.AnalyticsService;
 import com.zentafen.android.matchcore.utility.Analytics;
+import com.zentafen.android.matchcore.utility.ErrorHandler;
 import com.zentafen.android.matchcore.utility.MatchLog;
 import com.zentafen.android.reachmobile.MatchApplication;
 import com.zentafen.android.reachmobile.R;
@@ -100,11 +102,11 @@ public class UsernameSearchList extends MatchListActivity {
     setContentView(R.layout.username_search_list);
 
     Toolbar toolbar = (Toolbar) findViewById(R.id.match_toolbar);
-    a(toolbar);
+    setSupportActionBar(toolbar);
     setTitle(R.string.btn_username_search);
-    if (b() != null) {
-      b().a(true);
-      b().c(true);
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     // attach to the image loader
@@ -413,8 +415,47 @@ public class UsernameSearchList extends MatchListActivity {
    */
   public void onNoDataButtonClick(View view) {
     // Request code 9999 identifies the refine-search result.
-    RefineSearchView.startForResult(this, 9999);
+    RefineSearchView.launch(this, 9999);
   }
 
+  /**
+   * Redraws the list from the profiles added so far.
+   */
+  static class ListRefreshRunnable implements Runnable {
+    private final UsernameSearchList activity;
 
+    ListRefreshRunnable(UsernameSearchList activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+      activity.adapter.notifyDataSetChanged();
+    }
+  }
+
+  /**
+   * Takes the profiles a username search broadcasts and adds them to the list; an error is shown
+   * through the error handler instead.
+   */
+  static class SearchReceiver extends BroadcastReceiver {
+    private final UsernameSearchList activity;
+
+    SearchReceiver(UsernameSearchList activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+      if (intent.hasExtra("com.zentafen.intent.extra.ERROR")) {
+        MatchError error = intent.getParcelableExtra("com.zentafen.intent.extra.ERROR");
+        ErrorHandler.handleError(activity, error, null);
+      } else {
+        ArrayList<UsernameSearchProfile> results = intent.getParcelableArrayListExtra("USERNAME_SEARCH_PROFILES");
+        if (results != null) {
+          activity.addProfiles(results);
+        }
+      }
+    }
+  }
 }

@@ -182,7 +182,7 @@ public class WhoFavoritedMeList extends MatchList<WhoFavoritedMeProfile> {
   }
 
   @Override
-  protected Class<WhoFavoritedMeProfile> getHelper() {
+  protected Class<WhoFavoritedMeProfile> getProfileClass() {
     return WhoFavoritedMeProfile.class;
   }
 
@@ -219,9 +219,9 @@ public class WhoFavoritedMeList extends MatchList<WhoFavoritedMeProfile> {
     super.onDataChanged();
     // Checks that the cursor exists and has rows before moveToFirst; the first row's
     // mNumberOfResults holds the total count.
-    if (listAdapter.a() != null && listAdapter.a().getCount() > 0) {
-        if (listAdapter.a().moveToFirst()) {
-          WhoFavoritedMeProfile profile = SearchProvider.getWhoFavoritedMeProfile(listAdapter.a());
+    if (listAdapter.getCursor() != null && listAdapter.getCursor().getCount() > 0) {
+        if (listAdapter.getCursor().moveToFirst()) {
+          WhoFavoritedMeProfile profile = SearchProvider.getWhoFavoritedMeProfile(listAdapter.getCursor());
           resultCount = profile.mNumberOfResults;
         }
     }

@@ -3,6 +3,8 @@ package com.zentafen.android.reachmobile.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -25,6 +27,7 @@ import com.zentafen.android.matchcore.dto.Profile;
 import com.zentafen.android.matchcore.dto.ProfileStatus;
 import com.zentafen.android.matchcore.dto.TopSpotStatus;
 import com.zentafen.android.matchcore.dto.WhoViewedMeProfile;
+import com.zentafen.android.matchcore.exceptions.MatchError;
 import com.zentafen.android.matchcore.provider.ProfileProvider;
 import com.zentafen.android.matchcore.provider.SearchProvider;
 import com.zentafen.android.matchcore.sync.AnalyticsService;
@@ -81,7 +84,7 @@ public class WhoViewedMeList extends MatchList<WhoViewedMeProfile> {
         super.onCreate(savedInstanceState);
 
         setTitle(R.string.title_viewed_me);
-        selectedLauncherId = R.id.launcher_viewed_me;
+        drawerHandleId = R.id.launcher_viewed_me;
 
         //Grab views from top spot layout
         topSpotNoDataLayout = (LinearLayout) findViewById(R.id.top_spot_no_data_layout);
@@ -94,7 +97,7 @@ public class WhoViewedMeList extends MatchList<WhoViewedMeProfile> {
         topSpotRecentListHeaderLayout = (RelativeLayout) findViewById(R.id.top_spot_recent_list_header_layout);
         timeRemainingView = (TextView) findViewById(R.id.time_remaining);
 
-        AnalyticsService.sendAnalytics(this, new AnalyticsData(getAnalyticsPrefix() + "PV"));
+        AnalyticsService.sendAnalytics(this, new AnalyticsData(getAnalyticsPage() + "PV"));
     }
 
 
@@ -162,7 +165,7 @@ public class WhoViewedMeList extends MatchList<WhoViewedMeProfile> {
         // A missing tag leaves memberId at 0, so nothing is deleted or logged.
         if (memberId > 0) {
             AnalyticsService.sendAnalytics(WhoViewedMeList.this, new AnalyticsData("DeleteWVM"));
-            showProgress();
+            showLoadingIndicator();
             SearchService.deleteFromWVM(this, memberId, 0);
         }
         // Checks the data as it stands now, before the delete above has run.
@@ -175,7 +178,7 @@ public class WhoViewedMeList extends MatchList<WhoViewedMeProfile> {
 
     // Callback for "No Data Button"
     public void onNoDataButtonClick(View view) {
-        performNoDataAction();
+        openSearch();
     }
     // ----- Events ----------------------------------------------------------------------------------------
 
@@ -200,7 +203,7 @@ public class WhoViewedMeList extends MatchList<WhoViewedMeProfile> {
                         TopSpotLive.launch(WhoViewedMeList.this);
                     } else {
                         AnalyticsService.sendAnalytics(getApplicationContext(), new AnalyticsData("/ViewsTopSpotBuy"));
-                        TopSpotPurchaseView.launch(WhoViewedMeList.this);
+                        TopSpotPurchaseView.start(WhoViewedMeList.this);
                     }
                 }
             } else if (profileStatus.isFirstTimeSubmittedAndPending) {
@@ -246,19 +249,19 @@ public class WhoViewedMeList extends MatchList<WhoViewedMeProfile> {
     }
 
     @Override
-    protected int getLauncherId() {
+    protected int getButtonResId() {
         return R.id.launcher_viewed_me;
     }
 
     @Override
-    protected void onCursorLoaded() {
-        super.onCursorLoaded();
+    protected void onDataChanged() {
+        super.onDataChanged();
         // The total count is read from the first row, because each row carries the size of the
         // whole result set.
-        if (cursorAdapter.getCursor() != null && cursorAdapter.getCursor().getCount() > 0) {
+        if (listAdapter.getCursor() != null && listAdapter.getCursor().getCount() > 0) {
             // Need at least one record to get full resultset count
-            if (cursorAdapter.getCursor().moveToFirst()) {
-                WhoViewedMeProfile whoViewedMeProfile = SearchProvider.getWhoViewedMeProfile(cursorAdapter.getCursor());
+            if (listAdapter.getCursor().moveToFirst()) {
+                WhoViewedMeProfile whoViewedMeProfile = SearchProvider.getWhoViewedMeProfile(listAdapter.getCursor());
                 numberOfResults = whoViewedMeProfile.mNumberOfResults;
                 setTitle(getString(R.string.title_viewed_me_count, numberOfResults));
             }
@@ -266,22 +269,22 @@ public class WhoViewedMeList extends MatchList<WhoViewedMeProfile> {
     }
 
     @Override
-    protected String getAnalyticsPrefix() {
+    protected String getAnalyticsPage() {
         return "WVM";
     }
 
     @Override
-    protected String getPageName() {
+    protected String getSessionPageName() {
         return "WhoViewedMe";
     }
 
     @Override
-    protected void updateContentUri(final boolean cacheBust) {
+    protected void setLoading(final boolean cacheBust) {
         contentUri = SearchProvider.WVM_CONTENT_URI;
         // Flags 8 asks the provider to bypass its cache; 0 allows cached data. Page selects the
         // page of results.
         contentUri = contentUri.buildUpon()
-                .appendQueryParameter("Page", "" + page)
+                .appendQueryParameter("Page", "" + pagesLoaded)
                 .appendQueryParameter("Flags", "" + (cacheBust ? 8 : 0))
                 .build();
     }
@@ -292,28 +295,28 @@ public class WhoViewedMeList extends MatchList<WhoViewedMeProfile> {
     }
 
     @Override
-    protected IntentFilter getIntentFilter() {
+    protected IntentFilter getReceiverFilter() {
         IntentFilter intentFilter = new IntentFilter("com.zentafen.intent.action.GET");
         intentFilter.addCategory("com.zentafen.intent.category.WHOS_VIEWED_ME");
         return intentFilter;
     }
 
     @Override
-    protected boolean isCountHeaderEnabled() {
+    protected boolean isHeaderEnabled() {
         return true;
     }
 
     @Override
-    protected void onNoDataShown() {
-        AnalyticsService.sendAnalytics(getApplicationContext(), new AnalyticsData(getAnalyticsPrefix() + "NoDataPV"));
+    protected void onListUpdated() {
+        AnalyticsService.sendAnalytics(getApplicationContext(), new AnalyticsData(getAnalyticsPage() + "NoDataPV"));
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        navigationList.setItemChecked(Constants.NAVIGATION.Views.ordinal(), true);
+        drawerList.setItemChecked(Constants.NAVIGATION.Views.ordinal(), true);
         // Scrolls the drawer toward Settings while Views stays the checked item.
-        navigationList.smoothScrollToPosition(Constants.NAVIGATION.Settings.ordinal());
+        drawerList.smoothScrollToPosition(Constants.NAVIGATION.Settings.ordinal());
 
         // RefreshTimer throttles reloads keyed on logTag, so returning quickly shows the loaded
         // list.
@@ -335,7 +338,7 @@ public class WhoViewedMeList extends MatchList<WhoViewedMeProfile> {
     @Override
     public void onPause() {
         super.onPause();
-        hideProgress();
+        hideLoadingIndicator();
         if(null != countDownTimer) {
             countDownTimer.cancel();
         }
@@ -369,7 +372,7 @@ public class WhoViewedMeList extends MatchList<WhoViewedMeProfile> {
     final boolean isListEmpty() {
         // Null data counts as not empty, so a list not yet loaded never shows the empty-state
         // panels.
-        return (getListData() != null && getListData().getCount() == 0);
+        return (getListAdapter() != null && getListAdapter().getCount() == 0);
     }
 
     private void hideListHeaders() {
@@ -599,5 +602,97 @@ public class WhoViewedMeList extends MatchList<WhoViewedMeProfile> {
     private void setRemainingTime(int minutes, int seconds) {
         remainingMinutes = minutes;
         remainingSeconds = seconds;
+    }
+
+    /**
+     * Gets both the delete answers and the TopSpot status: a status redraws the header, or the
+     * empty-state panel when the list has no rows; a delete updates the list.
+     */
+    static class WhoViewedMeDeleteReceiver extends BroadcastReceiver {
+        private final WhoViewedMeList activity;
+
+        WhoViewedMeDeleteReceiver(WhoViewedMeList activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.hasExtra("com.zentafen.intent.extra.ERROR")) {
+                MatchError error = intent.getParcelableExtra("com.zentafen.intent.extra.ERROR");
+                activity.onError(error);
+            } else if (intent.hasCategory("com.zentafen.intent.category.TOPSPOT_STATUS")) {
+                TopSpotStatus status = intent.getParcelableExtra("com.zentafen.android.topspot.status");
+                if (status != null) {
+                    activity.topSpotStatus = status;
+                    if (activity.isListEmpty()) {
+                        activity.updateNoResults();
+                    } else {
+                        activity.updateHeader();
+                    }
+                }
+            } else {
+                activity.onDataChanged();
+            }
+        }
+    }
+
+    /**
+     * Counts the running TopSpot down once a second and asks for the status again when it ends.
+     */
+    static class TopSpotCountDownTimer extends CountDownTimer {
+        private final WhoViewedMeList activity;
+
+        TopSpotCountDownTimer(WhoViewedMeList activity, long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
+            this.activity = activity;
+        }
+
+        @Override
+        public void onTick(long millisUntilFinished) {
+            activity.tickCountdown();
+            activity.updateTimerText(activity.remainingMinutes, activity.remainingSeconds);
+        }
+
+        @Override
+        public void onFinish() {
+            TopSpotStatusService.getStatus(activity.getApplicationContext(), true);
+        }
+    }
+
+    static class ProfileApprovalOkListener implements DialogInterface.OnClickListener {
+        ProfileApprovalOkListener(WhoViewedMeList activity) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * The member agreed to finish the profile first: the profile editor opens.
+     */
+    static class NeedProfileOkListener implements DialogInterface.OnClickListener {
+        private final WhoViewedMeList activity;
+
+        NeedProfileOkListener(WhoViewedMeList activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            activity.resetAndOpenMyProfile();
+        }
+    }
+
+    static class NeedProfileLaterListener implements DialogInterface.OnClickListener {
+        NeedProfileLaterListener(WhoViewedMeList activity) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
     }
 }

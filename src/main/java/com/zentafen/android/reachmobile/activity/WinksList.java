@@ -3,6 +3,8 @@ package com.zentafen.android.reachmobile.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -17,6 +19,7 @@ import com.zentafen.android.matchcore.dto.AnalyticsData;
 import com.zentafen.android.matchcore.dto.IdHandle;
 import com.zentafen.android.matchcore.dto.MiniProfileBase;
 import com.zentafen.android.matchcore.dto.WinkProfile;
+import com.zentafen.android.matchcore.exceptions.MatchError;
 import com.zentafen.android.matchcore.provider.WinkProvider;
 import com.zentafen.android.matchcore.sync.AnalyticsService;
 import com.zentafen.android.matchcore.sync.NoThanksService;
@@ -47,15 +50,15 @@ public class WinksList extends MatchList<WinkProfile> {
         super.onCreate(savedInstanceState);
 
         setTitle(getString(R.string.title_winks));
-        selectedLauncherId = R.id.launcher_winks;
-        AnalyticsService.sendAnalytics(this, new AnalyticsData(getAnalyticsPrefix() + "PV"));
+        drawerHandleId = R.id.launcher_winks;
+        AnalyticsService.sendAnalytics(this, new AnalyticsData(getAnalyticsPage() + "PV"));
     }
 
     @Override
     public void onResume() {
         // Marks the Winks drawer entry before super.onResume, unlike the views screen, which does
         // it after.
-        navigationList.setItemChecked(Constants.NAVIGATION.Winks.ordinal(), true);
+        drawerList.setItemChecked(Constants.NAVIGATION.Winks.ordinal(), true);
         super.onResume();
         if (RefreshTimer.canRefresh(logTag)) {
             MatchLog.Info(logTag, "Refresh allowed.");
@@ -131,8 +134,8 @@ public class WinksList extends MatchList<WinkProfile> {
             memberId = idHandle.mId;
         }
         if (memberId > 0) {
-            AnalyticsService.sendAnalytics(WinksList.this, new AnalyticsData("Delete" + getAnalyticsPrefix()));
-            showProgress();
+            AnalyticsService.sendAnalytics(WinksList.this, new AnalyticsData("Delete" + getAnalyticsPage()));
+            showLoadingIndicator();
             WinkService.deleteWink(this, memberId, 0);
         }
     }
@@ -185,7 +188,7 @@ public class WinksList extends MatchList<WinkProfile> {
     }
 
     public void onNoDataButtonClick(View view) {
-        performNoDataAction();
+        openSearch();
     }
 
     // ----- Events ----------------------------------------------------------------------------------------
@@ -197,19 +200,19 @@ public class WinksList extends MatchList<WinkProfile> {
     }
 
     @Override
-    protected int getLauncherId() {
+    protected int getButtonResId() {
         return R.id.launcher_winks;
     }
 
     @Override
-    protected void onCursorLoaded() {
-        super.onCursorLoaded();
+    protected void onDataChanged() {
+        super.onDataChanged();
         // The total count is read from the first row, because each row carries the size of the
         // whole result set.
-        if (cursorAdapter.getCursor() != null && cursorAdapter.getCursor().getCount() > 0) {
+        if (listAdapter.getCursor() != null && listAdapter.getCursor().getCount() > 0) {
             // Need at least one record to get full resultset count
-            if (cursorAdapter.getCursor().moveToFirst()) {
-                WinkProfile winkProfile = WinkProvider.getWinkProfile(cursorAdapter.getCursor());
+            if (listAdapter.getCursor().moveToFirst()) {
+                WinkProfile winkProfile = WinkProvider.getWinkProfile(listAdapter.getCursor());
                 numberOfResults = winkProfile.mNumberOfResults;
                 setTitle(getString(R.string.title_winks_count, numberOfResults));
             }
@@ -217,11 +220,11 @@ public class WinksList extends MatchList<WinkProfile> {
     }
 
     @Override
-    protected void updateContentUri(final boolean cacheBust) {
+    protected void setLoading(final boolean cacheBust) {
         contentUri = WinkProvider.CONTENT_URI;
         // Flags 8 asks the provider to bypass its cache; 0 allows cached data.
         contentUri = contentUri.buildUpon()
-                .appendQueryParameter("Page", "" + page)
+                .appendQueryParameter("Page", "" + pagesLoaded)
                 .appendQueryParameter("Flags", "" + (cacheBust ? 8 : 0))
                 .build();
     }
@@ -237,36 +240,131 @@ public class WinksList extends MatchList<WinkProfile> {
     }
 
     @Override
-    protected IntentFilter getIntentFilter() {
+    protected IntentFilter getReceiverFilter() {
         IntentFilter intentFilter = new IntentFilter("com.zentafen.intent.action.GET");
         intentFilter.addCategory("com.zentafen.intent.category.WINK");
         return intentFilter;
     }
 
     @Override
-    protected boolean isLoadMoreEnabled() {
+    protected boolean showNoThanksOption() {
         return true;
     }
 
     @Override
-    protected boolean isCountHeaderEnabled() {
+    protected boolean isHeaderEnabled() {
         return true;
     }
 
 
     @Override
-    protected void onNoDataShown() {
-        AnalyticsService.sendAnalytics(getApplicationContext(), new AnalyticsData(getAnalyticsPrefix() + "NoDataPV"));
+    protected void onListUpdated() {
+        AnalyticsService.sendAnalytics(getApplicationContext(), new AnalyticsData(getAnalyticsPage() + "NoDataPV"));
     }
 
     @Override
-    protected String getAnalyticsPrefix() {
+    protected String getAnalyticsPage() {
         return "Winks";
     }
 
     @Override
-    protected String getPageName() {
+    protected String getSessionPageName() {
         return "WinksList";
     }
 
+
+    /**
+     * The delete of a wink came back: an error goes to the error handling, otherwise the list and
+     * its count are updated.
+     */
+    static class WinksDeleteReceiver extends BroadcastReceiver {
+        private final WinksList activity;
+
+        WinksDeleteReceiver(WinksList activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.hasExtra("com.zentafen.intent.extra.ERROR")) {
+                MatchError error = intent.getParcelableExtra("com.zentafen.intent.extra.ERROR");
+                activity.onError(error);
+            } else {
+                activity.onDataChanged();
+            }
+        }
+    }
+
+    /**
+     * The no thanks came back: an error goes to the error handling, otherwise the list is loaded
+     * again from the server, which now marks the wink as answered.
+     */
+    static class WinksNoThanksReceiver extends BroadcastReceiver {
+        private final WinksList activity;
+
+        WinksNoThanksReceiver(WinksList activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.hasExtra("com.zentafen.intent.extra.ERROR")) {
+                MatchError error = intent.getParcelableExtra("com.zentafen.intent.extra.ERROR");
+                activity.onError(error);
+            } else {
+                activity.hideLoadingIndicator();
+                activity.refresh();
+            }
+        }
+    }
+
+    /**
+     * Confirms the no thanks for the wink the dialog was opened for.
+     */
+    static class NoThanksConfirmListener implements DialogInterface.OnClickListener {
+        private final WinksList activity;
+        private final WinkProfile winkProfile;
+
+        NoThanksConfirmListener(WinksList activity, WinkProfile winkProfile) {
+            this.activity = activity;
+            this.winkProfile = winkProfile;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            activity.showLoadingIndicator();
+            activity.sendNoThanks(winkProfile);
+        }
+    }
+
+    static class NoThanksCancelListener implements DialogInterface.OnClickListener {
+        NoThanksCancelListener(WinksList activity) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.cancel();
+        }
+    }
+
+    static class NoThanksDismissListener implements DialogInterface.OnCancelListener {
+        NoThanksDismissListener(WinksList activity) {
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            dialog.dismiss();
+        }
+    }
+
+    static class AlreadySentOkListener implements DialogInterface.OnClickListener {
+        AlreadySentOkListener(WinksList activity) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
 }

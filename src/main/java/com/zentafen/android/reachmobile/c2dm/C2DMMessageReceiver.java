@@ -3,8 +3,8 @@
  * WearNotificationIntentService, EmailThreadService or ProfileService. Every broadcast first asks
  * WidgetService to refresh winks and emails, and then the intent action picks the path. For a C2DM
  * RECEIVE, the notification_type extra selects the branch. The match_override extra sets the flag
- * passed to w.a().m().a and also opens a catch-all branch for other types. Email pushes fetch the
- * message only when a user is stored and Genetics reports notification support.
+ * passed to UAirship.shared().m().a and also opens a catch-all branch for other types. Email
+ * pushes fetch the message only when a user is stored and Genetics reports notification support.
  */
 package com.zentafen.android.reachmobile.c2dm;
 
@@ -24,7 +24,7 @@ import com.zentafen.android.matchcore.sync.ProfileService;
 import com.zentafen.android.matchcore.utility.MatchLog;
 import com.zentafen.android.reachmobile.notifications.WearNotificationIntentService;
 import com.zentafen.android.reachmobile.widget.WidgetService;
-import com.urbanairship.w;
+import com.urbanairship.UAirship;
 
 public class C2DMMessageReceiver extends BroadcastReceiver {
 
@@ -61,12 +61,12 @@ public class C2DMMessageReceiver extends BroadcastReceiver {
             final String altWear = intent.getExtras().getString("match_override");
             final String promoid = intent.getExtras().getString("promoid");
 
-            // Only the exact value "true" passes false to w.a().m().a; any other value, including
-            // a missing extra, passes true.
+            // Only the exact value "true" passes false to UAirship.shared().m().a; any other value,
+            // including a missing extra, passes true.
             if (TextUtils.equals(altWear, "true")) {
-                w.a().m().a(false);
+                UAirship.shared().m().a(false);
             } else {
-                w.a().m().a(true);
+                UAirship.shared().m().a(true);
             }
 
             if ("email".equals(notificationType)) {

@@ -16,7 +16,7 @@ import com.zentafen.android.matchcore.dto.User;
 import com.zentafen.android.matchcore.provider.UserProvider;
 import com.zentafen.android.matchcore.sync.NotificationService;
 import com.zentafen.android.matchcore.utility.MatchLog;
-import com.urbanairship.w;
+import com.urbanairship.UAirship;
 
 /**
  * Broadcast receiver that handles C2DM registration intents and reports the
@@ -101,12 +101,12 @@ public class C2DMRegistrationReceiver extends BroadcastReceiver {
     }
 
     private void registerNotifications(Context context, long userId, String registrationId, boolean firstLogin, boolean firstLoginEver) {
-        // Sends the registration id with the fixed string "3.1.7" and the value of w.a().m().t();
-        // the request is the same one the three-argument overload makes.
-        NotificationService.getNotificationMask(context, "3.1.7", registrationId, w.a().m().t());
+        // Sends the registration id with the fixed string "3.1.7" and the value of
+        // UAirship.shared().m().t(); the request is the same one the three-argument overload makes.
+        NotificationService.getNotificationMask(context, "3.1.7", registrationId, UAirship.shared().m().t());
     }
 
     private void registerNotifications(Context context, long userId, String registrationId) {
-        NotificationService.getNotificationMask(context, "3.1.7", registrationId, w.a().m().t());
+        NotificationService.getNotificationMask(context, "3.1.7", registrationId, UAirship.shared().m().t());
     }
 }

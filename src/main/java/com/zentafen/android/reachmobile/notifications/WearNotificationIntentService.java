@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
@@ -18,19 +19,24 @@ import android.view.View;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.CapabilityApi;
+import com.google.android.gms.wearable.CapabilityInfo;
 import com.google.android.gms.wearable.DataApi;
 import com.google.android.gms.wearable.DataEventBuffer;
 import com.google.android.gms.wearable.MessageApi;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Node;
-import com.google.android.gms.wearable.NodeApi;
 import com.zentafen.android.matchcore.dto.EmailMessage;
 import com.zentafen.android.matchcore.dto.Profile;
+import com.zentafen.android.matchcore.restmethod.ServerData;
 import com.zentafen.android.matchcore.sync.EmailService;
 import com.zentafen.android.matchcore.sync.WinkService;
 import com.zentafen.android.matchcore.utility.MatchLog;
 import com.zentafen.android.reachmobile.LoginActivity;
 import com.zentafen.android.reachmobile.R;
+import com.squareup.picasso.Picasso;
+
+import java.io.IOException;
 
 /**
  * Builds and posts grouped notifications for each message category. The counts are static, so they
@@ -40,7 +46,7 @@ import com.zentafen.android.reachmobile.R;
 public class WearNotificationIntentService extends IntentService implements
         View.OnClickListener , GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener, DataApi.DataListener,
-        MessageApi.MessageListener, NodeApi.NodeListener {
+        MessageApi.MessageListener, CapabilityApi.CapabilityListener {
 
     static final String logTag = WearNotificationIntentService.class.getSimpleName();
 
@@ -180,11 +186,15 @@ public class WearNotificationIntentService extends IntentService implements
 
     }
 
-    @Override public void onPeerConnected(Node node) {
+    @Override public void onCapabilityChanged(CapabilityInfo capabilityInfo) {
 
     }
 
-    @Override public void onPeerDisconnected(Node node) {
+    public void onPeerConnected(Node node) {
+
+    }
+
+    public void onPeerDisconnected(Node node) {
 
     }
 
@@ -328,10 +338,10 @@ public class WearNotificationIntentService extends IntentService implements
             subject = emailMessage.getSubject();
         }
 
-        NotificationCompat.c bigPicStyle = new NotificationCompat.c();
-        bigPicStyle.c(emailMessage.getBody());
-        bigPicStyle.a(emailMessage.getOtherHandle());
-        bigPicStyle.b(emailMessage.getBody());
+        NotificationCompat.BigTextStyle bigPicStyle = new NotificationCompat.BigTextStyle();
+        bigPicStyle.bigText(emailMessage.getBody());
+        bigPicStyle.setBigContentTitle(emailMessage.getOtherHandle());
+        bigPicStyle.setSummaryText(emailMessage.getBody());
 
         // When the notification is dismissed, this delete intent resets emailCount through
         // NotificationDeleteReceiver.
@@ -346,33 +356,33 @@ public class WearNotificationIntentService extends IntentService implements
                         PendingIntent.FLAG_ONE_SHOT);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
-                .a((CharSequence) emailMessage.getOtherHandle())
-                .b((CharSequence) emailMessage.getBody())
+                .setContentTitle((CharSequence) emailMessage.getOtherHandle())
+                .setContentText((CharSequence) emailMessage.getBody())
                 .setLargeIcon(bitmap)
-                .a(pendingIntent)
-                .b(emailDeletePendingIntent)
+                .setContentIntent(pendingIntent)
+                .setDeleteIntent(emailDeletePendingIntent)
                 .setStyle(bigPicStyle)
-                .a(R.drawable.icon_email_with_match_logo)
-                .b(emailGroupKey)
-                .c("0")
-                .d(context.getString(R.string.notifications_email_ticker));
+                .setSmallIcon(R.drawable.icon_email_with_match_logo)
+                .setGroup(emailGroupKey)
+                .setSortKey("0")
+                .setTicker(context.getString(R.string.notifications_email_ticker));
 
         Bitmap matchBitmap =
                 BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_match_notifications);
 
         NotificationCompat.Builder summaryBuilder = new NotificationCompat.Builder(context)
-                .a((CharSequence) context.getString(R.string.notifications_email_notification_title))
-                .b((CharSequence) summaryString)
-                .d(getResources().getColor(R.color.blue))
-                .a(pendingIntent)
-                .b(emailGroupKey)
-                .c(true)
-                .b(emailDeletePendingIntent)
-                .d(context.getString(R.string.notifications_email_ticker));
+                .setContentTitle((CharSequence) context.getString(R.string.notifications_email_notification_title))
+                .setContentText((CharSequence) summaryString)
+                .setColor(getResources().getColor(R.color.blue))
+                .setContentIntent(pendingIntent)
+                .setGroup(emailGroupKey)
+                .setGroupSummary(true)
+                .setDeleteIntent(emailDeletePendingIntent)
+                .setTicker(context.getString(R.string.notifications_email_ticker));
 
-        summaryBuilder.a(true);
-        summaryBuilder.a((CharSequence) context.getString(R.string.notifications_email_notification_title));
-        summaryBuilder.a(R.drawable.ic_match_notifications);
+        summaryBuilder.setAutoCancel(true);
+        summaryBuilder.setContentTitle((CharSequence) context.getString(R.string.notifications_email_notification_title));
+        summaryBuilder.setSmallIcon(R.drawable.ic_match_notifications);
 
         NotificationManagerCompat notificationManager =
                 NotificationManagerCompat.from(context);
@@ -450,28 +460,28 @@ public class WearNotificationIntentService extends IntentService implements
         String winkMessage = winkProfile.mHandle + " winked at you!";
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
-                .a(R.drawable.icon)
-                .a((CharSequence) context.getString(R.string.notifications_wink_title))
+                .setSmallIcon(R.drawable.icon)
+                .setContentTitle((CharSequence) context.getString(R.string.notifications_wink_title))
                 .setLargeIcon(bmp)
-                .b((CharSequence) winkMessage)
-                .a(pendingIntent)
-                .b(winkGroupKey)
-                .c("0")
-                .b(winkDeletePendingIntent)
-                .d(context.getString(R.string.notifications_wink_ticker));
+                .setContentText((CharSequence) winkMessage)
+                .setContentIntent(pendingIntent)
+                .setGroup(winkGroupKey)
+                .setSortKey("0")
+                .setDeleteIntent(winkDeletePendingIntent)
+                .setTicker(context.getString(R.string.notifications_wink_ticker));
 
         NotificationCompat.Builder summaryBuilder = new NotificationCompat.Builder(context)
-                .b((CharSequence) summaryString)
-                .a((CharSequence) context.getString(R.string.notifications_wink_title))
-                .d(getResources().getColor(R.color.blue))
-                .a(pendingIntent)
-                .b(winkGroupKey)
-                .c(true)
-                .b(winkDeletePendingIntent)
-                .d(context.getString(R.string.notifications_wink_ticker));
+                .setContentText((CharSequence) summaryString)
+                .setContentTitle((CharSequence) context.getString(R.string.notifications_wink_title))
+                .setColor(getResources().getColor(R.color.blue))
+                .setContentIntent(pendingIntent)
+                .setGroup(winkGroupKey)
+                .setGroupSummary(true)
+                .setDeleteIntent(winkDeletePendingIntent)
+                .setTicker(context.getString(R.string.notifications_wink_ticker));
 
-        summaryBuilder.a(true);
-        summaryBuilder.a(R.drawable.ic_match_notifications);
+        summaryBuilder.setAutoCancel(true);
+        summaryBuilder.setSmallIcon(R.drawable.ic_match_notifications);
 
         NotificationManagerCompat notificationManager =
                 NotificationManagerCompat.from(context);
@@ -525,27 +535,27 @@ public class WearNotificationIntentService extends IntentService implements
                         PendingIntent.FLAG_ONE_SHOT);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
-                .a(R.drawable.icon)
-                .a((CharSequence) context.getString(R.string.notifications_dm_title))
-                .b((CharSequence) summaryString)
-                .a(pendingIntent)
-                .b(dmGroupKey)
-                .c("0")
-                .b(rateYesDeletePendingIntent)
-                .d(context.getString(R.string.notifications_dm_ticker));
+                .setSmallIcon(R.drawable.icon)
+                .setContentTitle((CharSequence) context.getString(R.string.notifications_dm_title))
+                .setContentText((CharSequence) summaryString)
+                .setContentIntent(pendingIntent)
+                .setGroup(dmGroupKey)
+                .setSortKey("0")
+                .setDeleteIntent(rateYesDeletePendingIntent)
+                .setTicker(context.getString(R.string.notifications_dm_ticker));
 
         NotificationCompat.Builder summaryBuilder = new NotificationCompat.Builder(context)
-                .b((CharSequence) summaryString)
-                .a((CharSequence) context.getString(R.string.notifications_dm_title))
-                .d(getResources().getColor(R.color.blue))
-                .a(pendingIntent)
-                .b(dmGroupKey)
-                .c(true)
-                .b(rateYesDeletePendingIntent)
-                .d(context.getString(R.string.notifications_dm_ticker));
+                .setContentText((CharSequence) summaryString)
+                .setContentTitle((CharSequence) context.getString(R.string.notifications_dm_title))
+                .setColor(getResources().getColor(R.color.blue))
+                .setContentIntent(pendingIntent)
+                .setGroup(dmGroupKey)
+                .setGroupSummary(true)
+                .setDeleteIntent(rateYesDeletePendingIntent)
+                .setTicker(context.getString(R.string.notifications_dm_ticker));
 
-        summaryBuilder.a(true);
-        summaryBuilder.a(R.drawable.ic_match_notifications);
+        summaryBuilder.setAutoCancel(true);
+        summaryBuilder.setSmallIcon(R.drawable.ic_match_notifications);
 
         NotificationManagerCompat notificationManager =
                 NotificationManagerCompat.from(context);
@@ -600,27 +610,27 @@ public class WearNotificationIntentService extends IntentService implements
                         PendingIntent.FLAG_ONE_SHOT);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
-                .a(R.drawable.icon)
-                .a((CharSequence) context.getString(R.string.notifications_favorite_title))
-                .b((CharSequence) summaryString)
-                .a(pendingIntent)
-                .b(favoritesGroupKey)
-                .b(favoriteDeletePendingIntent)
-                .c("0")
-                .d(context.getString(R.string.notifications_favorite_ticker));
+                .setSmallIcon(R.drawable.icon)
+                .setContentTitle((CharSequence) context.getString(R.string.notifications_favorite_title))
+                .setContentText((CharSequence) summaryString)
+                .setContentIntent(pendingIntent)
+                .setGroup(favoritesGroupKey)
+                .setDeleteIntent(favoriteDeletePendingIntent)
+                .setSortKey("0")
+                .setTicker(context.getString(R.string.notifications_favorite_ticker));
 
         NotificationCompat.Builder summaryBuilder = new NotificationCompat.Builder(context)
-                .b((CharSequence) summaryString)
-                .a((CharSequence) context.getString(R.string.notifications_favorite_title))
-                .d(getResources().getColor(R.color.blue))
-                .a(pendingIntent)
-                .b(favoritesGroupKey)
-                .c(true)
-                .b(favoriteDeletePendingIntent)
-                .d(context.getString(R.string.notifications_favorite_ticker));
+                .setContentText((CharSequence) summaryString)
+                .setContentTitle((CharSequence) context.getString(R.string.notifications_favorite_title))
+                .setColor(getResources().getColor(R.color.blue))
+                .setContentIntent(pendingIntent)
+                .setGroup(favoritesGroupKey)
+                .setGroupSummary(true)
+                .setDeleteIntent(favoriteDeletePendingIntent)
+                .setTicker(context.getString(R.string.notifications_favorite_ticker));
 
-        summaryBuilder.a(true);
-        summaryBuilder.a(R.drawable.ic_match_notifications);
+        summaryBuilder.setAutoCancel(true);
+        summaryBuilder.setSmallIcon(R.drawable.ic_match_notifications);
 
         NotificationManagerCompat notificationManager =
                 NotificationManagerCompat.from(context);
@@ -681,27 +691,27 @@ public class WearNotificationIntentService extends IntentService implements
                         PendingIntent.FLAG_ONE_SHOT);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
-                .a(R.drawable.icon)
-                .a((CharSequence) context.getString(R.string.notifications_dailymatches_title))
-                .b((CharSequence) summaryString)
-                .a(pendingIntent)
-                .b(dailyMatchesGroupKey)
-                .c("0")
-                .b(dailyMatchesDeletePendingIntent)
-                .d(context.getString(R.string.notifications_dailymatches_ticker));
+                .setSmallIcon(R.drawable.icon)
+                .setContentTitle((CharSequence) context.getString(R.string.notifications_dailymatches_title))
+                .setContentText((CharSequence) summaryString)
+                .setContentIntent(pendingIntent)
+                .setGroup(dailyMatchesGroupKey)
+                .setSortKey("0")
+                .setDeleteIntent(dailyMatchesDeletePendingIntent)
+                .setTicker(context.getString(R.string.notifications_dailymatches_ticker));
 
         NotificationCompat.Builder summaryBuilder = new NotificationCompat.Builder(context)
-                .b((CharSequence) summaryString)
-                .a((CharSequence) context.getString(R.string.notifications_dailymatches_title))
-                .d(getResources().getColor(R.color.blue))
-                .a(pendingIntent)
-                .b(dailyMatchesGroupKey)
-                .c(true)
-                .b(dailyMatchesDeletePendingIntent)
-                .d(context.getString(R.string.notifications_dailymatches_ticker));
+                .setContentText((CharSequence) summaryString)
+                .setContentTitle((CharSequence) context.getString(R.string.notifications_dailymatches_title))
+                .setColor(getResources().getColor(R.color.blue))
+                .setContentIntent(pendingIntent)
+                .setGroup(dailyMatchesGroupKey)
+                .setGroupSummary(true)
+                .setDeleteIntent(dailyMatchesDeletePendingIntent)
+                .setTicker(context.getString(R.string.notifications_dailymatches_ticker));
 
-        summaryBuilder.a(true);
-        summaryBuilder.a(R.drawable.ic_match_notifications);
+        summaryBuilder.setAutoCancel(true);
+        summaryBuilder.setSmallIcon(R.drawable.ic_match_notifications);
 
         NotificationManagerCompat notificationManager =
                 NotificationManagerCompat.from(context);
@@ -758,27 +768,27 @@ public class WearNotificationIntentService extends IntentService implements
                         PendingIntent.FLAG_ONE_SHOT);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
-                .a(R.drawable.icon)
-                .a((CharSequence) context.getString(R.string.notifications_photolikes_title))
-                .b((CharSequence) summaryString)
-                .a(pendingIntent)
-                .b(photoLikesGroupKey)
-                .c("0")
-                .b(photoLikesDeletePendingIntent)
-                .d(context.getString(R.string.notifications_photolikes_ticker));
+                .setSmallIcon(R.drawable.icon)
+                .setContentTitle((CharSequence) context.getString(R.string.notifications_photolikes_title))
+                .setContentText((CharSequence) summaryString)
+                .setContentIntent(pendingIntent)
+                .setGroup(photoLikesGroupKey)
+                .setSortKey("0")
+                .setDeleteIntent(photoLikesDeletePendingIntent)
+                .setTicker(context.getString(R.string.notifications_photolikes_ticker));
 
         NotificationCompat.Builder summaryBuilder = new NotificationCompat.Builder(context)
-                .b((CharSequence) summaryString)
-                .a((CharSequence) context.getString(R.string.notifications_photolikes_title))
-                .d(getResources().getColor(R.color.blue))
-                .a(pendingIntent)
-                .b(photoLikesGroupKey)
-                .c(true)
-                .b(photoLikesDeletePendingIntent)
-                .d(context.getString(R.string.notifications_photolikes_ticker));
+                .setContentText((CharSequence) summaryString)
+                .setContentTitle((CharSequence) context.getString(R.string.notifications_photolikes_title))
+                .setColor(getResources().getColor(R.color.blue))
+                .setContentIntent(pendingIntent)
+                .setGroup(photoLikesGroupKey)
+                .setGroupSummary(true)
+                .setDeleteIntent(photoLikesDeletePendingIntent)
+                .setTicker(context.getString(R.string.notifications_photolikes_ticker));
 
-        summaryBuilder.a(true);
-        summaryBuilder.a(R.drawable.ic_match_notifications);
+        summaryBuilder.setAutoCancel(true);
+        summaryBuilder.setSmallIcon(R.drawable.ic_match_notifications);
 
         NotificationManagerCompat notificationManager =
                 NotificationManagerCompat.from(context);
@@ -873,25 +883,25 @@ public class WearNotificationIntentService extends IntentService implements
                                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
-                .a(R.drawable.icon)
-                .a((CharSequence) title)
-                .b((CharSequence) messageId)
-                .a(pendingIntent)
-                .b(groupKey).c("0")
-                .d(ticker);
+                .setSmallIcon(R.drawable.icon)
+                .setContentTitle((CharSequence) title)
+                .setContentText((CharSequence) messageId)
+                .setContentIntent(pendingIntent)
+                .setGroup(groupKey).setSortKey("0")
+                .setTicker(ticker);
 
         NotificationCompat.Builder summaryBuilder = new NotificationCompat.Builder(context)
-                .b((CharSequence) messageId)
-                .a((CharSequence) title)
-                .a(pendingIntent)
-                .b(groupKey)
-                .c(true)
-                .d(ticker)
-                .d(getResources().getColor(R.color.blue))
-                .setStyle(new NotificationCompat.c().c(messageId));
+                .setContentText((CharSequence) messageId)
+                .setContentTitle((CharSequence) title)
+                .setContentIntent(pendingIntent)
+                .setGroup(groupKey)
+                .setGroupSummary(true)
+                .setTicker(ticker)
+                .setColor(getResources().getColor(R.color.blue))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(messageId));
 
-        summaryBuilder.a(true);
-        summaryBuilder.a(R.drawable.ic_match_notifications);
+        summaryBuilder.setAutoCancel(true);
+        summaryBuilder.setSmallIcon(R.drawable.ic_match_notifications);
 
         NotificationManagerCompat notificationManager =
                 NotificationManagerCompat.from(context);
@@ -906,5 +916,69 @@ public class WearNotificationIntentService extends IntentService implements
         notificationManager.notify("genericMessage", Integer.parseInt(groupKey),
                 summaryBuilder.build());
 
+    }
+
+    /**
+     * Loads a member's photo for a notification's large icon; null when there is none or it
+     * cannot be fetched, and the notification then goes out without it.
+     */
+    static Bitmap loadPhoto(Context context, String imageUrl) {
+        if (TextUtils.isEmpty(imageUrl)) {
+            return null;
+        }
+        try {
+            return Picasso.with(context).load(ServerData.getImageUrlWithType(imageUrl, 2)).get();
+        } catch (IOException e) {
+            MatchLog.e(logTag, "Photo not loaded: " + e.getMessage());
+            return null;
+        }
+    }
+
+    /**
+     * Fetches the sender's photo off the main thread, then posts the email notification.
+     */
+    private static class EmailNotificationTask extends AsyncTask<Void, Void, Bitmap> {
+
+        private final WearNotificationIntentService service;
+        private final EmailMessage emailMessage;
+        private final Context context;
+
+        EmailNotificationTask(WearNotificationIntentService service, EmailMessage emailMessage, Context context) {
+            this.service = service;
+            this.emailMessage = emailMessage;
+            this.context = context;
+        }
+
+        @Override protected Bitmap doInBackground(Void... params) {
+            return loadPhoto(context, emailMessage.getImageUrl());
+        }
+
+        @Override protected void onPostExecute(Bitmap bitmap) {
+            service.showEmailNotification(context, emailMessage, bitmap);
+        }
+    }
+
+    /**
+     * Fetches the winking member's photo off the main thread, then posts the wink notification.
+     */
+    private static class WinkNotificationTask extends AsyncTask<Void, Void, Bitmap> {
+
+        private final WearNotificationIntentService service;
+        private final Profile winkProfile;
+        private final Context context;
+
+        WinkNotificationTask(WearNotificationIntentService service, Profile winkProfile, Context context) {
+            this.service = service;
+            this.winkProfile = winkProfile;
+            this.context = context;
+        }
+
+        @Override protected Bitmap doInBackground(Void... params) {
+            return loadPhoto(context, winkProfile.mImageUrl);
+        }
+
+        @Override protected void onPostExecute(Bitmap bitmap) {
+            service.showWinkNotification(context, bitmap, winkProfile);
+        }
     }
 }

@@ -182,4 +182,58 @@ public class ZoomLayout extends NetworkImageView implements GestureDetector.OnDo
 	{
 	    this.approved = isApproved;
 	}
+
+	/**
+	 * Feeds touches to the scale detector and, while the image is zoomed, drags it with one finger.
+	 * The image is kept from moving further than its enlarged edges allow.
+	 */
+	static class ZoomTouchListener implements View.OnTouchListener
+	{
+		private final ZoomLayout layout;
+		private final ScaleGestureDetector detector;
+
+		ZoomTouchListener(ZoomLayout layout, ScaleGestureDetector detector)
+		{
+			this.layout = layout;
+			this.detector = detector;
+		}
+
+		@Override
+		public boolean onTouch(View view, MotionEvent event)
+		{
+			detector.onTouchEvent(event);
+			switch (event.getActionMasked())
+			{
+				case MotionEvent.ACTION_DOWN:
+					layout.zoomMode = layout.scale > 1.0f ? ZoomMode.DRAG : ZoomMode.NONE;
+					layout.startX = event.getX() - layout.prevTranslateX;
+					layout.startY = event.getY() - layout.prevTranslateY;
+					break;
+				case MotionEvent.ACTION_POINTER_DOWN:
+					layout.zoomMode = ZoomMode.ZOOM;
+					break;
+				case MotionEvent.ACTION_MOVE:
+					if (layout.zoomMode == ZoomMode.DRAG)
+					{
+						layout.translateX = event.getX() - layout.startX;
+						layout.translateY = event.getY() - layout.startY;
+					}
+					break;
+				case MotionEvent.ACTION_POINTER_UP:
+				case MotionEvent.ACTION_UP:
+					layout.zoomMode = ZoomMode.NONE;
+					layout.prevTranslateX = layout.translateX;
+					layout.prevTranslateY = layout.translateY;
+					break;
+			}
+			// At most half of the enlargement may slide out on each side.
+			float maxX = (layout.scale - 1.0f) * layout.getWidth() / 2;
+			float maxY = (layout.scale - 1.0f) * layout.getHeight() / 2;
+			layout.translateX = Math.max(-maxX, Math.min(layout.translateX, maxX));
+			layout.translateY = Math.max(-maxY, Math.min(layout.translateY, maxY));
+			layout.zoomed = layout.scale > 1.0f;
+			layout.applyTransform();
+			return true;
+		}
+	}
 }

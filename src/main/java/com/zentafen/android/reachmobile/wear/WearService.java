@@ -4,20 +4,22 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.v4.app.ay;
+import android.support.v4.app.NotificationManagerCompat;
 import android.view.View;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.CapabilityApi;
+import com.google.android.gms.wearable.CapabilityInfo;
 import com.google.android.gms.wearable.DataApi;
 import com.google.android.gms.wearable.DataEventBuffer;
 import com.google.android.gms.wearable.MessageApi;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Node;
-import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.Wearable;
 import com.zentafen.android.matchcore.sync.DailyFiveService;
 import com.zentafen.android.matchcore.sync.EmailService;
@@ -29,13 +31,13 @@ import com.zentafen.android.matchcore.utility.MatchLog;
  * device into daily match replies, emails and winks.
  */
 public class WearService extends Service implements View.OnClickListener, GoogleApiClient.ConnectionCallbacks,
-	GoogleApiClient.OnConnectionFailedListener, DataApi.DataListener, MessageApi.MessageListener, NodeApi.NodeListener{
+	GoogleApiClient.OnConnectionFailedListener, DataApi.DataListener, MessageApi.MessageListener, CapabilityApi.CapabilityListener{
 	private static final String tag = WearService.class.getSimpleName();
 	
 	final String groupKeyEmails = "group_key_emails";
 	final String groupKeyWinks = "group_key_winks";
 	
-	private ay notificationManager;
+	private NotificationManagerCompat notificationManager;
 	
 	private Binder binder = new LocalBinder();
 	private GoogleApiClient apiClient;
@@ -71,7 +73,7 @@ public class WearService extends Service implements View.OnClickListener, Google
 		MatchLog.v(tag, "Service created...");
 		
 		//Set our notification manager
-		notificationManager = ay.a(this);
+		notificationManager = NotificationManagerCompat.from(this);
 		
 		//Build our Google Api Client
 		apiClient = new GoogleApiClient.Builder(this)
@@ -97,7 +99,7 @@ public class WearService extends Service implements View.OnClickListener, Google
 			// Unregister when we unbind from the service
 			Wearable.DataApi.removeListener(apiClient, this);
 			Wearable.MessageApi.removeListener(apiClient, this);
-			Wearable.NodeApi.removeListener(apiClient, this);
+			Wearable.CapabilityApi.removeListener(apiClient, this);
 			apiClient.disconnect();
 		}
 		return super.onUnbind(intent);
@@ -114,7 +116,7 @@ public class WearService extends Service implements View.OnClickListener, Google
 			//Register our listeners for changes in the data, messages, and node connections
 			Wearable.DataApi.addListener(apiClient, this);
 			Wearable.MessageApi.addListener(apiClient, this);
-			Wearable.NodeApi.addListener(apiClient, this);
+			Wearable.CapabilityApi.addListener(apiClient, this, Uri.parse("wear://"), CapabilityApi.FILTER_REACHABLE);
 		}
 		
 		// Only a start intent with action "WearService" makes the service sticky. A null intent or
@@ -200,10 +202,12 @@ public class WearService extends Service implements View.OnClickListener, Google
 	}
 
 	@Override
+	public void onCapabilityChanged(CapabilityInfo capabilityInfo) {
+	}
+
 	public void onPeerConnected(Node peer) {
 	}
 
-	@Override
 	public void onPeerDisconnected(Node peer) {
 	}
 	

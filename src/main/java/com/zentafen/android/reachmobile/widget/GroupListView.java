@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -210,5 +211,66 @@ public class GroupListView extends ListView implements AdapterView.OnItemClickLi
 	
 	public interface OnNothingSelectedListener {
 		void onNothingSelected2(AdapterView<?> parent);
+	}
+
+	/**
+	 * The adapter this list needs: each group is one header row followed by its child rows.
+	 */
+	public abstract static class GroupAdapter extends BaseAdapter {
+
+		public abstract int getGroupCount();
+
+		public abstract int getChildrenCount(int groupPosition);
+
+		@Override
+		public int getCount() {
+			int count = 0;
+			for (int group = 0; group < getGroupCount(); group++) {
+				count += 1 + getChildrenCount(group);
+			}
+			return count;
+		}
+
+		/**
+		 * @return true when the row at this position is a group header
+		 */
+		public boolean isGroupStart(int position) {
+			return getGroupPosition(position) != AdapterView.INVALID_POSITION
+					&& getChildPosition(position) == AdapterView.INVALID_POSITION;
+		}
+
+		/**
+		 * @return the group of the row at this position, or INVALID_POSITION outside the list
+		 */
+		public int getGroupPosition(int position) {
+			int start = 0;
+			for (int group = 0; group < getGroupCount(); group++) {
+				int end = start + getChildrenCount(group);
+				if (position >= start && position <= end) {
+					return group;
+				}
+				start = end + 1;
+			}
+			return AdapterView.INVALID_POSITION;
+		}
+
+		/**
+		 * @return the row's place within its group, or INVALID_POSITION for a group header or a
+		 *         position outside the list
+		 */
+		public int getChildPosition(int position) {
+			int start = 0;
+			for (int group = 0; group < getGroupCount(); group++) {
+				int end = start + getChildrenCount(group);
+				if (position > start && position <= end) {
+					return position - start - 1;
+				}
+				if (position == start) {
+					return AdapterView.INVALID_POSITION;
+				}
+				start = end + 1;
+			}
+			return AdapterView.INVALID_POSITION;
+		}
 	}
 }

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zentafen.android.matchcore.content.MatchIntent;
 import com.zentafen.android.matchcore.dto.AnalyticsData;
 import com.zentafen.android.matchcore.dto.ConversationUser;
 import com.zentafen.android.matchcore.exceptions.MatchError;
@@ -19,10 +20,12 @@ import com.zentafen.android.matchcore.provider.ConversationUsersProvider;
 import com.zentafen.android.matchcore.restmethod.ServerData;
 import com.zentafen.android.matchcore.sync.AnalyticsService;
 import com.zentafen.android.matchcore.sync.ConversationUsersService;
+import com.zentafen.android.matchcore.sync.EmailThreadService;
 import com.zentafen.android.matchcore.utility.ErrorHandler;
 import com.zentafen.android.reachmobile.MatchApplication;
 import com.zentafen.android.reachmobile.R;
 import com.zentafen.android.reachmobile.activity.message.MessageActivityLauncher;
+import com.zentafen.android.reachmobile.activity.message.MessagesHolderList;
 import com.zentafen.android.reachmobile.utility.DateFormatUtil;
 import com.zentafen.android.reachmobile.view.BezelImageView2;
 
@@ -286,4 +289,47 @@ public class EmailFragment extends HomeFragment {
         }
     }
 
+
+    /**
+     * Asks for the thread of the tapped conversation; EmailThreadResultReceiver opens it once it
+     * has arrived.
+     */
+    static class ItemClickListener implements AdapterView.OnItemClickListener {
+        private final EmailFragment fragment;
+
+        ItemClickListener(EmailFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Cursor cursor = fragment.cursorHolder.getCurrentCursor();
+            if (cursor == null || !cursor.moveToPosition(position)) {
+                return;
+            }
+            fragment.conversationUser = ConversationUsersProvider.getConversationUsers(cursor);
+            fragment.threadRequestPending = true;
+            EmailThreadService.getEmailThread(fragment.getActivity(), fragment.conversationUser.getUserId(), 0,
+                    MatchIntent.EXTRA_FOLDER_INBOX);
+        }
+    }
+
+    /**
+     * Opens the conversation whose thread has just been loaded.
+     */
+    static class ThreadUpdateRunnable implements Runnable {
+        private final EmailFragment fragment;
+
+        ThreadUpdateRunnable(EmailFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            if (fragment.conversationUser != null && fragment.isAdded()) {
+                MessagesHolderList.launch(fragment.getActivity(), fragment.conversationUser.getUserId(),
+                        MatchIntent.EXTRA_FOLDER_INBOX);
+            }
+        }
+    }
 }

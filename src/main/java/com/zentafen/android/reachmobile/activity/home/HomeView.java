@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,8 +27,10 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -50,11 +53,15 @@ import com.zentafen.android.matchcore.dto.AnalyticsData;
 import com.zentafen.android.matchcore.dto.Profile;
 import com.zentafen.android.matchcore.dto.ProfileStatus;
 import com.zentafen.android.matchcore.dto.User;
+import com.zentafen.android.matchcore.exceptions.MatchException;
 import com.zentafen.android.matchcore.provider.AbTestProvider;
 import com.zentafen.android.matchcore.provider.ProfileProvider;
 import com.zentafen.android.matchcore.provider.UserProvider;
+import com.zentafen.android.matchcore.restmethod.RequestBase;
+import com.zentafen.android.matchcore.restmethod.UserRequest;
 import com.zentafen.android.matchcore.sync.AnalyticsService;
 import com.zentafen.android.matchcore.sync.LoginService;
+import com.zentafen.android.matchcore.sync.NotificationService;
 import com.zentafen.android.matchcore.sync.ProfileEditService;
 import com.zentafen.android.matchcore.sync.SessionLoggingService;
 import com.zentafen.android.matchcore.sync.SubscriptionService;
@@ -77,7 +84,6 @@ import com.zentafen.android.reachmobile.activity.TopSpotPostPurchase;
 import com.zentafen.android.reachmobile.activity.WhoFavoritedMeList;
 import com.zentafen.android.reachmobile.activity.WhoViewedMeList;
 import com.zentafen.android.reachmobile.activity.WinksList;
-import com.zentafen.android.reachmobile.activity.home.pager.StreamRecyclerFrag;
 import com.zentafen.android.reachmobile.activity.matches.DailyMatchesFragment;
 import com.zentafen.android.reachmobile.activity.matches.DailyMatchesInterestList;
 import com.zentafen.android.reachmobile.activity.matches.DailyMatchesPage;
@@ -87,6 +93,7 @@ import com.zentafen.android.reachmobile.activity.myprofile.MyProfileNavigator;
 import com.zentafen.android.reachmobile.activity.myprofile.PhotoPreviewUploadPage;
 import com.zentafen.android.reachmobile.activity.photolikeslist.PhotoLikesList;
 import com.zentafen.android.reachmobile.activity.settings.Settings;
+import com.zentafen.android.reachmobile.activity.settings.NotificationSettings;
 import com.zentafen.android.reachmobile.fragment.profilewizard.ProfileWizard;
 import com.zentafen.android.reachmobile.fragment.profilewizard.ProfileWizardLocalized;
 import com.zentafen.android.reachmobile.notifications.WearNotificationIntentService;
@@ -230,7 +237,7 @@ public class HomeView extends MatchFragmentActivity
 		MatchLog.Debug(TAG, "onCreate");
 
 		// below is urban airship channel id
-		String regId = com.urbanairship.w.a().m().t();
+		String regId = com.urbanairship.UAirship.shared().m().t();
 		MatchLog.i(TAG, "My Application Channel ID: " + regId);
 
 		// The task is started through AsyncTaskInstrumentation when it is an AsyncTask and
@@ -265,7 +272,7 @@ public class HomeView extends MatchFragmentActivity
 			ProfileNavigator.openProfile(this, getIntent().getLongExtra("com.zentafen.intent.extra.user.PROFILE", 0), 9998);
 		}
 		
-		MixerFragment mixer = (MixerFragment) getSupportFragmentManager().a(R.id.mixer);
+		MixerFragment mixer = (MixerFragment) getSupportFragmentManager().findFragmentById(R.id.mixer);
 		// The cached user is loaded before checkAppUpgrade and handleLaunchAction, both of which
 		// read the user field.
 		user = UserProvider.getUser(getApplicationContext());
@@ -285,14 +292,14 @@ public class HomeView extends MatchFragmentActivity
 		}
 
 		//Show the Match Logo in the Action bar
-		getSupportActionBar().b(false);
-		getSupportActionBar().b(getResources().getDrawable(R.drawable.match_heart_header));
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		getSupportActionBar().setLogo(getResources().getDrawable(R.drawable.match_heart_header));
 
 		// Now Setup the Drawer Navigation
 		drawerLayout = (DrawerLayout) findViewById(R.id.my_drawer_layout);
 		DrawerToggle drawerToggle = new DrawerToggle(this, this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 		drawerLayout.setDrawerListener(drawerToggle);
-		drawerToggle.a();
+		drawerToggle.syncState();
 
 		ImageView homeLogo = (ImageView)findViewById(android.R.id.home);
 		// The home logo is sized in density-independent units: at a density of 2.0 the 160 by 50
@@ -320,7 +327,7 @@ public class HomeView extends MatchFragmentActivity
 		// The user hasn't seen the drawer ever and the profile is loaded
 		if (!drawerLearned && profile!= null && !savedStateRestored && profile.isComplete()) {
 			// Open Navigation Drawer for first time.
-			drawerLayout.d(Gravity.LEFT);
+			drawerLayout.openDrawer(Gravity.LEFT);
 		}
 
 		// The RFF eligibility check runs only for subscribed users with site code 1; result code
@@ -366,7 +373,7 @@ public class HomeView extends MatchFragmentActivity
 				// Any exception from the mixer lookup is swallowed so page logging never breaks
 				// onResume.
 				try {
-					MixerFragment mixer = (MixerFragment) getSupportFragmentManager().a(R.id.mixer);
+					MixerFragment mixer = (MixerFragment) getSupportFragmentManager().findFragmentById(R.id.mixer);
 					if(mixer != null && mixer.isVisible() && mixer.hasContent()) {
 						SessionLoggingService.sendPageSession(this, "/discover/mixer");
 					}
@@ -512,7 +519,7 @@ public class HomeView extends MatchFragmentActivity
 			// daily matches also get refresh() before search opens through startSearchWithNote.
 			refreshOnResume = false;
 			refreshFragments(false);
-			final DailyMatchesFragment dailyMatches = (DailyMatchesFragment)getSupportFragmentManager().a(R.id.daily_matches);
+			final DailyMatchesFragment dailyMatches = (DailyMatchesFragment)getSupportFragmentManager().findFragmentById(R.id.daily_matches);
 			if(dailyMatches != null){
 				dailyMatches.refresh();
 			}
@@ -573,8 +580,8 @@ public class HomeView extends MatchFragmentActivity
 			// Result 120 starts the stream only when it answers request 122; otherwise it does
 			// nothing but still leaves routingInProgress set.
 			if(requestCode == 122) {
-				new StreamRecyclerFrag();
-				StreamRecyclerFrag.startStream(getApplicationContext(), true);
+				new StreamFragment();
+				StreamFragment.startStream(getApplicationContext(), true);
 			}
 			break;
 		
@@ -865,7 +872,7 @@ public class HomeView extends MatchFragmentActivity
 	}
 
 	private void openDailyMatches() {
-		DailyMatchesPage.launch(this);
+		DailyMatchesPage.startDailyMatches(this);
 	}
 
 	private void openTheyreInterested() {
@@ -879,7 +886,7 @@ public class HomeView extends MatchFragmentActivity
 	}
 
 	private void openWhoViewedMe() {
-		WhoViewedMeList.startWithSubscriptionCheck(this);
+		WhoViewedMeList.launch(this);
 	}
 
 	private void openWhoFavoritedMe() {
@@ -976,7 +983,7 @@ public class HomeView extends MatchFragmentActivity
 		// The mixer page is logged only when its fragment is present, visible and has content;
 		// lookup errors are ignored.
 		try {
-			MixerFragment mixer = (MixerFragment) getSupportFragmentManager().a(R.id.mixer);
+			MixerFragment mixer = (MixerFragment) getSupportFragmentManager().findFragmentById(R.id.mixer);
 			if(mixer != null && mixer.isVisible() && mixer.hasContent()) {
 				SessionLoggingService.sendPageSession(this, "/discover/mixer");
 			}
@@ -1236,32 +1243,32 @@ public class HomeView extends MatchFragmentActivity
 	 * isClearNewsCache true only from reset. Each fragment that is not present is skipped.
 	 */
 	private void refreshFragments(boolean isClearNewsCache){
-		NewsfeedFragment newsfeed = (NewsfeedFragment)getSupportFragmentManager().a(R.id.newsfeed);
+		NewsfeedFragment newsfeed = (NewsfeedFragment)getSupportFragmentManager().findFragmentById(R.id.newsfeed);
 		if(newsfeed != null){
 			newsfeed.clearRefreshFlag();
 		}
 
-		final DailyMatchesFragment dailyMatches = (DailyMatchesFragment)getSupportFragmentManager().a(R.id.daily_matches);
+		final DailyMatchesFragment dailyMatches = (DailyMatchesFragment)getSupportFragmentManager().findFragmentById(R.id.daily_matches);
 		if(dailyMatches != null){
 			dailyMatches.reload();
 		}
 
-		EmailFragment emails = (EmailFragment)getSupportFragmentManager().a(R.id.emails);
+		EmailFragment emails = (EmailFragment)getSupportFragmentManager().findFragmentById(R.id.emails);
 		if(emails != null){
 			emails.updateContentUri(isClearNewsCache);
 		}
 
-		WinkFragment winks = (WinkFragment)getSupportFragmentManager().a(R.id.winks);
+		WinkFragment winks = (WinkFragment)getSupportFragmentManager().findFragmentById(R.id.winks);
 		if(winks != null){
 			winks.updateContentUri(isClearNewsCache);
 		}
 
-		WVMFragment whosViewedMe = (WVMFragment)getSupportFragmentManager().a(R.id.whos_viewed_me);
+		WVMFragment whosViewedMe = (WVMFragment)getSupportFragmentManager().findFragmentById(R.id.whos_viewed_me);
 		if(whosViewedMe != null){
 			whosViewedMe.updateContentUri(isClearNewsCache);
 		}
 
-		WFMFragment whosFavoritedMe = (WFMFragment)getSupportFragmentManager().a(R.id.whos_favorited_me);
+		WFMFragment whosFavoritedMe = (WFMFragment)getSupportFragmentManager().findFragmentById(R.id.whos_favorited_me);
 		if(whosFavoritedMe != null){
 			whosFavoritedMe.updateContentUri(isClearNewsCache);
 		}
@@ -1272,22 +1279,22 @@ public class HomeView extends MatchFragmentActivity
 	 * matches alone.
 	 */
 	final void resetFragments(){
-		EmailFragment emails = (EmailFragment)getSupportFragmentManager().a(R.id.emails);
+		EmailFragment emails = (EmailFragment)getSupportFragmentManager().findFragmentById(R.id.emails);
 		if(emails != null){
 			emails.reload();
 		}
 
-		WinkFragment winks = (WinkFragment)getSupportFragmentManager().a(R.id.winks);
+		WinkFragment winks = (WinkFragment)getSupportFragmentManager().findFragmentById(R.id.winks);
 		if(winks != null){
 			winks.reload();
 		}
 
-		WVMFragment whosViewedMe = (WVMFragment)getSupportFragmentManager().a(R.id.whos_viewed_me);
+		WVMFragment whosViewedMe = (WVMFragment)getSupportFragmentManager().findFragmentById(R.id.whos_viewed_me);
 		if(whosViewedMe != null){
 			whosViewedMe.reload();
 		}
 
-		WFMFragment whosFavoritedMe = (WFMFragment)getSupportFragmentManager().a(R.id.whos_favorited_me);
+		WFMFragment whosFavoritedMe = (WFMFragment)getSupportFragmentManager().findFragmentById(R.id.whos_favorited_me);
 		if(whosFavoritedMe != null){
 			whosFavoritedMe.reload();
 		}
@@ -1345,10 +1352,10 @@ public class HomeView extends MatchFragmentActivity
 			if (isFinishing()) {
 				MatchLog.e(TAG, "Oops - we can't do fragment stuff when the activity is dead!");
 			} else {
-				MixerFragment mixer = (MixerFragment) getSupportFragmentManager().a(R.id.mixer);
+				MixerFragment mixer = (MixerFragment) getSupportFragmentManager().findFragmentById(R.id.mixer);
 				View mixerView = findViewById(R.id.mixer);
 
-				getSupportFragmentManager().a().a(mixer).c();
+				getSupportFragmentManager().beginTransaction().remove(mixer).commitAllowingStateLoss();
 				mixerView.setVisibility(View.GONE);
 				homeScrollView.removeView(mixerView);
 			}
@@ -1370,4 +1377,202 @@ public class HomeView extends MatchFragmentActivity
 		selectTab(R.id.summary_button);
 	}
 
+
+	/**
+	 * Keeps the bound LoginService in the loginService field while the connection lasts.
+	 */
+	static class LoginServiceConnection implements ServiceConnection {
+		private final HomeView home;
+
+		LoginServiceConnection(HomeView home) {
+			this.home = home;
+		}
+
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			home.loginService = ((LoginService.LoginBinder) service).getService();
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			home.loginService = null;
+		}
+	}
+
+	/**
+	 * Registers this installation's push channel with the server for the signed-in member.
+	 */
+	static class ChannelIdTask extends AsyncTask<Void, Void, String> {
+		private final Context context;
+
+		ChannelIdTask(HomeView home) {
+			this.context = home.getApplicationContext();
+		}
+
+		@Override
+		protected String doInBackground(Void... params) {
+			String channelId = com.urbanairship.UAirship.shared().m().t();
+			if (channelId != null && UserProvider.getUser(context) != null) {
+				NotificationService.getNotificationMask(context, AppVersionHelper.getAppVersion(context),
+						channelId, channelId);
+			}
+			return channelId;
+		}
+
+		@Override
+		protected void onPostExecute(String channelId) {
+			MatchLog.i(TAG, "Push channel registered: " + channelId);
+		}
+	}
+
+	/**
+	 * Drawer toggle of the home screen; the first time the drawer is opened it is recorded as
+	 * learned, so it no longer opens by itself.
+	 */
+	static class DrawerToggle extends ActionBarDrawerToggle {
+		private final HomeView home;
+
+		DrawerToggle(HomeView home, Activity activity, DrawerLayout drawerLayout, Toolbar toolbar,
+				int openDrawerContentDescRes, int closeDrawerContentDescRes) {
+			super(activity, drawerLayout, toolbar, openDrawerContentDescRes, closeDrawerContentDescRes);
+			this.home = home;
+		}
+
+		@Override
+		public void onDrawerOpened(View drawerView) {
+			super.onDrawerOpened(drawerView);
+			if (!home.drawerLearned) {
+				home.drawerLearned = true;
+				PreferenceManager.getDefaultSharedPreferences(home).edit()
+						.putBoolean("navigation_drawer_learned", true).apply();
+			}
+			home.invalidateOptionsMenu();
+		}
+
+		@Override
+		public void onDrawerClosed(View drawerView) {
+			super.onDrawerClosed(drawerView);
+			home.invalidateOptionsMenu();
+		}
+	}
+
+	/**
+	 * Fetches the signed-in member again from the server; the fresh user is kept and the home
+	 * panels reload with it.
+	 */
+	static class FetchUserTask extends AsyncTask<Void, Void, User> {
+		private final HomeView home;
+
+		FetchUserTask(HomeView home) {
+			this.home = home;
+		}
+
+		@Override
+		protected User doInBackground(Void... params) {
+			Context context = home.getApplicationContext();
+			if (UserProvider.getUser(context) == null) {
+				return null;
+			}
+			try {
+				User user = new UserRequest(context, RequestBase.Method.GET, "/user").call();
+				UserProvider.save(context, user);
+				return user;
+			} catch (MatchException e) {
+				MatchLog.Error(TAG, "Fetching the user failed", e);
+				return null;
+			}
+		}
+
+		@Override
+		protected void onPostExecute(User user) {
+			if (user == null || home.isFinishing()) {
+				return;
+			}
+			home.user = user;
+			MixerFragment mixer = (MixerFragment) home.getSupportFragmentManager().findFragmentById(R.id.mixer);
+			if (mixer != null) {
+				mixer.setUser(user);
+			}
+			home.resetFragments();
+		}
+	}
+
+	/**
+	 * Signs out in the background (cached data, credentials, widget), then closes home with
+	 * Constants.USER_SIGN_OUT so the sign-in screen takes over.
+	 */
+	static class SignOutTask extends AsyncTask<Void, Void, Void> {
+		private final HomeView home;
+
+		SignOutTask(HomeView home) {
+			this.home = home;
+		}
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			if (home.loginService != null) {
+				home.loginService.signOut();
+			} else {
+				LoginService.doSignOut(home.getApplicationContext());
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			home.removeDialog(SIGN_OUT_DIALOG);
+			home.setResult(Constants.USER_SIGN_OUT);
+			home.finish();
+		}
+	}
+
+	/**
+	 * Buttons of the upgrade dialog: yes opens the update link, no only closes the dialog.
+	 */
+	static class UpgradeDialogListener implements DialogInterface.OnClickListener {
+		private final HomeView home;
+
+		UpgradeDialogListener(HomeView home) {
+			this.home = home;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			if (which == DialogInterface.BUTTON_POSITIVE) {
+				home.openUpgradeLink();
+			}
+			dialog.dismiss();
+		}
+	}
+
+	/**
+	 * Positive button of the notifications opt-in dialog: opens the notification settings.
+	 */
+	static class NotificationSettingsListener implements DialogInterface.OnClickListener {
+		private final HomeView home;
+
+		NotificationSettingsListener(HomeView home) {
+			this.home = home;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			home.startActivity(new Intent(home, NotificationSettings.class));
+		}
+	}
+
+	/**
+	 * Negative button of the notifications opt-in dialog.
+	 */
+	static class NotificationDismissListener implements DialogInterface.OnClickListener {
+		NotificationDismissListener(HomeView home) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			MatchLog.v(TAG, "Notifications opt-in dismissed");
+			dialog.dismiss();
+		}
+	}
 }

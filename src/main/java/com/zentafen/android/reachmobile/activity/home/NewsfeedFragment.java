@@ -2,7 +2,7 @@
  * Shows a paged list of news feed items read from a content provider and sends taps on items to
  * profile screens, the profile editor or a subscription screen, depending on the item type and
  * whether the user is a mobile subscriber. onStart runs restartLoad, which builds the page-0 URI
- * and attaches a new adapter. Later refreshes and the page loads started by onBottomReached swap
+ * and attaches a new adapter. Later refreshes and the page loads started by onLoadExtraResults swap
  * the cursor into that same adapter. Each query runs on a one-shot CursorLoader whose listener
  * removes it after the first result. Broadcast receivers, registered in onResume and unregistered
  * in onPause, end a load or finish a profile fetch started from a photo-like tap. The page,
@@ -78,11 +78,11 @@ public class NewsfeedFragment extends MatchListFragment implements AutoLoadingEx
     protected NewsFeedAdapter adapter;
     /**
      * Zero-based page index written into the query URI. refresh and restartLoad reset it to 0, and
-     * onBottomReached raises it by one.
+     * onLoadExtraResults raises it by one.
      */
     protected int page;
     /**
-     * -1 means the total is not known yet. onBottomReached fills it from the first row's
+     * -1 means the total is not known yet. onLoadExtraResults fills it from the first row's
      * mNumberOfResults the first time it runs after a reset.
      */
     protected int totalResults = -1;
@@ -99,7 +99,7 @@ public class NewsfeedFragment extends MatchListFragment implements AutoLoadingEx
     protected View footerView;
 
     /**
-     * Stops a second page load from starting while one is in flight. onBottomReached sets it, and
+     * Stops a second page load from starting while one is in flight. onLoadExtraResults sets it, and
      * onLoadComplete or onLoadError clears it.
      */
     private boolean loadingMore = false;
@@ -242,7 +242,7 @@ public class NewsfeedFragment extends MatchListFragment implements AutoLoadingEx
     }
 
     @Override
-    public void onBottomReached()
+    public void onLoadExtraResults()
     {
         MatchLog.Verbose(TAG, "onBottomReached");
         // Ignored while a page load is running, so several bottom-reached calls can start only one
@@ -746,11 +746,11 @@ public class NewsfeedFragment extends MatchListFragment implements AutoLoadingEx
 
     protected void showActivityProgress()
     {
-        // Only a MatchFragmentActivity host gets saveLastKnownCount. Other hosts show no progress.
+        // Only a MatchFragmentActivity host gets showProgress. Other hosts show no progress.
         if(getActivity() instanceof MatchFragmentActivity)
         {
             final MatchFragmentActivity activity = (MatchFragmentActivity)getActivity();
-            activity.saveLastKnownCount();
+            activity.showProgress();
         }
     }
 
@@ -758,10 +758,10 @@ public class NewsfeedFragment extends MatchListFragment implements AutoLoadingEx
     {
         if(getActivity() instanceof MatchFragmentActivity)
         {
-            // Pairs with showActivityProgress by calling showNextImpression on the same kind of
+            // Pairs with showActivityProgress by calling hideProgress on the same kind of
             // host.
             final MatchFragmentActivity activity = (MatchFragmentActivity)getActivity();
-            activity.showNextImpression();
+            activity.hideProgress();
         }
     }
 

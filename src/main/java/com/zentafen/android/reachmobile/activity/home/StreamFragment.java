@@ -136,14 +136,14 @@ public class StreamFragment extends MatchListFragment implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mListView = getList();
+        mListView = getListView();
         // The stream is requested before the footer and default image are set up. The reply comes
         // later by broadcast, which only arrives after onResume registers the receiver.
         loadInitialStream();
         sentMessage = getResources().getString(R.string.msg_sent);
         mUser = UserProvider.getUser(getActivity());
         View footerView = LayoutInflater.from(getActivity()).inflate(R.layout.footer, null);
-        getList().addFooterView(footerView);
+        getListView().addFooterView(footerView);
         // Any seeking value other than "female", or a missing user, falls back to the male image
         // and pronoun.
         if (mUser != null && mUser.mSeekingGender.toLowerCase().equalsIgnoreCase("female")) {
@@ -226,9 +226,9 @@ public class StreamFragment extends MatchListFragment implements
         // is reset to the top instead.
         mScrollPos = mSavedScrollPos;
         if (mScrollPos != 0) {
-            getList().setSelection(mScrollPos);
+            getListView().setSelection(mScrollPos);
         } else {
-            getList().scrollTo(0, 0);
+            getListView().scrollTo(0, 0);
         }
     }
 
@@ -265,6 +265,13 @@ public class StreamFragment extends MatchListFragment implements
         mProfiles = null;
     }
 
+    /**
+     * Asks StreamService for the stream; the reply reaches a resumed stream tab by broadcast.
+     */
+    public static void startStream(Context context, boolean refresh) {
+        StreamService.getStreamData(context, refresh);
+    }
+
     protected void refreshStream() {
         MatchLog.v(TAG, "Refreshing stream");
         StreamService.getStreamData(getActivity(), true);
@@ -281,11 +288,11 @@ public class StreamFragment extends MatchListFragment implements
         // field. The two only match until mProfiles is replaced by a new batch.
         mAdapter = new StreamAdapter(getActivity(), R.layout.stream_list_item, mProfiles);
 
-        getList().setDividerHeight(24);
-        getList().setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-        getList().setItemsCanFocus(true);
+        getListView().setDividerHeight(24);
+        getListView().setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
+        getListView().setItemsCanFocus(true);
         // This no-op listener is replaced the first time getView runs.
-        getList().setOnScrollListener(new AbsListView.OnScrollListener() {
+        getListView().setOnScrollListener(new AbsListView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -296,7 +303,7 @@ public class StreamFragment extends MatchListFragment implements
                                  int visibleItemCount, int totalItemCount) {
             }
         });
-        setAdapter(mAdapter);
+        setListAdapter(mAdapter);
     }
 
     @Override
@@ -358,7 +365,7 @@ public class StreamFragment extends MatchListFragment implements
             pendingComment = message;
             pendingPhotoGuid = photoGuid;
             pendingUserId = userId;
-            SubscriptionView.launch(getActivity());
+            SubscriptionView.startWithRateCardForResult(getActivity());
         }
         return sendButtonVisibility;
     }
@@ -407,20 +414,20 @@ public class StreamFragment extends MatchListFragment implements
                 new AnalyticsData(Analytics.PAGE_REQUESTS[16]));
         PhotoGallery.Mode mode = PhotoGallery.Mode.GUEST;
         MatchLog.d(TAG, "Launching Gallery View for " + userId);
-        PhotoGallery.launch(getActivity(), userId, false, mode, photoGuid);
+        PhotoGallery.startForUserId(getActivity(), userId, false, mode, photoGuid);
 
     }
 
     protected void hideProgress() {
         if (getActivity() instanceof MatchFragmentActivity) {
-            ((MatchFragmentActivity) getActivity()).hideLoadingIndicator();
+            ((MatchFragmentActivity) getActivity()).hideProgress();
         }
     }
 
     protected void stopRefreshing() {
         hideProgress();
-        if (mRefreshLayout != null) {
-            mRefreshLayout.setRefreshing(false);
+        if (swipeRefreshLayout != null) {
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -678,7 +685,7 @@ public class StreamFragment extends MatchListFragment implements
             // This replaces the list scroll listener on every bind. The saved position is the
             // index just past the last visible row; for example, firstVisibleItem 4 with 3 visible
             // gives 7.
-            getList().setOnScrollListener(new AbsListView.OnScrollListener() {
+            getListView().setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
 

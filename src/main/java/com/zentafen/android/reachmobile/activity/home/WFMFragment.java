@@ -102,7 +102,7 @@ public class WFMFragment extends HomeFragment {
     @Override
     protected void onHeaderClick(View view) {
         AnalyticsService.sendAnalytics(getActivity(), new AnalyticsData("Home:SelectWFMHeader"));
-        WhoFavoritedMeList.launch(getActivity());
+        WhoFavoritedMeList.start(getActivity());
     }
 
     @Override

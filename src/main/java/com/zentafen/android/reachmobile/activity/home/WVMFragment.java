@@ -107,7 +107,7 @@ public class WVMFragment extends HomeFragment {
 	protected void onHeaderClick(View view) {
         // Logs the header selection before opening the list.
         AnalyticsService.sendAnalytics(getActivity(), new AnalyticsData("Home:SelectWVMHeader"));
-		WhoViewedMeList.startWithSubscriptionCheck(getActivity());
+		WhoViewedMeList.launch(getActivity());
 	}
 
 	@Override

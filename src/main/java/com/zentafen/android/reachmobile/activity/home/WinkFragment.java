@@ -11,12 +11,14 @@ package com.zentafen.android.reachmobile.activity.home;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -35,6 +37,7 @@ import com.zentafen.android.matchcore.provider.WinkProvider;
 import com.zentafen.android.matchcore.restmethod.ServerData;
 import com.zentafen.android.matchcore.sync.AnalyticsService;
 import com.zentafen.android.matchcore.utility.LruBitmapCache;
+import com.zentafen.android.matchcore.utility.MatchLog;
 import com.zentafen.android.reachmobile.MatchApplication;
 import com.zentafen.android.reachmobile.R;
 import com.zentafen.android.reachmobile.activity.SearchList;
@@ -447,4 +450,84 @@ public class WinkFragment extends HomeFragment implements WinkItemClickListener 
 		return getString(R.string.label_loading_winks);
 	}
 
+
+    /**
+     * Shared by the four gallery pictures: picture n stands for row n-1 of the spotlight cursor.
+     */
+    static class GalleryImageClickListener implements View.OnClickListener {
+        private final WinkGalleryAdapter adapter;
+
+        GalleryImageClickListener(WinkGalleryAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onClick(View v) {
+            int position;
+            if (v.getId() == R.id.profile_image_2) {
+                position = 1;
+            } else if (v.getId() == R.id.profile_image_3) {
+                position = 2;
+            } else if (v.getId() == R.id.profile_image_4) {
+                position = 3;
+            } else {
+                position = 0;
+            }
+            adapter.listener.onItemClick(v, position, adapter.getItemId(position));
+        }
+    }
+
+    /**
+     * Told when the spotlight service has answered; on an error the spotlight load is stopped, so
+     * the gallery keeps what it shows.
+     */
+    static class SpotlightReceiver extends BroadcastReceiver {
+        private final WinkFragment fragment;
+
+        SpotlightReceiver(WinkFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.hasExtra("com.zentafen.intent.extra.ERROR")) {
+                MatchLog.e(TAG, "Spotlight load failed");
+                if (fragment.loader != null) {
+                    fragment.loader.stopLoading();
+                }
+            } else if (fragment.adapter != null) {
+                fragment.adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    /**
+     * Hands each spotlight cursor to the gallery adapter and rebuilds the header. As in the list
+     * panels, the second delivery (the server's answer) stops the loader; deliveries of a loader
+     * replaced by a later loadWinks are dropped.
+     */
+    static class WinkLoaderCallbacks implements Loader.OnLoadCompleteListener<Cursor> {
+        private final WinkFragment fragment;
+        private int deliveries;
+
+        WinkLoaderCallbacks(WinkFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onLoadComplete(Loader<Cursor> loader, Cursor data) {
+            if (loader != fragment.loader) {
+                loader.stopLoading();
+                return;
+            }
+            if (++deliveries >= 2) {
+                loader.stopLoading();
+            }
+            fragment.adapter.swapCursor(data);
+            if (fragment.isAdded() && fragment.getContentLayout() != null) {
+                fragment.getContentLayout().removeView(fragment.getRegWinksLayout());
+                fragment.refreshLayout();
+            }
+        }
+    }
 }

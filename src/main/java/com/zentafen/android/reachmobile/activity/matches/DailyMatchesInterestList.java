@@ -38,6 +38,7 @@ import com.zentafen.android.matchcore.utility.Analytics;
 import com.zentafen.android.matchcore.utility.MatchLog;
 import com.zentafen.android.matchcore.utility.RefreshTimer;
 import com.zentafen.android.reachmobile.R;
+import com.zentafen.android.reachmobile.activity.DeleteReceiver;
 import com.zentafen.android.reachmobile.activity.MatchCursorAdapter;
 import com.zentafen.android.reachmobile.activity.MatchList;
 import com.zentafen.android.reachmobile.activity.ProfileView;
@@ -130,10 +131,10 @@ public class DailyMatchesInterestList extends MatchList<DailyFiveProfile> {
 
         sendPageViewAnalytics();
 
-        // Uses the projection from logSessionPage, sorted oldest first by CreateTimestamp.
+        // Uses the projection from getProjection, sorted oldest first by CreateTimestamp.
         // contentUri is a MatchList field; setLoading below builds it from getContentUri plus Page
         // and Flags parameters.
-        final Cursor cursor = managedQuery(contentUri, logSessionPage(), null, null, "CreateTimestamp ASC");
+        final Cursor cursor = managedQuery(contentUri, getProjection(), null, null, "CreateTimestamp ASC");
         // A null cursor installs no adapter here and only logs an error.
         if (cursor != null) {
             listAdapter = new PhotoCountAdapter(this, cursor);
@@ -152,7 +153,7 @@ public class DailyMatchesInterestList extends MatchList<DailyFiveProfile> {
 
         page = DailyMatchesInterestList.class.getSimpleName();
 
-        getActionBarHelper().setHomeButtonEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         // The RefreshTimer key follows the pick type, and a type other than D, M, Z or Y keeps the
         // class name. For example, "m" maps to DailyFiveYourMaybes because case is ignored.
@@ -317,12 +318,12 @@ public class DailyMatchesInterestList extends MatchList<DailyFiveProfile> {
     }
 
     @Override
-    protected Class<DailyFiveProfile> getHelper() {
+    protected Class<DailyFiveProfile> getProfileClass() {
         return DailyFiveProfile.class;
     }
 
     @Override
-    protected String[] logSessionPage() {
+    protected String[] getProjection() {
         return DailyFiveProvider.PROFILE_CONTENT_PROJECTION;
     }
 

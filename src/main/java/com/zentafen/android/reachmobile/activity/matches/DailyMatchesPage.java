@@ -11,6 +11,7 @@ package com.zentafen.android.reachmobile.activity.matches;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.ContentObserver;
@@ -26,6 +27,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
+import android.widget.SlidingDrawer;
 import android.widget.Toast;
 
 import com.zentafen.android.matchcore.Constants;
@@ -88,12 +90,12 @@ public class DailyMatchesPage extends MatchFragmentActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.daily_matches_page);
-        resetForNewTopSpot();
+        hideProgress();
 
         // A toolbar is installed only when no action bar helper exists yet.
-        if(getActionBarHelper() == null)
+        if(getSupportActionBar() == null)
         {
-            setToolbar((Toolbar)findViewById(R.id.match_toolbar));
+            setSupportActionBar((Toolbar)findViewById(R.id.match_toolbar));
         }
 
         setTitle(R.string.title_matches);
@@ -121,7 +123,7 @@ public class DailyMatchesPage extends MatchFragmentActivity {
         // Navigation type "A" (case ignored) uses a DrawerLayout with a DrawerToggle and disables
         // the home button; any other type enables the home button.
         if(type.equalsIgnoreCase("A")){
-            getActionBarHelper().setHomeButtonEnabled(false);
+            getSupportActionBar().setHomeButtonEnabled(false);
             drawerLayout = (DrawerLayout)findViewById(R.id.my_drawer_layout);
             drawerToggle = new DrawerToggle(
                     this,
@@ -136,7 +138,7 @@ public class DailyMatchesPage extends MatchFragmentActivity {
             // the listener is attached.
             drawerToggle.syncState();
         }else{
-            getActionBarHelper().setHomeButtonEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
     }
 
@@ -325,7 +327,7 @@ public class DailyMatchesPage extends MatchFragmentActivity {
     }
 
     private void loadCounts() {
-        saveLastKnownCount();
+        showProgress();
         try {
             DailyMatchesCountTask task = new DailyMatchesCountTask(this);
             // Any AsyncTask goes through AsyncTaskInstrumentation.execute, and only a task that is
@@ -366,6 +368,158 @@ public class DailyMatchesPage extends MatchFragmentActivity {
                 DailyFiveCounts counts = DailyFiveProvider.getDailyFiveCounts(countsCursor);
                 updateCounts(counts);
             }
+        }
+    }
+
+    /**
+     * Reads the counts the COUNT broadcast announces: the counts cursor is read again from the
+     * table and the buttons are updated; an error only ends the progress.
+     */
+    static class CountReceiver extends BroadcastReceiver {
+        private final DailyMatchesPage page;
+
+        CountReceiver(DailyMatchesPage page) {
+            this.page = page;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            page.hideProgress();
+            if (intent.hasExtra("com.zentafen.intent.extra.ERROR")) {
+                MatchLog.Error(page.logTag, "Daily matches counts failed");
+            } else if (page.countsCursor != null && !page.countsCursor.isClosed()
+                    && page.countsCursor.requery() && page.countsCursor.moveToLast()) {
+                page.updateCounts(DailyFiveProvider.getDailyFiveCounts(page.countsCursor));
+            }
+        }
+    }
+
+    /**
+     * Queries the counts: the provider asks DailyFiveService for fresh ones (announced by the
+     * COUNT broadcast) and returns the stored ones, shown right away.
+     */
+    static class DailyMatchesCountTask extends AsyncTask<Void, Void, Cursor> {
+        private final DailyMatchesPage page;
+
+        DailyMatchesCountTask(DailyMatchesPage page) {
+            this.page = page;
+        }
+
+        @Override
+        protected Cursor doInBackground(Void... params) {
+            return page.getContentResolver().query(DailyFiveProvider.COUNTS_CONTENT_URI.buildUpon()
+                            .appendQueryParameter("Flags", "8")
+                            .appendQueryParameter("logpagecode", "false").build(),
+                    DailyFiveProvider.COUNTS_CONTENT_PROJECTION, null, null, null);
+        }
+
+        @Override
+        protected void onPostExecute(Cursor cursor) {
+            page.hideProgress();
+            if (page.countsCursor != null && page.countsCursor != cursor) {
+                page.countsCursor.close();
+            }
+            page.countsCursor = cursor;
+            if (cursor != null && cursor.moveToLast()) {
+                page.updateCounts(DailyFiveProvider.getDailyFiveCounts(cursor));
+            }
+        }
+    }
+
+    /**
+     * Marks this page's launcher item in the sliding drawer when the drawer opens.
+     */
+    static class DrawerOpenListener implements SlidingDrawer.OnDrawerOpenListener {
+        private final DailyMatchesPage page;
+
+        DrawerOpenListener(DailyMatchesPage page) {
+            this.page = page;
+        }
+
+        @Override
+        public void onDrawerOpened() {
+            if (page.matchesButton != null) {
+                page.matchesButton.setSelected(true);
+            }
+        }
+    }
+
+    /**
+     * Drawer toggle of navigation type "A"; the menu is rebuilt whenever the drawer opens or
+     * closes.
+     */
+    static class DrawerToggle extends ActionBarDrawerToggle {
+        private final DailyMatchesPage page;
+
+        DrawerToggle(DailyMatchesPage page, Activity activity, DrawerLayout drawerLayout, Toolbar toolbar,
+                     int openDrawerContentDescRes, int closeDrawerContentDescRes) {
+            super(activity, drawerLayout, toolbar, openDrawerContentDescRes, closeDrawerContentDescRes);
+            this.page = page;
+        }
+
+        @Override
+        public void onDrawerOpened(View drawerView) {
+            super.onDrawerOpened(drawerView);
+            page.invalidateOptionsMenu();
+        }
+
+        @Override
+        public void onDrawerClosed(View drawerView) {
+            super.onDrawerClosed(drawerView);
+            page.invalidateOptionsMenu();
+        }
+    }
+
+    /**
+     * Shows a count on one of the three list buttons, orange when there is something to see.
+     */
+    static void showCount(DailyMatchesPage page, Button button, int titleResId, int count) {
+        button.setText(page.getString(titleResId) + " (" + count + ")");
+        button.setTextColor(page.getResources().getColor(count > 0 ? R.color.orange : R.color.gray));
+    }
+
+    static class TheyreInterestedUpdater implements Runnable {
+        private final DailyMatchesPage page;
+        private final int count;
+
+        TheyreInterestedUpdater(DailyMatchesPage page, int count) {
+            this.page = page;
+            this.count = count;
+        }
+
+        @Override
+        public void run() {
+            showCount(page, page.theyreInterestedButton, R.string.title_theyre_interested, count);
+        }
+    }
+
+    static class YoureInterestedUpdater implements Runnable {
+        private final DailyMatchesPage page;
+        private final int count;
+
+        YoureInterestedUpdater(DailyMatchesPage page, int count) {
+            this.page = page;
+            this.count = count;
+        }
+
+        @Override
+        public void run() {
+            showCount(page, page.youreInterestedButton, R.string.title_youre_interested, count);
+        }
+    }
+
+    static class YourMaybesUpdater implements Runnable {
+        private final DailyMatchesPage page;
+        private final int count;
+
+        YourMaybesUpdater(DailyMatchesPage page, int count) {
+            this.page = page;
+            this.count = count;
+        }
+
+        @Override
+        public void run() {
+            showCount(page, page.yourMaybesButton, R.string.title_your_maybes, count);
         }
     }
 }

@@ -303,9 +303,9 @@ public class ConversationList extends MatchListFragment {
         // whichever message was bound first.
         if (firstBind) {
             firstBind = false;
-            ( ((ActionBarActivity) getActivity()).getSupportActionBar()).b(false);
+            ( ((ActionBarActivity) getActivity()).getSupportActionBar()).setDisplayShowTitleEnabled(false);
             postMessage(msg.getOtherHandle(), true);
-            ( ((ActionBarActivity) getActivity()).getSupportActionBar()).b(true);
+            ( ((ActionBarActivity) getActivity()).getSupportActionBar()).setDisplayShowTitleEnabled(true);
 
         }
 

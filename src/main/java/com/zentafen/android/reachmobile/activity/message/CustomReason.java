@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -248,7 +249,7 @@ public void onClick(DialogInterface dialog, int which) {
      private void sendReply(String bodyText, final long targetUserId, final long parentEmailHeaderId) {
          // The event name is the page plus "Custom", for example "NoThanksEmailInboxCustom".
          AnalyticsService.sendAnalytics(getApplicationContext(), new AnalyticsData(analyticsPage + "Custom"));
-         onStatusUpdate();
+         showProgress();
          String subject = getString(R.string.txt_re_prefix) + " " + emailMessage.getSubject();
          if (targetUserId != 0) { // only send when there is a recipient
              EmailThreadService.sendMessage(getApplicationContext(), targetUserId, subject, bodyText, false,
@@ -274,4 +275,55 @@ public void onClick(DialogInterface dialog, int which) {
          adb.show();
      }
 	
+
+	/**
+	 * Keeps the character count label in step with the text, including the prefilled reason.
+	 */
+	static class CharCountWatcher implements TextWatcher {
+		private final CustomReason screen;
+
+		CharCountWatcher(CustomReason screen) {
+			this.screen = screen;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+			if (screen.countView != null) {
+				screen.updateCharCount(s.length());
+			}
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+		}
+	}
+
+	/**
+	 * Attached after the prefilled text is in place, so only the user's own typing marks the
+	 * reason as edited.
+	 */
+	static class ReasonTextWatcher implements TextWatcher {
+		private final CustomReason screen;
+
+		ReasonTextWatcher(CustomReason screen) {
+			this.screen = screen;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+			screen.edited = true;
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+		}
+	}
 }

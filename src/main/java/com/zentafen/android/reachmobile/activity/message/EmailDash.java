@@ -13,6 +13,7 @@ package com.zentafen.android.reachmobile.activity.message;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -37,12 +38,14 @@ import com.zentafen.android.matchcore.exceptions.MatchError;
 import com.zentafen.android.matchcore.provider.UserProvider;
 import com.zentafen.android.matchcore.sync.AnalyticsService;
 import com.zentafen.android.matchcore.sync.ProfileVisibilityManager;
+import com.zentafen.android.matchcore.sync.SubscriptionService;
 import com.zentafen.android.matchcore.utility.Analytics;
 import com.zentafen.android.matchcore.utility.ErrorHandler;
 import com.zentafen.android.matchcore.utility.MatchLog;
 import com.zentafen.android.matchcore.utility.SiteCode;
 import com.zentafen.android.reachmobile.LoginActivity;
 import com.zentafen.android.reachmobile.R;
+import com.zentafen.android.reachmobile.activity.DrawerItemClickListener;
 import com.zentafen.android.reachmobile.activity.HelpView;
 import com.zentafen.android.reachmobile.activity.LandingPageAdapter;
 import com.zentafen.android.reachmobile.activity.MatchFragmentActivity;
@@ -70,9 +73,9 @@ public class EmailDash extends MatchFragmentActivity {
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		setContentView(R.layout.email_dash);
-		if (b() == null) {
+		if (getSupportActionBar() == null) {
 			Toolbar aToolbar = (Toolbar) findViewById(R.id.match_toolbar);
-			a(aToolbar);
+			setSupportActionBar(aToolbar);
 		}
 		selectedMenuId = R.id.launcher_emails;
 		FragmentManager fm = getSupportFragmentManager();
@@ -125,7 +128,7 @@ public class EmailDash extends MatchFragmentActivity {
 		// leave drawerToggle null.
 		if(getResources().getString(R.string.NAVIGATION_TYPE).equalsIgnoreCase("A"))
 		{
-		b().a(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		drawerLayout = (DrawerLayout) findViewById(R.id.my_drawer_layout);
 		drawerToggle = new DrawerToggleListener(this, this, drawerLayout,
 				toolbar2, R.string.navigation_drawer_open,
@@ -135,7 +138,7 @@ public class EmailDash extends MatchFragmentActivity {
 		drawerToggle.syncState();
 		}else{
 			
-			b().a(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		IntentFilter intentFilter = new IntentFilter("com.zentafen.intent.action.GET");
 		intentFilter.addCategory("com.zentafen.intent.category.SUBSCRIPTION_RFF");
@@ -265,7 +268,7 @@ public class EmailDash extends MatchFragmentActivity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			showNextImpression();
+			hideLoading();
 			// An error extra goes to ErrorHandler with a retry listener; otherwise the banner
 			// check below runs on fresh user and RFF data.
 			if (intent.hasExtra("com.zentafen.intent.extra.ERROR")) {
@@ -299,6 +302,58 @@ public class EmailDash extends MatchFragmentActivity {
 	protected void onPostResume() {
 		super.onPostResume();
 	}
+	/**
+	 * Called by EmailDashList while its folder list loads.
+	 */
+	void showLoading() {
+		showProgress();
+	}
+
+	void hideLoading() {
+		hideProgress();
+	}
+
+	/**
+	 * After an error dialog is dismissed, asks again for the Reply for Free status that
+	 * DashRefreshReceiver waits for.
+	 */
+	class ErrorRetryListener implements DialogInterface.OnDismissListener {
+		ErrorRetryListener(DashRefreshReceiver receiver) {
+		}
+
+		@Override
+		public void onDismiss(DialogInterface dialog) {
+			showLoading();
+			SubscriptionService.getRffSubscription(EmailDash.this, 9);
+		}
+	}
+
+	/**
+	 * Drawer toggle of navigation type "A"; the menu is rebuilt whenever the drawer opens or
+	 * closes.
+	 */
+	static class DrawerToggleListener extends ActionBarDrawerToggle {
+		private final EmailDash dash;
+
+		DrawerToggleListener(EmailDash dash, Activity activity, DrawerLayout drawerLayout, Toolbar toolbar,
+				int openDrawerContentDescRes, int closeDrawerContentDescRes) {
+			super(activity, drawerLayout, toolbar, openDrawerContentDescRes, closeDrawerContentDescRes);
+			this.dash = dash;
+		}
+
+		@Override
+		public void onDrawerOpened(View drawerView) {
+			super.onDrawerOpened(drawerView);
+			dash.invalidateOptionsMenu();
+		}
+
+		@Override
+		public void onDrawerClosed(View drawerView) {
+			super.onDrawerClosed(drawerView);
+			dash.invalidateOptionsMenu();
+		}
+	}
+
 	private void showUnhideProfileDialog(){
 		// No dialog is shown: sign-out reports one analytics event, returns RESULT_FIRST_USER and
 		// finishes, leaving the rest to the caller.

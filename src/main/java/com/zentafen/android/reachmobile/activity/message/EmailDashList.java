@@ -206,7 +206,7 @@ public class EmailDashList extends MatchListFragment {
         bundle.putString("folder-uri", uri.toString());
         // Loader id 42 must match the case in FolderLoaderCallbacks.onCreateLoader, or no loader
         // is created and startLoading later hits null.
-        loader = lm.a(42, bundle, loaderCallbacks);
+        loader = lm.initLoader(42, bundle, loaderCallbacks);
     }
 
     public class FolderAdapter extends ArrayAdapter<Folder> {

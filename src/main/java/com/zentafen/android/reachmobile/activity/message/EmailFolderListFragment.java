@@ -172,7 +172,7 @@ public abstract class EmailFolderListFragment extends MatchListFragment{
                 break;
 
             case R.id.help_menu_item:
-                HelpView.show(getActivity());
+                HelpView.start(getActivity());
 
                 AnalyticsService.sendAnalytics(getActivity().getApplicationContext(), new AnalyticsData("EmailFoldersHelp"));
 
@@ -270,7 +270,7 @@ public abstract class EmailFolderListFragment extends MatchListFragment{
         Bundle bundle = new Bundle();
         bundle.putString("conversation-user-uri", uri.toString());
         // Loader id 43 must match the case in ConversationUserLoaderCallbacks.onCreateLoader.
-        loader = lm.a(43, bundle, loaderCallback);
+        loader = lm.initLoader(43, bundle, loaderCallback);
     }
 
     /**
@@ -423,10 +423,10 @@ public abstract class EmailFolderListFragment extends MatchListFragment{
         // order.
         ConversationUsersService.getConversationUsers(getActivity(), false, "date", Integer.parseInt(folderId));
         // The old loader has to be destroyed, otherwise the same id keeps the old sort order.
-        getLoaderManager().a(43);
+        getLoaderManager().destroyLoader(43);
         Bundle bundle = new Bundle();
         bundle.putString("conversation-user-uri", conversationUsersUri.toString());
-        loader = getLoaderManager().a(43, bundle, loaderCallbacks);
+        loader = getLoaderManager().initLoader(43, bundle, loaderCallbacks);
     }
 
     public void onUsernameSortClicked(View v) {
@@ -435,10 +435,10 @@ public abstract class EmailFolderListFragment extends MatchListFragment{
         setSortOrder("Handle COLLATE NOCASE");
         // The local sort ignores case, so "amy" and "Bob" sort as a, b.
         ConversationUsersService.getConversationUsers(getActivity(), false, "username", Integer.parseInt(folderId));
-        getLoaderManager().a(43);
+        getLoaderManager().destroyLoader(43);
         Bundle bundle = new Bundle();
         bundle.putString("conversation-user-uri", conversationUsersUri.toString());
-        loader = getLoaderManager().a(43, bundle, loaderCallbacks);
+        loader = getLoaderManager().initLoader(43, bundle, loaderCallbacks);
     }
 
     private void setSortOrder(String order) {

@@ -153,4 +153,20 @@ public class FolderMessagesList extends EmailFolderListFragment {
 	}
 
 
+
+	/**
+	 * Opens the profile of the user whose id the tapped photo carries as its tag.
+	 */
+	static class MessagesItemClickListener implements View.OnClickListener {
+		private final FolderMessagesList list;
+
+		MessagesItemClickListener(FolderMessagesList list) {
+			this.list = list;
+		}
+
+		@Override
+		public void onClick(View v) {
+			list.openUserProfile((Long) v.getTag());
+		}
+	}
 }

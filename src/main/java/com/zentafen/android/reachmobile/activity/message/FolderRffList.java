@@ -155,4 +155,20 @@ public class FolderRffList extends EmailFolderListFragment {
 	}
 
 
+
+	/**
+	 * Opens the profile of the user whose id the tapped photo carries as its tag.
+	 */
+	static class RffItemClickListener implements View.OnClickListener {
+		private final FolderRffList list;
+
+		RffItemClickListener(FolderRffList list) {
+			this.list = list;
+		}
+
+		@Override
+		public void onClick(View v) {
+			list.openUserProfile((Long) v.getTag());
+		}
+	}
 }

@@ -142,4 +142,20 @@ public class FolderTrashList extends EmailFolderListFragment {
     	refreshUsers();
 	}
 
+
+	/**
+	 * Opens the profile of the user whose id the tapped photo carries as its tag.
+	 */
+	static class TrashItemClickListener implements View.OnClickListener {
+		private final FolderTrashList list;
+
+		TrashItemClickListener(FolderTrashList list) {
+			this.list = list;
+		}
+
+		@Override
+		public void onClick(View v) {
+			list.openUserProfile((Long) v.getTag());
+		}
+	}
 }

@@ -63,11 +63,11 @@ public class MessagesHolderList extends MatchFragmentActivity implements Compose
 
         super.onCreate(savedInstanceState);
 
-		if(b() != null) {
-			b().a(false);
+		if(getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
-			b().c(false);
-			b().a(getResources().getDrawable(android.R.color.transparent));
+			getSupportActionBar().setHomeButtonEnabled(false);
+			getSupportActionBar().setIcon(getResources().getDrawable(android.R.color.transparent));
 
 		}
 
@@ -89,16 +89,28 @@ public class MessagesHolderList extends MatchFragmentActivity implements Compose
 		inputMethodManager =(InputMethodManager)getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction ft = fm.a();
+		FragmentTransaction ft = fm.beginTransaction();
 
-		ft.b(R.id.conversation_ui_list_fragment, ConversationList.newInstance(otherUserId));
+		ft.replace(R.id.conversation_ui_list_fragment, ConversationList.newInstance(otherUserId));
 
-		ft.b();
+		ft.commit();
 	}
 
 	@Override
-	protected String getSubtitle() {
+	public String getSubtitle() {
 		return null;
+	}
+
+	@Override
+	protected String getPageName() {
+		return "/email/threaded/Conversation";
+	}
+
+	/**
+	 * Fetches the thread again; the provider change reloads the conversation list.
+	 */
+	private void refresh() {
+		EmailThreadService.getEmailThread(this, otherUserId, 0, folderId);
 	}
 
 	@Override
@@ -107,7 +119,7 @@ public class MessagesHolderList extends MatchFragmentActivity implements Compose
 		// Only when leaving without finishing is the email launch action recorded for
 		// LoginActivity.
 		if(!isFinishing()) {
-			LoginActivity.setLaunchAction("com.zentafen.intent.action.ACTION_LAUNCH_EMAIL");
+			LoginActivity.setLaunchHomeAction("com.zentafen.intent.action.ACTION_LAUNCH_EMAIL");
 		}
 
 	}
@@ -157,7 +169,7 @@ public class MessagesHolderList extends MatchFragmentActivity implements Compose
 		if(resultCode == 10 || requestCode == 21) {
 			if(data != null) {
 				EmailThreadedMessage email = (EmailThreadedMessage) data.getParcelableExtra("email");
-				ConversationList f = (ConversationList) this.getSupportFragmentManager().a(R.id.conversation_ui_list_fragment);
+				ConversationList f = (ConversationList) this.getSupportFragmentManager().findFragmentById(R.id.conversation_ui_list_fragment);
 				// email is used without a null check, so the returned data must hold an "email"
 				// extra.
 				email.mIsCreatedLocally = true;
@@ -208,8 +220,8 @@ public class MessagesHolderList extends MatchFragmentActivity implements Compose
 					InputMethodManager.HIDE_IMPLICIT_ONLY);
 		}
 		try {
-			ConversationList f = (ConversationList) getSupportFragmentManager().a(R.id.conversation_ui_list_fragment);
-			ComposeFragment c = (ComposeFragment) getSupportFragmentManager().a(R.id.compose_box_fragment);
+			ConversationList f = (ConversationList) getSupportFragmentManager().findFragmentById(R.id.conversation_ui_list_fragment);
+			ComposeFragment c = (ComposeFragment) getSupportFragmentManager().findFragmentById(R.id.compose_box_fragment);
 			// The reply buttons come back only when the compose fragment exists but is not
 			// visible; any exception here is swallowed.
 			if (c != null) if (!c.isVisible()) if ( f != null) f.enableReplyButtons();
@@ -265,11 +277,11 @@ public class MessagesHolderList extends MatchFragmentActivity implements Compose
 			FrameLayout composeBoxFragment = (FrameLayout)findViewById(R.id.compose_box_fragment);
 			composeBoxFragment.setVisibility(View.VISIBLE);
 			FragmentManager fm = getSupportFragmentManager();
-			FragmentTransaction ft = fm.a();
+			FragmentTransaction ft = fm.beginTransaction();
 			composeFragment = ComposeFragment.newInstance(message);
 			composeFragment.setMode(mode);
-			ft.b(R.id.compose_box_fragment, composeFragment);
-			ft.b();
+			ft.replace(R.id.compose_box_fragment, composeFragment);
+			ft.commit();
 			composeLayout = (FrameLayout) findViewById(R.id.compose_box_fragment);
 		}
 		
@@ -285,7 +297,7 @@ public class MessagesHolderList extends MatchFragmentActivity implements Compose
 		} else MatchLog.v(logTag, "Sorry, subjectTextView is NULL!");
 
 		if(composeFragment == null) {
-			composeFragment = (ComposeFragment) getSupportFragmentManager().a(R.id.compose_box_fragment);
+			composeFragment = (ComposeFragment) getSupportFragmentManager().findFragmentById(R.id.compose_box_fragment);
 		}
 
 	}
@@ -293,15 +305,15 @@ public class MessagesHolderList extends MatchFragmentActivity implements Compose
 	@Override
 	public void onBackPressed() {
 		lastBackPressTime = (new Date()).getTime();
-		ComposeFragment comp = (ComposeFragment) getSupportFragmentManager().a(R.id.compose_box_fragment);
+		ComposeFragment comp = (ComposeFragment) getSupportFragmentManager().findFragmentById(R.id.compose_box_fragment);
 		FrameLayout compContain = (FrameLayout)findViewById(R.id.compose_box_fragment);
-		FragmentTransaction ft = getSupportFragmentManager().a();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		if(comp == null) {
 			super.onBackPressed();
 		} else if(comp.isVisible() && compContain.getVisibility()!= View.GONE) {
 			// A non-closable compose box is removed without saving.
 			if(!comp.isClosable()) {
-				ft.a(comp);
+				ft.remove(comp);
 				compContain.setVisibility(View.GONE);
 			} else {
 				// In folder 4 a draft is saved instead of closing the box; with no draft, back
@@ -318,7 +330,7 @@ public class MessagesHolderList extends MatchFragmentActivity implements Compose
 						// is removed.
 						comp.setSaveOnClose(false);
 					}
-					ft.a(comp);
+					ft.remove(comp);
 					compContain.setVisibility(View.GONE);
 				}
 
@@ -327,21 +339,21 @@ public class MessagesHolderList extends MatchFragmentActivity implements Compose
 			super.onBackPressed();
 		}
 		// Commits even when no operation was added.
-		ft.b();
+		ft.commit();
 	}
 
 	@Override
 	public void onMessageUpdated(EmailThreadedMessage message) {
 		ConversationList f;
 
-		f = (ConversationList) this.getSupportFragmentManager().a(R.id.conversation_ui_list_fragment);
+		f = (ConversationList) this.getSupportFragmentManager().findFragmentById(R.id.conversation_ui_list_fragment);
 		message.mIsCreatedLocally = true;
 
 		if(MessagesHolderList.folderId == 4) {
 			// In folder 4 the updated message is moved to folder 0, and the screen closes once the
 			// list is empty.
 			EmailThreadService.moveMessage(this, message.getId(), message.getFolderId(), 0);
-			if(f.b().getCount() == 0) {
+			if(f.getListAdapter().getCount() == 0) {
 				finish();
 			}
 		} else {
@@ -355,7 +367,7 @@ public class MessagesHolderList extends MatchFragmentActivity implements Compose
 	}
 
 	public void onNoDataButtonClick(View v) {
-		SearchList.launch(this);
+		SearchList.startSearch(this);
 	}
 
 	public static boolean wasBackPressedRecently() {
@@ -368,14 +380,14 @@ public class MessagesHolderList extends MatchFragmentActivity implements Compose
 	public void onMessageSaved(EmailThreadedMessage message) {
 		// A saved message is marked as a draft (type 4) before it joins the list.
 		message.setEmailType(4);
-		ConversationList f = (ConversationList) this.getSupportFragmentManager().a(R.id.conversation_ui_list_fragment);
-		FragmentTransaction ft = getSupportFragmentManager().a();
-		ComposeFragment comp = (ComposeFragment) getSupportFragmentManager().a(R.id.compose_box_fragment);
+		ConversationList f = (ConversationList) this.getSupportFragmentManager().findFragmentById(R.id.conversation_ui_list_fragment);
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ComposeFragment comp = (ComposeFragment) getSupportFragmentManager().findFragmentById(R.id.compose_box_fragment);
 		FrameLayout compContain = (FrameLayout)findViewById(R.id.compose_box_fragment);
 
-		ft.a(comp);
+		ft.remove(comp);
 		compContain.setVisibility(View.GONE);
-		ft.b();
+		ft.commit();
 		f.adapter.add(message);
 	}
 }

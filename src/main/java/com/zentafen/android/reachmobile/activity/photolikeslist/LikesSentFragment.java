@@ -34,7 +34,7 @@ import com.zentafen.android.reachmobile.R;
 import com.zentafen.android.reachmobile.activity.MatchFragmentActivity;
 import com.zentafen.android.reachmobile.activity.MatchListFragment;
 import com.zentafen.android.reachmobile.activity.myprofile.MyProfileNavigator;
-import com.zentafen.android.reachmobile.fragment.MatchCursorAdapter;
+import com.zentafen.android.reachmobile.activity.MatchCursorAdapter;
 import com.zentafen.android.reachmobile.utility.ProfileNavigator;
 
 /**

@@ -57,7 +57,7 @@ public class NotificationSettings
     {
         String clientId = new Genetics(getApplicationContext()).getGCMRegistrationId();
         String versionString = AppVersionHelper.getAppVersion(this);
-        String channelId = com.urbanairship.w.a().m().t();
+        String channelId = com.urbanairship.UAirship.shared().m().t();
         NotificationService.getNotificationMask(this, versionString, clientId,channelId);
         NotificationService.getNotificationTypes(this, versionString, clientId);
     }

@@ -391,7 +391,7 @@ public class Settings
     {
 
         MatchLog.v("TOKEN", " settings userid = " + userId);
-        String channelId = com.urbanairship.w.a().m().t();
+        String channelId = com.urbanairship.UAirship.shared().m().t();
         NotificationService.getNotificationMask(context, "3.1.7", clientId,channelId);
     }
 

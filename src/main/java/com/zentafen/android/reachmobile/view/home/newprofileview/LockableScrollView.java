@@ -256,4 +256,17 @@ public class LockableScrollView extends ScrollView {
         double angle = getAngle(x1, y1, x2, y2);
         return Direction.fromAngle(angle);
     }
+
+    /**
+     * Told about the member's touches and the scrolling they cause.
+     */
+    public interface ScrollListener {
+        public void onScrollDirection(boolean up);
+
+        public void onScrolledToTop();
+
+        public void onScrolledFromTop();
+
+        public void onUserTouch();
+    }
 }

@@ -1,6 +1,7 @@
-package com.zentafen.android.reachmobile.fragment;
+package com.zentafen.android.reachmobile.activity;
 
 import android.support.v4.app.ListFragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
 import com.newrelic.agent.android.api.v2.TraceFieldInterface;
@@ -13,6 +14,7 @@ import com.newrelic.agent.android.instrumentation.Instrumented;
  */
 @Instrumented
 public abstract class MatchListFragment extends ListFragment implements TraceFieldInterface {
+    protected SwipeRefreshLayout swipeRefreshLayout;
     /**
      * Empty click hooks that subclasses override only when their rows or headers are clickable.
      */
