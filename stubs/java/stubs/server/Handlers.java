@@ -590,8 +590,10 @@ final class Handlers {
                     || (state > 0 && m.city.state() != state) || (cityCode > 0 && m.city.code() != cityCode)) {
                 continue;
             }
+            // A member who gave no height is not filtered out by the height range.
             if ((bool(r.get("photo")) && s.photosOf(m, true).isEmpty()) || (bool(r.get("online")) && !s.online(m))
-                    || (r.num("fromfeet", 0) > 0 && height < fromInches) || (r.num("tofeet", 0) > 0 && height > toInches)) {
+                    || (height > 0 && r.num("fromfeet", 0) > 0 && height < fromInches)
+                    || (height > 0 && r.num("tofeet", 0) > 0 && height > toInches)) {
                 continue;
             }
             boolean pass = true;

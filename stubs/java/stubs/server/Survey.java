@@ -19,15 +19,19 @@ final class Survey {
     private static final int CHOICE = 2;
     private static final int NUMBER = 3;
 
-    /** Coded choices: form key, Profile key, question text, then code/text pairs. */
+    /**
+     * Coded choices: form key, Profile key, question text, the attribute id the app's profile wizard
+     * files the question under (ProfileWizardProvider's page map: body type 4, drink 8, exercise 11,
+     * smoke 31; eye and hair colour have no wizard page), then code/text pairs.
+     */
     private static final Object[][] CHOICES = {
-        {"bodyType", "BodyType", "Body type", 50, "Slender", 51, "About average", 52, "Athletic and toned",
+        {"bodyType", "BodyType", "Body type", 4, 50, "Slender", 51, "About average", 52, "Athletic and toned",
             53, "Heavyset", 54, "A few extra pounds", 55, "Stocky"},
-        {"eyeColor", "EyeColor", "Eye color", 60, "Black", 61, "Blue", 62, "Brown", 63, "Green", 64, "Gray", 65, "Hazel"},
-        {"hairColor", "HairColor", "Hair color", 70, "Black", 71, "Blonde", 72, "Brown", 73, "Red", 74, "Gray", 75, "Bald"},
-        {"smoke", "Smoke", "Do you smoke?", 80, "No way", 81, "Occasionally", 82, "Daily"},
-        {"drink", "Drink", "Do you drink?", 90, "Never", 91, "Social drinker", 92, "Regularly"},
-        {"exerciseHabits", "ExerciseHabits", "How often do you exercise?", 100, "Never", 101, "1-2 times per week",
+        {"eyeColor", "EyeColor", "Eye color", 6, 60, "Black", 61, "Blue", 62, "Brown", 63, "Green", 64, "Gray", 65, "Hazel"},
+        {"hairColor", "HairColor", "Hair color", 7, 70, "Black", 71, "Blonde", 72, "Brown", 73, "Red", 74, "Gray", 75, "Bald"},
+        {"smoke", "Smoke", "Do you smoke?", 31, 80, "No way", 81, "Occasionally", 82, "Daily"},
+        {"drink", "Drink", "Do you drink?", 8, 90, "Never", 91, "Social drinker", 92, "Regularly"},
+        {"exerciseHabits", "ExerciseHabits", "How often do you exercise?", 11, 100, "Never", 101, "1-2 times per week",
             102, "3-4 times per week", 103, "5 or more times per week"},
     };
 
@@ -52,8 +56,10 @@ final class Survey {
             (i < 3 ? appearance : lifestyle).add(choice(ids, CHOICES[i], m, i + 2));
         }
         List<Object> groups = new ArrayList<Object>();
+        // The app reads groups by position: first and third are the member's own, second the match sought.
         groups.add(group(2, "In my own words", 1, section(6, "Introduction", 1, intro)));
-        groups.add(group(20, "About me", 2, section(100, "Appearance", 1, appearance),
+        groups.add(group(30, "About my match", 2));
+        groups.add(group(20, "About me", 3, section(100, "Appearance", 1, appearance),
                 section(2, "Lifestyle", 2, lifestyle)));
         return Json.obj("Id", 1, "Groups", groups);
     }
@@ -93,13 +99,13 @@ final class Survey {
     private static Map<String, Object> choice(int[] ids, Object[] spec, Store.Member m, int sequence) {
         String have = m.attrs.getOrDefault((String) spec[1], "");
         List<Object> answers = new ArrayList<Object>();
-        for (int i = 3; i + 1 < spec.length; i += 2) {
+        for (int i = 4; i + 1 < spec.length; i += 2) {
             String code = String.valueOf(spec[i]);
             answers.add(Json.obj("AnswerText", spec[i + 1], "AnswerValue", code, "AnswerType", CHOICE,
                     "AnswerTypeName", "Choice", "IntValue", spec[i], "IsActive", true,
-                    "IsSelected", Store.overlaps(code, have), "Sequence", (i - 1) / 2));
+                    "IsSelected", Store.overlaps(code, have), "Sequence", (i - 2) / 2));
         }
-        return Json.obj("Id", ids[0]++, "AttributeId", (Integer) spec[3] / 10, "FormKey", spec[0], "QuestionText", spec[2],
+        return Json.obj("Id", ids[0]++, "AttributeId", spec[3], "FormKey", spec[0], "QuestionText", spec[2],
                 "QuestionType", CHOICE, "IsMultipleChoice", false, "IsActive", true, "Sequence", sequence,
                 "Direction", 1, "DealBreaker", false, "Answers", answers);
     }

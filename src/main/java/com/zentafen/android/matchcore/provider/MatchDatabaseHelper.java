@@ -1187,6 +1187,14 @@ public class MatchDatabaseHelper {
       db.execSQL(query);
     else
       SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+
+    // PhotoDetailProvider's table, which StreamProfileProvider.purgeAll clears with the stream.
+    query = "create table if not exists PhotoDetail (_id2 integer primary key autoincrement, PhotoUrlSecondary text,"
+        + " PhotoGuidSecondary text, PhotoWidthSecondary integer, PhotoHeightSecondary integer, UserIdFk text);";
+    if (!(db instanceof SQLiteDatabase))
+      db.execSQL(query);
+    else
+      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
   }
 
 

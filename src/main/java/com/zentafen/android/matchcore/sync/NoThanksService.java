@@ -2,6 +2,7 @@ package com.zentafen.android.matchcore.sync;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -89,10 +90,10 @@ public class NoThanksService extends MatchService {
             if (TextUtils.equals(interactionType, "wink")) {
                 path = String.format(path, toUserId, interactionType);
             } else if (TextUtils.equals(interactionType, "email")) {
-                // The rejection message goes into the path as it is, e.g. ID 7, message "busy",
-                // header 9 give
-                // "/nothanks/toUserId=7/InteractionType=email/rejectiontype=busy/EmailheaderId=9".
-                path = String.format(path, toUserId, interactionType, rejectionMessage, emailHeaderId);
+                // The rejection message goes into the path percent-encoded, e.g. ID 7, message
+                // "not now", header 9 give
+                // "/nothanks/toUserId=7/InteractionType=email/rejectiontype=not%20now/EmailheaderId=9".
+                path = String.format(path, toUserId, interactionType, Uri.encode(rejectionMessage), emailHeaderId);
             }
 
             // Low three flag bits hold the service priority; only run when none is set

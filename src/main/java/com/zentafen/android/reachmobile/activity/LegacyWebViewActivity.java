@@ -73,7 +73,7 @@ public class LegacyWebViewActivity extends MatchActivity {
 
 
     /**
-     * Shows the page title in the action bar.
+     * Shows the page title in the toolbar.
      */
     static class LegacyWebChromeClient extends WebChromeClient {
         private final LegacyWebViewActivity activity;
@@ -84,7 +84,7 @@ public class LegacyWebViewActivity extends MatchActivity {
 
         @Override
         public void onReceivedTitle(WebView view, String title) {
-            activity.setTitle(title);
+            activity.getHelper().setTitle(title);
         }
     }
 

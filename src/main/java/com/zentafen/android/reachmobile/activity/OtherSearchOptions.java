@@ -2,6 +2,7 @@ package com.zentafen.android.reachmobile.activity;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -17,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.zentafen.android.matchcore.dto.AnalyticsData;
+import com.zentafen.android.matchcore.dto.Profile;
 import com.zentafen.android.matchcore.provider.ProfileProvider;
 import com.zentafen.android.matchcore.sync.AnalyticsService;
 import com.zentafen.android.matchcore.sync.UsernameSearchService;
@@ -138,9 +140,9 @@ public class OtherSearchOptions extends MatchActivity {
      * @param username handle of the profile user is looking for
      */
     private void searchUsername(String username) {
-        // The search result arrives through profileReceiver, which only listens while the screen
-        // is resumed.
+        // The results list shows the search result it receives while it is in front.
         UsernameSearchService.get(this, username, 0, false);
+        UsernameSearchList.start(this);
     }
     /**
      * {@inheritDoc}
@@ -243,5 +245,26 @@ public class OtherSearchOptions extends MatchActivity {
     @Override
     protected String getPageName() {
         return "OtherSearchOptions";
+    }
+
+    /**
+     * A new copy of the member's profile may now seek men, so the username header picture follows
+     * it as onCreate sets it.
+     */
+    static class ProfileReceiver extends BroadcastReceiver {
+        private final OtherSearchOptions activity;
+
+        ProfileReceiver(OtherSearchOptions activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Profile profile = ProfileProvider.getCurrentUserProfile(activity);
+            if (profile != null && "Male".equalsIgnoreCase(profile.mSeeking)) {
+                ((ImageView) activity.findViewById(R.id.username_image_header))
+                        .setImageResource(R.drawable.search_other_username_him);
+            }
+        }
     }
 }

@@ -347,8 +347,8 @@ public class RFFPurchase extends MatchActivity
    }
 
    /**
-    * The purchase went through but its details could not be read: the screen closes with the
-    * purchase result already set.
+    * The purchase details could not be read: the screen closes, reporting a purchase only when
+    * the page had completed one, as back does.
     */
    class ReceiverErrorCallback implements DialogInterface.OnDismissListener
    {
@@ -359,7 +359,10 @@ public class RFFPurchase extends MatchActivity
       @Override
       public void onDismiss(DialogInterface dialog)
       {
-         setResult(150);
+         if (purchaseCompleted)
+         {
+            setResult(150);
+         }
          finish();
       }
    }

@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
+import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Pair;
 import android.view.KeyEvent;
@@ -1257,6 +1258,30 @@ public class RefineSearchParametersView extends MatchListActivity implements Dia
       } else {
         saveSelections();
       }
+    }
+  }
+
+  /**
+   * Updates the missing-characters hint as the text is edited.
+   */
+  static class CharCountWatcher implements TextWatcher {
+    private final RefineSearchParametersView view;
+
+    CharCountWatcher(RefineSearchParametersView view) {
+      this.view = view;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+      view.updateCharCount(s.length());
     }
   }
 }

@@ -28,6 +28,7 @@ import com.zentafen.android.matchcore.sync.AnalyticsService;
 import com.zentafen.android.matchcore.sync.UsernameSearchService;
 import com.zentafen.android.matchcore.utility.Analytics;
 import com.zentafen.android.matchcore.utility.ErrorHandler;
+import com.zentafen.android.matchcore.utility.KeyboardHelper;
 import com.zentafen.android.matchcore.utility.LocalizationHelper;
 import com.zentafen.android.matchcore.utility.MatchLog;
 import com.zentafen.android.matchcore.utility.SiteCode;
@@ -301,13 +302,13 @@ public class RefineSearchView
         String thePartialUsername = usernameEdit.getText().toString().trim();
         usernameEdit.setText(thePartialUsername);
         if (isValidUsername(thePartialUsername)) {
-            i();
+            KeyboardHelper.hideKeyboard(this);
 
             AnalyticsData searchUsername = new AnalyticsData("/UsernameSearch");
             AnalyticsService.sendAnalytics(this.getApplicationContext(), searchUsername);
 
             UsernameSearchService.get(this, thePartialUsername, 0, false);
-            UsernameSearchList.launch(this);
+            UsernameSearchList.start(this);
         } else {
             ErrorHandler.showErrorDialog(this, getString(R.string.error_txt_invalid_username), null);
         }
@@ -387,7 +388,7 @@ public class RefineSearchView
             if (resultCode == RESULT_OK) {
                 // The returned profile replaces the local one. A null extra closes the screen
                 // rather than leaving it without a filter.
-                filterProfile = (Profile) intent.getParcelableExtra(RefineSearchParametersView.EXTRA_PROFILE);
+                filterProfile = (Profile) intent.getParcelableExtra(RefineSearchParametersView.EXTRA_CURRENT_USER_PROFILE);
                 if (filterProfile == null) {
                     MatchLog.Error(TAG, "Filter profile must not be null.");
                     finish();
@@ -823,7 +824,7 @@ public class RefineSearchView
         // Saves the current screen state first, because the parameters screen receives
         // filterProfile and returns it on request code 11.
         p();
-        RefineSearchParametersView.launch(RefineSearchView.this, filterProfile, type, 11);
+        RefineSearchParametersView.start(RefineSearchView.this, filterProfile, type, 11);
     }
 
     @Override
@@ -1014,4 +1015,31 @@ public class RefineSearchView
         }
     };
 
+    /**
+     * Reads the member's own profile again after it changed.
+     */
+    private void setcurrentUserProfile() {
+        currentProfile = ProfileProvider.getCurrentUserProfile(this);
+    }
+
+    /**
+     * Shows the saved search filter again after it was loaded.
+     */
+    private void onDataProfileDone() {
+        Profile loaded = ProfileProvider.getFilterProfile(this);
+        if (loaded != null) {
+            filterProfile = loaded;
+            o();
+        }
+    }
+
+    /**
+     * Keys of the profile broadcasts this screen reacts to: the action extra names what was
+     * loaded.
+     */
+    static final class IntentNames {
+        static final String INTENT_KEY_ACTION = "com.zentafen.intent.extra.PROFILE_ACTION";
+        static final String CURRENT_USER_PROFILE = "CurrentUserProfile";
+        static final String PROFILE = "Profile";
+    }
 }

@@ -3,10 +3,13 @@ package com.zentafen.android.reachmobile.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
+import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
@@ -16,8 +19,10 @@ import android.widget.TextView;
 
 import com.zentafen.android.matchcore.dto.AnalyticsData;
 import com.zentafen.android.matchcore.dto.Profile;
+import com.zentafen.android.matchcore.exceptions.MatchError;
 import com.zentafen.android.matchcore.sync.AnalyticsService;
 import com.zentafen.android.matchcore.sync.ReportService;
+import com.zentafen.android.matchcore.utility.ErrorHandler;
 import com.zentafen.android.matchcore.utility.MatchLog;
 import com.zentafen.android.reachmobile.R;
 
@@ -283,5 +288,129 @@ public class ReportConcern extends MatchActivity
 	private void sendReport(Long userId, int reason, String details)
 	{
 		ReportService.reportConcern(ReportConcern.this, Long.toString(userId), Integer.toString(reason), details);
+	}
+
+	/**
+	 * Sends the report for the reported member with the chosen reason and details.
+	 */
+	static class SubmitClickListener implements View.OnClickListener
+	{
+		private final ReportConcern activity;
+
+		SubmitClickListener(ReportConcern activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View view)
+		{
+			activity.submitButton.setEnabled(false);
+			activity.showProgress();
+			activity.sendReport(activity.profile.mUserId, activity.getReasonCode(), activity.getDetails());
+		}
+	}
+
+	/**
+	 * Opens the page that explains how reports are handled.
+	 */
+	static class LearnMoreClickListener implements View.OnClickListener
+	{
+		private final ReportConcern activity;
+
+		LearnMoreClickListener(ReportConcern activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View view)
+		{
+			ReportConcernMoreInfo.start(activity, 0);
+		}
+	}
+
+	/**
+	 * Abuse and other reports need details, so submit follows whether their text is filled in.
+	 */
+	static class DetailsTextWatcher implements TextWatcher
+	{
+		private final ReportConcern activity;
+		private final EditText details;
+
+		DetailsTextWatcher(ReportConcern activity, EditText details)
+		{
+			this.activity = activity;
+			this.details = details;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after)
+		{
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count)
+		{
+		}
+
+		@Override
+		public void afterTextChanged(Editable s)
+		{
+			if (details != activity.fraudDetails && details.getVisibility() == View.VISIBLE)
+			{
+				activity.submitButton.setEnabled(activity.hasText(details));
+			}
+		}
+	}
+
+	/**
+	 * Answer of the report: once it is through, the member is told how it will be handled.
+	 */
+	static class ConcernReceiver extends BroadcastReceiver
+	{
+		private final ReportConcern activity;
+
+		ConcernReceiver(ReportConcern activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent)
+		{
+			activity.hideProgress();
+			if (intent.hasExtra("com.zentafen.intent.extra.ERROR"))
+			{
+				MatchError error = intent.getParcelableExtra("com.zentafen.intent.extra.ERROR");
+				ErrorHandler.showErrorDialog(activity, ErrorHandler.getErrorMessage(activity, error), null);
+				activity.submitButton.setEnabled(true);
+			}
+			else
+			{
+				activity.showInfoDialog();
+			}
+		}
+	}
+
+	/**
+	 * The report is done, so the screen returns to the profile.
+	 */
+	static class InfoDialogOkListener implements DialogInterface.OnClickListener
+	{
+		private final ReportConcern activity;
+
+		InfoDialogOkListener(ReportConcern activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which)
+		{
+			dialog.dismiss();
+			activity.setResult(RESULT_OK);
+			activity.finish();
+		}
 	}
 }

@@ -381,7 +381,9 @@ public abstract class HomeFragment extends Fragment implements LoaderManager.Loa
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        showCursor(null);
+        // The loader closes its cursor, so the adapter lets go of it.
+        cursorHolder.currentCursor = null;
+        adapter.swapCursor(null);
     }
 
     private void showCursor(Cursor cursor) {
@@ -499,7 +501,7 @@ public abstract class HomeFragment extends Fragment implements LoaderManager.Loa
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.hasExtra("com.zentafen.intent.extra.ERROR")) {
-                MatchLog.e(TAG, "Home panel load failed: " + getClass().getSimpleName());
+                MatchLog.e(TAG, "Home panel load failed: " + HomeFragment.this.getClass().getSimpleName());
             }
             dataLoaded = true;
             refreshViews();

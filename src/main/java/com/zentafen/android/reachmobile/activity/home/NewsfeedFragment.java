@@ -704,7 +704,7 @@ public class NewsfeedFragment extends MatchListFragment implements AutoLoadingEx
     }
 
     @Override
-    protected void onRefresh()
+    public void onRefresh()
     {
         refreshIfNeeded();
     }

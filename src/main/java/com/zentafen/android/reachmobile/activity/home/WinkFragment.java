@@ -524,9 +524,16 @@ public class WinkFragment extends HomeFragment implements WinkItemClickListener 
                 loader.stopLoading();
             }
             fragment.adapter.swapCursor(data);
-            if (fragment.isAdded() && fragment.getContentLayout() != null) {
-                fragment.getContentLayout().removeView(fragment.getRegWinksLayout());
+            ViewGroup content = fragment.getContentLayout();
+            if (fragment.isAdded() && content != null) {
+                // The header is rebuilt in place, above the wink rows.
+                int index = content.indexOfChild(fragment.getRegWinksLayout());
+                content.removeView(fragment.getRegWinksLayout());
                 fragment.refreshLayout();
+                if (index >= 0) {
+                    content.removeView(fragment.getRegWinksLayout());
+                    content.addView(fragment.getRegWinksLayout(), index);
+                }
             }
         }
     }

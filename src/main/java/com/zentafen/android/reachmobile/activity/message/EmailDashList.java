@@ -90,7 +90,7 @@ public class EmailDashList extends MatchListFragment {
     }
 
     @Override
-    protected void onRefresh() {
+    public void onRefresh() {
         reload();
     }
 

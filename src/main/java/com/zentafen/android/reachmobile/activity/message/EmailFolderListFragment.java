@@ -441,7 +441,7 @@ public abstract class EmailFolderListFragment extends MatchListFragment{
         loader = getLoaderManager().initLoader(43, bundle, loaderCallbacks);
     }
 
-    private void setSortOrder(String order) {
+    protected void setSortOrder(String order) {
         this.sortOrder = order;
     }
 

@@ -54,7 +54,7 @@ public class CustomEditText extends MatchActivity implements DialogInterface.OnC
 	}
 
 	@Override
-	protected String getScreenName() {
+	protected String getPageName() {
 		return null;
 	}
 	
@@ -165,6 +165,33 @@ public class CustomEditText extends MatchActivity implements DialogInterface.OnC
 			 // Save does not check minChars, so text shorter than 5 characters is still returned.
 			 setResult(9090, saveCustomText);
 			 this.finish();
+		 }
+	 }
+
+	 /**
+	  * Keeps the counter and the hint in step with the text and marks the entry as edited, so Back
+	  * asks before discarding it.
+	  */
+	 static class CharacterCountWatcher implements TextWatcher {
+		 private final CustomEditText activity;
+
+		 CharacterCountWatcher(CustomEditText activity) {
+			 this.activity = activity;
+		 }
+
+		 @Override
+		 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		 }
+
+		 @Override
+		 public void onTextChanged(CharSequence s, int start, int before, int count) {
+		 }
+
+		 @Override
+		 public void afterTextChanged(android.text.Editable s) {
+			 activity.hasPendingEdits = true;
+			 activity.updateCounter(s.length());
+			 activity.updateHint(s.length());
 		 }
 	 }
 }

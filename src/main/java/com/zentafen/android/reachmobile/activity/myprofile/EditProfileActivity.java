@@ -87,7 +87,7 @@ public class EditProfileActivity extends MatchFragmentActivity implements
 	}
 
 	@Override
-	protected String getScreenName() {
+	protected String getPageName() {
 		return "EditProfile";
 	}
 
@@ -163,7 +163,7 @@ public class EditProfileActivity extends MatchFragmentActivity implements
 	@Override
 	public void showProgressDialog() {
 		if (progressDialog == null) {
-			progressDialog = getDialogFactory().createProgressDialog();
+			progressDialog = getHelper().createProgressDialog();
 		}
 		if (!progressDialog.isShowing()) {
 			progressDialog.show();
@@ -368,6 +368,25 @@ public class EditProfileActivity extends MatchFragmentActivity implements
 				// sub-pages.
 				showSurveyPage();
 			}
+		}
+	}
+
+	/**
+	 * Leaves the open survey page for the one below it, whose tag then names the page shown.
+	 */
+	static class BackStackPopper implements Runnable {
+		private final EditProfileActivity activity;
+		private final int currentPage;
+
+		BackStackPopper(EditProfileActivity activity, int currentPage) {
+			this.activity = activity;
+			this.currentPage = currentPage;
+		}
+
+		@Override
+		public void run() {
+			activity.saveFragmentTag = String.format(Locale.US, "EDIT_FRAGMENT_%d", currentPage - 1);
+			activity.getFragmentManager().popBackStack();
 		}
 	}
 }

@@ -77,9 +77,9 @@ public class EditProfileCategoryPage extends MatchActivity implements
 		
 		super.onCreate(saveInstanceState);
 		
-		if (getActionBarCompat() != null) {
-			getActionBarCompat().setDisplayHomeAsUpEnabled(false);
-			getActionBarCompat().setBackgroundDrawable(getResources().getDrawable(android.R.color.transparent));
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+			getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(android.R.color.transparent));
         }
 		
 		setTitle(R.string.title_my_profile);
@@ -884,6 +884,88 @@ public class EditProfileCategoryPage extends MatchActivity implements
 			// Each row is a panel built in advance and held in questionPanels, so convertView is
 			// never reused. The position must stay inside that array.
 			return questionPanels[position].getView();
+		}
+	}
+
+	/**
+	 * Opens the question database and reads the member's stored profile off the main thread,
+	 * then lists the questions of this category with their answers. The category of the basics
+	 * (editType 0) is the one holding "have kids", so it gets the number-of-kids row.
+	 */
+	static class UserProfileTask extends android.os.AsyncTask<Void, Void, Boolean> {
+		private final EditProfileCategoryPage page;
+		private Exception failure;
+
+		UserProfileTask(EditProfileCategoryPage page) {
+			this.page = page;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			page.showProgress();
+		}
+
+		@Override
+		protected Boolean doInBackground(Void... params) {
+			try {
+				page.database = Database.getDatabase(page.getApplicationContext(), Database.PROFILE_DB);
+			} catch (Exception e) {
+				MatchLog.Error(TAG, "Could not open the question database.", e);
+				failure = e;
+				return false;
+			}
+			if (page.profile == null) {
+				Profile passed = page.getIntent().getParcelableExtra("com.zentafen.profile.data");
+				page.profile = passed != null ? passed : ProfileProvider.getCurrentUserProfile(page.getApplicationContext());
+			}
+			return page.profile != null;
+		}
+
+		@Override
+		protected void onPostExecute(Boolean loaded) {
+			page.hideProgress();
+			if (loaded && !page.isFinishing()) {
+				page.loadQuestions(page.editType == 0);
+			} else if (failure != null && !page.isFinishing()) {
+				com.zentafen.android.matchcore.utility.ErrorHandler.handleError(page, failure, null);
+			}
+		}
+	}
+
+	/**
+	 * Stores the edited profile and sends it to the server; with showLoadingDialog the progress
+	 * shows while the profile is stored.
+	 */
+	static class SaveProfileTask extends android.os.AsyncTask<Void, Void, Void> {
+		private final EditProfileCategoryPage page;
+		private final boolean showLoadingDialog;
+
+		SaveProfileTask(EditProfileCategoryPage page, boolean showLoadingDialog) {
+			this.page = page;
+			this.showLoadingDialog = showLoadingDialog;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			if (showLoadingDialog) {
+				page.showProgress();
+			}
+		}
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			Context context = page.getApplicationContext();
+			page.profile.mProfileOn = true;
+			ProfileProvider.save(context, page.profile);
+			com.zentafen.android.matchcore.sync.ProfileService.updateProfileByUserId(context, page.profile.mUserId, 0);
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			if (showLoadingDialog) {
+				page.hideProgress();
+			}
 		}
 	}
 }

@@ -97,7 +97,7 @@ public class EditProfilePage extends MatchActivity implements View.OnClickListen
         }
         setTitle(R.string.title_my_profile);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c(false);
+            getSupportActionBar().setHomeButtonEnabled(false);
         }
         // Runs on every creation, so the next visit to either matches list is not held back by an
         // earlier refresh time.
@@ -245,7 +245,7 @@ public class EditProfilePage extends MatchActivity implements View.OnClickListen
             ProfileProvider.save(this, profile);
             loadAnswers();
             ProfileService.updateProfileByUserId(this, profile.mUserId, 0);
-            onStatusUpdate();
+            showProgress();
             updateAboutText();
             MatchLog.d(TAG, "ProfileSuccess - from onActivityResult");
             updateStatus();
@@ -559,4 +559,61 @@ public class EditProfilePage extends MatchActivity implements View.OnClickListen
      * unregister the same object.
      */
     public BroadcastReceiver receiver = new ProfileUpdateReceiver(this);
+
+    /**
+     * Tapping the review status explains it: changes not approved must be edited and saved again,
+     * pending ones wait for approval.
+     */
+    static class AccountStatusClickListener implements View.OnClickListener {
+        private final EditProfilePage page;
+
+        AccountStatusClickListener(EditProfilePage page) {
+            this.page = page;
+        }
+
+        @Override
+        public void onClick(View view) {
+            String status = page.profile == null ? null : page.profile.mStatus;
+            int message;
+            if ("Rejected".equalsIgnoreCase(status)) {
+                message = R.string.txt_profile_changes_rejected_hint;
+            } else if ("Pending".equalsIgnoreCase(status)) {
+                message = R.string.profile_unapproved;
+            } else {
+                return;
+            }
+            new android.app.AlertDialog.Builder(page)
+                    .setMessage(page.getString(message))
+                    .setPositiveButton(android.R.string.ok, null)
+                    .show();
+        }
+    }
+
+    /**
+     * Reads the member's stored profile off the main thread, then builds the answer lists and the
+     * labels from it.
+     */
+    static class ProfileTask extends AsyncTask<Void, Void, Profile> {
+        private final EditProfilePage page;
+
+        ProfileTask(EditProfilePage page) {
+            this.page = page;
+        }
+
+        @Override
+        protected Profile doInBackground(Void... params) {
+            return ProfileProvider.getCurrentUserProfile(page.getApplicationContext());
+        }
+
+        @Override
+        protected void onPostExecute(Profile result) {
+            if (result == null || page.isFinishing()) {
+                return;
+            }
+            page.profile = result;
+            page.loadAnswers();
+            page.updateAboutText();
+            page.updateStatus();
+        }
+    }
 }

@@ -197,9 +197,9 @@ public class EditProfileParameterPage extends MatchListActivity
         Toolbar toolbar = (Toolbar) findViewById(R.id.match_toolbar);
         setToolbar(toolbar);
         if(getToolbarActionBar() != null) {
-            getToolbarActionBar().c(true);
-            getToolbarActionBar().a(true);
-            getToolbarActionBar().a(getResources().getDrawable(android.R.color.transparent));
+            getToolbarActionBar().setHomeButtonEnabled(true);
+            getToolbarActionBar().setDisplayHomeAsUpEnabled(true);
+            getToolbarActionBar().setIcon(getResources().getDrawable(android.R.color.transparent));
         }
         setTitle(R.string.title_my_profile);
 
@@ -1215,6 +1215,109 @@ public class EditProfileParameterPage extends MatchListActivity
         final IntentFilter filter = new IntentFilter("com.zentafen.intent.action.UPDATE");
         filter.addCategory("com.zentafen.intent.category.PROFILE");
         return filter;
+    }
+
+    /**
+     * Opens the question database off the main thread, then builds the controls of this question.
+     */
+    static class LoadOptionsTask extends android.os.AsyncTask<Void, Void, Boolean> {
+        private final EditProfileParameterPage page;
+        private Exception failure;
+
+        LoadOptionsTask(EditProfileParameterPage page) {
+            this.page = page;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            page.showLoadingIndicator();
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            try {
+                page.mDatabase = Database.getDatabase(page.getApplicationContext(), Database.PROFILE_DB);
+                return true;
+            } catch (Exception e) {
+                MatchLog.Error(TAG, "Could not open the question database.", e);
+                failure = e;
+                return false;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Boolean opened) {
+            page.hideLoadingIndicator();
+            if (page.isFinishing()) {
+                return;
+            }
+            // The -100, 347, 522 and 177 pages need no answers from the database.
+            if (opened || page.mParameterType == -100 || page.mParameterType == 347
+                    || page.mParameterType == 522 || page.mParameterType == 177) {
+                page.setupControls();
+            } else if (failure != null) {
+                com.zentafen.android.matchcore.utility.ErrorHandler.handleError(page, failure, null);
+            }
+        }
+    }
+
+    /**
+     * A tap on the rejected-profile popup closes it; it is not shown again while this page lives.
+     */
+    static class RejectedPopupClickListener implements View.OnClickListener {
+        private final EditProfileParameterPage page;
+        private final Dialog dialog;
+
+        RejectedPopupClickListener(EditProfileParameterPage page, Dialog dialog) {
+            this.page = page;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View view) {
+            page.mHasEdited = true;
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * Back on the rejected-profile popup: it is not shown again while this page lives.
+     */
+    static class RejectedPopupCancelListener implements DialogInterface.OnCancelListener {
+        private final EditProfileParameterPage page;
+
+        RejectedPopupCancelListener(EditProfileParameterPage page) {
+            this.page = page;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            page.mHasEdited = true;
+        }
+    }
+
+    /**
+     * The answer to the profile sent by getHelper: the loading indicator goes, an error is
+     * reported, otherwise the page reports the profile as sent for approval and returns it.
+     */
+    static class UpdateReceiver extends BroadcastReceiver {
+        private final EditProfileParameterPage page;
+
+        UpdateReceiver(EditProfileParameterPage page) {
+            this.page = page;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            page.hideLoadingIndicator();
+            if (intent.hasExtra("com.zentafen.intent.extra.ERROR")) {
+                com.zentafen.android.matchcore.exceptions.MatchError error =
+                        intent.getParcelableExtra("com.zentafen.intent.extra.ERROR");
+                com.zentafen.android.matchcore.utility.ErrorHandler.handleError(page, error, null);
+            } else {
+                page.logSessionPage();
+            }
+        }
     }
 
 }

@@ -68,12 +68,12 @@ public class EditProfilePetsPage extends MatchActivity implements View.OnClickLi
 
         setSupportActionBar((Toolbar)findViewById(R.id.match_toolbar));
         if(getSupportActionBar() != null){
-            getSupportActionBar().c(false);
-            getSupportActionBar().a(getResources().getDrawable(android.R.color.transparent));
+            getSupportActionBar().setHomeButtonEnabled(false);
+            getSupportActionBar().setIcon(getResources().getDrawable(android.R.color.transparent));
         }
         setTitle(getResources().getString(R.string.title_my_profile));
-        getSupportActionBar().a(true);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         // Shared with the caller's list only through the intent; edits here reach the caller only
         // through the result.

@@ -141,8 +141,8 @@ public class MyProfilePage extends MatchActivity
 
         super.onCreate(savedInstanceState);
         setTitle(R.string.title_my_profile);
-        if(b() != null) {
-            b().c(true);
+        if(getSupportActionBar() != null) {
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
         // Created here but registered with LocalBroadcastManager only while resumed.
         resultReceiver = new ProfileResultReceiver();
@@ -315,14 +315,14 @@ public class MyProfilePage extends MatchActivity
         // Only navigation type "A" builds the drawer toggle. Otherwise drawerToggle stays null,
         // which onOptionsItemSelected checks for.
         if (getResources().getString(R.string.NAVIGATION_TYPE).equalsIgnoreCase("A")){
-            b().a(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             drawerLayout = (DrawerLayout) findViewById(R.id.my_drawer_layout);
             drawerToggle = new DrawerToggle(this, this, drawerLayout,
                     toolbar2, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
             drawerLayout.setDrawerListener(drawerToggle);
             drawerToggle.syncState();
         } else {
-            b().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         user = UserProvider.getUser(this);
@@ -436,7 +436,7 @@ public class MyProfilePage extends MatchActivity
     public void onStatusUpdate() {
 
         if (null == progressDialog) {
-            progressDialog = showEndedDialog().createDialog();
+            progressDialog = getHelper().createProgressDialog();
         }
 
         // Skipped when the activity is finishing, so no dialog is shown over a window that is
@@ -811,5 +811,191 @@ public class MyProfilePage extends MatchActivity
 
         visibilityToggle.setValue(visibilityManager.getState());
 
+    }
+
+    /**
+     * Tapping the picture shows the member's own photos, as the quick profile view does.
+     */
+    static class ProfileImageClickListener implements View.OnClickListener {
+        private final MyProfilePage page;
+
+        ProfileImageClickListener(MyProfilePage page) {
+            this.page = page;
+        }
+
+        @Override
+        public void onClick(View view) {
+            page.onQuickProfileViewClick(view);
+        }
+    }
+
+    /**
+     * Marks this page's launcher item in the sliding drawer when the drawer opens.
+     */
+    static class DrawerOpenListener2 implements android.widget.SlidingDrawer.OnDrawerOpenListener {
+        private final MyProfilePage page;
+
+        DrawerOpenListener2(MyProfilePage page) {
+            this.page = page;
+        }
+
+        @Override
+        public void onDrawerOpened() {
+            if (page.launcherButton != null) {
+                page.launcherButton.setSelected(true);
+            }
+        }
+    }
+
+    /**
+     * Opens the photo chooser (gallery or camera) over this page; the bundle tells it whether the
+     * member already holds the most photos a profile may have.
+     */
+    static class AddPhotosClickListener implements View.OnClickListener {
+        private final MyProfilePage page;
+        private final Bundle bundle;
+
+        AddPhotosClickListener(MyProfilePage page, Bundle bundle) {
+            this.page = page;
+            this.bundle = bundle;
+        }
+
+        @Override
+        public void onClick(View view) {
+            Profile profile = page.profile;
+            bundle.putBoolean("full", profile != null
+                    && (profile.mPendingPhotoCount + profile.mPhotoCount) > 25);
+            com.zentafen.android.reachmobile.fragment.photo.UploadPhotoFragment photoFragment =
+                    new com.zentafen.android.reachmobile.fragment.photo.UploadPhotoFragment();
+            photoFragment.setArguments(new Bundle(bundle));
+            page.getFragmentManager().beginTransaction().add(photoFragment, "UploadPhotoFragment").commit();
+        }
+    }
+
+    /**
+     * A row of the navigation drawer opens its page through MatchBaseActivity.navigateTo.
+     */
+    static class DrawerItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+        private final MyProfilePage page;
+
+        DrawerItemClickListener(MyProfilePage page) {
+            this.page = page;
+        }
+
+        @Override
+        public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+            page.navigateTo(position);
+        }
+    }
+
+    /**
+     * Drawer toggle of navigation type "A"; the options menu is rebuilt as the drawer opens or
+     * closes.
+     */
+    static class DrawerToggle extends ActionBarDrawerToggle {
+        private final MyProfilePage page;
+
+        DrawerToggle(MyProfilePage page, android.app.Activity activity, DrawerLayout drawerLayout,
+                     android.support.v7.widget.Toolbar toolbar, int openDescription, int closeDescription) {
+            super(activity, drawerLayout, toolbar, openDescription, closeDescription);
+            this.page = page;
+        }
+
+        @Override
+        public void onDrawerOpened(View drawerView) {
+            super.onDrawerOpened(drawerView);
+            page.supportInvalidateOptionsMenu();
+        }
+
+        @Override
+        public void onDrawerClosed(View drawerView) {
+            super.onDrawerClosed(drawerView);
+            page.supportInvalidateOptionsMenu();
+        }
+    }
+
+    /**
+     * OK on the "waiting for approval" message closes it.
+     */
+    static class UnapprovedDialogListener implements android.content.DialogInterface.OnClickListener {
+        UnapprovedDialogListener(MyProfilePage page) {
+        }
+
+        @Override
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * Tapping the review status: rejected changes open the profile editor, pending ones explain
+     * that the profile waits for approval.
+     */
+    static class ApprovedStatusClickListener implements View.OnClickListener {
+        private final MyProfilePage page;
+
+        ApprovedStatusClickListener(MyProfilePage page) {
+            this.page = page;
+        }
+
+        @Override
+        public void onClick(View view) {
+            String status = page.profile == null ? null : page.profile.mStatus;
+            if ("Rejected".equalsIgnoreCase(status)) {
+                page.onEditMyProfileClick(view);
+            } else if ("Pending".equalsIgnoreCase(status)) {
+                page.showUnapprovedDialog();
+            }
+        }
+    }
+
+    /**
+     * The answer to ProfileService.getProfileByUserId: the stored profile is shown again, or the
+     * error is reported.
+     */
+    static class ProfileGetReceiver extends BroadcastReceiver {
+        private final MyProfilePage page;
+
+        ProfileGetReceiver(MyProfilePage page) {
+            this.page = page;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            page.resetForNewTopSpot();
+            if (intent.hasExtra("com.zentafen.intent.extra.ERROR")) {
+                MatchError error = intent.getParcelableExtra("com.zentafen.intent.extra.ERROR");
+                ErrorHandler.handleError(page, error, null);
+                return;
+            }
+            Profile profile = ProfileProvider.getCurrentUserProfile(page);
+            if (profile != null) {
+                page.profile = profile;
+                page.refreshProfile();
+            }
+        }
+    }
+
+    /**
+     * The answer to a private-mode change of ProfileVisibilityService: the toggle and the profile
+     * follow the stored state.
+     */
+    static class PrivateModeReceiver extends BroadcastReceiver {
+        private final MyProfilePage page;
+
+        PrivateModeReceiver(MyProfilePage page) {
+            this.page = page;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.hasExtra("com.zentafen.intent.extra.ERROR")) {
+                page.resetForNewTopSpot();
+                MatchError error = intent.getParcelableExtra("com.zentafen.intent.extra.ERROR");
+                ErrorHandler.handleError(page, error, null);
+            } else {
+                page.onVisibilityRefresh(context);
+            }
+        }
     }
 }

@@ -269,8 +269,8 @@ public class ParameterPage extends MatchListActivity implements DialogInterface.
         setToolbar((Toolbar) findViewById(R.id.match_toolbar));
 
         if (getToolbarActionBar() != null) {
-            getToolbarActionBar().c(true);
-            getToolbarActionBar().a(getResources().getDrawable(android.R.color.transparent));
+            getToolbarActionBar().setHomeButtonEnabled(true);
+            getToolbarActionBar().setIcon(getResources().getDrawable(android.R.color.transparent));
         }
         setTitle(R.string.title_my_profile);
 
@@ -1096,5 +1096,119 @@ public class ParameterPage extends MatchListActivity implements DialogInterface.
         }
 
         titleView.setText(text);
+    }
+
+    /**
+     * A pick in one of the range spinners: the lower age rebuilds the upper list from it, heights
+     * are read as offsets from 3 feet, and the distance is shown as picked.
+     */
+    static class ParameterSpinnerListener implements AdapterView.OnItemSelectedListener {
+        private final ParameterPage page;
+
+        ParameterSpinnerListener(ParameterPage page) {
+            this.page = page;
+        }
+
+        @Override
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            boolean lower = parent == page.lowerSpinner;
+            switch (page.parameterType) {
+                case TYPE_AGE:
+                    if (lower) {
+                        int minAge = 18 + position;
+                        if (minAge != page.minAge) {
+                            page.minAge = minAge;
+                            page.refreshUpperAges();
+                        }
+                    } else {
+                        page.maxAge = page.minAge + position;
+                    }
+                    page.showAgeRange(page.minAge, page.maxAge);
+                    break;
+                case TYPE_HEIGHT:
+                    page.setHeightFromTotal(position, lower);
+                    break;
+                case TYPE_DISTANCE:
+                    page.showValueText(distanceLabels[position]);
+                    break;
+            }
+        }
+
+        @Override
+        public void onNothingSelected(AdapterView<?> parent) {
+        }
+    }
+
+    /**
+     * Marks the headline or summary as edited and keeps the count and the hint in step with it.
+     */
+    static class ParameterTextWatcher implements TextWatcher {
+        private final ParameterPage page;
+
+        ParameterTextWatcher(ParameterPage page) {
+            this.page = page;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(android.text.Editable s) {
+            page.dirty = true;
+            page.updateCharCount(s.length());
+            page.updateCharsRemaining(s.length());
+        }
+    }
+
+    /**
+     * Restore: the editor starts from the draft left by an earlier edit, which is then used up.
+     */
+    static class RestoreChangesListener implements DialogInterface.OnClickListener {
+        private final ParameterPage page;
+
+        RestoreChangesListener(ParameterPage page) {
+            this.page = page;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            String draft;
+            if (page.parameterType == TYPE_INTRO_EDIT) {
+                draft = draftHeadline;
+                draftHeadline = "";
+            } else {
+                draft = draftSummary;
+                draftSummary = "";
+            }
+            page.setupEditor(draft);
+            page.dirty = true;
+        }
+    }
+
+    /**
+     * Cancel: the draft is dropped and the editor starts from the text the caller passed.
+     */
+    static class CancelRestoreListener implements DialogInterface.OnClickListener {
+        private final ParameterPage page;
+
+        CancelRestoreListener(ParameterPage page) {
+            this.page = page;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            if (page.parameterType == TYPE_INTRO_EDIT) {
+                draftHeadline = "";
+            } else {
+                draftSummary = "";
+            }
+            String text = page.getIntent().getStringExtra("com.zentafen.parameter.value");
+            page.setupEditor(text == null ? "" : text);
+        }
     }
 }

@@ -149,7 +149,7 @@ public class PhotoPreviewUploadPage extends MatchActivity implements View.OnClic
 	protected void onCreate(Bundle savedInstanceState) {
         if (getSupportActionBar() != null)
         {
-            getSupportActionBar().c(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
         //Set default text for caption hint
         captionHint = getString(R.string.tap_add_caption);
@@ -337,7 +337,7 @@ public class PhotoPreviewUploadPage extends MatchActivity implements View.OnClic
         // An IllegalArgumentException from the gallery registration is ignored, so resuming
         // carries on.
         try{
-            registerReceiver(galleryReceiver, PhotoGallery.createIntentFilter());
+            registerReceiver(galleryReceiver, PhotoGallery.createProgressDialog());
         } catch(IllegalArgumentException e){
 
         }
@@ -374,7 +374,7 @@ public class PhotoPreviewUploadPage extends MatchActivity implements View.OnClic
 			break;
 
         case R.id.help_menu_item:
-            HelpView.launch(this);
+            HelpView.start(this);
             AnalyticsService.sendAnalytics(getApplicationContext(),
                     new AnalyticsData(Analytics.PAGE_REQUESTS[57] + "Help"));
             handled = true;
@@ -614,12 +614,12 @@ public class PhotoPreviewUploadPage extends MatchActivity implements View.OnClic
                     }
                     
                     photos.add(0, tempPhoto);    
-					PhotoGallery.launchWithPhotos(this, profile, true, PhotoGallery.Mode.SELF_PRIVATE, photos);
+					PhotoGallery.viewPhotos(this, profile, true, PhotoGallery.Mode.SELF_PRIVATE, photos);
             		Toast.makeText(getApplicationContext(), getString(R.string.YOUR_PHOTO_HAS_BEEN_UPLOADED), Toast.LENGTH_LONG).show();
             	}
             	else
             	{
-					PhotoGallery.launch(this, profile, true, PhotoGallery.Mode.SELF_PRIVATE);
+					PhotoGallery.startWithMode(this, profile, true, PhotoGallery.Mode.SELF_PRIVATE);
                     Toast.makeText(getApplicationContext(), getString(R.string.YOUR_PHOTO_HAS_BEEN_UPLOADED), Toast.LENGTH_LONG).show();
             	}
             	finish();
@@ -692,7 +692,7 @@ public class PhotoPreviewUploadPage extends MatchActivity implements View.OnClic
 
                     } else {
                         Toast.makeText(getApplicationContext(), getString(R.string.navigate_back_toast), Toast.LENGTH_LONG).show();
-						PhotoGallery.launch(PhotoPreviewUploadPage.this, profile, true, PhotoGallery.Mode.SELF_PRIVATE);
+						PhotoGallery.startWithMode(PhotoPreviewUploadPage.this, profile, true, PhotoGallery.Mode.SELF_PRIVATE);
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -967,5 +967,283 @@ public class PhotoPreviewUploadPage extends MatchActivity implements View.OnClic
                 new AnalyticsData(Analytics.PAGE_REQUESTS[40]));
         setResult(1);
         finish();
+    }
+
+    /**
+     * Marks this page's launcher item in the sliding drawer when the drawer opens.
+     */
+    static class DrawerOpenListener implements android.widget.SlidingDrawer.OnDrawerOpenListener {
+        private final PhotoPreviewUploadPage page;
+
+        DrawerOpenListener(PhotoPreviewUploadPage page) {
+            this.page = page;
+        }
+
+        @Override
+        public void onDrawerOpened() {
+            if (page.profileButton != null) {
+                page.profileButton.setSelected(true);
+            }
+        }
+    }
+
+    /**
+     * Shows the "tap to add a caption" hint again whenever the caption is emptied.
+     */
+    static class CaptionWatcher implements android.text.TextWatcher {
+        private final PhotoPreviewUploadPage page;
+
+        CaptionWatcher(PhotoPreviewUploadPage page) {
+            this.page = page;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(android.text.Editable s) {
+            page.captionField.setHint(s.length() == 0 ? page.captionHint : null);
+        }
+    }
+
+    /**
+     * Takes the member's photo list of NetworkConnection.getPhotos and counts the approved ones.
+     */
+    static class UploadHandler extends Handler {
+        private final PhotoPreviewUploadPage page;
+
+        UploadHandler(PhotoPreviewUploadPage page) {
+            super(android.os.Looper.getMainLooper());
+            this.page = page;
+        }
+
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            if (msg.what == com.zentafen.android.matchcore.Constants.PHOTO_FINISH) {
+                page.photoBundles = (Bundle[]) msg.obj;
+                page.photoCount = msg.arg1;
+                page.photoTotal = msg.arg1;
+                page.countApprovedPhotos();
+            } else if (msg.what == com.zentafen.android.matchcore.Constants.PHOTO_FAILED) {
+                MatchLog.Debug(page.logTag, "The photo count could not be read.");
+            }
+        }
+    }
+
+    /**
+     * Reads the member's photo count again.
+     */
+    static class RefreshTask implements Runnable {
+        private final PhotoPreviewUploadPage page;
+
+        RefreshTask(PhotoPreviewUploadPage page) {
+            this.page = page;
+        }
+
+        @Override
+        public void run() {
+            page.fetchPhotoCount();
+        }
+    }
+
+    /**
+     * Reads the stored profile off the main thread and takes its photo counts; a gallery already
+     * full keeps the submit button a delete-photos button.
+     */
+    static class ProfileCountTask extends android.os.AsyncTask<Void, Void, Profile> {
+        private final PhotoPreviewUploadPage page;
+
+        ProfileCountTask(PhotoPreviewUploadPage page) {
+            this.page = page;
+        }
+
+        @Override
+        protected Profile doInBackground(Void... params) {
+            return ProfileProvider.getCurrentUserProfile(page.getApplicationContext());
+        }
+
+        @Override
+        protected void onPostExecute(Profile result) {
+            if (result == null || page.isFinishing()) {
+                return;
+            }
+            page.profile = result;
+            page.photoTotal = result.mPhotoCount + result.mPendingPhotoCount;
+            page.approvedCount = result.mPhotoCount;
+        }
+    }
+
+    /**
+     * Closing the sign-out error signs the member out.
+     */
+    static class SignOutErrorListener implements android.content.DialogInterface.OnDismissListener {
+        private final PhotoPreviewUploadPage page;
+
+        SignOutErrorListener(PhotoPreviewUploadPage page) {
+            this.page = page;
+        }
+
+        @Override
+        public void onDismiss(android.content.DialogInterface dialog) {
+            page.signOut();
+        }
+    }
+
+    /**
+     * Leaving for a launcher item: the item's id is the result for the caller.
+     */
+    static class NavigateBackConfirmListener implements android.content.DialogInterface.OnClickListener {
+        private final PhotoPreviewUploadPage page;
+        private final View view;
+
+        NavigateBackConfirmListener(PhotoPreviewUploadPage page, View view) {
+            this.page = page;
+            this.view = view;
+        }
+
+        @Override
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            page.setResult(view.getId());
+            page.finish();
+        }
+    }
+
+    static class NavigateBackCancelListener implements android.content.DialogInterface.OnClickListener {
+        NavigateBackCancelListener(PhotoPreviewUploadPage page) {
+        }
+
+        @Override
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * Leaving for search.
+     */
+    static class SearchConfirmListener implements android.content.DialogInterface.OnClickListener {
+        private final PhotoPreviewUploadPage page;
+
+        SearchConfirmListener(PhotoPreviewUploadPage page) {
+            this.page = page;
+        }
+
+        @Override
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            page.finishForSearch();
+        }
+    }
+
+    static class SearchCancelListener implements android.content.DialogInterface.OnClickListener {
+        SearchCancelListener(PhotoPreviewUploadPage page) {
+        }
+
+        @Override
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * Leaving through the header: back to home, as the header does on every page.
+     */
+    static class HeaderConfirmListener implements android.content.DialogInterface.OnClickListener {
+        private final PhotoPreviewUploadPage page;
+
+        HeaderConfirmListener(PhotoPreviewUploadPage page) {
+            this.page = page;
+        }
+
+        @Override
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            page.setResult(4);
+            page.finish();
+        }
+    }
+
+    static class HeaderCancelListener implements android.content.DialogInterface.OnClickListener {
+        HeaderCancelListener(PhotoPreviewUploadPage page) {
+        }
+
+        @Override
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * Leaving without uploading.
+     */
+    static class ExitConfirmListener implements android.content.DialogInterface.OnClickListener {
+        private final PhotoPreviewUploadPage page;
+
+        ExitConfirmListener(PhotoPreviewUploadPage page) {
+            this.page = page;
+        }
+
+        @Override
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            page.onBackPressed();
+        }
+    }
+
+    static class ExitCancelListener implements android.content.DialogInterface.OnClickListener {
+        ExitCancelListener(PhotoPreviewUploadPage page) {
+        }
+
+        @Override
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * The answer to the upload (POST on PHOTOS): a failure is reported and the button works
+     * again, a success ends the page as the flow it came from wants.
+     */
+    static class PostReceiver extends BroadcastReceiver {
+        private final PhotoPreviewUploadPage page;
+
+        PostReceiver(PhotoPreviewUploadPage page) {
+            this.page = page;
+        }
+
+        @Override
+        public void onReceive(android.content.Context context, Intent intent) {
+            page.hideProgress();
+            if (intent.hasExtra("com.zentafen.intent.extra.ERROR")) {
+                page.submitButton.setEnabled(true);
+                com.zentafen.android.matchcore.exceptions.MatchError error =
+                        intent.getParcelableExtra("com.zentafen.intent.extra.ERROR");
+                ErrorHandler.handleError(page, error, null);
+            } else {
+                page.onPhotosLoaded();
+            }
+        }
+    }
+
+    /**
+     * The member's photos as the server lists them (GET on PHOTOS), approved ones last.
+     */
+    static class GalleryReceiver extends BroadcastReceiver {
+        private final PhotoPreviewUploadPage page;
+
+        GalleryReceiver(PhotoPreviewUploadPage page) {
+            this.page = page;
+        }
+
+        @Override
+        public void onReceive(android.content.Context context, Intent intent) {
+            ArrayList<Photo> received = intent.getParcelableArrayListExtra("photos");
+            if (received != null) {
+                page.moveApprovedToEnd(received);
+                page.photos = received;
+            }
+        }
     }
 }

@@ -42,6 +42,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zentafen.android.matchcore.dto.AnalyticsData;
+import com.zentafen.android.matchcore.dto.PhotoInfo;
 import com.zentafen.android.matchcore.dto.Profile;
 import com.zentafen.android.matchcore.dto.User;
 import com.zentafen.android.matchcore.network.NetworkConnection;
@@ -223,8 +224,8 @@ public class UploadPhotoPage extends MatchActivity implements DialogInterface.On
             @Override
             protected Void doInBackground(Void... params) {
                 final Context context = UploadPhotoPage.this;
-                profile = Profile.getProfile(context);
-                user = User.getUser(context, profile.mUserId);
+                profile = com.zentafen.android.matchcore.provider.ProfileProvider.getCurrentUserProfile(context);
+                user = com.zentafen.android.matchcore.provider.UserProvider.getUser(context);
 
                 // photoBundles is fetched only when at least one photo exists; with zero photos,
                 // showNextImpression skips the array.
@@ -248,9 +249,9 @@ public class UploadPhotoPage extends MatchActivity implements DialogInterface.On
                 // page with result 1.
                 if (profile == null || user == null) {
                     ErrorHandler.showErrorDialog(UploadPhotoPage.this, getString(R.string.Error), null,
-                            new DialogInterface.OnClickListener() {
+                            new DialogInterface.OnDismissListener() {
                                 @Override
-                                public void onClick(DialogInterface dialog, int which) {
+                                public void onDismiss(DialogInterface dialog) {
                                     signOut();
                                 }
                             });
@@ -477,7 +478,7 @@ public class UploadPhotoPage extends MatchActivity implements DialogInterface.On
             finish();
         } else if (requestCode == 50) {
             if (resultCode == Activity.RESULT_OK) {
-                onStatusUpdate();
+                super.showProgress();
                 // Rebuilds the path that finishFromPurchase chose. If the camera did not write the
                 // file, the "data" extra bitmap is saved there as a JPEG at quality 100.
                 String sdImageMainDirectory = Environment.getExternalStorageDirectory() + File.separator + photoFileName;
@@ -507,7 +508,7 @@ public class UploadPhotoPage extends MatchActivity implements DialogInterface.On
                 }
 
                 photoUriBundle.putInt("rotation", rotation);
-                onStatusUpdate();
+                super.showProgress();
 
                 PhotoPreviewUploadPage.launch(this, photoUriBundle, REQUEST_LAUNCH_PREVIEW_PHOTO_UPLOAD,
                         "com.zentafen.intent.action.ACTION_LAUNCH_PREVIEW_PHOTO_UPLOAD");
@@ -609,7 +610,7 @@ public class UploadPhotoPage extends MatchActivity implements DialogInterface.On
         }
     }
 
-    private void showProgress() {
+    public void showProgress() {
         // Finishes the page with the search launcher id as its result, and the caller acts on
         // that.
         setResult(R.id.launcher_search);
@@ -625,7 +626,7 @@ public class UploadPhotoPage extends MatchActivity implements DialogInterface.On
         return "UploadPhotoPage";
     }
 
-    private void hideProgress() {
+    public void hideProgress() {
         // Opens a picker on internal-storage images, and the chosen uri returns under request code
         // 53.
         Intent albumIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
@@ -673,26 +674,26 @@ public class UploadPhotoPage extends MatchActivity implements DialogInterface.On
                 .show();
 
         saveLastKnownCount();
-        resetForNewTopSpot();
+        super.hideProgress();
     }
 
     /**
      * Requires a user with an auth token; without one, an error dialog offers only sign out. The
-     * upload call gets the user id and the file's name, not the stream opened here.
+     * upload call gets the user id and the file's path, not the stream opened here.
      */
     private void uploadPhotoFile(File file) throws FileNotFoundException {
         if (null == user || TextUtils.isEmpty(user.mAuthToken)) {
             ErrorHandler.showErrorDialog(UploadPhotoPage.this, getString(R.string.txt_error_on_sign_out), null,
-                    new DialogInterface.OnClickListener() {
+                    new DialogInterface.OnDismissListener() {
                         @Override
-                        public void onClick(DialogInterface dialog, int which) {
+                        public void onDismiss(DialogInterface dialog) {
                             signOut();
                         }
                     });
         } else {
             FileInputStream fileInputStream = new FileInputStream(file);
-            PhotoService.uploadPhotoFromFileWithCaptions(getApplicationContext(), user.mUserId, "", file.getName());
-            onStatusUpdate();
+            PhotoService.uploadPhotoFromFileWithCaptions(getApplicationContext(), user.mUserId, "", file.getAbsolutePath());
+            super.showProgress();
         }
     }
 

@@ -17,17 +17,28 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -35,15 +46,20 @@ import android.widget.Toast;
 import com.android.volley.toolbox.NetworkImageView;
 import com.zentafen.android.matchcore.dto.Photo;
 import com.zentafen.android.matchcore.dto.Profile;
+import com.zentafen.android.matchcore.exceptions.MatchError;
 import com.zentafen.android.matchcore.provider.ProfileProvider;
+import com.zentafen.android.matchcore.restmethod.ServerData;
 import com.zentafen.android.matchcore.sync.PhotoService;
 import com.zentafen.android.matchcore.sync.ProfileService;
+import com.zentafen.android.matchcore.utility.ErrorHandler;
 import com.zentafen.android.matchcore.utility.MatchLog;
+import com.zentafen.android.reachmobile.MatchApplication;
 import com.zentafen.android.reachmobile.R;
 import com.zentafen.android.reachmobile.activity.MatchActivity;
 import com.zentafen.android.reachmobile.utility.FileUtils;
 import com.zentafen.android.reachmobile.utility.ToastHelper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -271,16 +287,16 @@ public class PhotoGallery extends MatchActivity implements PhotoGalleryHost, Pho
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.match_toolbar);
         if (null != toolbar) {
-            a(toolbar);
+            setSupportActionBar(toolbar);
         }
 
-        if (b() != null) {
-            b().c(true);
-            b().a(getResources().getDrawable(android.R.color.transparent));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setIcon(getResources().getDrawable(android.R.color.transparent));
         }
 
-        if (b() != null) {
-            b().c(false);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeButtonEnabled(false);
         }
 
         FragmentManager fm = getFragmentManager();
@@ -469,7 +485,7 @@ public class PhotoGallery extends MatchActivity implements PhotoGalleryHost, Pho
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        progressDialog = getDialogHelper().createLoadingDialog();
+        progressDialog = getHelper().createProgressDialog();
         progressDialog.show();
         if (!receiverRegistered) {
             receiverRegistered = true;
@@ -481,13 +497,13 @@ public class PhotoGallery extends MatchActivity implements PhotoGalleryHost, Pho
             PhotoService.getPhotosWithLikeFlag(getApplicationContext(), currentProfileId, profile.mUserId, 0, true);
         }
 
-        b().c();
-        b().b();
+        // The action bar comes back if fullscreen had hidden it.
+        getSupportActionBar().show();
     }
 
     @Override
     public void setActionBarTitle(String title) {
-        b().a(title);
+        getSupportActionBar().setTitle(title);
     }
 
     @Override
@@ -807,7 +823,7 @@ public class PhotoGallery extends MatchActivity implements PhotoGalleryHost, Pho
     @Override
     public void finishFromPurchase() {
         // On API 19 and later this hides the navigation and status bars in immersive mode and
-        // records fullscreen, which hideProgress reports. Older versions are left unchanged.
+        // records fullscreen, which isFullscreen reports. Older versions are left unchanged.
         if (Build.VERSION.SDK_INT >= 19) {
             fullscreen = true;
             getWindow().getDecorView().setSystemUiVisibility(
@@ -835,7 +851,7 @@ public class PhotoGallery extends MatchActivity implements PhotoGalleryHost, Pho
         return (int) (dp * getResources().getDisplayMetrics().density + 0.5f);
     }
     @Override
-    public boolean hideProgress() {
+    public boolean isFullscreen() {
         return fullscreen;
     }
 
@@ -889,5 +905,360 @@ public class PhotoGallery extends MatchActivity implements PhotoGalleryHost, Pho
         SELF_PRIVATE,
         SELF_PUBLIC,
         GUEST
+    }
+
+    /**
+     * Thumbnails of all photos; a tap opens that photo in the swipe view.
+     */
+    public static class PhotoGridFragment extends PhotoFragment {
+        private BaseAdapter adapter;
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            final int size = (int) host.dpToPx(100);
+            GridView grid = new GridView(inflater.getContext());
+            grid.setColumnWidth(size);
+            grid.setNumColumns(GridView.AUTO_FIT);
+            grid.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
+            grid.setHorizontalSpacing((int) host.dpToPx(4));
+            grid.setVerticalSpacing((int) host.dpToPx(4));
+            adapter = new BaseAdapter() {
+                @Override
+                public int getCount() {
+                    return photos().size();
+                }
+
+                @Override
+                public Object getItem(int position) {
+                    return photos().get(position);
+                }
+
+                @Override
+                public long getItemId(int position) {
+                    return photos().get(position).mPhotoId;
+                }
+
+                @Override
+                public View getView(int position, View convertView, ViewGroup parent) {
+                    NetworkImageView cell = (NetworkImageView) convertView;
+                    if (cell == null) {
+                        cell = new NetworkImageView(parent.getContext());
+                        cell.setLayoutParams(new AbsListView.LayoutParams(size, size));
+                        cell.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                        cell.setErrorImageResId(R.drawable.no_img);
+                    }
+                    String url = photos().get(position).mPhotoUrl;
+                    cell.setImageUrl(url != null ? ServerData.getImageUrlWithType(url, 2) : null,
+                            MatchApplication.getInstance().getImageLoader());
+                    return cell;
+                }
+            };
+            grid.setAdapter(adapter);
+            grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    host.showPhoto2(position);
+                }
+            });
+            return grid;
+        }
+
+        @Override
+        public void onActivityCreated(Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
+            refresh();
+        }
+
+        @Override
+        public void refresh() {
+            if (adapter != null && host != null) {
+                adapter.notifyDataSetChanged();
+                showTitle();
+            }
+        }
+    }
+
+    /**
+     * All photos one under another, each with its caption, likes and comments; a tap opens it in
+     * the swipe view.
+     */
+    public static class PhotoListFragment extends PhotoFragment {
+        private BaseAdapter adapter;
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            ListView list = new ListView(inflater.getContext());
+            adapter = new BaseAdapter() {
+                @Override
+                public int getCount() {
+                    return photos().size();
+                }
+
+                @Override
+                public Object getItem(int position) {
+                    return photos().get(position);
+                }
+
+                @Override
+                public long getItemId(int position) {
+                    return photos().get(position).mPhotoId;
+                }
+
+                @Override
+                public View getView(int position, View convertView, ViewGroup parent) {
+                    View view = convertView != null ? convertView : LayoutInflater.from(parent.getContext())
+                            .inflate(R.layout.photo_gallery_item, parent, false);
+                    bindPhoto(view, position);
+                    return view;
+                }
+            };
+            list.setAdapter(adapter);
+            list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    host.showPhoto2(position);
+                }
+            });
+            return list;
+        }
+
+        @Override
+        public void onActivityCreated(Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
+            refresh();
+        }
+
+        @Override
+        public void refresh() {
+            if (adapter != null && host != null) {
+                adapter.notifyDataSetChanged();
+                showTitle();
+            }
+        }
+    }
+
+    /**
+     * Takes the photos PhotoService answers with: they are filtered for the mode, stored, and the
+     * current view is refreshed. The receiver unregisters itself, since one answer is awaited.
+     */
+    static class PhotoReceiver extends BroadcastReceiver {
+        private final PhotoGallery gallery;
+
+        PhotoReceiver(PhotoGallery gallery) {
+            this.gallery = gallery;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (gallery.receiverRegistered) {
+                gallery.receiverRegistered = false;
+                gallery.getApplicationContext().unregisterReceiver(this);
+            }
+            if (gallery.progressDialog != null && gallery.progressDialog.isShowing()) {
+                gallery.progressDialog.dismiss();
+            }
+            if (intent.hasExtra("com.zentafen.intent.extra.ERROR")) {
+                MatchError error = intent.getParcelableExtra("com.zentafen.intent.extra.ERROR");
+                ErrorHandler.handleError(gallery, error, null);
+                return;
+            }
+            ArrayList<Photo> photos = intent.getParcelableArrayListExtra("photos");
+            if (photos == null) {
+                photos = new ArrayList<Photo>();
+            }
+            gallery.removeUnapprovedPhotos(photos);
+            gallery.sortApprovedLast(photos);
+            gallery.photos = photos;
+            gallery.photosValidated = gallery.profile != null;
+            if (gallery.pendingPhotoGuid != null) {
+                int i = gallery.indexOfPhotoGuid(gallery.pendingPhotoGuid);
+                if (i != -1) {
+                    gallery.currentIndex = i;
+                }
+                gallery.pendingPhotoGuid = null;
+            }
+            if (gallery.currentIndex >= photos.size()) {
+                gallery.currentIndex = 0;
+            }
+            if (gallery.currentFragment != null) {
+                gallery.currentFragment.refresh();
+            }
+            gallery.invalidateOptionsMenu();
+        }
+    }
+
+    /**
+     * Waits, on the calling screen, for the profile startForUserId asked for, then opens the
+     * gallery of that profile.
+     */
+    static class GalleryProfileReceiver extends BroadcastReceiver {
+        private final Activity activity;
+        private final long userId;
+        private final boolean showGrid;
+        private final Mode mode;
+        private final String photoGuid;
+        private final Activity registeredOn;
+
+        GalleryProfileReceiver(Activity activity, long userId, boolean showGrid, Mode mode, String photoGuid,
+                               Activity registeredOn) {
+            this.activity = activity;
+            this.userId = userId;
+            this.showGrid = showGrid;
+            this.mode = mode;
+            this.photoGuid = photoGuid;
+            this.registeredOn = registeredOn;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Profile profile = ProfileProvider.getProfileById(activity, userId);
+            if (profile == null && !intent.hasExtra("com.zentafen.intent.extra.ERROR")) {
+                // An answer for another profile; this one is still to come.
+                return;
+            }
+            registeredOn.unregisterReceiver(this);
+            if (galleryReceiver == this) {
+                galleryReceiver = null;
+            }
+            if (profile != null) {
+                viewPhotosAtGuid(activity, profile, showGrid, mode, null, photoGuid);
+            } else {
+                MatchError error = intent.getParcelableExtra("com.zentafen.intent.extra.ERROR");
+                ErrorHandler.handleError(activity, error, null);
+            }
+        }
+    }
+
+    /**
+     * Lets the member add a photo from the camera (request 50) or the picture gallery (request
+     * 53), uploads it through PhotoService, and reloads the gallery.
+     */
+    static class CameraUploadTask implements DialogInterface.OnClickListener {
+        private final PhotoGallery gallery;
+        private File photoFile;
+
+        CameraUploadTask(PhotoGallery gallery) {
+            this.gallery = gallery;
+        }
+
+        void start() {
+            new AlertDialog.Builder(gallery)
+                    .setMessage(gallery.getString(R.string.UPLOAD_PHOTO_QUESTION))
+                    .setPositiveButton(gallery.getString(R.string.GALLERY), this)
+                    .setNegativeButton(gallery.getString(R.string.CAMERA), this)
+                    .show();
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            if (which == DialogInterface.BUTTON_NEGATIVE) {
+                photoFile = new File(Environment.getExternalStorageDirectory(),
+                        "match_" + System.currentTimeMillis() + ".jpg");
+                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+                gallery.startActivityForResult(intent, 50);
+            } else {
+                gallery.startActivityForResult(
+                        new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI), 53);
+            }
+        }
+
+        void handleActivityResult(int requestCode, int resultCode, Intent data) {
+            Context context = gallery.getApplicationContext();
+            if (requestCode == 50 && photoFile != null && photoFile.exists()) {
+                PhotoService.uploadPhotoFromFileWithCaptions(context, gallery.currentProfileId, "",
+                        photoFile.getAbsolutePath());
+            } else if (requestCode == 53 && data != null && data.getData() != null) {
+                PhotoService.uploadPhotoFromURIWithCaptions(context, gallery.currentProfileId, "", data.getData());
+            } else {
+                return;
+            }
+            Toast.makeText(context, R.string.txt_photo_upload_confirmation, Toast.LENGTH_LONG).show();
+            gallery.setPhotosChanged(true);
+            gallery.saveLastKnownCount();
+        }
+    }
+
+    /**
+     * Unsent comment on switching views: OK drops it and switches.
+     */
+    static class DiscardCommentListener implements DialogInterface.OnClickListener {
+        private final PhotoGallery gallery;
+
+        DiscardCommentListener(PhotoGallery gallery) {
+            this.gallery = gallery;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            gallery.reset();
+        }
+    }
+
+    /**
+     * Unsent comment on switching views: cancel stays on the comment.
+     */
+    static class KeepEditingListener implements DialogInterface.OnClickListener {
+        KeepEditingListener(PhotoGallery gallery) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * Unsent comment on leaving: OK leaves the gallery.
+     */
+    static class ExitConfirmListener implements DialogInterface.OnClickListener {
+        private final PhotoGallery gallery;
+
+        ExitConfirmListener(PhotoGallery gallery) {
+            this.gallery = gallery;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            gallery.finish();
+        }
+    }
+
+    /**
+     * Unsent comment on leaving: cancel stays in the gallery.
+     */
+    static class StayListener implements DialogInterface.OnClickListener {
+        StayListener(PhotoGallery gallery) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * Keeps the fullscreen flag and the action bar in step with the system bars, which the system
+     * shows again when the member touches the screen edge.
+     */
+    static class SystemUiListener implements View.OnSystemUiVisibilityChangeListener {
+        private final PhotoGallery gallery;
+
+        SystemUiListener(PhotoGallery gallery) {
+            this.gallery = gallery;
+        }
+
+        @Override
+        public void onSystemUiVisibilityChange(int visibility) {
+            boolean barsShown = (visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0;
+            gallery.fullscreen = !barsShown;
+            if (gallery.getSupportActionBar() != null) {
+                if (barsShown) {
+                    gallery.getSupportActionBar().show();
+                } else {
+                    gallery.getSupportActionBar().hide();
+                }
+            }
+        }
     }
 }

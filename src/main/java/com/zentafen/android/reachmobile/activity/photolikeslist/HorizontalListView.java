@@ -379,4 +379,20 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		return true;
 	}
 
+
+	/**
+	 * Runs the next layout pass while a fling is still moving the strip.
+	 */
+	static class FlingRunnable implements Runnable {
+		private final HorizontalListView listView;
+
+		FlingRunnable(HorizontalListView listView) {
+			this.listView = listView;
+		}
+
+		@Override
+		public void run() {
+			listView.requestLayout();
+		}
+	}
 }

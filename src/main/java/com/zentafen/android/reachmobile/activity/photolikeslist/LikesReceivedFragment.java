@@ -2,6 +2,7 @@ package com.zentafen.android.reachmobile.activity.photolikeslist;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -21,9 +22,11 @@ import com.zentafen.android.matchcore.dto.LikeReceived;
 import com.zentafen.android.matchcore.dto.LikesReceivedProfile2;
 import com.zentafen.android.matchcore.dto.Profile;
 import com.zentafen.android.matchcore.dto.ProfileStatus;
+import com.zentafen.android.matchcore.exceptions.MatchError;
 import com.zentafen.android.matchcore.provider.ProfileProvider;
 import com.zentafen.android.matchcore.restmethod.ServerData;
 import com.zentafen.android.matchcore.sync.LikesReceivedService;
+import com.zentafen.android.matchcore.utility.ErrorHandler;
 import com.zentafen.android.matchcore.utility.MatchLog;
 import com.zentafen.android.matchcore.utility.RefreshTimer;
 import com.zentafen.android.reachmobile.MatchApplication;
@@ -543,5 +546,42 @@ public class LikesReceivedFragment extends MatchListFragment {
             return rowView;
         }
 
+    }
+
+    /**
+     * Takes the liked photos LikesReceivedService answers with: the list is shown, or the empty
+     * state when there are none.
+     */
+    static class LikesBroadcastReceiver extends BroadcastReceiver {
+        private final LikesReceivedFragment fragment;
+
+        LikesBroadcastReceiver(LikesReceivedFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (!fragment.isAdded() || fragment.getView() == null) {
+                return;
+            }
+            if (fragment.swipeRefreshLayout != null) {
+                fragment.swipeRefreshLayout.setRefreshing(false);
+            }
+            if (intent.hasExtra("com.zentafen.intent.extra.ERROR")) {
+                MatchError error = intent.getParcelableExtra("com.zentafen.intent.extra.ERROR");
+                ErrorHandler.handleError(fragment.getActivity(), error, null);
+                return;
+            }
+            ArrayList<LikesReceivedProfile2> likes = intent.getParcelableArrayListExtra("photolike");
+            fragment.likes = likes != null ? likes : new ArrayList<LikesReceivedProfile2>();
+            if (fragment.likes.isEmpty()) {
+                fragment.showNoDataView();
+            } else {
+                if (fragment.swipeRefreshLayout != null) {
+                    fragment.swipeRefreshLayout.setVisibility(View.VISIBLE);
+                }
+                fragment.onPhotosLoaded();
+            }
+        }
     }
 }

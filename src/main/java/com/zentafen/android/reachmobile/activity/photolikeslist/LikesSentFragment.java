@@ -9,11 +9,13 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -480,4 +482,129 @@ public class LikesSentFragment extends MatchListFragment {
         }
     }
 
+
+    static class SearchButtonListener implements View.OnClickListener {
+        private final LikesSentFragment fragment;
+
+        SearchButtonListener(LikesSentFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.openSearch2();
+        }
+    }
+
+    static class NoDataButtonListener implements View.OnClickListener {
+        private final LikesSentFragment fragment;
+
+        NoDataButtonListener(LikesSentFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.onNoDataButtonClick();
+        }
+    }
+
+    /**
+     * Keeps the first visible row, which onPause saves for the next refresh.
+     */
+    static class ListScrollListener implements AbsListView.OnScrollListener {
+        private final LikesSentFragment fragment;
+
+        ListScrollListener(LikesSentFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+        }
+
+        @Override
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            fragment.listPosition = firstVisibleItem;
+        }
+    }
+
+    /**
+     * A long press opens the row's context menu (view profile, delete from list).
+     */
+    static class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
+        private final LikesSentFragment fragment;
+
+        ItemLongClickListener(LikesSentFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+            fragment.registerForContextMenu(parent);
+            // Not consumed, so the list goes on to show the context menu for the row.
+            return false;
+        }
+    }
+
+    /**
+     * First load: the stored likes become the list, then the server's answer replaces them, after
+     * which the loader stops.
+     */
+    static class SentLikesLoadListener implements Loader.OnLoadCompleteListener<Cursor> {
+        private final LikesSentFragment fragment;
+        private final CursorLoader loader;
+        private int deliveries;
+
+        SentLikesLoadListener(LikesSentFragment fragment, CursorLoader loader) {
+            this.fragment = fragment;
+            this.loader = loader;
+        }
+
+        @Override
+        public void onLoadComplete(Loader<Cursor> l, Cursor data) {
+            if (++deliveries >= 2) {
+                loader.stopLoading();
+            }
+            if (!fragment.isAdded()) {
+                return;
+            }
+            if (fragment.likesAdapter == null) {
+                fragment.setCursorAdapter(data);
+            } else {
+                fragment.onCursorChanged(data);
+            }
+        }
+    }
+
+    /**
+     * Reloads: the new rows replace the list's, the refresh ends, and the loader stops after the
+     * server's answer.
+     */
+    static class LikesLoadListener implements Loader.OnLoadCompleteListener<Cursor> {
+        private final LikesSentFragment fragment;
+        private final CursorLoader loader;
+        private int deliveries;
+
+        LikesLoadListener(LikesSentFragment fragment, CursorLoader loader) {
+            this.fragment = fragment;
+            this.loader = loader;
+        }
+
+        @Override
+        public void onLoadComplete(Loader<Cursor> l, Cursor data) {
+            if (++deliveries >= 2) {
+                loader.stopLoading();
+            }
+            if (!fragment.isAdded()) {
+                return;
+            }
+            if (fragment.likesAdapter == null) {
+                fragment.setCursorAdapter(data);
+            } else {
+                fragment.onCursorChanged(data);
+            }
+            fragment.finishRefresh();
+        }
+    }
 }

@@ -2,21 +2,25 @@ package com.zentafen.android.reachmobile.activity.photolikeslist;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
+import android.widget.SlidingDrawer;
 import android.widget.ToggleButton;
 
 import com.zentafen.android.matchcore.Constants;
 import com.zentafen.android.matchcore.dto.AnalyticsData;
+import com.zentafen.android.matchcore.dto.LikesReceivedProfile2;
 import com.zentafen.android.matchcore.dto.Profile;
 import com.zentafen.android.matchcore.dto.ProfileStatus;
 import com.zentafen.android.matchcore.dto.User;
@@ -31,6 +35,7 @@ import com.zentafen.android.reachmobile.R;
 import com.zentafen.android.reachmobile.activity.HelpView;
 import com.zentafen.android.reachmobile.activity.MatchFragmentActivity;
 import com.zentafen.android.reachmobile.activity.SubscriptionView;
+import com.zentafen.android.reachmobile.activity.photogallery.PhotoGallery;
 import com.zentafen.android.reachmobile.view.WrappingSlidingDrawer;
 
 /**
@@ -78,17 +83,17 @@ public class PhotoLikesList extends MatchFragmentActivity{
         // action bar gets the true setting instead.
         if (getResources().getString(R.string.NAVIGATION_TYPE).equalsIgnoreCase("A"))
         {
-            getSupportActionBar().a(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             // Find our drawer view
             drawerLayout = (DrawerLayout) findViewById(R.id.my_drawer_layout);
             // Setup drawer view
-            drawerToggle = new LikesDrawerToggle(this, this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+            drawerToggle = new LikesDrawerToggle(this, this, drawerLayout, toolbar2, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
             drawerLayout.setDrawerListener(drawerToggle);
-            drawerToggle.a();
+            drawerToggle.syncState();
         }
         else
         {
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         Intent i = this.getIntent();
@@ -156,7 +161,7 @@ public class PhotoLikesList extends MatchFragmentActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        navigationList.setItemChecked(Constants.NAVIGATION.Likes.ordinal(), true);
+        drawerList.setItemChecked(Constants.NAVIGATION.Likes.ordinal(), true);
         loadLikesCount();
     }
 
@@ -198,9 +203,9 @@ public class PhotoLikesList extends MatchFragmentActivity{
                 receivedTabButton.setChecked(true);
                 sentTabButton.setChecked(false);
                 if (receivedFragment != null && !receivedFragment.isAdded()) {
-                    FragmentTransaction transaction = getSupportFragmentManager().a();
-                    transaction.a();
-                    transaction.b(R.id.pll_likes_fragment, receivedFragment).b();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.disallowAddToBackStack();
+                    transaction.replace(R.id.pll_likes_fragment, receivedFragment).commit();
                 } else {
                     // When the fragment is already added, tapping its tab refreshes it instead of
                     // replacing it.
@@ -214,9 +219,9 @@ public class PhotoLikesList extends MatchFragmentActivity{
                 receivedTabButton.setChecked(false);
                 backToSentAllowed = true;
                 if (sentFragment != null && !sentFragment.isAdded()) {
-                    FragmentTransaction transaction = getSupportFragmentManager().a();
-                    transaction.a();
-                    transaction.b(R.id.pll_likes_fragment, sentFragment).b();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.disallowAddToBackStack();
+                    transaction.replace(R.id.pll_likes_fragment, sentFragment).commit();
                 }
             }
             break;
@@ -248,7 +253,7 @@ public class PhotoLikesList extends MatchFragmentActivity{
         if (receivedTabButton.isChecked() && backToSentAllowed) {
             sentTabButton.setChecked(true);
             receivedTabButton.setChecked(false);
-            getSupportFragmentManager().a().b(R.id.pll_likes_fragment, sentFragment).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.pll_likes_fragment, sentFragment).commit();
         } else {
             super.onBackPressed();
         }
@@ -272,7 +277,7 @@ public class PhotoLikesList extends MatchFragmentActivity{
         boolean result = true;
         switch (item.getItemId()) {
             case R.id.help_menu_item:
-                HelpView.launch(this);
+                HelpView.start(this);
                 AnalyticsService.sendAnalytics(getApplicationContext(), new AnalyticsData(Analytics.PAGE_REQUESTS[57] + "Help"));
                 break;
             // Sign-out falls through on purpose, so the item still reaches the drawer toggle and
@@ -341,5 +346,86 @@ public class PhotoLikesList extends MatchFragmentActivity{
         AnalyticsService.sendAnalytics(getApplicationContext(), new AnalyticsData(Analytics.PAGE_REQUESTS[40]));
         setResult(1);
         finish();
+    }
+
+    /**
+     * Opens the member's own gallery at the photo whose likes were tapped.
+     */
+    void openPhotoDetail(LikesReceivedProfile2 likedPhoto, View photoView) {
+        Profile profile = ProfileProvider.getCurrentUserProfile(this);
+        if (profile != null) {
+            PhotoGallery.viewPhotosAtGuid(this, profile, false, PhotoGallery.Mode.SELF_PUBLIC, null,
+                    likedPhoto.getPhotoGuid());
+        }
+    }
+
+    /**
+     * Keeps the received-likes count; when the Received tab waits for it, the subscription wall
+     * opens now.
+     */
+    static class LikesCountReceiver extends BroadcastReceiver {
+        private final PhotoLikesList list;
+
+        LikesCountReceiver(PhotoLikesList list) {
+            this.list = list;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.hasExtra("com.zentafen.intent.extra.ERROR")) {
+                list.subscribeAfterCount = false;
+                return;
+            }
+            list.likesCount = intent.getIntExtra("photolikescount", 0);
+            list.likesCountKnown = true;
+            if (list.subscribeAfterCount) {
+                list.subscribeAfterCount = false;
+                list.openSubscriptionWall();
+            }
+        }
+    }
+
+    /**
+     * Marks this screen's launcher item in the sliding drawer when the drawer opens.
+     */
+    static class DrawerOpenListener implements SlidingDrawer.OnDrawerOpenListener {
+        private final PhotoLikesList list;
+
+        DrawerOpenListener(PhotoLikesList list) {
+            this.list = list;
+        }
+
+        @Override
+        public void onDrawerOpened() {
+            if (list.launcherButton != null) {
+                list.launcherButton.setSelected(true);
+            }
+        }
+    }
+
+    /**
+     * Drawer toggle of navigation type "A"; the menu is rebuilt whenever the drawer opens or
+     * closes.
+     */
+    static class LikesDrawerToggle extends ActionBarDrawerToggle {
+        private final PhotoLikesList list;
+
+        LikesDrawerToggle(PhotoLikesList list, Activity activity, DrawerLayout drawerLayout, Toolbar toolbar,
+                          int openDrawerContentDescRes, int closeDrawerContentDescRes) {
+            super(activity, drawerLayout, toolbar, openDrawerContentDescRes, closeDrawerContentDescRes);
+            this.list = list;
+        }
+
+        @Override
+        public void onDrawerOpened(View drawerView) {
+            super.onDrawerOpened(drawerView);
+            list.invalidateOptionsMenu();
+        }
+
+        @Override
+        public void onDrawerClosed(View drawerView) {
+            super.onDrawerClosed(drawerView);
+            list.invalidateOptionsMenu();
+        }
     }
 }

@@ -40,14 +40,14 @@ public class NotificationSettings
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.notifications_list);
-        a((Toolbar)findViewById(R.id.match_toolbar));
+        setSupportActionBar((Toolbar)findViewById(R.id.match_toolbar));
         requestNotificationSettings();
 
         setTitle(R.string.notification_settings_title);
-        if(b() != null)
+        if(getSupportActionBar() != null)
         {
-            b().a(false);
-            b().c(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            getSupportActionBar().setHomeButtonEnabled(false);
         }
 
     }
@@ -193,5 +193,149 @@ public class NotificationSettings
 
         AlertDialog dialog = builder.create();
         dialog.show();
+    }
+
+    /**
+     * The notification mask being edited: one bit per notification type.
+     */
+    static class NotificationMask
+    {
+        int value;
+
+        NotificationMask(int value)
+        {
+            this.value = value;
+        }
+
+        boolean isOn(int bit)
+        {
+            return (value & bit) != 0;
+        }
+
+        void set(int bit, boolean on)
+        {
+            value = on ? (value | bit) : (value & ~bit);
+        }
+    }
+
+    /**
+     * The member's mask from the server: it is the mask the screen starts from and compares with.
+     */
+    static class NotificationMaskReceiver extends BroadcastReceiver
+    {
+        private final NotificationSettings activity;
+
+        NotificationMaskReceiver(NotificationSettings activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(android.content.Context context, android.content.Intent intent)
+        {
+            if (intent.hasExtra("com.zentafen.intent.extra.EXTRA_NOTIFICATION_MASK"))
+            {
+                int mask = intent.getIntExtra("com.zentafen.intent.extra.EXTRA_NOTIFICATION_MASK", 0);
+                activity.originalMask = mask;
+                activity.notificationMask = new NotificationMask(mask);
+                NotificationTypesReceiver.showTypes(activity);
+            }
+        }
+    }
+
+    /**
+     * The notification types from the server, listed with a box each, ticked when the mask holds
+     * the type's bit; a tap sets or clears the bit.
+     */
+    static class NotificationTypesReceiver extends BroadcastReceiver
+    {
+        private final NotificationSettings activity;
+
+        NotificationTypesReceiver(NotificationSettings activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(android.content.Context context, android.content.Intent intent)
+        {
+            List<NotificationType> types = intent.getParcelableArrayListExtra("com.zentafen.intent.extra.EXTRA_NOTIFICATION_TYPES");
+            if (types != null)
+            {
+                activity.notificationTypes = types;
+                showTypes(activity);
+            }
+        }
+
+        static void showTypes(final NotificationSettings activity)
+        {
+            if (activity.notificationTypes == null)
+            {
+                return;
+            }
+            java.util.ArrayList<String> labels = new java.util.ArrayList<String>();
+            for (NotificationType type : activity.notificationTypes)
+            {
+                labels.add(type.descr);
+            }
+            android.widget.ListView list = (android.widget.ListView) activity.findViewById(android.R.id.list);
+            list.setChoiceMode(android.widget.ListView.CHOICE_MODE_MULTIPLE);
+            list.setAdapter(new android.widget.ArrayAdapter<String>(activity,
+                    android.R.layout.simple_list_item_multiple_choice, labels));
+            for (int i = 0; i < activity.notificationTypes.size(); i++)
+            {
+                list.setItemChecked(i, activity.notificationMask != null
+                        && activity.notificationMask.isOn(activity.notificationTypes.get(i).mobileNotificationBitval));
+            }
+            list.setEnabled(activity.notificationMask != null);
+            list.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener()
+            {
+                @Override
+                public void onItemClick(android.widget.AdapterView<?> parent, android.view.View view, int position, long id)
+                {
+                    if (activity.notificationMask != null)
+                    {
+                        android.widget.ListView listView = (android.widget.ListView) parent;
+                        activity.notificationMask.set(activity.notificationTypes.get(position).mobileNotificationBitval,
+                                listView.isItemChecked(position));
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Leaving without saving the changes.
+     */
+    static class DiscardChangesListener implements android.content.DialogInterface.OnClickListener
+    {
+        private final NotificationSettings activity;
+
+        DiscardChangesListener(NotificationSettings activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(android.content.DialogInterface dialog, int which)
+        {
+            activity.finish();
+        }
+    }
+
+    /**
+     * Staying to go on editing.
+     */
+    static class CancelDialogListener implements android.content.DialogInterface.OnClickListener
+    {
+        CancelDialogListener(NotificationSettings activity)
+        {
+        }
+
+        @Override
+        public void onClick(android.content.DialogInterface dialog, int which)
+        {
+            dialog.dismiss();
+        }
     }
 }

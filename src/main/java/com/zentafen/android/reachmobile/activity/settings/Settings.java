@@ -32,6 +32,7 @@ import com.zentafen.android.matchcore.utility.MatchLog;
 import com.zentafen.android.matchcore.utility.ProfileServiceAsyncTask;
 import com.zentafen.android.matchcore.utility.SiteCode;
 import com.zentafen.android.reachmobile.R;
+import com.zentafen.android.reachmobile.activity.DrawerItemClickListener;
 import com.zentafen.android.reachmobile.activity.LandingPageAdapter;
 import com.zentafen.android.reachmobile.activity.MatchFragmentActivity;
 import com.zentafen.android.reachmobile.utility.AppVersionHelper;
@@ -73,7 +74,7 @@ public class Settings
 
     private String visibilityLabel;
 
-    android.support.v7.app.i drawerToggle;
+    android.support.v7.app.ActionBarDrawerToggle drawerToggle;
     private ListView drawerList2;
     public BroadcastReceiver profileUpdateReceiver = new ProfileUpdateReceiver(this);
     public BroadcastReceiver privateModeReceiver = new PrivateModeReceiver(this);
@@ -176,27 +177,27 @@ public class Settings
 
         if(getResources().getString(R.string.NAVIGATION_TYPE).equalsIgnoreCase("A"))
         {
-            b().a(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
         else
         {
-            b().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         if(getResources().getString(R.string.NAVIGATION_TYPE).equalsIgnoreCase("A"))
         {
             drawerLayout = (DrawerLayout)findViewById(R.id.my_drawer_layout);
             drawerToggle = new DrawerToggle(this, this, drawerLayout, toolbar2, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
             drawerLayout.setDrawerListener(drawerToggle);
-            drawerToggle.a();
+            drawerToggle.syncState();
         }
         else
         {
-            b().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         drawerList2.setItemChecked(Constants.NAVIGATION.Settings.ordinal(), true);
         drawerList2.smoothScrollToPosition(Constants.NAVIGATION.Settings.ordinal());
 
-        saveLastKnownCount();
+        showProgress();
 
         profile = ProfileProvider.getCurrentUserProfile(this);
         if(profile == null)
@@ -216,7 +217,7 @@ public class Settings
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        if(drawerToggle.a(item))
+        if(drawerToggle.onOptionsItemSelected(item))
         {
             return true;
         }
@@ -470,14 +471,14 @@ public class Settings
             visibilityHint.setVisibility(View.GONE);
         }
         visibilityToggle.setValue(visibilityManager.getState());
-        showNextImpression();
+        hideProgress();
     }
 
 
     @Override
     public void onTaskCompleted()
     {
-        showNextImpression();
+        hideProgress();
         visibilityManager = new ProfileVisibilityManager(this);
         subscribed = visibilityManager.getSubscription();
         if(!subscribed) {
@@ -487,5 +488,96 @@ public class Settings
             visibilityHint.setVisibility(View.GONE);
         }
         visibilityToggle.setValue(visibilityManager.getState());
+    }
+
+
+    /**
+     * Drawer toggle of navigation type "A"; the options menu is rebuilt as the drawer opens or
+     * closes.
+     */
+    static class DrawerToggle extends android.support.v7.app.ActionBarDrawerToggle
+    {
+        private final Settings settings;
+
+        DrawerToggle(Settings settings, Activity activity, DrawerLayout drawerLayout,
+                     android.support.v7.widget.Toolbar toolbar, int openDescription, int closeDescription)
+        {
+            super(activity, drawerLayout, toolbar, openDescription, closeDescription);
+            this.settings = settings;
+        }
+
+        @Override
+        public void onDrawerOpened(View drawerView)
+        {
+            super.onDrawerOpened(drawerView);
+            settings.supportInvalidateOptionsMenu();
+        }
+
+        @Override
+        public void onDrawerClosed(View drawerView)
+        {
+            super.onDrawerClosed(drawerView);
+            settings.supportInvalidateOptionsMenu();
+        }
+    }
+
+    /**
+     * The answer to a profile update (hide or show the profile): an error is reported, otherwise
+     * the screen shows the stored profile.
+     */
+    static class ProfileUpdateReceiver extends BroadcastReceiver
+    {
+        private final Settings settings;
+
+        ProfileUpdateReceiver(Settings settings)
+        {
+            this.settings = settings;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            settings.hideProgress();
+            if(intent.hasExtra("com.zentafen.intent.extra.ERROR"))
+            {
+                com.zentafen.android.matchcore.exceptions.MatchError error = intent.getParcelableExtra("com.zentafen.intent.extra.ERROR");
+                ErrorHandler.handleError(settings, error, null);
+                return;
+            }
+            Profile stored = ProfileProvider.getCurrentUserProfile(settings);
+            if(stored != null)
+            {
+                settings.profile = stored;
+                settings.showInvalidTimeToast();
+            }
+        }
+    }
+
+    /**
+     * The answer to a visibility change: the toggle and the profile follow the stored state.
+     */
+    static class PrivateModeReceiver extends BroadcastReceiver
+    {
+        private final Settings settings;
+
+        PrivateModeReceiver(Settings settings)
+        {
+            this.settings = settings;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            if(intent.hasExtra("com.zentafen.intent.extra.ERROR"))
+            {
+                settings.hideProgress();
+                com.zentafen.android.matchcore.exceptions.MatchError error = intent.getParcelableExtra("com.zentafen.intent.extra.ERROR");
+                ErrorHandler.handleError(settings, error, null);
+            }
+            else
+            {
+                settings.refreshVisibility(context);
+            }
+        }
     }
 }

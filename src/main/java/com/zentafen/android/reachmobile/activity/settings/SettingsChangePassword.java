@@ -42,8 +42,8 @@ public class SettingsChangePassword
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_change_password);
-        a((Toolbar)findViewById(R.id.match_toolbar));
-        b().c(false);
+        setSupportActionBar((Toolbar)findViewById(R.id.match_toolbar));
+        getSupportActionBar().setHomeButtonEnabled(false);
         setTitle(R.string.title_password_change);
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -190,6 +190,165 @@ public class SettingsChangePassword
 
                 Toast.makeText(getApplicationContext(), R.string.toast_password_successful, Toast.LENGTH_LONG).show();
                 finish();
+            }
+        }
+    }
+
+
+    /**
+     * Typing the current password opens the new-password fields once it is long enough.
+     */
+    static class CurrentPasswordWatcher implements android.text.TextWatcher
+    {
+        private final SettingsChangePassword activity;
+
+        CurrentPasswordWatcher(SettingsChangePassword activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after)
+        {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count)
+        {
+        }
+
+        @Override
+        public void afterTextChanged(android.text.Editable s)
+        {
+            boolean entered = s.length() >= activity.minPasswordLength;
+            activity.newPasswordField.setEnabled(entered);
+            activity.confirmPasswordField.setEnabled(entered);
+            activity.updateSubmitState();
+        }
+    }
+
+    static class NewPasswordWatcher implements android.text.TextWatcher
+    {
+        private final SettingsChangePassword activity;
+
+        NewPasswordWatcher(SettingsChangePassword activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after)
+        {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count)
+        {
+        }
+
+        @Override
+        public void afterTextChanged(android.text.Editable s)
+        {
+            activity.updateSubmitState();
+        }
+    }
+
+    static class ConfirmPasswordWatcher implements android.text.TextWatcher
+    {
+        private final SettingsChangePassword activity;
+
+        ConfirmPasswordWatcher(SettingsChangePassword activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after)
+        {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count)
+        {
+        }
+
+        @Override
+        public void afterTextChanged(android.text.Editable s)
+        {
+            activity.updateSubmitState();
+        }
+    }
+
+    /**
+     * Submit checks the fields first: the current password must be the member's, the new one
+     * from 2 to 16 characters, different from it, and typed twice alike; only then is it sent.
+     */
+    static class SubmitPasswordListener implements android.view.View.OnClickListener
+    {
+        private final SettingsChangePassword activity;
+
+        SubmitPasswordListener(SettingsChangePassword activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(android.view.View view)
+        {
+            String current = activity.currentPasswordField.getText().toString();
+            String newPassword = activity.newPasswordField.getText().toString();
+            String confirm = activity.confirmPasswordField.getText().toString();
+            if(!activity.matchesCurrentPassword(current))
+            {
+                activity.clearAllFields();
+                activity.showMessageDialog(R.string.txt_password_current_wrong);
+            }
+            else if(newPassword.length() < activity.minPasswordLength || newPassword.length() > activity.maxPasswordLength)
+            {
+                activity.clearNewPasswordFields();
+                activity.showMessageDialog(R.string.txt_password_length);
+            }
+            else if(!newPassword.equals(confirm))
+            {
+                activity.clearNewPasswordFields();
+                activity.showMessageDialog(R.string.txt_password_mismatch);
+            }
+            else if(newPassword.equals(current))
+            {
+                activity.clearNewPasswordFields();
+                activity.showMessageDialog(R.string.txt_password_same_as_current);
+            }
+            else
+            {
+                activity.submitButton.setEnabled(false);
+                activity.submitNewPassword();
+            }
+        }
+    }
+
+    /**
+     * OK on a message: the member goes back to the first field left empty.
+     */
+    static class DialogOkListener implements android.content.DialogInterface.OnClickListener
+    {
+        private final SettingsChangePassword activity;
+
+        DialogOkListener(SettingsChangePassword activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(android.content.DialogInterface dialog, int which)
+        {
+            dialog.dismiss();
+            if(activity.currentPasswordField.getText().length() == 0)
+            {
+                activity.currentPasswordField.requestFocus();
+            }
+            else
+            {
+                activity.newPasswordField.requestFocus();
             }
         }
     }

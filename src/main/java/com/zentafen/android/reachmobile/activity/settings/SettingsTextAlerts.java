@@ -117,9 +117,9 @@ public class SettingsTextAlerts extends MatchActivity implements DialogInterface
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_text_alerts);
-        setupToolbar((Toolbar) findViewById(R.id.match_toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.match_toolbar));
         setTitle(R.string.TEXT_ALERTS);
-        getActionBarHelper().setHomeButtonEnabled(false);
+        getSupportActionBar().setHomeButtonEnabled(false);
         genetics = new Genetics(this.getApplication());
         // Every new instance starts with no unsaved changes, so back finishes directly until a
         // checkbox or row is clicked.
@@ -326,7 +326,7 @@ public class SettingsTextAlerts extends MatchActivity implements DialogInterface
         user.mSmsAlerts = winkAlertsEnabled;
         user.mMobile = mobileNumber;
         UserProvider.save(this, user);
-        onStatusUpdate();
+        showProgress();
     }
 
     /**
@@ -404,6 +404,86 @@ public class SettingsTextAlerts extends MatchActivity implements DialogInterface
                 break;
         }
 
+    }
+
+    /**
+     * Reads the member's stored alert settings and number off the main thread and shows them,
+     * unless the member has already changed them on this screen.
+     */
+    static class AlertsLoadTask extends android.os.AsyncTask<Void, Void, User> {
+        private final SettingsTextAlerts activity;
+
+        AlertsLoadTask(SettingsTextAlerts activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected User doInBackground(Void... params) {
+            return UserProvider.getUser(activity.getApplicationContext());
+        }
+
+        @Override
+        protected void onPostExecute(User result) {
+            if (result == null || activity.isFinishing()) {
+                return;
+            }
+            activity.user = result;
+            if (!activity.hasChanges) {
+                activity.emailAlertsEnabled = result.mEmailAlerts;
+                activity.winkAlertsEnabled = result.mSmsAlerts;
+                activity.emailCheckbox.setChecked(result.mEmailAlerts);
+                activity.winksCheckbox.setChecked(result.mSmsAlerts);
+                activity.mobileNumberField.setText(result.mMobile);
+            }
+        }
+    }
+
+    /**
+     * The server's answer to the save: the stored number is kept and the screen closes, or the
+     * failure is shown.
+     */
+    static class AlertsUpdateHandler extends Handler {
+        private final SettingsTextAlerts activity;
+
+        AlertsUpdateHandler(SettingsTextAlerts activity) {
+            super(android.os.Looper.getMainLooper());
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            removeCallbacks(activity.saveTimeoutRunnable);
+            activity.hideProgress();
+            if (msg.what == com.zentafen.android.matchcore.Constants.UPDATE_ALERTS_SUCCESS) {
+                activity.hasChanges = false;
+                Bundle alerts = msg.obj instanceof Bundle ? (Bundle) msg.obj : new Bundle();
+                if (!alerts.containsKey("MobileNumber")) {
+                    alerts.putString("MobileNumber", activity.mobileNumberField.getText().toString());
+                }
+                activity.handleAlertsPhoneResult(alerts);
+            } else if (msg.what == com.zentafen.android.matchcore.Constants.UPDATE_ALERTS_FAILED) {
+                Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.unable_to_save_settings),
+                        Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
+    /**
+     * No answer within the time allowed: the save counts as failed.
+     */
+    static class SaveTimeoutRunnable implements Runnable {
+        private final SettingsTextAlerts activity;
+
+        SaveTimeoutRunnable(SettingsTextAlerts activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.hideProgress();
+            Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.unable_to_save_settings),
+                    Toast.LENGTH_LONG).show();
+        }
     }
 
 }

@@ -201,4 +201,15 @@ public class CheckBoxCheckBoxFragment extends ProfileWizardFragment {
 		answerList.setSelection(0);
 		super.onResume();
 	}
+
+	/**
+	 * The answer rows of a page where the member may pick several answers.
+	 */
+	static class CheckBoxAnswerAdapter extends AnswerAdapter {
+		CheckBoxAnswerAdapter(android.support.v4.app.FragmentActivity activity, int rowLayout, int textViewId,
+							  com.zentafen.android.matchcore.dto.Question question,
+							  com.zentafen.android.matchcore.dto.Question questionSeeking, Profile profile) {
+			super(activity, rowLayout, textViewId, question, questionSeeking, profile, true);
+		}
+	}
 }

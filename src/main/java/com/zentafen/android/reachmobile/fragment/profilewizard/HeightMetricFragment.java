@@ -67,7 +67,7 @@ public class HeightMetricFragment
     }
     
     @Override
-    public Profile applyToProfile(Profile profileData)
+    public Profile saveToProfile(Profile profileData)
     {
         // The picker values are parsed as decimal integers; a non-numeric picker value throws
         // NumberFormatException here.

@@ -139,7 +139,7 @@ public class KidsFragment
     }
     
     @Override
-    public Profile applyToProfile(Profile outputData)
+    public Profile saveToProfile(Profile outputData)
     {
         /*
          * Save all of the selected items into the Profile.
@@ -235,5 +235,55 @@ public class KidsFragment
         }
         
         return outputData;
+    }
+
+    /**
+     * The "have kids" answers, and below the list how many kids, shown while the member's pick
+     * says there are kids (answer 57 says there are none).
+     */
+    static class KidsAdapter extends AnswerAdapter {
+        /** The how-many choices, 1, 2, 3 and 4 or more, in that order. */
+        static final int[] radioIds = { R.id.kids_count_1, R.id.kids_count_2, R.id.kids_count_3,
+                R.id.kids_count_4 };
+        private static final int NO_KIDS = 57;
+
+        private final View countGroup;
+
+        KidsAdapter(android.support.v4.app.FragmentActivity activity, ViewGroup view, int rowLayout,
+                    int textViewId, com.zentafen.android.matchcore.dto.Question question,
+                    com.zentafen.android.matchcore.dto.Question questionSeeking, Profile profile) {
+            super(activity, rowLayout, textViewId, question, questionSeeking, profile);
+            countGroup = LayoutInflater.from(activity).inflate(R.layout.kids_count_group, view, false);
+            view.addView(countGroup);
+            if (profile != null && profile.mNumKids > 0) {
+                int index = Math.min(profile.mNumKids, radioIds.length) - 1;
+                ((RadioButton) countGroup.findViewById(radioIds[index])).setChecked(true);
+            }
+            View.OnClickListener pickListener = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    updateCountGroup();
+                }
+            };
+            for (int i = 0; i < getCount(); i++) {
+                getHolder(i).selectedCheckBox.setOnClickListener(pickListener);
+            }
+            updateCountGroup();
+        }
+
+        /** @return the number of kids for the 1-based position of the picked choice */
+        static int kidsCountForIndex(int position) {
+            return Math.max(1, Math.min(position, radioIds.length));
+        }
+
+        private void updateCountGroup() {
+            boolean hasKids = false;
+            for (int i = 0; i < getCount(); i++) {
+                if (getHolder(i).selectedCheckBox.isChecked()) {
+                    hasKids = getItemId(i) != NO_KIDS;
+                }
+            }
+            countGroup.setVisibility(hasKids ? View.VISIBLE : View.GONE);
+        }
     }
 }

@@ -284,9 +284,78 @@ public class PhotouploadFragment
     }
 
     @Override
-    public Profile applyToProfile(Profile profileData)
+    public Profile saveToProfile(Profile profileData)
     {
         // A photo upload changes no profile fields, so the profile passes through unchanged.
         return profileData;
+    }
+
+    /**
+     * Shows the placeholder for the member's gender again.
+     */
+    static class RefreshRunnable implements Runnable {
+        private final PhotouploadFragment fragment;
+
+        RefreshRunnable(PhotouploadFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            if (fragment.isAdded() && fragment.placeholderImage != null) {
+                fragment.updatePlaceholder();
+            }
+        }
+    }
+
+    /**
+     * Every message queues the placeholder refresh on the main thread.
+     */
+    static class PhotoHandler extends Handler {
+        private final PhotouploadFragment fragment;
+
+        PhotoHandler(PhotouploadFragment fragment) {
+            super(android.os.Looper.getMainLooper());
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            post(fragment.refreshRunnable);
+        }
+    }
+
+    /**
+     * The upload button asks for the gallery or the camera; it stays off until a choice comes
+     * back.
+     */
+    static class UploadClickListener implements View.OnClickListener {
+        private final PhotouploadFragment fragment;
+
+        UploadClickListener(PhotouploadFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View view) {
+            fragment.uploadButton.setEnabled(false);
+            fragment.showPhotoDialog();
+        }
+    }
+
+    /**
+     * Leaving the gallery-or-camera question turns the upload button on again.
+     */
+    static class CancelListener implements DialogInterface.OnCancelListener {
+        private final PhotouploadFragment fragment;
+
+        CancelListener(PhotouploadFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            fragment.uploadButton.setEnabled(true);
+        }
     }
 }

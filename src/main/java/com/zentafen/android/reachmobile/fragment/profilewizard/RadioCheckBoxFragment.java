@@ -156,7 +156,7 @@ public class RadioCheckBoxFragment extends ProfileWizardFragment {
      * decide which profile fields are written.
      */
     @Override
-    public Profile updateProfile(Profile p) {
+    public Profile saveToProfile(Profile p) {
         ArrayList<Integer> values = new ArrayList<Integer>();
         // This stays 0 when no radio button is checked, so the self field is written as 0 and not
         // left unchanged.
@@ -349,4 +349,22 @@ public class RadioCheckBoxFragment extends ProfileWizardFragment {
         return p;
     }
 
+
+    /**
+     * A tap on the deal-breaker text ticks or clears the deal-breaker box.
+     */
+    static class DealBreakerClickListener implements View.OnClickListener {
+        private final RadioCheckBoxFragment fragment;
+
+        DealBreakerClickListener(RadioCheckBoxFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View view) {
+            if (fragment.dealBreakerCheckBox != null) {
+                fragment.dealBreakerCheckBox.toggle();
+            }
+        }
+    }
 }

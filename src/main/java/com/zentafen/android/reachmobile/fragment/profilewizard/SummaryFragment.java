@@ -231,7 +231,7 @@ public class SummaryFragment extends ProfileWizardFragment {
     }
 
     @Override
-    public Profile updateProfile(Profile p) {
+    public Profile saveToProfile(Profile p) {
         if (questionType == 11) {
             String headlineUpdate = editText.getText() + "";
             headlineUpdate = headlineUpdate.trim();
@@ -543,5 +543,116 @@ public class SummaryFragment extends ProfileWizardFragment {
 
         }
         return message;
+    }
+
+    /**
+     * The microphone starts speech input for this page.
+     */
+    static class MicClickListener implements View.OnClickListener {
+        private final SummaryFragment fragment;
+
+        MicClickListener(SummaryFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View view) {
+            fragment.startSpeech();
+        }
+    }
+
+    /**
+     * A tap in the text keeps the line with the cursor in view.
+     */
+    static class TextClickListener implements View.OnClickListener {
+        private final SummaryFragment fragment;
+
+        TextClickListener(SummaryFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View view) {
+            fragment.scrollToCurrentLine();
+        }
+    }
+
+    /**
+     * Moving the cursor with keys keeps its line in view; the key itself is left to the field.
+     */
+    static class TextKeyListener implements View.OnKeyListener {
+        private final SummaryFragment fragment;
+
+        TextKeyListener(SummaryFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public boolean onKey(View view, int keyCode, android.view.KeyEvent event) {
+            if (event.getAction() == android.view.KeyEvent.ACTION_UP) {
+                fragment.scrollToCurrentLine();
+            }
+            return false;
+        }
+    }
+
+    /**
+     * Headline and essay are kept on one paragraph: line breaks typed or pasted become spaces.
+     */
+    static class NewlineStripFilter implements InputFilter {
+        NewlineStripFilter(SummaryFragment fragment) {
+        }
+
+        @Override
+        public CharSequence filter(CharSequence source, int start, int end, android.text.Spanned dest,
+                                   int dstart, int dend) {
+            for (int i = start; i < end; i++) {
+                char c = source.charAt(i);
+                if (c == '\n' || c == '\r') {
+                    StringBuilder stripped = new StringBuilder(source.subSequence(start, end));
+                    for (int j = 0; j < stripped.length(); j++) {
+                        char d = stripped.charAt(j);
+                        if (d == '\n' || d == '\r') {
+                            stripped.setCharAt(j, ' ');
+                        }
+                    }
+                    return stripped.toString();
+                }
+            }
+            return null;
+        }
+    }
+
+    /**
+     * Keeps the character count under the text current, and the cursor's line in view as lines
+     * are added or removed.
+     */
+    static class CharacterCountWatcher implements TextWatcher {
+        private final SummaryFragment fragment;
+
+        CharacterCountWatcher(SummaryFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(android.text.Editable s) {
+            fragment.lastLength = s.length();
+            fragment.updateCharacterCount(s.length());
+            int lines = fragment.editText.getLineCount();
+            if (lines != fragment.lineCount) {
+                fragment.lineCount = lines;
+                if (fragment.editText.getLayout() != null) {
+                    fragment.scrollToCurrentLine();
+                }
+            }
+        }
     }
 }
