@@ -366,6 +366,12 @@ public class RequestImpl {
 				mResponseCloseable.close();
 				mResponseCloseable = null;
 			}
+			// A response no reader took still holds its pooled connection until its stream is
+			// closed; left open, every later request would wait for a free connection.
+			else if(mResponse != null)
+			{
+				mResponse.inputStream.close();
+			}
 		}
 		catch(IOException e)
 		{

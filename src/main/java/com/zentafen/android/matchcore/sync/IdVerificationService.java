@@ -2,6 +2,7 @@ package com.zentafen.android.matchcore.sync;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.zentafen.android.matchcore.dto.User;
@@ -9,6 +10,7 @@ import com.zentafen.android.matchcore.exceptions.MatchException;
 import com.zentafen.android.matchcore.provider.UserProvider;
 import com.zentafen.android.matchcore.restmethod.IdVerificationRequest;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 
 /**
@@ -53,7 +55,8 @@ public class IdVerificationService extends MatchService {
 			IdVerificationRequest request;
 			
 			try {
-				request = new IdVerificationRequest(this, user, idPhotoPath);			
+				// The extra is a file path; the request opens its stream through a file Uri.
+				request = new IdVerificationRequest(this, user, Uri.fromFile(new File(idPhotoPath)));
 				Boolean success = request.call();
 				// Unboxing throws if call() returns null.
 				submitSuccess = success.booleanValue();

@@ -91,7 +91,7 @@ public class ConnectionsList extends MatchList<ConnectionProfile> {
      */
     @Override
     protected int getContentType() {
-        return 16;
+        return com.zentafen.android.matchcore.Database.CONNECTIONS_LANDING_COPY;
     }
 
     @Override

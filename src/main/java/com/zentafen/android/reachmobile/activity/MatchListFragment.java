@@ -5,6 +5,7 @@ import android.support.v4.app.ListFragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.newrelic.agent.android.api.v2.TraceFieldInterface;
 import com.newrelic.agent.android.background.ApplicationStateMonitor;
@@ -36,6 +37,18 @@ public abstract class MatchListFragment extends ListFragment implements TraceFie
         if (swipeRefreshLayout == null && container instanceof SwipeRefreshLayout) {
             swipeRefreshLayout = (SwipeRefreshLayout) container;
             swipeRefreshLayout.setOnRefreshListener(this);
+        }
+    }
+
+    /**
+     * The list layouts bring their own empty view (android:id/empty), where ListFragment's own
+     * setEmptyText refuses to work: the text goes to that view when it is a text view.
+     */
+    @Override
+    public void setEmptyText(CharSequence text) {
+        View empty = getListView().getEmptyView();
+        if (empty instanceof TextView) {
+            ((TextView) empty).setText(text);
         }
     }
 

@@ -1,8 +1,8 @@
 package com.zentafen.android.reachmobile.utility;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
 import com.zentafen.android.reachmobile.R;
@@ -19,11 +19,11 @@ public class ActivityHelper {
      */
     public static final int PROGRESS_DIALOG_ID = 1;
 
-    private final Activity activity;
+    private final AppCompatActivity activity;
     private CharSequence title;
     private boolean progressShown;
 
-    public ActivityHelper(Activity activity) {
+    public ActivityHelper(AppCompatActivity activity) {
         this.activity = activity;
     }
 
@@ -37,9 +37,14 @@ public class ActivityHelper {
     }
 
     /**
-     * Called once the activity's layout is in place.
+     * Called once the activity's layout is in place: a screen without an action bar yet gets the
+     * layout's toolbar as its action bar.
      */
     public void onContentViewSet() {
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.match_toolbar);
+        if (toolbar != null && activity.getSupportActionBar() == null) {
+            activity.setSupportActionBar(toolbar);
+        }
         applyTitle();
     }
 

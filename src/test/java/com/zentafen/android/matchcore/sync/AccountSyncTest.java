@@ -20,12 +20,14 @@ import com.zentafen.android.matchcore.dto.DebugLogData;
 import com.zentafen.android.matchcore.dto.Profile;
 import com.zentafen.android.matchcore.dto.Region;
 import com.zentafen.android.matchcore.dto.User;
+import com.zentafen.android.matchcore.exceptions.MatchError;
 import com.zentafen.android.matchcore.network.NetworkConnection;
 import com.zentafen.android.matchcore.provider.AbTestProvider;
 import com.zentafen.android.matchcore.provider.CredentialsProvider;
 import com.zentafen.android.matchcore.provider.ProfileProvider;
 import com.zentafen.android.matchcore.provider.SearchProvider;
 import com.zentafen.android.matchcore.provider.UserProvider;
+import com.zentafen.android.matchcore.utility.ErrorHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,6 +60,8 @@ public class AccountSyncTest extends SyncTestBase {
     public void wrongPasswordEndsInTheErrorExtra() {
         Intent answer = authenticate("amber_fox", "not-it");
         assertEquals(Constants.AUTHENTICATION_FAILED_ERR_CODE, error(answer));
+        assertEquals("The username or password you entered is incorrect.",
+                ErrorHandler.getErrorMessage(context, (MatchError) answer.getParcelableExtra(ERROR)));
         assertNull(UserProvider.getUser(context));
         assertNull(CredentialsProvider.getCredentials(context));
     }
@@ -83,6 +87,16 @@ public class AccountSyncTest extends SyncTestBase {
 
         Intent replayed = run("com.zentafen.intent.category.USER_PROFILE");
         assertEquals(0, error(replayed));
+    }
+
+    /** Any of the low three flag bits answers from what is stored, without calling the server. */
+    @Test
+    public void lowFlagBitsAnswerWithoutCallingTheServer() {
+        String token = signIn("amber_fox").mAuthToken;
+        server.expireTokens();
+        UserService.getProfileByUserId(context, 1);
+        assertEquals(0, error(run("com.zentafen.intent.category.USER_PROFILE")));
+        assertEquals(token, UserProvider.getUser(context).mAuthToken);
     }
 
     @Test

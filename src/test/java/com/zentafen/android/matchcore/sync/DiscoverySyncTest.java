@@ -9,7 +9,6 @@ import android.content.Intent;
 
 import com.zentafen.android.matchcore.dto.Profile;
 import com.zentafen.android.matchcore.dto.UsernameSearchProfile;
-import com.zentafen.android.matchcore.dto.User;
 import com.zentafen.android.matchcore.provider.ActivityProvider;
 import com.zentafen.android.matchcore.provider.DailyFiveProvider;
 import com.zentafen.android.matchcore.provider.MutualNReverseMatchesProvider;

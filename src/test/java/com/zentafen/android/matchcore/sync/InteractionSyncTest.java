@@ -9,8 +9,6 @@ import android.content.Intent;
 
 import com.zentafen.android.matchcore.dto.LikeReceived;
 import com.zentafen.android.matchcore.dto.LikesReceivedProfile2;
-import com.zentafen.android.matchcore.dto.Photo;
-import com.zentafen.android.matchcore.dto.User;
 import com.zentafen.android.matchcore.provider.ConnectionProvider;
 import com.zentafen.android.matchcore.provider.FavoriteProvider;
 import com.zentafen.android.matchcore.provider.LikesSentProvider;

@@ -2,7 +2,6 @@ package com.zentafen.android.matchcore.sync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -19,10 +18,7 @@ import com.zentafen.android.matchcore.dto.User;
 import com.zentafen.android.matchcore.dto.UsernameSearchProfile;
 import com.zentafen.android.matchcore.provider.ProfileProvider;
 import com.zentafen.android.matchcore.provider.ProfileWizardLocalizedProvider;
-import com.zentafen.android.matchcore.provider.UserProvider;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -148,10 +144,7 @@ public class ProfileSyncTest extends SyncTestBase {
     @Test
     public void anIdPhotoIsAcceptedForVerification() throws Exception {
         signIn("bella_free");
-        File id = File.createTempFile("id", ".png", context.getCacheDir());
-        Files.write(id.toPath(), java.util.Base64.getDecoder().decode(
-                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="));
-        IdVerificationService.submitIdForVerification(context, id.getPath());
+        IdVerificationService.submitIdForVerification(context, pictureFile().getPath());
         Intent answer = run("com.zentafen.intent.category.CATEGORY_ID_VERIFICATION");
         assertTrue(answer.getBooleanExtra("com.zentafen.intent.result.ID_VERIFICATION_SUCCESS", false));
     }

@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -43,6 +44,8 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -74,9 +77,16 @@ public abstract class SyncTestBase {
     protected final Application context = RuntimeEnvironment.getApplication();
 
     @BeforeClass
-    public static void startServer() throws IOException {
+    public static void startServer() throws Exception {
         server = MatchServer.start(0);
         System.setProperty(ServerData.SERVER_URL_PROPERTY, server.baseUrl());
+        // The application's Facebook SDK keeps looking up Google's ad id, binding its service from
+        // background threads through contexts of earlier tests, which Robolectric answers on the
+        // main looper with a null binder. Lookups served from its cache never bind.
+        Class<?> ids = Class.forName("com.facebook.internal.AttributionIdentifiers");
+        Object fresh = ReflectionHelpers.callConstructor(ids);
+        ReflectionHelpers.setField(fresh, "fetchTime", Long.MAX_VALUE / 2);
+        ReflectionHelpers.setStaticField(ids, "recentlyFetchedIdentifiers", fresh);
     }
 
     @AfterClass
@@ -92,7 +102,6 @@ public abstract class SyncTestBase {
             open.close();
             ReflectionHelpers.setStaticField(MatchDatabaseHelper.class, "mHelper", null);
         }
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         Genetics.sAuthToken = null;
         MatchService.AUTH_IN_PROGRESS = false;
         MatchService.broadcastQueue.clear();
@@ -222,7 +231,20 @@ public abstract class SyncTestBase {
         // to the worker thread, as onStartCommand does.
         controller.get().onStartCommand(intent, 0, 1);
         Looper worker = ReflectionHelpers.getField(controller.get(), "mServiceLooper");
-        shadowOf(worker).idle();
+        CountDownLatch done = new CountDownLatch(1);
+        new Handler(worker).post(done::countDown);
+        try {
+            // A job that waits forever (e.g. for a network connection) fails the test, not the build.
+            for (int i = 0; i < 6000 && worker.getThread().isAlive() && !done.await(10, TimeUnit.MILLISECONDS); i++) {
+                // the worker is still busy
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        if (done.getCount() > 0 && worker.getThread().isAlive()) {
+            throw new AssertionError(type.getSimpleName() + " did not finish within 60 s");
+        }
+        shadowOf(worker).idle(); // reports a worker that died of an uncaught exception
         controller.destroy();
     }
 
@@ -230,11 +252,16 @@ public abstract class SyncTestBase {
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
 
-    /** Uploads a photo with a caption as the signed-in member, as the upload screen does. */
-    protected void uploadPhoto(long userId, String caption) throws IOException {
+    /** A picture file in the app's cache, as the camera or gallery hands one over. */
+    protected File pictureFile() throws IOException {
         File file = File.createTempFile("photo", ".png", context.getCacheDir());
         Files.write(file.toPath(), PNG);
-        PhotoService.uploadPhotoFromFileWithCaptions(context, userId, caption, file.getPath());
+        return file;
+    }
+
+    /** Uploads a photo with a caption as the signed-in member, as the upload screen does. */
+    protected void uploadPhoto(long userId, String caption) throws IOException {
+        PhotoService.uploadPhotoFromFileWithCaptions(context, userId, caption, pictureFile().getPath());
         assertEquals(0, error(run(PHOTOS)));
     }
 

@@ -336,7 +336,7 @@ public class DailyMatchesPage extends MatchFragmentActivity {
             if (!(task instanceof AsyncTask<?, ?, ?>)) {
                 task.execute();
             } else {
-                AsyncTaskInstrumentation.execute((AsyncTask) task);
+                AsyncTaskInstrumentation.execute(task, new Void[] {});
             }
         } catch (Exception ex) {
             MatchLog.Error(logTag, "Error in DailyMatchesCountTask.", ex);
