@@ -15,7 +15,7 @@ import org.robolectric.shadow.api.Shadow;
 
 /**
  * Where Robolectric's device differs from a phone in ways the app's screens meet (test set-up,
- * given to a test class with {@code @Config(shadows = ...)}).
+ * given to every test in robolectric.properties).
  */
 public final class DeviceShadows {
 

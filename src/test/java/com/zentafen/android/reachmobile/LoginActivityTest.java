@@ -17,13 +17,11 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 
 /**
  * The launcher screen as the manifest declares it signs a member of the server replacement in
  * through its own fields and opens home, which then starts and resumes with that member.
  */
-@Config(shadows = {DeviceShadows.NoPlayServices.class, DeviceShadows.FrameworkClassLoader.class})
 public class LoginActivityTest extends SyncTestBase {
 
     @Test

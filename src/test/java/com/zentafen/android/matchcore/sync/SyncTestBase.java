@@ -80,13 +80,6 @@ public abstract class SyncTestBase {
     public static void startServer() throws Exception {
         server = MatchServer.start(0);
         System.setProperty(ServerData.SERVER_URL_PROPERTY, server.baseUrl());
-        // The application's Facebook SDK keeps looking up Google's ad id, binding its service from
-        // background threads through contexts of earlier tests, which Robolectric answers on the
-        // main looper with a null binder. Lookups served from its cache never bind.
-        Class<?> ids = Class.forName("com.facebook.internal.AttributionIdentifiers");
-        Object fresh = ReflectionHelpers.callConstructor(ids);
-        ReflectionHelpers.setField(fresh, "fetchTime", Long.MAX_VALUE / 2);
-        ReflectionHelpers.setStaticField(ids, "recentlyFetchedIdentifiers", fresh);
     }
 
     @AfterClass
