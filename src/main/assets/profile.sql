@@ -49,7 +49,7 @@ INSERT INTO cfgCategoryQuestion (Category, cfgQuestionID, Text, cfgPresentationI
     ('Appearance', 355, 'Eye color', 0, 3, 1, 0),
     ('Appearance', 356, 'Hair color', 0, 4, 1, 0),
     ('Appearance', 359, 'Ethnicity', 0, 5, 1, 0),
-    ('Interest', 364, 'Interests', 0, 1, 0, 0),
+    ('Interest', 571, 'Interests', 0, 1, 0, 0),
     ('Lifestyle', 379, 'Do you smoke?', 0, 1, 1, 0),
     ('Lifestyle', 357, 'Do you drink?', 0, 2, 1, 0),
     ('Lifestyle', 360, 'How often do you exercise?', 0, 3, 1, 0),
@@ -57,7 +57,7 @@ INSERT INTO cfgCategoryQuestion (Category, cfgQuestionID, Text, cfgPresentationI
     ('BackgroundValues', 358, 'Education', 0, 1, 1, 0),
     ('BackgroundValues', 378, 'Faith', 0, 2, 1, 0),
     ('BackgroundValues', 377, 'Political views', 0, 3, 1, 0),
-    ('BackgroundValues', 571, 'Languages', 0, 4, 0, 0),
+    ('BackgroundValues', 368, 'Languages', 0, 4, 0, 0),
     ('AboutMyDate', 347, 'Age range', 0, 1, 1, 1),
     ('AboutMyDate', 177, 'Height range', 0, 2, 1, 0),
     ('AboutMyDate', 438, 'Marital status', 0, 3, 0, 0),
@@ -84,9 +84,9 @@ CREATE TABLE cfgQuestionApiParameter (
 INSERT INTO cfgQuestionApiParameter VALUES
     (370, 'Marital'), (354, 'HaveKids'), (376, 'WantKids'), (367, 'Job'), (366, 'Income'),
     (353, 'BodyType'), (355, 'EyeColor'), (356, 'HairColor'), (359, 'Ethnic'),
-    (364, 'Interests'),
+    (571, 'Interests'),
     (379, 'Smoke'), (357, 'Drink'), (360, 'ExerciseHabits'), (598, 'HavePets'),
-    (358, 'Education'), (378, 'Religion'), (377, 'PoliticalView'), (571, 'Languages'),
+    (358, 'Education'), (378, 'Religion'), (377, 'PoliticalView'), (368, 'Languages'),
     (438, 'SeekMarital'), (422, 'SeekHaveKids'), (427, 'SeekEthnic'), (426, 'SeekEducation'),
     (446, 'SeekReligion'), (447, 'SeekSmoke'), (434, 'SeekIncome'), (75, 'SeekBodyType');
 
@@ -169,8 +169,8 @@ INSERT INTO cfgQuestionAnswer (cfgQuestionID, cfgAnswerID, cfgSegmentID, Sequenc
     (356, 70, 2, 1), (356, 71, 2, 2), (356, 72, 2, 3), (356, 73, 2, 4), (356, 74, 2, 5), (356, 75, 2, 6),
     (359, 87, 2, 1), (359, 88, 2, 2), (359, 89, 2, 3), (359, 90, 2, 4), (359, 91, 2, 5), (359, 92, 2, 6),
     (359, 93, 2, 7), (359, 94, 2, 8), (359, 95, 2, 9),
-    (364, 601, 2, 1), (364, 602, 2, 2), (364, 603, 2, 3), (364, 604, 2, 4), (364, 605, 2, 5), (364, 606, 2, 6),
-    (364, 607, 2, 7), (364, 608, 2, 8), (364, 609, 2, 9), (364, 610, 2, 10),
+    (571, 601, 2, 1), (571, 602, 2, 2), (571, 603, 2, 3), (571, 604, 2, 4), (571, 605, 2, 5), (571, 606, 2, 6),
+    (571, 607, 2, 7), (571, 608, 2, 8), (571, 609, 2, 9), (571, 610, 2, 10),
     (379, 297, 2, 1), (379, 298, 2, 2), (379, 299, 2, 3), (379, 300, 2, 4), (379, 302, 2, 5),
     (357, 76, 2, 1), (357, 77, 2, 2), (357, 561, 2, 3), (357, 78, 2, 4),
     (360, 96, 2, 1), (360, 97, 2, 2), (360, 98, 2, 3), (360, 99, 2, 4),
@@ -182,8 +182,8 @@ INSERT INTO cfgQuestionAnswer (cfgQuestionID, cfgAnswerID, cfgSegmentID, Sequenc
     (378, 288, 2, 7), (378, 290, 2, 8), (378, 292, 2, 9), (378, 294, 2, 10), (378, 295, 2, 11), (378, 296, 2, 12),
     (377, 277, 2, 1), (377, 278, 2, 2), (377, 279, 2, 3), (377, 280, 2, 4), (377, 281, 2, 5), (377, 282, 2, 6),
     (377, 283, 2, 7),
-    (571, 701, 2, 1), (571, 702, 2, 2), (571, 703, 2, 3), (571, 704, 2, 4), (571, 705, 2, 5), (571, 706, 2, 6),
-    (571, 707, 2, 7), (571, 708, 2, 8), (571, 709, 2, 9), (571, 710, 2, 10), (571, 711, 2, 11);
+    (368, 701, 2, 1), (368, 702, 2, 2), (368, 703, 2, 3), (368, 704, 2, 4), (368, 705, 2, 5), (368, 706, 2, 6),
+    (368, 707, 2, 7), (368, 708, 2, 8), (368, 709, 2, 9), (368, 710, 2, 10), (368, 711, 2, 11);
 
 -- Each seek question offers its own question's answers; the body types sought follow the
 -- gender sought (segment 8, a woman's own, becomes 7, women sought).

@@ -29,9 +29,9 @@ final class Survey {
     /**
      * Coded choices, with the app's question ids and answer codes (one code space over all attributes):
      * form key, Profile key, question text, question id, the attribute id the profile wizard files the
-     * question under (ProfileWizardProvider's page map; eye and hair colour and political views have no
-     * wizard page), several answers allowed, section, then the match-sought question (id, form key,
-     * Profile key; 0 and nulls when there is none), then code/text pairs (none: the body types above).
+     * question under (ProfileWizardProvider's page map; eye and hair colour have no wizard page),
+     * several answers allowed, section, then the match-sought question (id, form key, Profile key; 0 and
+     * nulls when there is none), then code/text pairs (none: the body types above).
      */
     private static final Object[][] CHOICES = {
         {"marital", "Marital", "Marital status", 370, 22, false, 1, 438, "seekMarital", "SeekMarital",
@@ -74,9 +74,6 @@ final class Survey {
             284, "Agnostic", 285, "Atheist", 286, "Buddhist / Taoist", 287, "Christian / Catholic",
             293, "Christian / LDS", 289, "Christian / Other", 288, "Christian / Protestant", 290, "Hindu",
             292, "Jewish", 294, "Muslim / Islam", 295, "Spiritual but not religious", 296, "Other"},
-        {"politicalView", "PoliticalView", "Political views", 377, 0, false, 3, 0, null, null,
-            277, "Ultra conservative", 278, "Conservative", 279, "Middle of the road", 280, "Liberal",
-            281, "Very liberal", 282, "Non-conformist", 283, "Some other viewpoint"},
         {"languages", "Languages", "Languages", 368, 20, true, 3, 436, "seekLanguages", "SeekLanguages",
             701, "English", 702, "Spanish", 703, "French", 704, "German", 705, "Italian", 706, "Portuguese",
             707, "Chinese", 708, "Japanese", 709, "Arabic", 710, "Hindi", 711, "Russian"},
