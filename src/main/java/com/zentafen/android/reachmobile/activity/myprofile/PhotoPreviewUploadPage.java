@@ -1139,13 +1139,9 @@ public class PhotoPreviewUploadPage extends MatchActivity implements View.OnClic
         }
     }
 
-    static class SearchCancelListener implements android.content.DialogInterface.OnClickListener {
+    static class SearchCancelListener extends NavigateBackCancelListener {
         SearchCancelListener(PhotoPreviewUploadPage page) {
-        }
-
-        @Override
-        public void onClick(android.content.DialogInterface dialog, int which) {
-            dialog.dismiss();
+            super(page);
         }
     }
 
@@ -1166,13 +1162,9 @@ public class PhotoPreviewUploadPage extends MatchActivity implements View.OnClic
         }
     }
 
-    static class HeaderCancelListener implements android.content.DialogInterface.OnClickListener {
+    static class HeaderCancelListener extends NavigateBackCancelListener {
         HeaderCancelListener(PhotoPreviewUploadPage page) {
-        }
-
-        @Override
-        public void onClick(android.content.DialogInterface dialog, int which) {
-            dialog.dismiss();
+            super(page);
         }
     }
 
@@ -1192,13 +1184,9 @@ public class PhotoPreviewUploadPage extends MatchActivity implements View.OnClic
         }
     }
 
-    static class ExitCancelListener implements android.content.DialogInterface.OnClickListener {
+    static class ExitCancelListener extends NavigateBackCancelListener {
         ExitCancelListener(PhotoPreviewUploadPage page) {
-        }
-
-        @Override
-        public void onClick(android.content.DialogInterface dialog, int which) {
-            dialog.dismiss();
+            super(page);
         }
     }
 

@@ -1227,13 +1227,9 @@ public class PhotoGallery extends MatchActivity implements PhotoGalleryHost, Pho
     /**
      * Unsent comment on leaving: cancel stays in the gallery.
      */
-    static class StayListener implements DialogInterface.OnClickListener {
+    static class StayListener extends KeepEditingListener {
         StayListener(PhotoGallery gallery) {
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            dialog.dismiss();
+            super(gallery);
         }
     }
 

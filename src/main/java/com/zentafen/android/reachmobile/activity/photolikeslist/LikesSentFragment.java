@@ -552,7 +552,7 @@ public class LikesSentFragment extends MatchListFragment {
      * which the loader stops.
      */
     static class SentLikesLoadListener implements Loader.OnLoadCompleteListener<Cursor> {
-        private final LikesSentFragment fragment;
+        final LikesSentFragment fragment;
         private final CursorLoader loader;
         private int deliveries;
 
@@ -581,30 +581,17 @@ public class LikesSentFragment extends MatchListFragment {
      * Reloads: the new rows replace the list's, the refresh ends, and the loader stops after the
      * server's answer.
      */
-    static class LikesLoadListener implements Loader.OnLoadCompleteListener<Cursor> {
-        private final LikesSentFragment fragment;
-        private final CursorLoader loader;
-        private int deliveries;
-
+    static class LikesLoadListener extends SentLikesLoadListener {
         LikesLoadListener(LikesSentFragment fragment, CursorLoader loader) {
-            this.fragment = fragment;
-            this.loader = loader;
+            super(fragment, loader);
         }
 
         @Override
         public void onLoadComplete(Loader<Cursor> l, Cursor data) {
-            if (++deliveries >= 2) {
-                loader.stopLoading();
+            super.onLoadComplete(l, data);
+            if (fragment.isAdded()) {
+                fragment.finishRefresh();
             }
-            if (!fragment.isAdded()) {
-                return;
-            }
-            if (fragment.likesAdapter == null) {
-                fragment.setCursorAdapter(data);
-            } else {
-                fragment.onCursorChanged(data);
-            }
-            fragment.finishRefresh();
         }
     }
 }

@@ -253,29 +253,11 @@ public class SettingsChangePassword
         }
     }
 
-    static class ConfirmPasswordWatcher implements android.text.TextWatcher
+    static class ConfirmPasswordWatcher extends NewPasswordWatcher
     {
-        private final SettingsChangePassword activity;
-
         ConfirmPasswordWatcher(SettingsChangePassword activity)
         {
-            this.activity = activity;
-        }
-
-        @Override
-        public void beforeTextChanged(CharSequence s, int start, int count, int after)
-        {
-        }
-
-        @Override
-        public void onTextChanged(CharSequence s, int start, int before, int count)
-        {
-        }
-
-        @Override
-        public void afterTextChanged(android.text.Editable s)
-        {
-            activity.updateSubmitState();
+            super(activity);
         }
     }
 
