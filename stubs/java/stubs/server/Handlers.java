@@ -128,7 +128,11 @@ final class Handlers {
         switch (r.resource) {
             case "login": return login(r);
             case "register": return register(r);
-            case "user": return ok(s.user(r.me));
+            case "user": {
+                Map<String, Object> user = s.user(r.me);
+                user.put("AuthToken", MatchServer.token(r.authorization));
+                return ok(user);
+            }
             case "password": return password(r);
             case "emailcapture": return emailCheck(r.get("email"), true);
             case "usernamecheck": return emailCheck(r.f("email"), false);

@@ -163,6 +163,10 @@ public class Genetics implements Constants {
         mPrefs.edit().putString(MATCH_REFERRER, referrer).apply();
     }
 
+    public boolean isSendInstallEventQueued() {
+        return mPrefs.getBoolean(IS_SEND_INSTALL_EVENT_QUEUED, false);
+    }
+
     public void setIsSendInstallEventQueued(boolean queued) {
         mPrefs.edit().putBoolean(IS_SEND_INSTALL_EVENT_QUEUED, queued).apply();
     }

@@ -9,11 +9,16 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
+import com.zentafen.android.matchcore.Genetics;
 import com.zentafen.android.matchcore.dto.Credentials;
+import com.zentafen.android.matchcore.dto.User;
 import com.zentafen.android.matchcore.exceptions.MatchError;
 import com.zentafen.android.matchcore.provider.CredentialsProvider;
+import com.zentafen.android.matchcore.provider.UserProvider;
 import com.zentafen.android.matchcore.sync.AbTestService;
+import com.zentafen.android.matchcore.sync.AdvertiserTrackingService;
 import com.zentafen.android.matchcore.sync.LoginService;
+import com.zentafen.android.matchcore.sync.ProfileService;
 import com.zentafen.android.matchcore.utility.CredentialsHelper;
 import com.zentafen.android.matchcore.utility.ErrorHandler;
 import com.zentafen.android.matchcore.utility.MatchLog;
@@ -203,6 +208,17 @@ public class LoginActivity extends MatchActivity {
 
         startService(new Intent(this, LoginService.class).setAction("com.zentafen.intent.action.SIGN_IN"));
         sendBroadcast(new Intent("com.zentafen.widget.sign.in").setPackage(getPackageName()));
+
+        User user = UserProvider.getUser(this);
+        if (user != null) {
+            // Every later screen reads the member's own profile.
+            ProfileService.getProfileByUserId(this, user.mUserId, 0);
+        }
+        Genetics genetics = Genetics.getInstance(this);
+        if (genetics.isSendInstallEventQueued()) {
+            AdvertiserTrackingService.sendAdvertiserTrackingInfo(this, "install");
+            genetics.setIsSendInstallEventQueued(false);
+        }
 
         isAbTestChanged = false;
         abTestStatus = "ABTest: requested";

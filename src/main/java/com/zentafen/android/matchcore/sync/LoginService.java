@@ -30,6 +30,7 @@ import com.zentafen.android.matchcore.provider.ProfileProvider;
 import com.zentafen.android.matchcore.provider.ProfileWizardProvider;
 import com.zentafen.android.matchcore.provider.SearchProvider;
 import com.zentafen.android.matchcore.provider.SpotlightProvider;
+import com.zentafen.android.matchcore.Genetics;
 import com.zentafen.android.matchcore.provider.UserProvider;
 import com.zentafen.android.matchcore.provider.WinkProvider;
 import com.zentafen.android.matchcore.restmethod.LoginRequest;
@@ -106,6 +107,7 @@ public class LoginService extends IntentService {
     // Credentials are deleted first. After that, MatchService re-authentication reads whatever
     // CredentialsProvider returns once they are gone.
     context.getContentResolver().delete( CredentialsProvider.CONTENT_URI, null, null );
+    Genetics.sAuthToken = null;
     context.getContentResolver().delete( PhotosProvider.CONTENT_URI, null, null );
     context.getContentResolver().delete( SearchProvider.SEARCH_CONTENT_URI, null, null );
     context.getContentResolver().delete( SearchProvider.WVM_CONTENT_URI, null, null );
@@ -190,6 +192,7 @@ public class LoginService extends IntentService {
     	final User user = lr.call();
 
     	UserProvider.save( getApplicationContext(), user );
+    	Genetics.sAuthToken = user.mAuthToken;
     	
     	
       	// Credentials are saved only after login succeeds, and never when they are null.

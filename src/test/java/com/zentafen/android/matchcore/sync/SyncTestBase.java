@@ -218,7 +218,7 @@ public abstract class SyncTestBase {
         }
     }
 
-    private static <T extends IntentService> void handle(Class<T> type, Intent intent) {
+    protected static <T extends IntentService> void handle(Class<T> type, Intent intent) {
         IntentServiceController<T> controller = Robolectric.buildIntentService(type, intent).create();
         // The controller's startCommand would handle the intent on the main thread; Android posts it
         // to the worker thread, as onStartCommand does.

@@ -728,7 +728,8 @@ public class NewsfeedFragment extends MatchListFragment implements AutoLoadingEx
                     getListView().scrollTo(0,0);
             } else{
                 // When throttled, the swipe spinner is stopped here, because no load will stop it.
-                swipeRefreshLayout.setRefreshing(false);
+                if(swipeRefreshLayout != null)
+                    swipeRefreshLayout.setRefreshing(false);
                 MatchLog.Info(TAG, "Don't Refresh.");
             }
         }
