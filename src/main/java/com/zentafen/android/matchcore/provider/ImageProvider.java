@@ -65,7 +65,7 @@ public class ImageProvider extends MatchDataProvider
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
 	{
 		Context context = getContext();
-		Intent service = new Intent(context, ImageService.class);
+		Intent service = new Intent(context, ImageService.class).putExtra("com.zentafen.intent.extra.URI", uri);
 		// The service is started before the local query and runs asynchronously, so this cursor
 		// may not yet include newly fetched images.
 		context.startService(service.setAction("com.zentafen.intent.action.GET")

@@ -81,6 +81,8 @@ public class ImageRequest extends RequestBase<Image> {
             Image image = new Image();
 
             image.mImageBytes = baf.toByteArray();
+            image.mUrl = mUrl;
+            image.mType = mType;
 
             return image;
         }

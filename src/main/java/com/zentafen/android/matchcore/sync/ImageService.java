@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.zentafen.android.matchcore.exceptions.MatchException;
+import com.zentafen.android.matchcore.provider.MatchDataProcessor;
 import com.zentafen.android.matchcore.restmethod.ImageRequest;
 
 /**
@@ -33,7 +34,7 @@ public class ImageService extends MatchService {
 			temp=uri.getQueryParameter("Url");
 			if (TextUtils.isEmpty(temp)) {}
 			ImageRequest ir = new ImageRequest(this,temp,type);
-			ir.call();
+			MatchDataProcessor.processReceivedImage(this, ir.call());
 		}
 		// The broadcast is sent even when flags skip the request.
 		this.sendBroadcast(actionIntent);
