@@ -1,5 +1,6 @@
 package com.zentafen.android.reachmobile;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,24 +9,38 @@ import android.app.IntentService;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
 
 import com.google.android.gms.wearable.MessageEvent;
 import com.zentafen.android.matchcore.dto.Profile;
 import com.zentafen.android.matchcore.provider.DailyFiveProvider;
+import com.zentafen.android.matchcore.provider.EmailProvider;
+import com.zentafen.android.matchcore.provider.ImageProvider;
+import com.zentafen.android.matchcore.provider.WinkProvider;
 import com.zentafen.android.matchcore.sync.DailyFiveService;
+import com.zentafen.android.matchcore.sync.EmailService;
+import com.zentafen.android.matchcore.sync.WinkService;
 import com.zentafen.android.reachmobile.activity.SearchList;
 import com.zentafen.android.reachmobile.activity.home.HomeView;
 import com.zentafen.android.reachmobile.notifications.WearSearchIntentService;
+import com.zentafen.android.reachmobile.wear.WearAlarmBroadcastReceiver;
 import com.zentafen.android.reachmobile.wear.WearService;
 
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** The phone side of the watch (J55) and the image helper (J58). */
+/**
+ * The phone side of the watch (J55: profiles handed to the data layer, the watch's answers sent as the
+ * phone's screens send them) and the image helper (J58). No Play services here, as on a phone without.
+ */
 public class WearAndImageTest extends ScreenTestBase {
 
     private static long onaId;
@@ -40,26 +55,20 @@ public class WearAndImageTest extends ScreenTestBase {
 
     @Test
     public void searchProfilesGoToTheWatchAndItsAnswersReachTheServer() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; long t0 = System.currentTimeMillis();
         HomeView home = signInToHome("wes_watch");
-        System.out.println("T signin " + (System.currentTimeMillis() - t0));
         home.navigateTo(2);
         open(home, SearchList.class);
         List<Intent> started = runServicesKeepingAll();
-        System.out.println("T search " + (System.currentTimeMillis() - t0));
 
         Intent toWatch = last(started, WearSearchIntentService.class);
         assertEquals("search", toWatch.getStringExtra("type"));
-        List<String> handles = new ArrayList<String>();
-        for (Profile p : toWatch.<Profile>getParcelableArrayListExtra("array")) {
-            handles.add(p.mHandle);
-        }
-        assertTrue(handles.contains("ona_wrist"));
+        assertTrue(handles(toWatch).contains("ona_wrist"));
         assertTrue(shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().isEmpty());
 
-        WearService wear = Robolectric.buildService(WearService.class, last(started, WearService.class))
-                .create().startCommand(0, 1).get();
+        Intent listen = last(started, WearService.class);
+        assertEquals("WearService", listen.getAction());
+        WearService wear = Robolectric.buildService(WearService.class, listen).create().startCommand(0, 1).get();
         wear.onMessageReceived(watch("/dmyes/" + onaId));
         wear.onMessageReceived(watch("/dmno/" + piaId));
         wear.onMessageReceived(watch("/email/" + onaId + "/Hello from my wrist"));
@@ -68,10 +77,60 @@ public class WearAndImageTest extends ScreenTestBase {
 
         DailyFiveService.loadDailyFiveMatches(context, "D", 0, 0);
         runServices();
-        System.out.println("STATUS " + column(DailyFiveProvider.TODAYS_MATCHES_URI, "Handle") + column(DailyFiveProvider.TODAYS_MATCHES_URI, DailyFiveProvider.PROFILE_DAILY_FIVE_STATUS));
+        assertEquals(Arrays.asList("ona_wrist", "pia_band"), column(DailyFiveProvider.TODAYS_MATCHES_URI, "Handle"));
+        assertEquals(Arrays.asList("Yes", "No"),
+                column(DailyFiveProvider.TODAYS_MATCHES_URI, DailyFiveProvider.PROFILE_DAILY_FIVE_STATUS));
+
+        signIn("ona_wrist");
+        WinkService.getReceivedWinks(context, 0, 20, 0);
+        run("com.zentafen.intent.category.WINK");
+        assertEquals(Arrays.asList("wes_watch"), column(WinkProvider.CONTENT_URI, "Handle"));
+        EmailService.getMessages1(context, onaId, 1, 0, 20, 0);
+        assertEquals(0, error(run("com.zentafen.intent.category.EMAIL")));
+        assertEquals(Arrays.asList("Hello from my wrist"), column(EmailProvider.MESSAGE_CONTENT_URI, EmailProvider.MESSAGE_BODY));
     }
 
-    /** A message from the watch, as the data layer hands it over. */
+    @Test
+    public void dailyMatchesForTheWatchGoToItAsDm() throws Exception {
+        signInWithProfile("wes_watch");
+        new WearAlarmBroadcastReceiver().onReceive(context, new Intent().putExtra("type", "dm"));
+        Intent toWatch = last(runServicesKeepingAll(), WearSearchIntentService.class);
+        assertEquals("dm", toWatch.getStringExtra("type"));
+        assertEquals(Arrays.asList("ona_wrist", "pia_band"), handles(toWatch));
+    }
+
+    @Test
+    public void watchMessagesWithoutAnIdTextOrKnownActionSendNothing() {
+        WearService wear = Robolectric.buildService(WearService.class).create().get();
+        for (String path : new String[] {"/wink", "/wink/ona", "/email/" + onaId, "/hello/" + onaId}) {
+            wear.onMessageReceived(watch(path));
+        }
+        assertTrue(shadowOf(context).getAllStartedServices().isEmpty());
+    }
+
+    @Test
+    public void anImageQueryFetchesAndStoresTheImage() throws Exception {
+        signIn("pia_band");
+        uploadPhoto(piaId, null);
+        server.approvePendingPhotos();
+        String url = photos(piaId).get(0).mPhotoUrl;
+
+        Uri image = ImageProvider.CONTENT_URI.buildUpon().appendQueryParameter("Url", url)
+                .appendQueryParameter("Type", "3").build();
+        context.getContentResolver().query(image, null, null, null, null).close();
+        run();
+        try (Cursor c = context.getContentResolver().query(image, null, null, null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals(url, ImageProvider.getImage(c).mUrl);
+            assertArrayEquals(Files.readAllBytes(pictureFile().toPath()), ImageProvider.getImage(c).mImageBytes);
+        }
+        // fetched again, the same address keeps one row
+        run();
+        assertEquals(Arrays.asList(url), column(image, ImageProvider.URL));
+    }
+
+    /** A message from the watch, as the data layer hands it to the phone. */
     private static MessageEvent watch(final String path) {
         return new MessageEvent() {
             @Override public int getRequestId() { return 1; }
@@ -81,7 +140,7 @@ public class WearAndImageTest extends ScreenTestBase {
         };
     }
 
-    /** Runs the started services as runServices does, returning every service started, plain ones too. */
+    /** Runs the started services as runServices does and returns all started, plain services too. */
     private List<Intent> runServicesKeepingAll() throws ClassNotFoundException {
         List<Intent> started = new ArrayList<Intent>();
         for (Intent next; (next = shadowOf(context).getNextStartedService()) != null; ) {
@@ -90,7 +149,7 @@ public class WearAndImageTest extends ScreenTestBase {
             if (IntentService.class.isAssignableFrom(type)) {
                 handle(type.asSubclass(IntentService.class), next);
             }
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
         }
         return started;
     }
@@ -101,5 +160,13 @@ public class WearAndImageTest extends ScreenTestBase {
             found = type.getName().equals(i.getComponent().getClassName()) ? i : found;
         }
         return found;
+    }
+
+    private static List<String> handles(Intent toWatch) {
+        List<String> handles = new ArrayList<String>();
+        for (Profile p : toWatch.<Profile>getParcelableArrayListExtra("array")) {
+            handles.add(p.mHandle);
+        }
+        return handles;
     }
 }

@@ -9,7 +9,7 @@ import com.zentafen.android.matchcore.provider.MatchDataProcessor;
 import com.zentafen.android.matchcore.restmethod.ImageRequest;
 
 /**
- * Fetches one image described by the query parameters of the URI extra.
+ * Fetches one image described by the query parameters of the URI extra and stores it in the Image table.
  */
 public class ImageService extends MatchService {
 
