@@ -25,7 +25,8 @@ import java.util.concurrent.TimeoutException;
  * Hands the search ("search") or daily match ("dm") profiles that NotificationIntentReceiver
  * forwards under "array" to the watch through the Wearable data layer, as one data item whose
  * "profileList" holds a DataMap per profile with its thumbnail's bytes. Nothing is posted on the
- * phone. Without Play services or a watch the connection fails and the profiles stay on the phone.
+ * phone. Without Play services the connection fails, and without a watch none is connected: the
+ * profiles then stay on the phone.
  */
 public class WearSearchIntentService extends IntentService {
 
@@ -51,7 +52,7 @@ public class WearSearchIntentService extends IntentService {
             Tasks.await(Wearable.getDataClient(this).putDataItem(
                     new ProfileList(dataMaps).toPutDataMapRequest().asPutDataRequest()), 30, TimeUnit.SECONDS);
         } catch (ExecutionException e) {
-            // No Play services: the connection fails
+            // no Play services: the connection fails
             MatchLog.v(logTag, "Profiles not handed to the watch: " + e.getMessage());
         } catch (InterruptedException | TimeoutException e) {
             MatchLog.e(logTag, "Profiles not handed to the watch: " + e.getMessage());
