@@ -462,12 +462,6 @@ final class Handlers {
                 case "profileon":
                     m.profileOn = bool(v);
                     break;
-                case "profilevisibility":
-                    String vis = "1".equals(v) ? "PrivateMode" : "2".equals(v) ? "Hidden" : "Visible";
-                    if (!"PrivateMode".equals(vis) || m.paid) {
-                        m.visibility = vis;
-                    }
-                    break;
                 default:
                     String key = PROFILE_FIELDS.get(e.getKey());
                     if (key != null) {

@@ -110,12 +110,13 @@ final class Survey {
             }
         }
         List<Object> groups = new ArrayList<Object>();
-        // The app reads groups by position: first and third are the member's own, second the match sought.
-        groups.add(group(2, "In my own words", 1, section(6, "Introduction", 1, intro)));
-        groups.add(group(30, "About my match", 2, section(300, "My match", 1, sought)));
-        groups.add(group(20, "About me", 3, section(1, "Basics", 1, basics),
+        // The app reads groups by position: first and third are the member's own, second the match sought
+        // (attached to the own questions read before it).
+        groups.add(group(20, "About me", 1, section(1, "Basics", 1, basics),
                 section(100, "Appearance", 2, appearance), section(2, "Lifestyle", 3, lifestyle),
                 section(3, "Background and values", 4, background)));
+        groups.add(group(30, "About my match", 2, section(300, "My match", 1, sought)));
+        groups.add(group(2, "In my own words", 3, section(6, "Introduction", 1, intro)));
         return Json.obj("Id", 1, "Groups", groups);
     }
 
