@@ -9,10 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zentafen.android.matchcore.Genetics;
+import com.zentafen.android.matchcore.dto.Profile;
 import com.zentafen.android.matchcore.provider.ProfileProvider;
 import com.zentafen.android.matchcore.sync.ProfileService;
 import com.zentafen.android.matchcore.sync.ProfileVisibilityManager;
@@ -22,9 +28,13 @@ import com.zentafen.android.reachmobile.activity.myprofile.EditProfilePage;
 import com.zentafen.android.reachmobile.activity.myprofile.EditProfileParameterPage;
 import com.zentafen.android.reachmobile.activity.myprofile.MyProfilePage;
 import com.zentafen.android.reachmobile.activity.myprofile.ParameterPage;
+import com.zentafen.android.reachmobile.fragment.profilewizard.AnswerAdapter;
+import com.zentafen.android.reachmobile.fragment.profilewizard.ProfileWizard;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The member's own profile as reached from home: the profile page and its visibility, the editor,
@@ -34,11 +44,19 @@ public class MyProfileScreensTest extends ScreenTestBase {
 
     private static long monaId;
     private static long ninaId;
+    private static long olgaId;
 
     @BeforeClass
     public static void members() throws Exception {
         monaId = member("mona_page", "2", "1", "60601", 30, true);
         ninaId = member("nina_edit", "2", "1", "60601", 31, true);
+        olgaId = member("olga_new", "2", "1", "60601", 28, false);
+    }
+
+    /** A new process starts with no preferences singleton of an earlier test's Application. */
+    @Before
+    public void newProcess() {
+        ReflectionHelpers.setStaticField(Genetics.class, "sInstance", null);
     }
 
     /** Home's "My profile" opens the own profile page. */
@@ -90,6 +108,55 @@ public class MyProfileScreensTest extends ScreenTestBase {
         ProfileService.getProfileByUserId(context, ninaId, 0);
         runServices();
         assertEquals("Loves long walks", ProfileProvider.getProfileById(context, ninaId).mHeadline);
+    }
+
+    @Test
+    public void j41NewMemberIsSentFromHomeThroughTheWizardToSubmission() {
+        HomeView home = signInToHome("olga_new");
+        ProfileWizard wizard = open(home, ProfileWizard.class);
+        runServices();
+        // The first page asks about the member and about the match, with its deal-breaker box.
+        assertEquals(View.VISIBLE, wizard.findViewById(R.id.them_title).getVisibility());
+        ListView answers = (ListView) wizard.findViewById(R.id.list);
+        AnswerAdapter rows = (AnswerAdapter) ((HeaderViewListAdapter) answers.getAdapter()).getWrappedAdapter();
+        rows.getHolder(0).radioButton.setChecked(true);
+        rows.getHolder(0).checkBox.setChecked(true);
+        ((CheckBox) wizard.findViewById(R.id.checkBoxDealbreaker)).setChecked(true);
+        String firstPage = progress(wizard);
+        wizard.findViewById(R.id.wizard_next).performClick();
+        runServices();
+        // The profile the wizard sends carries the match's answer and its weight.
+        Profile saved = ReflectionHelpers.getField(wizard, "profile");
+        assertEquals("MustHave", saved.mSeekMaritalWeight);
+        assertFalse(saved.mSeekMarital.isEmpty());
+        String secondPage = progress(wizard);
+        assertFalse(firstPage.equals(secondPage));
+
+        // Left and opened again from home, it resumes at the page reached.
+        wizard.finish();
+        home.findViewById(R.id.launcher_profile).performClick();
+        wizard = open(home, ProfileWizard.class);
+        assertEquals(secondPage, progress(wizard));
+
+        for (int page = 0; page < 40 && !wizard.isFinishing(); page++) {
+            EditText text = (EditText) wizard.findViewById(R.id.pw_edit_text);
+            if (text != null && text.isShown()) {
+                text.setText(new String(new char[220]).replace('\0', 'x'));
+            }
+            wizard.findViewById(R.id.wizard_next).performClick();
+            runServices();
+        }
+        assertTrue(wizard.isFinishing());
+        signInToHome("mona_page");
+        ProfileService.getProfileByUserId(context, olgaId, 0);
+        runServices();
+        Profile seen = ProfileProvider.getProfileById(context, olgaId);
+        assertTrue(seen.mHeadline.startsWith("xx"));
+        assertEquals(saved.mSeekMarital, seen.mSeekMarital);
+    }
+
+    private static String progress(Activity wizard) {
+        return ((TextView) wizard.findViewById(R.id.wizard_progress)).getText().toString();
     }
 
     /** Hands a finished screen's result back to the screen that started it for a result, as Android does. */
