@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zentafen.android.matchcore.Genetics;
+import com.zentafen.android.matchcore.dto.Photo;
 import com.zentafen.android.matchcore.dto.Profile;
 import com.zentafen.android.matchcore.provider.ProfileProvider;
 import com.zentafen.android.matchcore.sync.ProfileService;
@@ -28,8 +31,12 @@ import com.zentafen.android.reachmobile.activity.myprofile.EditProfilePage;
 import com.zentafen.android.reachmobile.activity.myprofile.EditProfileParameterPage;
 import com.zentafen.android.reachmobile.activity.myprofile.MyProfilePage;
 import com.zentafen.android.reachmobile.activity.myprofile.ParameterPage;
+import com.zentafen.android.reachmobile.activity.myprofile.PhotoPreviewUploadPage;
+import com.zentafen.android.reachmobile.activity.myprofile.UploadPhotoPage;
 import com.zentafen.android.reachmobile.fragment.profilewizard.AnswerAdapter;
 import com.zentafen.android.reachmobile.fragment.profilewizard.ProfileWizard;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -45,12 +52,14 @@ public class MyProfileScreensTest extends ScreenTestBase {
     private static long monaId;
     private static long ninaId;
     private static long olgaId;
+    private static long piaId;
 
     @BeforeClass
     public static void members() throws Exception {
         monaId = member("mona_page", "2", "1", "60601", 30, true);
         ninaId = member("nina_edit", "2", "1", "60601", 31, true);
         olgaId = member("olga_new", "2", "1", "60601", 28, false);
+        piaId = member("pia_photo", "2", "1", "60601", 27, true);
     }
 
     /** A new process starts with no preferences singleton of an earlier test's Application. */
@@ -153,6 +162,30 @@ public class MyProfileScreensTest extends ScreenTestBase {
         Profile seen = ProfileProvider.getProfileById(context, olgaId);
         assertTrue(seen.mHeadline.startsWith("xx"));
         assertEquals(saved.mSeekMarital, seen.mSeekMarital);
+    }
+
+    @Test
+    public void j42PhotoPickedFromTheGalleryIsUploadedAndCountedWhenApproved() throws Exception {
+        MyProfilePage page = openMyProfile("pia_photo");
+        click(page, "Upload photo");
+        UploadPhotoPage upload = open(page, UploadPhotoPage.class);
+        upload.findViewById(R.id.buttonUploadPhoto).performClick();
+        Intent pick = shadowOf(upload).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pictureFile())));
+        PhotoPreviewUploadPage preview = open(upload, PhotoPreviewUploadPage.class);
+        ((EditText) preview.findViewById(R.id.ppu_photo_caption)).setText("On the lake");
+        preview.findViewById(R.id.ppu_button_submit).performClick();
+        runServices();
+
+        List<Photo> own = photos(piaId);
+        assertEquals(1, own.size());
+        assertFalse(own.get(0).mIsApproved);
+        server.approvePendingPhotos();
+        shadowOf(page).clickMenuItem(R.id.refresh_menu_item);
+        runServices();
+        assertEquals("1", ((TextView) page.findViewById(R.id.approvedPhotoCountNumber)).getText().toString());
+        assertEquals(" photo approved", ((TextView) page.findViewById(R.id.approvedPhotoCountText)).getText().toString());
     }
 
     private static String progress(Activity wizard) {
