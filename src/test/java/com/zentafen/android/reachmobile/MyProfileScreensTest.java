@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -17,6 +19,7 @@ import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.zentafen.android.matchcore.Genetics;
@@ -33,6 +36,7 @@ import com.zentafen.android.reachmobile.activity.myprofile.MyProfilePage;
 import com.zentafen.android.reachmobile.activity.myprofile.ParameterPage;
 import com.zentafen.android.reachmobile.activity.myprofile.PhotoPreviewUploadPage;
 import com.zentafen.android.reachmobile.activity.myprofile.UploadPhotoPage;
+import com.zentafen.android.reachmobile.activity.photogallery.PhotoGallery;
 import com.zentafen.android.reachmobile.fragment.profilewizard.AnswerAdapter;
 import com.zentafen.android.reachmobile.fragment.profilewizard.ProfileWizard;
 
@@ -41,6 +45,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -53,6 +58,7 @@ public class MyProfileScreensTest extends ScreenTestBase {
     private static long ninaId;
     private static long olgaId;
     private static long piaId;
+    private static long quinnId;
 
     @BeforeClass
     public static void members() throws Exception {
@@ -60,6 +66,7 @@ public class MyProfileScreensTest extends ScreenTestBase {
         ninaId = member("nina_edit", "2", "1", "60601", 31, true);
         olgaId = member("olga_new", "2", "1", "60601", 28, false);
         piaId = member("pia_photo", "2", "1", "60601", 27, true);
+        quinnId = member("quinn_del", "1", "2", "60601", 35, true);
     }
 
     /** A new process starts with no preferences singleton of an earlier test's Application. */
@@ -186,6 +193,44 @@ public class MyProfileScreensTest extends ScreenTestBase {
         runServices();
         assertEquals("1", ((TextView) page.findViewById(R.id.approvedPhotoCountNumber)).getText().toString());
         assertEquals(" photo approved", ((TextView) page.findViewById(R.id.approvedPhotoCountText)).getText().toString());
+    }
+
+    @Test
+    public void j44OwnPhotoIsDeletedFromTheGallery() throws Exception {
+        MyProfilePage page = openMyProfile("quinn_del");
+        uploadPhoto(quinnId, "Old one");
+        shadowOf(page).clickMenuItem(R.id.refresh_menu_item);
+        runServices();
+        click(page, "Manage photos");
+        PhotoGallery gallery = open(page, PhotoGallery.class);
+        runServices();
+        GridView grid = findGrid((ViewGroup) gallery.findViewById(R.id.fragment_container));
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, grid.getAdapter().getItemId(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        gallery.findViewById(R.id.pg_photo).performLongClick();
+        confirm();
+
+        assertTrue(photos(quinnId).isEmpty());
+    }
+
+    /** Presses OK on the dialog shown last; the dialog hands the click on through the main looper. */
+    private void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        runServices();
+    }
+
+    private static GridView findGrid(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof GridView) {
+                return (GridView) child;
+            }
+            if (child instanceof ViewGroup && findGrid((ViewGroup) child) != null) {
+                return findGrid((ViewGroup) child);
+            }
+        }
+        return null;
     }
 
     private static String progress(Activity wizard) {
