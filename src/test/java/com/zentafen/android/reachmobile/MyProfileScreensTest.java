@@ -32,6 +32,7 @@ import com.zentafen.android.matchcore.sync.ProfileVisibilityService;
 import com.zentafen.android.reachmobile.activity.home.HomeView;
 import com.zentafen.android.reachmobile.activity.myprofile.EditProfilePage;
 import com.zentafen.android.reachmobile.activity.myprofile.EditProfileParameterPage;
+import com.zentafen.android.reachmobile.activity.myprofile.IDVerificationActivity;
 import com.zentafen.android.reachmobile.activity.myprofile.MyProfilePage;
 import com.zentafen.android.reachmobile.activity.myprofile.ParameterPage;
 import com.zentafen.android.reachmobile.activity.myprofile.PhotoPreviewUploadPage;
@@ -41,6 +42,7 @@ import com.zentafen.android.reachmobile.fragment.profilewizard.AnswerAdapter;
 import com.zentafen.android.reachmobile.fragment.profilewizard.ProfileWizard;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -67,6 +69,7 @@ public class MyProfileScreensTest extends ScreenTestBase {
         olgaId = member("olga_new", "2", "1", "60601", 28, false);
         piaId = member("pia_photo", "2", "1", "60601", 27, true);
         quinnId = member("quinn_del", "1", "2", "60601", 35, true);
+        member("rita_id", "2", "1", "60601", 33, true);
     }
 
     /** A new process starts with no preferences singleton of an earlier test's Application. */
@@ -211,6 +214,27 @@ public class MyProfileScreensTest extends ScreenTestBase {
         confirm();
 
         assertTrue(photos(quinnId).isEmpty());
+    }
+
+    @Test
+    public void j45IdPhotoIsSentForVerificationOnTheSiteThatOffersIt() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.JAPAN); // a phone in Japan: the site with ID verification
+        try {
+            MyProfilePage page = openMyProfile("rita_id");
+            page.findViewById(R.id.buttonVerifyId).performClick();
+            IDVerificationActivity verify = open(page, IDVerificationActivity.class);
+            verify.findViewById(R.id.id_choose_photo_button).performClick();
+            Intent pick = shadowOf(verify).getNextStartedActivity();
+            shadowOf(verify).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pictureFile())));
+            shadowOf(Looper.getMainLooper()).idle();
+            verify.findViewById(R.id.id_submit_button).performClick();
+            runServices();
+            assertTrue(verify.isFinishing());
+            assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     /** Presses OK on the dialog shown last; the dialog hands the click on through the main looper. */
