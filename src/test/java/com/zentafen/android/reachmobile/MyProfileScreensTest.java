@@ -22,6 +22,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.zentafen.android.matchcore.Genetics;
 import com.zentafen.android.matchcore.dto.Photo;
 import com.zentafen.android.matchcore.dto.Profile;
@@ -48,6 +50,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -61,6 +64,7 @@ public class MyProfileScreensTest extends ScreenTestBase {
     private static long olgaId;
     private static long piaId;
     private static long quinnId;
+    private static long samId;
 
     @BeforeClass
     public static void members() throws Exception {
@@ -70,12 +74,16 @@ public class MyProfileScreensTest extends ScreenTestBase {
         piaId = member("pia_photo", "2", "1", "60601", 27, true);
         quinnId = member("quinn_del", "1", "2", "60601", 35, true);
         member("rita_id", "2", "1", "60601", 33, true);
+        samId = member("sam_hide", "1", "2", "60601", 40, true);
+        member("tara_draft", "2", "1", "60601", 26, true);
     }
 
     /** A new process starts with no preferences singleton of an earlier test's Application. */
     @Before
     public void newProcess() {
         ReflectionHelpers.setStaticField(Genetics.class, "sInstance", null);
+        ParameterPage.draftHeadline = "";
+        ParameterPage.draftSummary = "";
     }
 
     /** Home's "My profile" opens the own profile page. */
@@ -106,13 +114,8 @@ public class MyProfileScreensTest extends ScreenTestBase {
 
     @Test
     public void j40EditedHeadlineIsSentAndShownToOthers() {
-        MyProfilePage page = openMyProfile("nina_edit");
-        click(page, page.getString(R.string.btn_edit_profile));
-        EditProfilePage edit = open(page, EditProfilePage.class);
-        edit.findViewById(R.id.buttonEditIntro).performClick();
-        EditProfileParameterPage intro = open(edit, EditProfileParameterPage.class);
-        intro.findViewById(R.id.textHeadlineContent).performClick();
-        ParameterPage headline = open(intro, ParameterPage.class);
+        EditProfileParameterPage intro = openIntroEditor("nina_edit");
+        ParameterPage headline = openHeadline(intro);
 
         EditText box = (EditText) headline.findViewById(R.id.editText);
         assertTrue(box.isShown());
@@ -259,6 +262,65 @@ public class MyProfileScreensTest extends ScreenTestBase {
 
     private static String progress(Activity wizard) {
         return ((TextView) wizard.findViewById(R.id.wizard_progress)).getText().toString();
+    }
+
+    /** My profile, Edit profile, then the intro page with its headline and summary. */
+    private EditProfileParameterPage openIntroEditor(String handle) {
+        MyProfilePage page = openMyProfile(handle);
+        click(page, page.getString(R.string.btn_edit_profile));
+        EditProfilePage edit = open(page, EditProfilePage.class);
+        edit.findViewById(R.id.buttonEditIntro).performClick();
+        return open(edit, EditProfileParameterPage.class);
+    }
+
+    private ParameterPage openHeadline(EditProfileParameterPage intro) {
+        intro.findViewById(R.id.textHeadlineContent).performClick();
+        return open(intro, ParameterPage.class);
+    }
+
+    // ---- rules the jobs rest on
+
+    @Test
+    public void aHiddenProfileStaysHiddenWhenTheProfileIsSavedAndPrivateModeStaysClosedUnpaid() {
+        MyProfilePage page = openMyProfile("sam_hide");
+        ViewGroup toggle = (ViewGroup) page.findViewById(R.id.visibility_toggle);
+        toggle.getChildAt(2).performClick();
+        runServices();
+        assertFalse(toggle.getChildAt(1).isEnabled());
+
+        // Saving the profile (as the editor and the settings' profile switch do) leaves visibility alone.
+        ProfileService.updateProfileByUserId(context, samId, 0);
+        runServices();
+        assertEquals(2, serverVisibility());
+    }
+
+    @Test
+    public void headlineEditorRefusesATooShortTextAndOffersToRestoreOrDiscardADraft() {
+        EditProfileParameterPage intro = openIntroEditor("tara_draft");
+        ParameterPage headline = openHeadline(intro);
+        EditText box = (EditText) headline.findViewById(R.id.editText);
+        box.setText("a");
+        headline.findViewById(R.id.buttonSave).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(headline.isFinishing());
+        assertEquals(headline.getString(R.string.PLEASE_ENTER_A_HEADLINE_THAT_IS), ShadowToast.getTextOfLatestToast());
+
+        // Left for another app mid-edit: the text is kept as a draft and offered back.
+        box.setText("Half written");
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(headline);
+        headline.finish();
+        headline = openHeadline(intro);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Half written", ((EditText) headline.findViewById(R.id.editText)).getText().toString());
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(headline);
+        headline.finish();
+        headline = openHeadline(intro);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", ((EditText) headline.findViewById(R.id.editText)).getText().toString());
+        assertEquals("", ParameterPage.draftHeadline);
     }
 
     /** Hands a finished screen's result back to the screen that started it for a result, as Android does. */
