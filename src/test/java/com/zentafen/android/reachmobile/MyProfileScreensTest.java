@@ -32,6 +32,7 @@ import com.zentafen.android.matchcore.sync.ProfileService;
 import com.zentafen.android.matchcore.sync.ProfileVisibilityManager;
 import com.zentafen.android.matchcore.sync.ProfileVisibilityService;
 import com.zentafen.android.reachmobile.activity.home.HomeView;
+import com.zentafen.android.reachmobile.activity.myprofile.EditProfileActivity;
 import com.zentafen.android.reachmobile.activity.myprofile.EditProfilePage;
 import com.zentafen.android.reachmobile.activity.myprofile.EditProfileParameterPage;
 import com.zentafen.android.reachmobile.activity.myprofile.IDVerificationActivity;
@@ -43,6 +44,7 @@ import com.zentafen.android.reachmobile.activity.photogallery.PhotoGallery;
 import com.zentafen.android.reachmobile.fragment.profilewizard.AnswerAdapter;
 import com.zentafen.android.reachmobile.fragment.profilewizard.ProfileWizard;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -76,6 +78,7 @@ public class MyProfileScreensTest extends ScreenTestBase {
         member("rita_id", "2", "1", "60601", 33, true);
         samId = member("sam_hide", "1", "2", "60601", 40, true);
         member("tara_draft", "2", "1", "60601", 26, true);
+        member("uma_survey", "2", "1", "60601", 37, true);
     }
 
     /** A new process starts with no preferences singleton of an earlier test's Application. */
@@ -321,6 +324,26 @@ public class MyProfileScreensTest extends ScreenTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", ((EditText) headline.findViewById(R.id.editText)).getText().toString());
         assertEquals("", ParameterPage.draftHeadline);
+    }
+
+    @Test
+    public void outsideSiteOneTheEditorShowsTheServersSurveyInItsGroups() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("en", "AU"));
+        try {
+            MyProfilePage page = openMyProfile("uma_survey");
+            click(page, page.getString(R.string.btn_edit_profile));
+            runServices();
+            EditProfileActivity edit = open(page, EditProfileActivity.class);
+            ArrayList<View> found = new ArrayList<View>();
+            for (String group : new String[] {"About me", "About my match", "In my own words"}) {
+                edit.getWindow().getDecorView().findViewsWithText(found, group, View.FIND_VIEWS_WITH_TEXT);
+                assertFalse(group, found.isEmpty());
+                found.clear();
+            }
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     /** Hands a finished screen's result back to the screen that started it for a result, as Android does. */
