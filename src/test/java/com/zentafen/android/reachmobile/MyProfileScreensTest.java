@@ -33,6 +33,7 @@ import com.zentafen.android.matchcore.sync.ProfileVisibilityManager;
 import com.zentafen.android.matchcore.sync.ProfileVisibilityService;
 import com.zentafen.android.reachmobile.activity.home.HomeView;
 import com.zentafen.android.reachmobile.activity.myprofile.EditProfileActivity;
+import com.zentafen.android.reachmobile.activity.myprofile.EditProfileCategoryPage;
 import com.zentafen.android.reachmobile.activity.myprofile.EditProfilePage;
 import com.zentafen.android.reachmobile.activity.myprofile.EditProfileParameterPage;
 import com.zentafen.android.reachmobile.activity.myprofile.IDVerificationActivity;
@@ -67,6 +68,7 @@ public class MyProfileScreensTest extends ScreenTestBase {
     private static long piaId;
     private static long quinnId;
     private static long samId;
+    private static long veraId;
 
     @BeforeClass
     public static void members() throws Exception {
@@ -79,6 +81,7 @@ public class MyProfileScreensTest extends ScreenTestBase {
         samId = member("sam_hide", "1", "2", "60601", 40, true);
         member("tara_draft", "2", "1", "60601", 26, true);
         member("uma_survey", "2", "1", "60601", 37, true);
+        veraId = member("vera_basics", "2", "1", "60601", 38, true);
     }
 
     /** A new process starts with no preferences singleton of an earlier test's Application. */
@@ -279,6 +282,36 @@ public class MyProfileScreensTest extends ScreenTestBase {
     private ParameterPage openHeadline(EditProfileParameterPage intro) {
         intro.findViewById(R.id.textHeadlineContent).performClick();
         return open(intro, ParameterPage.class);
+    }
+
+    @Test
+    public void j40AnswerPickedFromTheQuestionDatabaseIsSaved() {
+        MyProfilePage page = openMyProfile("vera_basics");
+        click(page, page.getString(R.string.btn_edit_profile));
+        EditProfilePage edit = open(page, EditProfilePage.class);
+        edit.findViewById(R.id.buttonEditBasics).performClick();
+        EditProfileCategoryPage basics = open(edit, EditProfileCategoryPage.class);
+        ListView questions = (ListView) basics.findViewById(R.id.listEditProfileAttribute);
+        assertTrue(questions.getAdapter().getCount() > 1);
+        assertEquals(0, ProfileProvider.getCurrentUserProfile(context).mMarital);
+        questions.performItemClick(null, 0, 0);
+        EditProfileParameterPage question = open(basics, EditProfileParameterPage.class);
+        ListView answers = question.getListView();
+        assertTrue(answers.getAdapter().getCount() > 1);
+        assertEquals("Currently separated", ((TextView) answers.getAdapter().getView(1, null, answers)
+                .findViewById(android.R.id.text1)).getText().toString());
+        answers.performItemClick(null, 1, answers.getAdapter().getItemId(1));
+        question.findViewById(R.id.buttonSave).performClick();
+        returnResult(question, basics);
+        basics.findViewById(R.id.buttonSave).performClick();
+        returnResult(basics, edit);
+        runServices();
+
+        signInToHome("mona_page");
+        ProfileService.getProfileByUserId(context, veraId, 0);
+        runServices();
+        // The first basics question is the marital status; its second answer, "Currently separated", is code 223.
+        assertEquals(223, ProfileProvider.getProfileById(context, veraId).mMarital);
     }
 
     // ---- rules the jobs rest on
