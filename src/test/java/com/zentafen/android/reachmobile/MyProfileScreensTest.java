@@ -82,6 +82,7 @@ public class MyProfileScreensTest extends ScreenTestBase {
         member("tara_draft", "2", "1", "60601", 26, true);
         member("uma_survey", "2", "1", "60601", 37, true);
         veraId = member("vera_basics", "2", "1", "60601", 38, true);
+        member("wendy_new", "2", "1", "60601", 25, false);
     }
 
     /** A new process starts with no preferences singleton of an earlier test's Application. */
@@ -377,6 +378,31 @@ public class MyProfileScreensTest extends ScreenTestBase {
         } finally {
             Locale.setDefault(before);
         }
+    }
+
+    @Test
+    public void theWizardSubmitsNothingUntilTheHeadlineIsWritten() {
+        HomeView home = signInToHome("wendy_new");
+        ProfileWizard wizard = open(home, ProfileWizard.class);
+        runServices();
+        String refused = wizard.getString(R.string.PLEASE_ENTER_A_HEADLINE_THAT_IS);
+        for (int page = 0; page < 40 && !refused.equals(ShadowToast.getTextOfLatestToast()); page++) {
+            wizard.findViewById(R.id.wizard_next).performClick();
+            runServices();
+        }
+        assertEquals(refused, ShadowToast.getTextOfLatestToast());
+        assertFalse(wizard.isFinishing());
+        assertTrue(wizard.findViewById(R.id.pw_edit_text).isShown());
+        assertTrue(ProfileProvider.getCurrentUserProfile(context).mFirstSubmitDate == null
+                || ProfileProvider.getCurrentUserProfile(context).mFirstSubmitDate.getTime() <= 0);
+    }
+
+    @Test
+    public void withoutPhotosThePhotoButtonsSaySo() {
+        MyProfilePage page = openMyProfile("mona_page");
+        click(page, "Manage photos");
+        assertEquals(page.getString(R.string.no_photos_me), ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(page).getNextStartedActivity() == null);
     }
 
     /** Hands a finished screen's result back to the screen that started it for a result, as Android does. */
