@@ -44,6 +44,7 @@ import com.zentafen.android.reachmobile.activity.myprofile.UploadPhotoPage;
 import com.zentafen.android.reachmobile.activity.photogallery.PhotoGallery;
 import com.zentafen.android.reachmobile.fragment.profilewizard.AnswerAdapter;
 import com.zentafen.android.reachmobile.fragment.profilewizard.ProfileWizard;
+import com.zentafen.android.reachmobile.fragment.profilewizard.SummaryFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,6 +92,8 @@ public class MyProfileScreensTest extends ScreenTestBase {
         ReflectionHelpers.setStaticField(Genetics.class, "sInstance", null);
         ParameterPage.draftHeadline = "";
         ParameterPage.draftSummary = "";
+        SummaryFragment.savedHeadline = "";
+        SummaryFragment.savedSummary = "";
     }
 
     /** Home's "My profile" opens the own profile page. */
