@@ -2,7 +2,6 @@ package com.zentafen.android.reachmobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -63,7 +62,6 @@ import org.robolectric.util.ReflectionHelpers;
  */
 public class MyProfileScreensTest extends ScreenTestBase {
 
-    private static long monaId;
     private static long ninaId;
     private static long olgaId;
     private static long piaId;
@@ -73,7 +71,7 @@ public class MyProfileScreensTest extends ScreenTestBase {
 
     @BeforeClass
     public static void members() throws Exception {
-        monaId = member("mona_page", "2", "1", "60601", 30, true);
+        member("mona_page", "2", "1", "60601", 30, true);
         ninaId = member("nina_edit", "2", "1", "60601", 31, true);
         olgaId = member("olga_new", "2", "1", "60601", 28, false);
         piaId = member("pia_photo", "2", "1", "60601", 27, true);
