@@ -27,6 +27,7 @@ import com.zentafen.android.reachmobile.activity.ForgotEmail;
 import com.zentafen.android.reachmobile.activity.ForgotPassword;
 import com.zentafen.android.reachmobile.activity.MatchActivity;
 import com.zentafen.android.reachmobile.activity.RegisterViewStep1;
+import com.zentafen.android.reachmobile.activity.SpotlightGrid;
 import com.zentafen.android.reachmobile.activity.home.HomeView;
 
 /**
@@ -36,6 +37,8 @@ import com.zentafen.android.reachmobile.activity.home.HomeView;
  * broadcast, carrying a MatchError extra on failure. After sign-in it schedules the profile purge,
  * tells the widget, starts the A/B test fetch HomeView waits for and opens HomeView with the
  * launch action: the deep-link action of a notification, or the screen a member left the app from.
+ * Without a stored member it opens the spotlight grid as the landing, which answers sign in (107,
+ * with the email given), registered (108, signed in at once) or back (110, closes the app).
  * HomeView left by back (result 110) closes the app; any other return shows the sign-in form.
  */
 public class LoginActivity extends MatchActivity {
@@ -51,6 +54,9 @@ public class LoginActivity extends MatchActivity {
     private static final int REQUEST_REGISTER = 22;
     /** RegisterViewStep1's flow for a registration started from sign-in. */
     private static final int FLOW_FROM_SIGN_IN = 191;
+    /** The request code SpotlightGrid.launch uses, and the flow of a registration from the landing. */
+    private static final int REQUEST_SPOTLIGHT = 35;
+    private static final int FLOW_LANDING = 75;
 
     private static String launchHomeAction = ACTION_LAUNCH_HOME;
 
@@ -161,6 +167,9 @@ public class LoginActivity extends MatchActivity {
             if (!TextUtils.isEmpty(stored.mPassword)) {
                 signIn(stored);
             }
+        } else if (!"signin".equals(intent.getStringExtra("com.zentafen.intent.widget.ACTION"))) {
+            // No member stored: the spotlight grid is the landing; it answers with REQUEST_SPOTLIGHT.
+            SpotlightGrid.launch(this, FLOW_LANDING);
         }
     }
 
@@ -236,7 +245,10 @@ public class LoginActivity extends MatchActivity {
             if (resultCode == 110) {
                 finish();
             }
-        } else if (requestCode == REQUEST_REGISTER && data != null) {
+        } else if (requestCode == REQUEST_SPOTLIGHT && resultCode == 110) {
+            // Backed out of the landing: the app closes.
+            finish();
+        } else if ((requestCode == REQUEST_REGISTER || requestCode == REQUEST_SPOTLIGHT) && data != null) {
             if (resultCode == 108) {
                 // Registered: sign the new member in.
                 handleField.setText(data.getStringExtra("Handle"));

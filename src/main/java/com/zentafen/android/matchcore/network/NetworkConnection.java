@@ -51,7 +51,7 @@ public final class NetworkConnection {
     /** obj: Bundle[], one per spotlight profile (Username, Age, ImageUrl, Location, ...). */
     public static final int GET_SPOTLIGHT_CMS_PROFILES_SUCCESS = 262;
     public static final int GET_SPOTLIGHT_CMS_PROFILES_FAIL = 263;
-    /** arg1 and obj (an Integer): the position the image was asked for. */
+    /** arg1: the position the image was asked for; obj: the image, a Bitmap. */
     public static final int GET_SPOTLIGHT_IMAGE_SUCCESS = 264;
     public static final int GET_SPOTLIGHT_IMAGE_FAIL = 265;
 
@@ -99,7 +99,7 @@ public final class NetworkConnection {
 
     /**
      * Downloads the image of the url in the picture size type (Constants.PICTURE_*). Sends
-     * GET_SPOTLIGHT_IMAGE_SUCCESS with the position, or GET_SPOTLIGHT_IMAGE_FAIL.
+     * GET_SPOTLIGHT_IMAGE_SUCCESS with the position and the image, or GET_SPOTLIGHT_IMAGE_FAIL.
      */
     public static void getImage(final Handler handler, String url, final int position, int type) {
         final HttpGet request = new HttpGet(ServerData.getImageUrlWithType(url, type));
@@ -113,7 +113,7 @@ public final class NetworkConnection {
                     if (bitmap == null) {
                         throw new IOException("Not an image: " + request.getURI());
                     }
-                    handler.obtainMessage(GET_SPOTLIGHT_IMAGE_SUCCESS, position, 0, Integer.valueOf(position))
+                    handler.obtainMessage(GET_SPOTLIGHT_IMAGE_SUCCESS, position, 0, bitmap)
                             .sendToTarget();
                 } catch (IOException e) {
                     MatchLog.Error(TAG, "getImage failed", e);

@@ -315,6 +315,9 @@ public class RegisterViewStep1 extends MatchActivity implements View.OnClickList
                 }
             }
             break;
+        case R.id.buttonExisting:
+            returnToLogin();
+            break;
         default:
             break;
         }

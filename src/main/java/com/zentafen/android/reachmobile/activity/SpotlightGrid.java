@@ -3,6 +3,8 @@ package com.zentafen.android.reachmobile.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.os.Bundle;
@@ -96,6 +98,8 @@ public class SpotlightGrid extends MatchActivity implements View.OnClickListener
         drawables = new Drawable[24];
         loadedCount = 0;
         gridView = (GridView) findViewById(R.id.gridviewSplash);
+        // Square cells, cycleSize to a row.
+        imageSize = getResources().getDisplayMetrics().widthPixels / cycleSize;
         final ImageAdapter adapter = new ImageAdapter(this.getApplicationContext());
         gridView.setAdapter(adapter);
 
@@ -280,10 +284,10 @@ public class SpotlightGrid extends MatchActivity implements View.OnClickListener
                     // pool contents are therefore merged in behind the new ids.
                     queue = (ArrayList<Integer>) msg.obj;
                     resetLists2();
-                    // Only the first cycleSize images are requested here. This reads profiles[i],
-                    // so the CMS profile bundles must already be stored, or a NullPointerException
-                    // follows.
-                    for (int i = 0; i < cycleSize; i++)
+                    // Only the first cycleSize images (fewer with fewer spotlight members) are
+                    // requested here. This reads profiles[i], so the CMS profile bundles must
+                    // already be stored, or a NullPointerException follows.
+                    for (int i = 0; i < Math.min(cycleSize, profiles.length); i++)
                     {
                         requestImage(i);
                     }
@@ -295,9 +299,9 @@ public class SpotlightGrid extends MatchActivity implements View.OnClickListener
                     break;
                 case NetworkConnection.GET_SPOTLIGHT_IMAGE_SUCCESS:
                     final int cachedLocation = msg.arg1;
-                    // arg1 is used as the profile index, and the value carried in obj is passed on
-                    // as the request position for a follow-up image fetch.
-                    loadImage(cachedLocation, Integer.valueOf(msg.obj.toString()));
+                    // arg1 is the profile index the image was asked for; obj carries the image.
+                    drawables[cachedLocation] = new BitmapDrawable(getResources(), (Bitmap) msg.obj);
+                    ((BaseAdapter) gridView.getAdapter()).notifyDataSetChanged();
                     break;
                 case NetworkConnection.GET_SPOTLIGHT_CMS_PROFILES_SUCCESS:
                     final Bundle[] bundles = (Bundle[]) msg.obj;

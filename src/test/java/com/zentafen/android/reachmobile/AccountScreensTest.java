@@ -1,0 +1,132 @@
+package com.zentafen.android.reachmobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.zentafen.android.matchcore.provider.CredentialsProvider;
+import com.zentafen.android.matchcore.provider.UserProvider;
+import com.zentafen.android.reachmobile.activity.FavoritesList;
+import com.zentafen.android.reachmobile.activity.RegisterViewStep1;
+import com.zentafen.android.reachmobile.activity.SpotlightGrid;
+import com.zentafen.android.reachmobile.activity.home.HomeView;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The account jobs from the program's start: the spotlight landing, sign-in and the next start,
+ * re-authentication, sign-out, registration, the forgotten password and email, the password change.
+ */
+public class AccountScreensTest extends ScreenTestBase {
+
+    // ---- J1 sign in --------------------------------------------------------------------------
+
+    @Test
+    public void signInKeepsTheCredentialsAndTheNextStartLandsOnTheScreenLeft() throws Exception {
+        member("adahill", "2", "1", "60601", 30, true);
+        HomeView home = signInToHome("adahill");
+        home.navigateTo(8);
+        FavoritesList favorites = open(home, FavoritesList.class);
+        // The member leaves the app from the favourites.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(favorites);
+
+        LoginActivity next = launch();
+        runServices();
+        Intent started = shadowOf(next).getNextStartedActivity();
+        assertEquals(HomeView.class.getName(), started.getComponent().getClassName());
+        assertEquals("com.zentafen.intent.action.ACTION_LAUNCH_FAVORITES", started.getAction());
+        assertEquals("adahill", UserProvider.getUser(context).mHandle);
+        HomeView resumed = Robolectric.buildActivity(HomeView.class, started).setup().get();
+        assertEquals(FavoritesList.class.getName(),
+                shadowOf(resumed).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // ---- J3 sign out -------------------------------------------------------------------------
+
+    @Test
+    public void signOutFromTheHomeMenuPurgesTheMembersDataAndTellsTheWidget() throws Exception {
+        member("beatrix", "2", "1", "60601", 30, true);
+        HomeView home = signInToHome("beatrix");
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.sign_out_menu_item));
+        await(home::isFinishing);
+
+        assertNull(UserProvider.getUser(context));
+        assertNull(CredentialsProvider.getCredentials(context));
+        assertTrue(shadowOf(context).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.zentafen.widget.sign.out".equals(i.getAction())));
+    }
+
+    // ---- J5 spotlight grid -------------------------------------------------------------------
+
+    @Test
+    public void withoutAStoredMemberTheLandingGridShowsTheSpotlightMembers() throws Exception {
+        long pia = member("piarose", "2", "1", "60601", 29, true);
+        signIn("piarose");
+        uploadPhoto(pia, "hello");
+        server.approvePendingPhotos();
+        signedOut();
+
+        LoginActivity login = launch();
+        SpotlightGrid grid = open(login, SpotlightGrid.class);
+        runServices();
+        GridView cells = (GridView) grid.findViewById(R.id.gridviewSplash);
+        await(() -> cell(cells, 0).getDrawable() != null);
+        assertNull(cell(cells, 1).getDrawable());
+
+        // "Member sign in" hands back to the sign-in form.
+        click(grid, "Member sign in");
+        assertEquals(107, shadowOf(grid).getResultCode());
+        returnTo(login, grid);
+        assertFalse(login.isFinishing());
+        assertNotNull(login.findViewById(R.id.editUsername));
+    }
+
+    // ---- helpers ------------------------------------------------------------------------------
+
+    /** Starts the app from its launcher icon. */
+    private LoginActivity launch() {
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        return Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
+    }
+
+    /** Hands a finished screen's result to the screen that started it, as Android does. */
+    private static void returnTo(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ImageView cell(GridView grid, int position) {
+        return (ImageView) grid.getAdapter().getView(position, null, grid);
+    }
+
+    /** Waits for work the app runs on its own threads, delivering what they post to the screens. */
+    private static void await(BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
