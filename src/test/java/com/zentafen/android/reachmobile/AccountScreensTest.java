@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -17,12 +18,16 @@ import android.widget.ImageView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.zentafen.android.matchcore.provider.CredentialsProvider;
+import com.zentafen.android.matchcore.provider.ProfileProvider;
 import com.zentafen.android.matchcore.provider.UserProvider;
 import com.zentafen.android.reachmobile.activity.FavoritesList;
+import com.zentafen.android.reachmobile.activity.SearchList;
 import com.zentafen.android.reachmobile.activity.RegisterViewStep1;
 import com.zentafen.android.reachmobile.activity.SpotlightGrid;
 import com.zentafen.android.reachmobile.activity.home.HomeView;
+import com.zentafen.android.reachmobile.activity.settings.Settings;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -58,19 +63,52 @@ public class AccountScreensTest extends ScreenTestBase {
                 shadowOf(resumed).getNextStartedActivity().getComponent().getClassName());
     }
 
+    // ---- J2 re-authentication -----------------------------------------------------------------
+
+    @Test
+    public void aScreensRequestOnAnExpiredTokenSignsInAgainAndStillGetsItsAnswer() throws Exception {
+        member("cleodora", "2", "1", "60601", 30, true);
+        member("danforth", "1", "2", "60601", 32, true);
+        HomeView home = signInToHome("cleodora");
+        String token = UserProvider.getUser(context).mAuthToken;
+        server.expireTokens();
+
+        home.navigateTo(2);
+        SearchList search = open(home, SearchList.class);
+        runServices();
+        // Signed in again with the stored credentials, and the search replayed.
+        assertFalse(token.equals(UserProvider.getUser(context).mAuthToken));
+        ArrayList<View> shown = new ArrayList<View>();
+        search.getWindow().getDecorView().findViewsWithText(shown, "danforth", View.FIND_VIEWS_WITH_TEXT);
+        assertFalse(shown.isEmpty());
+    }
+
     // ---- J3 sign out -------------------------------------------------------------------------
 
     @Test
-    public void signOutFromTheHomeMenuPurgesTheMembersDataAndTellsTheWidget() throws Exception {
+    public void signOutFromTheHomeMenuAndFromSettingsPurgesTheMembersDataAndTellsTheWidget() throws Exception {
         member("beatrix", "2", "1", "60601", 30, true);
         HomeView home = signInToHome("beatrix");
         home.onOptionsItemSelected(new RoboMenuItem(R.id.sign_out_menu_item));
-        await(home::isFinishing);
+        assertSignedOut(home);
 
+        home = signInToHome("beatrix");
+        home.navigateTo(12);
+        Settings settings = open(home, Settings.class);
+        click(settings, "Sign out");
+        assertEquals(1, shadowOf(settings).getResultCode());
+        returnTo(home, settings);
+        assertSignedOut(home);
+    }
+
+    private void assertSignedOut(HomeView home) {
+        await(home::isFinishing);
         assertNull(UserProvider.getUser(context));
         assertNull(CredentialsProvider.getCredentials(context));
+        assertNull(ProfileProvider.getCurrentUserProfile(context));
         assertTrue(shadowOf(context).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.zentafen.widget.sign.out".equals(i.getAction())));
+        shadowOf(context).clearBroadcastIntents();
     }
 
     // ---- J5 spotlight grid -------------------------------------------------------------------
