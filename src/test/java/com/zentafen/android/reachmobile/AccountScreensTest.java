@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -23,9 +25,12 @@ import com.zentafen.android.matchcore.provider.UserProvider;
 import com.zentafen.android.reachmobile.activity.FavoritesList;
 import com.zentafen.android.reachmobile.activity.SearchList;
 import com.zentafen.android.reachmobile.activity.RegisterViewStep1;
+import com.zentafen.android.reachmobile.activity.RegisterViewStep2;
+import com.zentafen.android.reachmobile.activity.RegisterViewStep3;
 import com.zentafen.android.reachmobile.activity.SpotlightGrid;
 import com.zentafen.android.reachmobile.activity.home.HomeView;
 import com.zentafen.android.reachmobile.activity.settings.Settings;
+import com.zentafen.android.reachmobile.fragment.profilewizard.ProfileWizard;
 
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -111,6 +116,40 @@ public class AccountScreensTest extends ScreenTestBase {
         shadowOf(context).clearBroadcastIntents();
     }
 
+    // ---- J4 register ---------------------------------------------------------------------------
+
+    @Test
+    public void registrationInThreeStepsSignsTheNewMemberInAndOpensTheProfileWizard() throws Exception {
+        LoginActivity login = launch();
+        SpotlightGrid grid = open(login, SpotlightGrid.class);
+        runServices();
+        RegisterViewStep1 step1 = open(grid, RegisterViewStep1.class);
+        type(step1, R.id.editEmail, "erin@example.com");
+        type(step1, R.id.editPostal, "60601");
+        click(step1, "Continue");
+        runServices();
+
+        RegisterViewStep2 step2 = open(step1, RegisterViewStep2.class);
+        ((CompoundButton) step2.findViewById(R.id.gender_toggle)).setChecked(true);
+        ((DatePicker) step2.findViewById(R.id.birthdayDatePicker)).updateDate(1992, 4, 12);
+        click(step2, "Continue");
+
+        RegisterViewStep3 step3 = open(step2, RegisterViewStep3.class);
+        type(step3, R.id.editUsername, "erinmoss");
+        type(step3, R.id.editPassword, PASSWORD);
+        click(step3, step3.getString(R.string.view_singles));
+        await(step3::isFinishing);
+
+        // The start screen signs the new member in with the stored credentials.
+        LoginActivity start = Robolectric.buildActivity(LoginActivity.class, shadowOf(step3).getNextStartedActivity())
+                .setup().get();
+        runServices();
+        assertEquals("erinmoss", UserProvider.getUser(context).mHandle);
+        assertEquals("Female", UserProvider.getUser(context).mGender);
+        HomeView home = open(start, HomeView.class);
+        open(home, ProfileWizard.class);
+    }
+
     // ---- J5 spotlight grid -------------------------------------------------------------------
 
     @Test
@@ -142,6 +181,10 @@ public class AccountScreensTest extends ScreenTestBase {
     private LoginActivity launch() {
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         return Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
+    }
+
+    private static void type(Activity screen, int field, String text) {
+        ((EditText) screen.findViewById(field)).setText(text);
     }
 
     /** Hands a finished screen's result to the screen that started it, as Android does. */
