@@ -8,14 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -23,6 +26,8 @@ import com.zentafen.android.matchcore.provider.CredentialsProvider;
 import com.zentafen.android.matchcore.provider.ProfileProvider;
 import com.zentafen.android.matchcore.provider.UserProvider;
 import com.zentafen.android.reachmobile.activity.FavoritesList;
+import com.zentafen.android.reachmobile.activity.ForgotEmail;
+import com.zentafen.android.reachmobile.activity.ForgotPassword;
 import com.zentafen.android.reachmobile.activity.SearchList;
 import com.zentafen.android.reachmobile.activity.RegisterViewStep1;
 import com.zentafen.android.reachmobile.activity.RegisterViewStep2;
@@ -30,15 +35,22 @@ import com.zentafen.android.reachmobile.activity.RegisterViewStep3;
 import com.zentafen.android.reachmobile.activity.SpotlightGrid;
 import com.zentafen.android.reachmobile.activity.home.HomeView;
 import com.zentafen.android.reachmobile.activity.settings.Settings;
+import com.zentafen.android.reachmobile.activity.settings.SettingsChangePassword;
 import com.zentafen.android.reachmobile.fragment.profilewizard.ProfileWizard;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The account jobs from the program's start: the spotlight landing, sign-in and the next start,
@@ -175,12 +187,93 @@ public class AccountScreensTest extends ScreenTestBase {
         assertNotNull(login.findViewById(R.id.editUsername));
     }
 
+    // ---- J6 forgot password ----------------------------------------------------------------------
+
+    @Test
+    public void forgotPasswordSendsTheReminderForTheEmailTypedAtSignIn() throws Exception {
+        member("fionamay", "2", "1", "60601", 30, true);
+        LoginActivity login = launch();
+        type(login, R.id.editUsername, "fionamay@example.com");
+        login.onForgotPasswordClick(null);
+        ForgotPassword forgot = open(login, ForgotPassword.class);
+        assertEquals("fionamay@example.com", text(forgot, R.id.email_address_edit_text));
+
+        click(forgot, "Send");
+        runServices();
+        AlertDialog sent = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(forgot.getString(R.string.password_reminder_sent), shadowOf(sent).getMessage().toString());
+        sent.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(forgot.isFinishing());
+    }
+
+    // ---- J7 forgot email -------------------------------------------------------------------------
+
+    @Test
+    public void forgotEmailOpensTheServersPageThatShowsTheEmailOnFile() throws Exception {
+        member("gretawood", "2", "1", "60601", 30, true);
+        LoginActivity login = launch();
+        login.onForgotEmailClick(null);
+        ForgotEmail forgot = open(login, ForgotEmail.class);
+        WebView page = (WebView) forgot.findViewById(R.id.match_web_view);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertEquals(server.baseUrl() + "/web/login/forgotemail_mobileapp/", url);
+        shadowOf(page).getWebViewClient().onPageFinished(page, url);
+
+        // What the page shows once the member types the username into its form.
+        assertTrue(post(url, "handle=gretawood").contains("g***@example.com"));
+    }
+
+    // ---- J8 change password ----------------------------------------------------------------------
+
+    @Test
+    public void changedPasswordIsTheOneTheNextSignInNeeds() throws Exception {
+        member("hannahlee", "2", "1", "60601", 30, true);
+        HomeView home = signInToHome("hannahlee");
+        home.navigateTo(12);
+        Settings settings = open(home, Settings.class);
+        click(settings, settings.getString(R.string.title_password_change));
+        SettingsChangePassword change = open(settings, SettingsChangePassword.class);
+        assertEquals("hannahlee", text(change, R.id.username_text));
+        type(change, R.id.text_current_password, PASSWORD);
+        type(change, R.id.text_new_password, "newsecret");
+        type(change, R.id.text_confirm_new_password, "newsecret");
+        change.findViewById(R.id.submit_change_password).performClick();
+        runServices();
+        assertTrue(change.isFinishing());
+        assertEquals(change.getString(R.string.toast_password_successful), ShadowToast.getTextOfLatestToast());
+
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.sign_out_menu_item));
+        await(home::isFinishing);
+        signInThroughLauncher("hannahlee", PASSWORD);
+        assertNull(UserProvider.getUser(context));
+        signInThroughLauncher("hannahlee", "newsecret");
+        assertEquals("hannahlee", UserProvider.getUser(context).mHandle);
+    }
+
     // ---- helpers ------------------------------------------------------------------------------
 
     /** Starts the app from its launcher icon. */
     private LoginActivity launch() {
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         return Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
+    }
+
+    private static String text(Activity screen, int view) {
+        return ((TextView) screen.findViewById(view)).getText().toString();
+    }
+
+    /** Posts a form as the page's own form does and returns the page the server answers. */
+    private static String post(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     private static void type(Activity screen, int field, String text) {
