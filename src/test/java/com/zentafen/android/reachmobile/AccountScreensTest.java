@@ -25,6 +25,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.zentafen.android.matchcore.provider.CredentialsProvider;
 import com.zentafen.android.matchcore.provider.ProfileProvider;
 import com.zentafen.android.matchcore.provider.UserProvider;
+import com.zentafen.android.matchcore.utility.ErrorHandler;
 import com.zentafen.android.reachmobile.activity.FavoritesList;
 import com.zentafen.android.reachmobile.activity.ForgotEmail;
 import com.zentafen.android.reachmobile.activity.ForgotPassword;
@@ -44,19 +45,28 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The account jobs from the program's start: the spotlight landing, sign-in and the next start,
  * re-authentication, sign-out, registration, the forgotten password and email, the password change.
  */
 public class AccountScreensTest extends ScreenTestBase {
+
+    @Before
+    public void newProcess() {
+        // A new process shows each error again: the dialogs' rate limit starts empty.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(ErrorHandler.class, "errorMap").clear();
+    }
 
     // ---- J1 sign in --------------------------------------------------------------------------
 
@@ -132,21 +142,7 @@ public class AccountScreensTest extends ScreenTestBase {
 
     @Test
     public void registrationInThreeStepsSignsTheNewMemberInAndOpensTheProfileWizard() throws Exception {
-        LoginActivity login = launch();
-        SpotlightGrid grid = open(login, SpotlightGrid.class);
-        runServices();
-        RegisterViewStep1 step1 = open(grid, RegisterViewStep1.class);
-        type(step1, R.id.editEmail, "erin@example.com");
-        type(step1, R.id.editPostal, "60601");
-        click(step1, "Continue");
-        runServices();
-
-        RegisterViewStep2 step2 = open(step1, RegisterViewStep2.class);
-        ((CompoundButton) step2.findViewById(R.id.gender_toggle)).setChecked(true);
-        ((DatePicker) step2.findViewById(R.id.birthdayDatePicker)).updateDate(1992, 4, 12);
-        click(step2, "Continue");
-
-        RegisterViewStep3 step3 = open(step2, RegisterViewStep3.class);
+        RegisterViewStep3 step3 = toStepThree(launch(), "erin@example.com", "60601");
         type(step3, R.id.editUsername, "erinmoss");
         type(step3, R.id.editPassword, PASSWORD);
         click(step3, step3.getString(R.string.view_singles));
@@ -251,6 +247,119 @@ public class AccountScreensTest extends ScreenTestBase {
         assertEquals("hannahlee", UserProvider.getUser(context).mHandle);
     }
 
+    // ---- rules the jobs rest on ---------------------------------------------------------------
+
+    @Test
+    public void signInFormShowsTheAppsMessageForEmptyFieldsAndTheServersForAWrongPassword() throws Exception {
+        member("ivyconner", "2", "1", "60601", 30, true);
+        LoginActivity login = signInThroughLauncher("ivyconner", "");
+        assertEquals(login.getString(R.string.login_enter_handle_and_password), latestMessage());
+
+        login = signInThroughLauncher("ivyconner", "wrong1");
+        assertEquals("The username or password you entered is incorrect.", latestMessage());
+        assertEquals("", text(login, R.id.editPassword));
+        assertNull(UserProvider.getUser(context));
+    }
+
+    @Test
+    public void landingOpensOnAnEmptyServerAndBackingOutOfRegistrationClosesTheApp() {
+        LoginActivity login = launch();
+        SpotlightGrid grid = open(login, SpotlightGrid.class);
+        runServices();
+        GridView cells = (GridView) grid.findViewById(R.id.gridviewSplash);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(cell(cells, 0).getDrawable());
+
+        RegisterViewStep1 step1 = open(grid, RegisterViewStep1.class);
+        step1.onBackPressed();
+        returnTo(grid, step1);
+        assertEquals(110, shadowOf(grid).getResultCode());
+        returnTo(login, grid);
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void registrationChecksTheZipTheEmailAndTheUsername() throws Exception {
+        member("juneberry", "2", "1", "60601", 30, true);
+        LoginActivity login = launch();
+        SpotlightGrid grid = open(login, SpotlightGrid.class);
+        RegisterViewStep1 step1 = open(grid, RegisterViewStep1.class);
+        type(step1, R.id.editEmail, "kate@example.com");
+        type(step1, R.id.editPostal, "6");
+        click(step1, "Continue");
+        assertEquals(step1.getString(R.string.please_enter_valid_zip_postal_text), latestMessage());
+
+        // An email already registered goes back to sign-in with it.
+        type(step1, R.id.editEmail, "juneberry@example.com");
+        type(step1, R.id.editPostal, "60601");
+        click(step1, "Continue");
+        runServices();
+        assertEquals(107, shadowOf(step1).getResultCode());
+        returnTo(grid, step1);
+        returnTo(login, grid);
+        assertEquals("juneberry@example.com", text(login, R.id.editUsername));
+
+        // A taken username shows the server's message; a ZIP the server does not know asks again.
+        RegisterViewStep3 step3 = toStepThree(launch(), "kate@example.com", "99999");
+        type(step3, R.id.editUsername, "juneberry");
+        type(step3, R.id.editPassword, PASSWORD);
+        click(step3, step3.getString(R.string.view_singles));
+        await(() -> "This username is invalid or already taken.".equals(latestMessage()));
+        type(step3, R.id.editUsername, "katewells");
+        click(step3, step3.getString(R.string.view_singles));
+        await(() -> step3.getString(R.string.invalid_zip_reenter).equals(latestMessage()));
+        AlertDialog askZip = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(askZip).getView()).setText("60601");
+        askZip.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(step3::isFinishing);
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(step3).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void forgotPasswordShowsTheAppsMessageForNoEmailAndTheServersForAnUnknownOne() {
+        LoginActivity login = launch();
+        login.onForgotPasswordClick(null);
+        ForgotPassword forgot = open(login, ForgotPassword.class);
+        click(forgot, "Send");
+        assertEquals(forgot.getString(R.string.error_txt_invalid_email), latestMessage());
+
+        type(forgot, R.id.email_address_edit_text, "nobody@example.com");
+        click(forgot, "Send");
+        runServices();
+        assertEquals("We could not find that email address.", latestMessage());
+        assertFalse(forgot.isFinishing());
+    }
+
+    @Test
+    public void passwordChangeChecksItsFieldsAndKeepsThePasswordTheServerRefuses() throws Exception {
+        member("lorawynn", "2", "1", "60601", 30, true);
+        HomeView home = signInToHome("lorawynn");
+        home.navigateTo(12);
+        Settings settings = open(home, Settings.class);
+        click(settings, settings.getString(R.string.title_password_change));
+        SettingsChangePassword change = open(settings, SettingsChangePassword.class);
+
+        changePassword(change, "wrong1", "newsecret", "newsecret");
+        assertEquals(change.getString(R.string.txt_password_current_wrong), latestMessage());
+        changePassword(change, PASSWORD, "newsecret", "newsecrat");
+        assertEquals(change.getString(R.string.txt_password_mismatch), latestMessage());
+        // Long enough for the screen, too short for the server.
+        changePassword(change, PASSWORD, "abc", "abc");
+        runServices();
+        assertEquals("The new password is too short.", latestMessage());
+        assertFalse(change.isFinishing());
+        assertEquals(PASSWORD, CredentialsProvider.getCredentials(context).mPassword);
+    }
+
+    private static void changePassword(SettingsChangePassword change, String current, String next, String confirm) {
+        type(change, R.id.text_current_password, current);
+        type(change, R.id.text_new_password, next);
+        type(change, R.id.text_confirm_new_password, confirm);
+        change.findViewById(R.id.submit_change_password).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     // ---- helpers ------------------------------------------------------------------------------
 
     /** Starts the app from its launcher icon. */
@@ -278,6 +387,28 @@ public class AccountScreensTest extends ScreenTestBase {
 
     private static void type(Activity screen, int field, String text) {
         ((EditText) screen.findViewById(field)).setText(text);
+    }
+
+    /** From the landing through registration steps one and two, as a new member fills them in. */
+    private RegisterViewStep3 toStepThree(LoginActivity login, String email, String postal) {
+        SpotlightGrid grid = open(login, SpotlightGrid.class);
+        runServices();
+        RegisterViewStep1 step1 = open(grid, RegisterViewStep1.class);
+        type(step1, R.id.editEmail, email);
+        type(step1, R.id.editPostal, postal);
+        click(step1, "Continue");
+        runServices();
+        RegisterViewStep2 step2 = open(step1, RegisterViewStep2.class);
+        ((CompoundButton) step2.findViewById(R.id.gender_toggle)).setChecked(true);
+        ((DatePicker) step2.findViewById(R.id.birthdayDatePicker)).updateDate(1992, 4, 12);
+        click(step2, "Continue");
+        return open(step2, RegisterViewStep3.class);
+    }
+
+    /** The message of the dialog shown last. */
+    private static String latestMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
     }
 
     /** Hands a finished screen's result to the screen that started it, as Android does. */
