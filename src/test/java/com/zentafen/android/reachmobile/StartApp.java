@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -32,8 +33,9 @@ import stubs.server.MatchServer;
 
 /**
  * Starts the program: the server replacement, then the app under Robolectric from its manifest's
- * launcher with its own Application; prints the texts the first screen shows and, where
- * Robolectric's native graphics load (Linux x86_64), writes it to target/start-screen.png.
+ * launcher with its own Application; prints the texts the first screen and the screens it opens on
+ * top show and, where Robolectric's native graphics load (Linux x86_64), writes the top one to
+ * target/start-screen.png.
  * Not a test (surefire does not pick it up by name): run it with {@code mvn -B -q test -Dtest=StartApp}.
  */
 public class StartApp {
@@ -71,11 +73,19 @@ public class StartApp {
             Context app = RuntimeEnvironment.getApplication();
             Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Class<? extends Activity> first = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
-            View screen = Robolectric.buildActivity(first, launcher).setup().get().getWindow().getDecorView();
+            Activity activity = Robolectric.buildActivity(first, launcher).setup().get();
             System.out.println("Application: " + app.getClass().getName());
             System.out.println("First screen: " + launcher.getComponent().getClassName());
-            print(screen);
-            shown(screen);
+            print(activity.getWindow().getDecorView());
+            // The screens it opens on top at once, each with the intent the one below started.
+            Intent next;
+            while ((next = Shadows.shadowOf(activity).getNextStartedActivity()) != null) {
+                System.out.println("Opens: " + next.getComponent().getClassName());
+                activity = Robolectric.buildActivity(
+                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+                print(activity.getWindow().getDecorView());
+            }
+            shown(activity.getWindow().getDecorView());
         }
 
         /** Where the screen is drawn. */
