@@ -1,0 +1,243 @@
+package com.zentafen.android.reachmobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.zentafen.android.matchcore.Genetics;
+import com.zentafen.android.matchcore.dto.User;
+import com.zentafen.android.matchcore.provider.AbTestProvider;
+import com.zentafen.android.matchcore.provider.UserProvider;
+import com.zentafen.android.matchcore.sync.SessionLoggingService;
+import com.zentafen.android.matchcore.sync.UserService;
+import com.zentafen.android.matchcore.sync.WinkService;
+import com.zentafen.android.reachmobile.activity.HelpView;
+import com.zentafen.android.reachmobile.activity.SubscriptionView;
+import com.zentafen.android.reachmobile.activity.WinksList;
+import com.zentafen.android.reachmobile.activity.home.HomeView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Home and the app-wide jobs around it: the user refresh on resume, telemetry, A/B flags, the
+ * install referrer, the home summary, help pages and the upgrade and locale resets.
+ */
+public class HomeAndAppTest extends ScreenTestBase {
+
+    /** Genetics outlives a test's Application: start and leave each test as a new process would. */
+    @Before
+    @After
+    public void freshGenetics() {
+        ReflectionHelpers.setStaticField(Genetics.class, "sInstance", null);
+    }
+
+    /** J13: the summary panels show what the server holds for the member and open their lists. */
+    @Test
+    public void homeSummaryShowsTheMembersWinksAndViewsAndOpensTheirLists() throws Exception {
+        long anna = member("hanna", "2", "1", "60601", 31, true);
+        member("bruno", "1", "2", "60601", 33, true);
+        signIn("bruno");
+        WinkService.sendWink(context, anna, "hanna", 0);
+        run();
+        SessionLoggingService.sendWVM(context, "/profile", anna);
+        runServices();
+        signedOut();
+
+        HomeView home = signInToHome("hanna");
+
+        assertTrue(shows(home, "Winks (1)"));
+        assertTrue(shows(home, "Viewed me (1)"));
+        header(home, R.id.winks).performClick();
+        open(home, WinksList.class);
+        // Who viewed me is a paid list: its header opens the subscription wall.
+        header(home, R.id.whos_viewed_me).performClick();
+        open(home, SubscriptionView.class);
+    }
+
+    /** J9: home refetches the user on resume; the flags change and the token stays good. */
+    @Test
+    public void homeResumeRefreshesTheUserAndKeepsTheToken() throws Exception {
+        member("rita", "2", "1", "60601", 31, true);
+        HomeView home = signInToHome("rita");
+        assertFalse(UserProvider.getUser(context).mIsSubscribed);
+        server.setPaid("rita", true);
+
+        pauseAndResume(home);
+
+        User user = UserProvider.getUser(context);
+        assertTrue(user.mIsSubscribed);
+        assertNotNull(user.mAuthToken);
+        UserService.getProfileByUserId(context, 0);
+        assertEquals(0, error(run("com.zentafen.intent.category.USER_PROFILE")));
+    }
+
+    /** J10: every screen's resume logs its page session for the member on the server. */
+    @Test
+    public void pageSessionsReachTheServer() throws Exception {
+        long anna = member("paula", "2", "1", "60601", 31, true);
+        HomeView home = signInToHome("paula");
+        click(home, "Stream");
+        runServices();
+        List<String> pages = new ArrayList<String>();
+        for (Map<String, String> entry : logs()) {
+            if ("session".equals(entry.get("type")) && String.valueOf(anna).equals(entry.get("member"))) {
+                pages.add(entry.get("page"));
+            }
+        }
+        assertTrue(pages.contains("/HomeSummary"));
+        assertTrue(pages.contains("/discover/stream"));
+    }
+
+    /** J11: the sign-in fetches the member's A/B groups, stored for the screens that read them. */
+    @Test
+    public void signInStoresTheAbTestGroups() throws Exception {
+        member("abby", "2", "1", "60601", 31, true);
+        signInToHome("abby");
+        assertTrue(LoginActivity.isAbTestChanged);
+        assertEquals("ABTest: result received", LoginActivity.abTestStatus);
+        assertEquals("android.profilecapture", AbTestProvider.getAbTestProfileCapture(context).mTestName);
+    }
+
+    /** J12: an install referrer while signed in sends the install event to the server at once. */
+    @Test
+    public void installReferrerWhileSignedInSendsTheInstallEvent() throws Exception {
+        member("ivy1", "2", "1", "60601", 31, true);
+        signInToHome("ivy1");
+        referrer();
+        assertEquals(REFERRER, Genetics.getInstance(context).getReferrer());
+        assertFalse(Genetics.getInstance(context).isSendInstallEventQueued());
+        assertEquals(1, installEvents());
+    }
+
+    /** J12: an install referrer before sign-in is queued, and the sign-in sends it once. */
+    @Test
+    public void installReferrerBeforeSignInIsSentAtSignIn() throws Exception {
+        member("ivy2", "2", "1", "60601", 31, true);
+        int before = installEvents();
+        referrer();
+        assertTrue(Genetics.getInstance(context).isSendInstallEventQueued());
+        assertEquals(before, installEvents());
+
+        signInToHome("ivy2");
+
+        assertFalse(Genetics.getInstance(context).isSendInstallEventQueued());
+        assertEquals(before + 1, installEvents());
+    }
+
+    /** J53: home's help item opens the help page the server names for the member. */
+    @Test
+    public void helpMenuOpensTheMembersHelpPage() throws Exception {
+        member("helga", "2", "1", "60601", 31, true);
+        HomeView home = signInToHome("helga");
+        shadowOf(home).clickMenuItem(R.id.help_menu_item);
+        HelpView help = open(home, HelpView.class);
+        WebView web = (WebView) help.findViewById(R.id.help_web_view);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertEquals(UserProvider.getUser(context).mRightNowHelpLink, url);
+        assertTrue(url.startsWith(server.baseUrl()));
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        assertFalse(help.isFinishing());
+    }
+
+    /** J57: an app upgrade resets the launch counter, the tips and the push registration. */
+    @Test
+    public void upgradeResetsLaunchStateAndPushRegistration() {
+        Genetics genetics = Genetics.getInstance(context);
+        Genetics.setAppInForeground(true, context);
+        genetics.setGCMRegistrationId("reg-1");
+        assertTrue(genetics.getAppLaunchCounter() > 0);
+
+        context.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(context.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, genetics.getAppLaunchCounter());
+        assertEquals("", genetics.getGCMRegistrationId());
+    }
+
+    /** J57: a locale of another site signs the member out. */
+    @Test
+    public void localeOfAnotherSiteSignsOut() throws Exception {
+        member("lotte", "2", "1", "60601", 31, true);
+        signInToHome("lotte");
+        Configuration config = new Configuration(context.getResources().getConfiguration());
+        config.setLocale(new Locale("ja", "JP"));
+        context.onConfigurationChanged(config);
+        runServices();
+        assertNull(UserProvider.getUser(context));
+        assertNull(Genetics.sAuthToken);
+    }
+
+    /** The store's install referrer broadcast, handled by the receivers the manifest declares. */
+    private void referrer() {
+        context.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", REFERRER));
+        shadowOf(Looper.getMainLooper()).idle();
+        runServices();
+    }
+
+    private static final String REFERRER = "utm_source=Match%20Direct%20Domain&utm_medium=1362605&utm_campaign=527312";
+
+    /** The install events the server got from the app's advertiser tracking. */
+    private int installEvents() {
+        int n = 0;
+        for (Map<String, String> entry : logs()) {
+            if ("applicationeventtracking".equals(entry.get("type")) && entry.get("json").contains("\"install\"")) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private static View header(HomeView home, int panel) {
+        return home.getSupportFragmentManager().findFragmentById(panel).getView().findViewById(R.id.home_header);
+    }
+
+    private List<Map<String, String>> logs() {
+        Object store = ReflectionHelpers.getField(server, "store");
+        synchronized (store) {
+            return new ArrayList<Map<String, String>>(ReflectionHelpers.<List<Map<String, String>>>getField(store, "logs"));
+        }
+    }
+
+    /** Leaves home and comes back, its background tasks run as they finish. */
+    private void pauseAndResume(HomeView home) {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(home);
+        instrumentation.callActivityOnResume(home);
+        shadowOf(Looper.getMainLooper()).idle();
+        runServices();
+    }
+
+    private static boolean shows(android.app.Activity screen, String text) {
+        ArrayList<View> found = new ArrayList<View>();
+        screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            if (v.isShown()) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
