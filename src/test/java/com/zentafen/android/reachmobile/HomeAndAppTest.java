@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Instrumentation;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Looper;
@@ -21,10 +23,12 @@ import com.zentafen.android.matchcore.Genetics;
 import com.zentafen.android.matchcore.dto.User;
 import com.zentafen.android.matchcore.provider.AbTestProvider;
 import com.zentafen.android.matchcore.provider.UserProvider;
+import com.zentafen.android.matchcore.sync.LoginService;
 import com.zentafen.android.matchcore.sync.SessionLoggingService;
 import com.zentafen.android.matchcore.sync.UserService;
 import com.zentafen.android.matchcore.sync.WinkService;
 import com.zentafen.android.reachmobile.activity.HelpView;
+import com.zentafen.android.reachmobile.activity.ProfileView;
 import com.zentafen.android.reachmobile.activity.SubscriptionView;
 import com.zentafen.android.reachmobile.activity.WinksList;
 import com.zentafen.android.reachmobile.activity.home.HomeView;
@@ -37,6 +41,8 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -176,17 +182,101 @@ public class HomeAndAppTest extends ScreenTestBase {
         assertEquals("", genetics.getGCMRegistrationId());
     }
 
-    /** J57: a locale of another site signs the member out. */
+    /** J57: a locale of another site signs the member out; one of the same site does not. */
     @Test
     public void localeOfAnotherSiteSignsOut() throws Exception {
         member("lotte", "2", "1", "60601", 31, true);
         signInToHome("lotte");
-        Configuration config = new Configuration(context.getResources().getConfiguration());
-        config.setLocale(new Locale("ja", "JP"));
-        context.onConfigurationChanged(config);
-        runServices();
+        changeLocale(Locale.UK);
+        assertNotNull(UserProvider.getUser(context));
+
+        changeLocale(Locale.JAPAN);
         assertNull(UserProvider.getUser(context));
         assertNull(Genetics.sAuthToken);
+    }
+
+    // ---- rules and branches the jobs rest on ---------------------------------------------------
+
+    /** J9: the upgrade prompt shows only when the server knows a newer version; yes opens its link. */
+    @Test
+    public void upgradePromptOnlyForANewerVersion() throws Exception {
+        member("uma1", "2", "1", "60601", 31, true);
+        HomeView home = signInToHome("uma1");
+        String title = home.getString(R.string.NEW_VERSION_AVAILABLE);
+        assertFalse(title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        home.finish();
+
+        // The server last heard version 1.0 from this member; the installed app is older.
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName = "0.9";
+        home = Robolectric.buildActivity(HomeView.class, new Intent(context, HomeView.class)).setup().get();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(title, shadowOf(dialog).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent view = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(UserProvider.getUser(context).mUpdateAppLink, view.getDataString());
+    }
+
+    /** J11: sign-out forgets the A/B groups, so the next member gets their own. */
+    @Test
+    public void nextMemberGetsOwnAbTestGroups() throws Exception {
+        member("abel", "1", "2", "60601", 31, true);
+        member("abra", "2", "1", "60601", 31, true);
+        signInToHome("abel");
+        boolean abel = AbTestProvider.getAbTestProfileCapture(context).mIsInTest;
+        LoginService.doSignOut(context);
+
+        signInToHome("abra");
+        assertEquals(!abel, AbTestProvider.getAbTestProfileCapture(context).mIsInTest);
+    }
+
+    /** J13: a subscriber's panels list the members, a row opens that profile; the news tab shows the feed. */
+    @Test
+    public void subscriberPanelsListMembersAndNewsTabShowsTheFeed() throws Exception {
+        long sara = member("sara", "2", "1", "60601", 31, true);
+        member("sven", "1", "2", "60601", 33, true);
+        signIn("sven");
+        SessionLoggingService.sendWVM(context, "/profile", sara);
+        runServices();
+        signedOut();
+        server.setPaid("sara", true);
+
+        HomeView home = signInToHome("sara");
+        View panel = home.getSupportFragmentManager().findFragmentById(R.id.whos_viewed_me).getView();
+        ArrayList<View> rows = new ArrayList<View>();
+        panel.findViewsWithText(rows, "sven", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, rows.size());
+        ((View) rows.get(0).getParent()).performClick();
+        assertEquals(ProfileView.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        click(home, "News");
+        runServices();
+        assertTrue(shows(home, "sven viewed your profile."));
+    }
+
+    /** J53: a site with its own help page opens that page instead of the member's link. */
+    @Test
+    public void localizedSiteOpensItsOwnHelpPage() throws Exception {
+        member("hilde", "2", "1", "60601", 31, true);
+        HomeView home = signInToHome("hilde");
+        Locale.setDefault(Locale.CANADA_FRENCH);
+        try {
+            shadowOf(home).clickMenuItem(R.id.help_menu_item);
+            HelpView help = open(home, HelpView.class);
+            WebView web = (WebView) help.findViewById(R.id.help_web_view);
+            assertEquals("https://ca.dating.example/help/help.aspx?lid=4", shadowOf(web).getLastLoadedUrl());
+        } finally {
+            Locale.setDefault(Locale.US);
+        }
+    }
+
+    /** The app gets a new configuration with this locale, as Android hands it over. */
+    private void changeLocale(Locale locale) {
+        Configuration config = new Configuration(context.getResources().getConfiguration());
+        config.setLocale(locale);
+        context.onConfigurationChanged(config);
+        runServices();
     }
 
     /** The store's install referrer broadcast, handled by the receivers the manifest declares. */
