@@ -28,6 +28,8 @@ import com.zentafen.android.matchcore.sync.SessionLoggingService;
 import com.zentafen.android.matchcore.sync.UserService;
 import com.zentafen.android.matchcore.sync.WinkService;
 import com.zentafen.android.reachmobile.activity.HelpView;
+import com.zentafen.android.reachmobile.activity.message.EmailDash;
+import com.zentafen.android.reachmobile.activity.message.FolderFragmentHolder;
 import com.zentafen.android.reachmobile.activity.ProfileView;
 import com.zentafen.android.reachmobile.activity.SubscriptionView;
 import com.zentafen.android.reachmobile.activity.WinksList;
@@ -77,9 +79,15 @@ public class HomeAndAppTest extends ScreenTestBase {
         assertTrue(shows(home, "Viewed me (1)"));
         header(home, R.id.winks).performClick();
         open(home, WinksList.class);
-        // Who viewed me is a paid list: its header opens the subscription wall.
+        header(home, R.id.emails).performClick();
+        assertEquals(EmailDash.class.getName(), next(home));
+        // Who viewed and who favorited me are paid lists: their headers open the subscription wall.
         header(home, R.id.whos_viewed_me).performClick();
         open(home, SubscriptionView.class);
+        header(home, R.id.whos_favorited_me).performClick();
+        assertEquals(SubscriptionView.class.getName(), next(home));
+        click(home, home.getString(R.string.Rff_text));
+        assertEquals(FolderFragmentHolder.class.getName(), next(home));
     }
 
     /** J9: home refetches the user on resume; the flags change and the token stays good. */
@@ -186,13 +194,21 @@ public class HomeAndAppTest extends ScreenTestBase {
     @Test
     public void localeOfAnotherSiteSignsOut() throws Exception {
         member("lotte", "2", "1", "60601", 31, true);
-        signInToHome("lotte");
+        LoginActivity login = signInThroughLauncher("lotte", PASSWORD);
+        HomeView home = open(login, HomeView.class);
         changeLocale(Locale.UK);
         assertNotNull(UserProvider.getUser(context));
 
+        // Left in the background: the next screen opened goes back to sign-in.
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnStop(home);
+        instrumentation.callActivityOnStop(login);
         changeLocale(Locale.JAPAN);
         assertNull(UserProvider.getUser(context));
         assertNull(Genetics.sAuthToken);
+        HomeView again = Robolectric.buildActivity(HomeView.class).create().get();
+        assertTrue(again.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(context).getNextStartedActivity().getComponent().getClassName());
     }
 
     // ---- rules and branches the jobs rest on ---------------------------------------------------
@@ -297,6 +313,10 @@ public class HomeAndAppTest extends ScreenTestBase {
             }
         }
         return n;
+    }
+
+    private static String next(android.app.Activity from) {
+        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
     }
 
     private static View header(HomeView home, int panel) {
