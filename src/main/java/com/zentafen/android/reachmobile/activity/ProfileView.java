@@ -32,6 +32,7 @@ import com.zentafen.android.matchcore.dto.Profile;
 import com.zentafen.android.matchcore.exceptions.MatchError;
 import com.zentafen.android.matchcore.provider.ProfileProvider;
 import com.zentafen.android.matchcore.restmethod.ServerData;
+import com.zentafen.android.matchcore.sync.EmailThreadService;
 import com.zentafen.android.matchcore.sync.FavoriteService;
 import com.zentafen.android.matchcore.sync.NoThanksService;
 import com.zentafen.android.matchcore.sync.ProfileService;
@@ -384,10 +385,11 @@ public class ProfileView extends MatchActivity {
     }
 
     /**
-     * Opens the conversation with the member; members without a subscription see the
-     * subscription wall first.
+     * Fetches and opens the conversation with the member (a compose box for a first message when
+     * there is none); members without a subscription see the subscription wall first.
      */
     public void onEmailClick(View view) {
+        EmailThreadService.getEmailThread(this, memberId, 0, 1);
         Intent conversation = new Intent(this, MessagesHolderList.class)
                 .putExtra("otherUserId", memberId)
                 .putExtra("folderId", 1);

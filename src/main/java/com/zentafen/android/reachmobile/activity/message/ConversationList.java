@@ -1446,12 +1446,23 @@ public class ConversationList extends MatchListFragment {
 
             ArrayList<EmailThreadedMessage> temp = new ArrayList<EmailThreadedMessage>();
 
-            // A null cursor or one with no rows closes the whole screen, so an empty conversation
-            // never shows an empty list; this also fires after the last message is deleted and the
-            // loader reruns.
+            // A conversation without messages opens the compose box for a first message; once
+            // messages were shown, an empty cursor (the last one deleted) closes the screen.
             if (threadCursor == null || !threadCursor.moveToFirst()) {
-                getActivity().finish();
+                if (loaded) {
+                    getActivity().finish();
+                } else if (listAdapter.isEmpty()) {
+                    final EmailThreadedMessage first = new EmailThreadedMessage();
+                    first.setOtherUserId(otherUserId);
+                    first.setOtherHandle(ProfileProvider.getProfileById(context, otherUserId).mHandle);
+                    new Handler().post(new Runnable() {
+                        public void run() {
+                            startNewMessage(first);
+                        }
+                    });
+                }
             } else {
+                loaded = true;
                 do {
                     EmailThreadedMessage msg = threadCursor.getModel();
                     temp.add(msg);
