@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import com.zentafen.android.matchcore.sync.EmailThreadService;
 import com.zentafen.android.reachmobile.activity.ProfileView;
+import com.zentafen.android.reachmobile.activity.ReportConcern;
 import com.zentafen.android.reachmobile.activity.SearchList;
 import com.zentafen.android.reachmobile.activity.SubscriptionView;
 import com.zentafen.android.reachmobile.activity.home.HomeView;
@@ -46,7 +47,14 @@ public class MessagingScreensTest extends ScreenTestBase {
         member("tom_ms", "1", "2", "60601", 33, true);
         adaId = member("ada_ms", "2", "1", "60601", 29, true);
         member("ben_ms", "1", "2", "60601", 35, true);
+        for (String[] pair : new String[][] {{"cara", "dan"}, {"emma", "finn"}, {"gina", "hank"}, {"kim", "leo"},
+                {"mia", "ned"}}) {
+            ids.put(pair[0], member(pair[0] + "_ms", "2", "1", "60601", 30, true));
+            ids.put(pair[1], member(pair[1] + "_ms", "1", "2", "60601", 34, true));
+        }
     }
+
+    private static final java.util.Map<String, Long> ids = new java.util.HashMap<String, Long>();
 
     // ----- shared steps ----------------------------------------------------------------------
 
@@ -72,6 +80,70 @@ public class MessagingScreensTest extends ScreenTestBase {
     private static ListView list(Activity screen, int fragmentId) {
         return ((android.support.v4.app.ListFragment) ((android.support.v4.app.FragmentActivity) screen)
                 .getSupportFragmentManager().findFragmentById(fragmentId)).getListView();
+    }
+
+    /** A paid member opens a folder from the message folders; it lists the conversations. */
+    private FolderFragmentHolder openFolder(EmailDash dash, String folder) {
+        tapRow(list(dash, R.id.email_dash_list_fragment), folder);
+        FolderFragmentHolder holder = open(dash, FolderFragmentHolder.class);
+        matchCategories();
+        runServices();
+        return holder;
+    }
+
+    /** Taps a conversation: the thread is fetched, then the conversation screen opens. */
+    private MessagesHolderList openThread(FolderFragmentHolder folder, String handle) {
+        tapRow(list(folder, R.id.fragment_container), handle);
+        runServices();
+        MessagesHolderList thread = open(folder, MessagesHolderList.class);
+        runServices();
+        return thread;
+    }
+
+    /** A member's profile, reached through search from home. */
+    private ProfileView profileFromSearch(String me, String handle) {
+        SearchList search = fromDrawer(signInToHome(me), 2, SearchList.class);
+        tapRow(search.getListView(), handle);
+        ProfileView profile = open(search, ProfileView.class);
+        matchCategories();
+        runServices();
+        return profile;
+    }
+
+    /** Chooses an item of a row's context menu. */
+    private static void contextItem(android.support.v4.app.Fragment fragment, ListView list, String text, int itemId) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(text)) {
+                final android.widget.AdapterView.AdapterContextMenuInfo info =
+                        new android.widget.AdapterView.AdapterContextMenuInfo(row, i, i);
+                fragment.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(itemId) {
+                    @Override
+                    public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
+                        return info;
+                    }
+                });
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    private static android.support.v4.app.Fragment conversation(MessagesHolderList thread) {
+        return thread.getSupportFragmentManager().findFragmentById(R.id.conversation_ui_list_fragment);
+    }
+
+    /** Hands a finished screen's result to the screen that started it. */
+    private static void returnResult(Activity from, Activity child) {
+        shadowOf(from).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void clickDialogButton(int which) {
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getButton(which)
+                .performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the list row that shows this text. */
@@ -192,5 +264,101 @@ public class MessagingScreensTest extends ScreenTestBase {
         signedOut();
         EmailDash dash = fromDrawer(signInToHome("lena_ms"), 5, EmailDash.class);
         assertTrue(rows(list(dash, R.id.email_dash_list_fragment)).contains("1 new"));
+    }
+
+    /** J32: a paid member opens the inbox and a conversation: the thread shows the message. */
+    @Test
+    public void aConversationOpensFromTheInboxAndShowsTheThread() {
+        send("dan_ms", ids.get("cara"), "See you at noon");
+        server.setPaid("cara_ms", true);
+        EmailDash dash = fromDrawer(signInToHome("cara_ms"), 5, EmailDash.class);
+        FolderFragmentHolder inbox = openFolder(dash, "Messages");
+        assertTrue(rows(list(inbox, R.id.fragment_container)).contains("dan_ms"));
+
+        MessagesHolderList thread = openThread(inbox, "dan_ms");
+        String shown = rows(list(thread, R.id.conversation_ui_list_fragment));
+        assertTrue(shown, shown.contains("See you at noon"));
+        server.setPaid("cara_ms", false);
+    }
+
+    /** J34: a message deleted from a conversation goes to the trash and is restored from there. */
+    @Test
+    public void aDeletedMessageGoesToTheTrashAndIsRestored() {
+        send("finn_ms", ids.get("emma"), "Trash or treasure");
+        server.setPaid("emma_ms", true);
+        EmailDash dash = fromDrawer(signInToHome("emma_ms"), 5, EmailDash.class);
+        MessagesHolderList thread = openThread(openFolder(dash, "Messages"), "finn_ms");
+        contextItem(conversation(thread), list(thread, R.id.conversation_ui_list_fragment), "Trash or treasure", 2);
+        clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        runServices();
+
+        FolderFragmentHolder trash = openFolder(dash, "Trash");
+        MessagesHolderList trashed = openThread(trash, "finn_ms");
+        assertTrue(rows(list(trashed, R.id.conversation_ui_list_fragment)).contains("Trash or treasure"));
+        contextItem(conversation(trashed), list(trashed, R.id.conversation_ui_list_fragment), "Trash or treasure", 30);
+        runServices();
+        assertTrue(trashed.isFinishing());
+
+        MessagesHolderList back = openThread(openFolder(dash, "Messages"), "finn_ms");
+        assertTrue(rows(list(back, R.id.conversation_ui_list_fragment)).contains("Trash or treasure"));
+        server.setPaid("emma_ms", false);
+    }
+
+    /** J35: no thanks with a canned reason answers the sender, and the thread shows the answer. */
+    @Test
+    public void noThanksWithACannedReasonAnswersTheSender() {
+        send("hank_ms", ids.get("gina"), "Dinner tonight?");
+        server.setPaid("gina_ms", true);
+        EmailDash dash = fromDrawer(signInToHome("gina_ms"), 5, EmailDash.class);
+        MessagesHolderList thread = openThread(openFolder(dash, "Messages"), "hank_ms");
+        contextItem(conversation(thread), list(thread, R.id.conversation_ui_list_fragment), "Dinner tonight?", 1);
+        com.zentafen.android.reachmobile.activity.message.EmailNoThanks noThanks =
+                open(thread, com.zentafen.android.reachmobile.activity.message.EmailNoThanks.class);
+        ListView reasons = (ListView) noThanks.findViewById(R.id.no_thanks_reasons);
+        reasons.performItemClick(null, 1, 1);
+        runServices();
+        returnResult(thread, noThanks);
+        runServices();
+        String shown = rows(list(thread, R.id.conversation_ui_list_fragment));
+        assertTrue(shown, shown.contains("Thanks, but I'm not looking right now."));
+        server.setPaid("gina_ms", false);
+    }
+
+    /** J36: blocking a member from the profile keeps his messages out until he is unblocked. */
+    @Test
+    public void aBlockedMemberCannotWriteUntilUnblocked() {
+        ProfileView profile = profileFromSearch("kim_ms", "leo_ms");
+        android.widget.Button block = (android.widget.Button) profile.findViewById(R.id.profile_block_button);
+        block.performClick();
+        runServices();
+        assertEquals(profile.getString(R.string.profile_unblock), block.getText().toString());
+        signedOut();
+        send("leo_ms", ids.get("kim"), "Are you there?");
+
+        profile = profileFromSearch("kim_ms", "leo_ms");
+        block = (android.widget.Button) profile.findViewById(R.id.profile_block_button);
+        block.performClick();
+        runServices();
+        assertEquals(profile.getString(R.string.profile_block), block.getText().toString());
+        com.zentafen.android.matchcore.sync.ConversationUsersService.getConversationUsers(context, false, "date", 1);
+        runServices();
+        assertTrue(column(com.zentafen.android.matchcore.provider.ConversationUsersProvider.CONVERSATION_USERS_CONTENT_URI,
+                "Handle").isEmpty());
+    }
+
+    /** J38: a concern reported from the profile is taken by the server, then explained. */
+    @Test
+    public void aConcernReportedFromTheProfileIsTaken() {
+        ProfileView profile = profileFromSearch("mia_ms", "ned_ms");
+        profile.findViewById(R.id.profile_report_button).performClick();
+        ReportConcern report = open(profile, ReportConcern.class);
+        matchCategories();
+        report.findViewById(R.id.rac_other_button).performClick();
+        ((EditText) report.findViewById(R.id.rac_add_details_other)).setText("Copied photos");
+        report.findViewById(R.id.submit_concern).performClick();
+        runServices();
+        clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        assertTrue(report.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(report).getResultCode());
     }
 }

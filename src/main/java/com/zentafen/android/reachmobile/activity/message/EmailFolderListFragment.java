@@ -441,7 +441,7 @@ public abstract class EmailFolderListFragment extends MatchListFragment{
         loader = getLoaderManager().initLoader(43, bundle, loaderCallbacks);
     }
 
-    protected void setSortOrder(String order) {
+    private void setSortOrder(String order) {
         this.sortOrder = order;
     }
 

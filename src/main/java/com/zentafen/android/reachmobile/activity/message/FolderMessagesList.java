@@ -49,7 +49,7 @@ public class FolderMessagesList extends EmailFolderListFragment {
     	super.onStart();
     	// Runs after super.onStart(), so the sort order set here is the last one the base class
     	// sees on each start.
-    	setSortOrder(getString(R.string.messages));
+    	getActivity().setTitle(getString(R.string.messages));
 		AnalyticsService.sendAnalytics(getActivity().getApplicationContext(),
 				new AnalyticsData("/email/threaded/MessagesList"));
 		SessionLoggingService.sendPageSession(getActivity().getApplicationContext(),

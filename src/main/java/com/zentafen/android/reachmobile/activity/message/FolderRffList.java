@@ -55,7 +55,7 @@ public class FolderRffList extends EmailFolderListFragment {
     	super.onStart();
     	// Literal text rather than a string resource, so this label stays the same in every
     	// locale.
-    	setSortOrder("Reply for Free");
+    	getActivity().setTitle("Reply for Free");
 		// Reports the same page names as FolderMessagesList, so analytics does not tell the two
 		// lists apart.
 		AnalyticsService.sendAnalytics(getActivity().getApplicationContext(),

@@ -47,7 +47,7 @@ public class FolderTrashList extends EmailFolderListFragment {
     @Override
     public void onStart() {
     	super.onStart();
-    	setSortOrder(getString(R.string.trash));
+    	getActivity().setTitle(getString(R.string.trash));
 		AnalyticsService.sendAnalytics(getActivity().getApplicationContext(),
 				new AnalyticsData("/email/threaded/TrashList"));
 		SessionLoggingService.sendPageSession(getActivity().getApplicationContext(),
