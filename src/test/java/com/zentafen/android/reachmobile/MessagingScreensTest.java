@@ -178,6 +178,17 @@ public class MessagingScreensTest extends ScreenTestBase {
         }
     }
 
+    /** The rows of a list once a loader, reloading in the background, shows this text (or after 5 s). */
+    private static String rowsShowing(ListView list, String text) throws InterruptedException {
+        String shown = rows(list);
+        for (int i = 0; i < 100 && !shown.contains(text); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            shown = rows(list);
+        }
+        return shown;
+    }
+
     private static String rows(ListView list) {
         StringBuilder all = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -306,7 +317,7 @@ public class MessagingScreensTest extends ScreenTestBase {
 
     /** J35: no thanks with a canned reason answers the sender, and the thread shows the answer. */
     @Test
-    public void noThanksWithACannedReasonAnswersTheSender() {
+    public void noThanksWithACannedReasonAnswersTheSender() throws Exception {
         send("hank_ms", ids.get("gina"), "Dinner tonight?");
         server.setPaid("gina_ms", true);
         EmailDash dash = fromDrawer(signInToHome("gina_ms"), 5, EmailDash.class);
@@ -319,8 +330,9 @@ public class MessagingScreensTest extends ScreenTestBase {
         runServices();
         returnResult(thread, noThanks);
         runServices();
-        String shown = rows(list(thread, R.id.conversation_ui_list_fragment));
-        assertTrue(shown, shown.contains("Thanks, but I'm not looking right now."));
+        String reason = "Thanks, but I'm not looking right now.";
+        String shown = rowsShowing(list(thread, R.id.conversation_ui_list_fragment), reason);
+        assertTrue(shown, shown.contains(reason));
         server.setPaid("gina_ms", false);
     }
 
@@ -335,8 +347,7 @@ public class MessagingScreensTest extends ScreenTestBase {
         signedOut();
         send("leo_ms", ids.get("kim"), "Are you there?");
 
-        profile = profileFromSearch("kim_ms", "leo_ms");
-        block = (android.widget.Button) profile.findViewById(R.id.profile_block_button);
+        signInWithProfile("kim_ms"); // back to the profile screen, still open
         block.performClick();
         runServices();
         assertEquals(profile.getString(R.string.profile_block), block.getText().toString());
