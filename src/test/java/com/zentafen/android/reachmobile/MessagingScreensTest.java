@@ -48,7 +48,7 @@ public class MessagingScreensTest extends ScreenTestBase {
         adaId = member("ada_ms", "2", "1", "60601", 29, true);
         member("ben_ms", "1", "2", "60601", 35, true);
         for (String[] pair : new String[][] {{"cara", "dan"}, {"emma", "finn"}, {"gina", "hank"}, {"kim", "leo"},
-                {"mia", "ned"}}) {
+                {"mia", "ned"}, {"olga", "piet"}}) {
             ids.put(pair[0], member(pair[0] + "_ms", "2", "1", "60601", 30, true));
             ids.put(pair[1], member(pair[1] + "_ms", "1", "2", "60601", 34, true));
         }
@@ -371,5 +371,45 @@ public class MessagingScreensTest extends ScreenTestBase {
         clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
         assertTrue(report.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(report).getResultCode());
+    }
+
+    /** J37: a push for a new message fetches it into a notification whose reply reaches the sender. */
+    @Test
+    public void aPushedMessageIsNotifiedAndAnsweredFromTheNotification() throws Exception {
+        send("piet_ms", ids.get("olga"), "Free on Thursday?");
+        signInToHome("olga_ms");
+        EmailThreadService.getEmailThread(context, ids.get("piet"), 0, 1);
+        runServices();
+        String guid = column(com.zentafen.android.matchcore.provider.EmailThreadProvider.MESSAGE_CONTENT_URI,
+                com.zentafen.android.matchcore.provider.EmailThreadProvider.MESSAGE_EMAIL_HEADER_ID).get(0);
+
+        context.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("notification_type", "email").putExtra("correlation_id", guid));
+        shadowOf(Looper.getMainLooper()).idle();
+        runServices();
+        android.app.NotificationManager manager =
+                (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 100 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        android.app.Notification shown = shadowOf(manager).getNotification("zero", (int) ids.get("piet").longValue());
+        assertEquals("Free on Thursday?", shown.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
+
+        android.support.v4.app.NotificationCompat.Action reply =
+                new android.support.v4.app.NotificationCompat.WearableExtender(shown).getActions().get(0);
+        Intent typed = new Intent();
+        android.os.Bundle text = new android.os.Bundle();
+        text.putCharSequence("REPLY_TEXT", "Yes, Thursday works");
+        android.support.v4.app.RemoteInput.addResultsToIntent(reply.getRemoteInputs(), typed, text);
+        reply.actionIntent.send(context, 0, typed);
+        runServices();
+
+        signedOut();
+        signInWithProfile("piet_ms");
+        EmailThreadService.getEmailThread(context, ids.get("olga"), 0, 1);
+        runServices();
+        assertTrue(column(com.zentafen.android.matchcore.provider.EmailThreadProvider.MESSAGE_CONTENT_URI,
+                com.zentafen.android.matchcore.provider.EmailThreadProvider.MESSAGE_BODY).contains("Yes, Thursday works"));
     }
 }
