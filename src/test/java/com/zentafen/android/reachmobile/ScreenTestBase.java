@@ -43,6 +43,9 @@ public abstract class ScreenTestBase extends SyncTestBase {
     protected LoginActivity signInThroughLauncher(String handle, String password) {
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
+        // With no member stored the launcher opens the spotlight landing over the form (AccountScreensTest's
+        // landing tests go through it); here the member uses the form.
+        shadowOf(login).clearNextStartedActivities();
         ((EditText) login.findViewById(R.id.editUsername)).setText(handle);
         ((EditText) login.findViewById(R.id.editPassword)).setText(password);
         click(login, login.getString(R.string.login_sign_in));
