@@ -100,7 +100,7 @@ final class Handlers {
         if ("img".equals(r.host)) {
             return image(r);
         }
-        if ("web".equals(r.host)) {
+        if ("web".equals(r.host) || r.host == null && r.rawPath.startsWith("/subscribe/")) { // purchase pages
             return web(r);
         }
         boolean api = "api".equals(r.host);
@@ -1523,6 +1523,9 @@ final class Handlers {
             Resp tip = Legacy.tipImage(r.resource);
             return tip != null ? tip : text(404, "text/plain; charset=utf-8", "no such image");
         }
+        if (r.resource.matches("mobile/sthumbnail_(man|woman)80\\.png")) { // a member without photos
+            return Legacy.tipImage("tips/" + (r.resource.contains("woman") ? "FEMALE" : "MALE") + "/80/1.png");
+        }
         Photo p = null;
         try {
             p = s.photos.get(Integer.parseInt(r.resource));
@@ -1598,7 +1601,8 @@ final class Handlers {
             if (viewer != null && imp[1] > since) {
                 Photo p = s.primary(viewer, r.me);
                 rows.add(Json.obj("encryptedUserId", Store.encrypted(viewer), "impressionDate", Store.date(imp[1]),
-                        "photoGuid", p == null ? "" : p.guid, "photoUrl", s.photoUrl(p)));
+                        "photoGuid", p == null ? "" : p.guid, "photoUrl", p != null ? s.photoUrl(p)
+                        : s.base + "/img/mobile/sthumbnail_" + ("Female".equals(viewer.gender) ? "woman" : "man") + "80.png"));
             }
         }
         return json(200, rows);
@@ -1708,6 +1712,13 @@ final class Handlers {
                     : "<p>The email on file is " + Json.xml(mask(m.email)) + "</p>";
             body = "<h1>Forgot your email?</h1>" + answer + "<form method='post'><input name='handle'>"
                     + "<button type='submit'>Look up</button></form>";
+        } else if (r.resource.startsWith("subscribe/confirmation")) {
+            // Reached from a completed purchase only: the member behind the page's token holds a subscription.
+            Long id = s.tokens.get(String.valueOf(r.get("mobiletoken")));
+            if (id == null || !s.member(id).paid) {
+                return text(403, "text/html; charset=utf-8", "<h1>No subscription on this account</h1>");
+            }
+            body = "<h1>Thank you</h1><p>Your subscription is active.</p>";
         } else if (r.resource.startsWith("subscribe")) {
             body = "<h1>Subscribe</h1><p>Purchases are not available here. Your account stays a free account.</p>";
         } else if (r.resource.startsWith("landing")) {

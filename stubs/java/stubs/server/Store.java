@@ -627,7 +627,7 @@ final class Store {
                 "DiscloseLocation", true, "EnableMap", true, "ShowInAppAdvertising", !m.paid,
                 "AppVersion", m.clientVersion, "UpdateAppLink", base + "/web/help",
                 "FreeTrialLink", base + "/web/subscribe", "OneClickAddOnLink", base + "/web/subscribe",
-                "LandingUrl", base + "/web/landing", "SubscriptionConfirmationPage", base + "/web/subscribe",
+                "LandingUrl", base + "/web/landing", "SubscriptionConfirmationPage", base + "/web/subscribe/confirmation",
                 "CustomerCareFAQLink", base + "/web/help", "CallUsNumber", "",
                 "ProfileCompleteNagInterval", 5, "PromptforReviewNagInterval", 10, "Tests", tests(m),
                 "ERN", false);

@@ -307,7 +307,7 @@ public class TopSpotLive extends MatchBaseActivity {
 		tickCount++;
 		
     	// Asks only for impressions newer than lastUpdateDate, which onInitialImpressionsUpdate
-    	// sets; lastPollDate records when the request went out.
+    	// sets and each poll's answer moves to lastPollDate, when the request went out.
     	if (tickCount % 10 == 0) { //Do this only every so often
     		lastPollDate = new Date();
     		TopSpotImpressionService.getImpressionsSince(getApplicationContext(), lastUpdateDate, true);
@@ -502,6 +502,7 @@ public class TopSpotLive extends MatchBaseActivity {
     
     void onImpressionsUpdate(ArrayList<TopSpotImpression> pImpressions) {
     	MatchLog.v(TAG, "onImpressionsUpdate: got back " + pImpressions.size());
+    	lastUpdateDate = lastPollDate;
     	// Polled results only join the queue; tick reveals them.
     	pendingImpressions.addAll(pImpressions);
     }
