@@ -169,6 +169,17 @@ public final class MatchServer {
         }
     }
 
+    /** For tests only: time passes until every running Top Spot has ended. */
+    public void endTopSpots() {
+        synchronized (store) {
+            for (Store.Member m : store.members.values()) {
+                if (m.topSpotEnd > store.now()) {
+                    m.topSpotEnd = store.now() - 1;
+                }
+            }
+        }
+    }
+
     /** For tests only: forgets every sign-in token, so the next call is answered with error 7777. */
     public void expireTokens() {
         synchronized (store) {

@@ -2,28 +2,158 @@ package com.zentafen.android.reachmobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.NotificationCompat;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RemoteViews;
+import android.widget.TextView;
 
+import com.urbanairship.UAirship;
 import com.zentafen.android.matchcore.dto.User;
+import com.zentafen.android.matchcore.provider.ProfileProvider;
 import com.zentafen.android.matchcore.provider.UserProvider;
+import com.zentafen.android.matchcore.sync.ProfileVisibilityManager;
+import com.zentafen.android.matchcore.provider.MatchDatabaseHelper;
+import com.zentafen.android.matchcore.provider.WinkProvider;
+import com.zentafen.android.matchcore.sync.ProfileService;
+import com.zentafen.android.matchcore.sync.PurgeService;
+import com.zentafen.android.matchcore.sync.UserService;
+import com.zentafen.android.matchcore.sync.WinkService;
+import com.zentafen.android.reachmobile.activity.RFFPurchase;
 import com.zentafen.android.reachmobile.activity.SubscriptionView;
+import com.zentafen.android.reachmobile.activity.TopSpotLive;
+import com.zentafen.android.reachmobile.activity.TopSpotPostPurchase;
+import com.zentafen.android.reachmobile.activity.TopSpotPurchaseView;
 import com.zentafen.android.reachmobile.activity.WhoViewedMeList;
 import com.zentafen.android.reachmobile.activity.home.HomeView;
+import com.zentafen.android.reachmobile.activity.message.EmailDash;
+import com.zentafen.android.reachmobile.activity.settings.NotificationSettings;
+import com.zentafen.android.reachmobile.activity.settings.Settings;
+import com.zentafen.android.reachmobile.activity.settings.SettingsTextAlerts;
+import com.zentafen.android.reachmobile.widget.MatchWidgetProvider2;
+import com.zentafen.android.reachmobile.widget.WidgetService;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Settings, push, widget and the paid screens (subscription, reply for free, Top Spot) reached as a
- * member reaches them from the launcher, against the server replacement.
+ * Settings, push messages, the widget, the purge and the paid screens (subscription, reply for
+ * free, Top Spot) reached as a member reaches them from the launcher, against the server
+ * replacement.
  */
+@Config(shadows = SettingsAndPaidScreensTest.CategoryMatching.class)
 public class SettingsAndPaidScreensTest extends ScreenTestBase {
+
+    /**
+     * A phone hands a receiver registered at run time only the broadcasts whose categories its
+     * filter holds (Robolectric ignores them): each registration gets a receiver that checks them.
+     */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class CategoryMatching extends DeviceShadows.NoPlayServices {
+        private final Map<BroadcastReceiver, List<BroadcastReceiver>> registered = new HashMap<>();
+
+        private BroadcastReceiver checking(final BroadcastReceiver receiver, final IntentFilter filter) {
+            BroadcastReceiver check = receiver == null ? null : new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context c, Intent intent) {
+                    if (filter.matchCategories(intent.getCategories()) == null) {
+                        receiver.onReceive(c, intent);
+                    }
+                }
+            };
+            if (check != null) {
+                registered.computeIfAbsent(receiver, r -> new ArrayList<>()).add(check);
+            }
+            return check;
+        }
+
+        @Implementation
+        @Override
+        protected Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+            return super.registerReceiver(checking(receiver, filter), filter);
+        }
+
+        @Implementation
+        @Override
+        protected Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter, int flags) {
+            return super.registerReceiver(checking(receiver, filter), filter, flags);
+        }
+
+        @Implementation
+        @Override
+        protected Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter, String permission,
+                Handler handler) {
+            return super.registerReceiver(checking(receiver, filter), filter, permission, handler);
+        }
+
+        @Implementation
+        @Override
+        protected Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter, String permission,
+                Handler handler, int flags) {
+            return super.registerReceiver(checking(receiver, filter), filter, permission, handler, flags);
+        }
+
+        @Implementation
+        @Override
+        protected void unregisterReceiver(BroadcastReceiver receiver) {
+            List<BroadcastReceiver> checks = registered.remove(receiver);
+            if (checks == null) {
+                super.unregisterReceiver(receiver);
+                return;
+            }
+            for (BroadcastReceiver check : checks) {
+                super.unregisterReceiver(check);
+            }
+        }
+    }
+
+    // ---- shared steps ---------------------------------------------------------------------
 
     /** Opens the subscription wall from home's subscribe button and flips to its purchase page. */
     private SubscriptionView subscriptionPage(HomeView home) {
@@ -34,7 +164,7 @@ public class SettingsAndPaidScreensTest extends ScreenTestBase {
         return wall;
     }
 
-    /** Hands a page address to the screen's web view client, as a phone's WebView does once it loaded. */
+    /** Hands a page address to the screen's web view client, as a phone's WebView does once loaded. */
     private void pageFinished(WebView web, String url) {
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
         runServices();
@@ -43,6 +173,33 @@ public class SettingsAndPaidScreensTest extends ScreenTestBase {
     private static boolean back(Activity screen) {
         return screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
+
+    /** Waits for the app's background threads and tasks, delivering their answers to the main thread. */
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Another member's phone looks the member up by username, as a list on that phone shows her. */
+    private static void seenBy(String viewer, String handle) throws Exception {
+        Matcher token = Pattern.compile("\"AuthToken\":\"([^\"]+)\"")
+                .matcher(http("POST", "/g3/login", null, "handle=" + viewer + "&password=" + PASSWORD));
+        assertTrue(token.find());
+        http("GET", "/g3/profile/handle=" + handle, token.group(1), "");
+    }
+
+    private Settings settings(HomeView home) throws InterruptedException {
+        home.navigateTo(12);
+        Settings settings = open(home, Settings.class);
+        until(() -> ((TextView) settings.findViewById(R.id.username_text)).length() > 0
+                && new ProfileVisibilityManager(context).IsValueAvailable());
+        return settings;
+    }
+
+    // ---- J46 subscribe ----------------------------------------------------------------------
 
     @Test
     public void subscribePageLeavesAnUnpaidMemberBehindThePaywall() throws Exception {
@@ -75,5 +232,291 @@ public class SettingsAndPaidScreensTest extends ScreenTestBase {
         assertTrue(back(wall));
         assertEquals(120, shadowOf(wall).getResultCode());
         assertTrue(wall.isFinishing());
+    }
+
+    // ---- J47 reply for free -----------------------------------------------------------------
+
+    @Test
+    public void replyForFreeIsOfferedToASubscriberAndLeavesWithoutAPurchase() throws Exception {
+        member("nora", "2", "1", "60601", 30, true);
+        server.setPaid("nora", true);
+        HomeView home = signInToHome("nora");
+        assertTrue(new ProfileVisibilityManager(context).getRffSub());
+        home.navigateTo(5);
+        EmailDash dash = open(home, EmailDash.class);
+        runServices();
+        assertEquals(View.VISIBLE, dash.findViewById(R.id.header_banner).getVisibility());
+
+        dash.onRffSubClick(null);
+        RFFPurchase purchase = open(dash, RFFPurchase.class);
+        WebView web = (WebView) purchase.findViewById(R.id.match_web_view);
+        String page = shadowOf(web).getLastLoadedUrl();
+        assertTrue(page, page.contains("/subscribe/offers/replyforfreeratecardmobile/"));
+        pageFinished(web, page);
+        purchase.onBackPressed();
+
+        assertTrue(purchase.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(purchase).getResultCode());
+    }
+
+    // ---- J48 Top Spot -----------------------------------------------------------------------
+
+    /** A paid member opens who viewed me and starts her free Top Spot from its header button. */
+    private TopSpotLive startTopSpot(String handle) throws Exception {
+        server.setPaid(handle, true);
+        HomeView home = signInToHome(handle);
+        WhoViewedMeList.launch(home);
+        WhoViewedMeList views = open(home, WhoViewedMeList.class);
+        runServices();
+        views.onTopSpotButtonClick(null);
+        TopSpotLive live = open(views, TopSpotLive.class);
+        runServices();
+        return live;
+    }
+
+    private void ticks(TopSpotLive live, int n) {
+        for (int i = 0; i < n; i++) {
+            ReflectionHelpers.callInstanceMethod(live, "tick");
+            runServices();
+        }
+    }
+
+    @Test
+    public void topSpotCountsEachViewerOnceAcrossPolls() throws Exception {
+        member("anais", "2", "1", "60601", 30, true);
+        member("benno", "1", "2", "60601", 32, true);
+        TopSpotLive live = startTopSpot("anais");
+        Thread.sleep(1100); // the poll's since-date is read to the second
+
+        seenBy("benno", "anais");
+        seenBy("benno", "anais");
+        Thread.sleep(1100);
+        ticks(live, 40); // four polls, and time to show what they brought
+
+        TextView count = (TextView) live.findViewById(R.id.how_many_views);
+        assertEquals(live.getResources().getQuantityString(R.plurals.numberOfPeople_v2, 2, 2), count.getText().toString());
+    }
+
+    @Test
+    public void topSpotResultsShowAViewerWithoutPhotosAndOfferTheNextOne() throws Exception {
+        member("cleo", "2", "1", "60601", 30, true);
+        member("dante", "1", "2", "60601", 32, true);
+        TopSpotLive live = startTopSpot("cleo");
+        seenBy("dante", "cleo");
+        server.endTopSpots();
+        live.finish();
+
+        HomeView home = signInToHome("cleo");
+        WhoViewedMeList.launch(home);
+        WhoViewedMeList views = open(home, WhoViewedMeList.class);
+        runServices();
+        views.onTopSpotButtonClick(null);
+        TopSpotPostPurchase results = open(views, TopSpotPostPurchase.class);
+        runServices();
+        GridView grid = (GridView) results.findViewById(R.id.gridview);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        assertEquals(1, grid.getChildCount());
+
+        results.findViewById(R.id.buy_more_btn).performClick();
+        TopSpotPurchaseView purchase = open(results, TopSpotPurchaseView.class);
+        WebView web = (WebView) purchase.findViewById(R.id.match_web_view);
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("/subscribe/offers/topspotratecardmobile/"));
+    }
+
+    // ---- J49 settings hub -------------------------------------------------------------------
+
+    @Test
+    public void settingsHidesTheProfileKeepsPrivateModeForSubscribersAndSignsOut() throws Exception {
+        member("iris", "2", "1", "60601", 30, true);
+        HomeView home = signInToHome("iris");
+        Settings settings = settings(home);
+        assertEquals("iris", ((TextView) settings.findViewById(R.id.username_text)).getText().toString());
+        ViewGroup toggle = (ViewGroup) settings.findViewById(R.id.visibility_toggle);
+        assertFalse(toggle.getChildAt(1).isEnabled()); // private mode is for subscribers
+
+        toggle.getChildAt(2).performClick(); // hidden
+        runServices();
+        runServices();
+        assertFalse(ProfileProvider.getCurrentUserProfile(context).mProfileOn);
+
+        settings.findViewById(R.id.buttonSignOut).performClick();
+        assertEquals(1, shadowOf(settings).getResultCode());
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, 1, null);
+        runServices();
+        assertNull(UserProvider.getUser(context));
+    }
+
+    // ---- J50 push preferences ---------------------------------------------------------------
+
+    private NotificationSettings notificationSettings(Settings settings) {
+        settings.findViewById(R.id.button_notifications).performClick();
+        NotificationSettings screen = open(settings, NotificationSettings.class);
+        runServices();
+        return screen;
+    }
+
+    @Test
+    public void pushPreferencesShowTheServerMaskAndSaveAChange() throws Exception {
+        member("joyce", "2", "1", "60601", 30, true);
+        Settings settings = settings(signInToHome("joyce"));
+        NotificationSettings screen = notificationSettings(settings);
+        ListView list = (ListView) screen.findViewById(android.R.id.list);
+        assertEquals(6, list.getCount());
+        assertTrue(list.isItemChecked(1)); // winks, on for a new member
+
+        list.performItemClick(null, 1, 1); // the list's own tap handling toggles the box
+        shadowOf(screen).clickMenuItem(0);
+        runServices();
+
+        ListView again = (ListView) notificationSettings(settings).findViewById(android.R.id.list);
+        assertFalse(again.isItemChecked(1));
+        assertTrue(again.isItemChecked(0));
+    }
+
+    // ---- J51 text alerts --------------------------------------------------------------------
+
+    private SettingsTextAlerts textAlerts(Settings settings) throws InterruptedException {
+        settings.findViewById(R.id.button_text_alerts).performClick();
+        SettingsTextAlerts alerts = open(settings, SettingsTextAlerts.class);
+        until(() -> ((EditText) alerts.findViewById(R.id.editMobileNumber)).length() > 0 || ReflectionHelpers.getField(alerts, "user") != null);
+        return alerts;
+    }
+
+    @Test
+    public void textAlertsSaveTheNumberAndAnInvalidOneIsToldOnce() throws Exception {
+        member("kimi", "2", "1", "60601", 30, true);
+        Settings settings = settings(signInToHome("kimi"));
+        SettingsTextAlerts alerts = textAlerts(settings);
+        alerts.findViewById(R.id.email).performClick();
+        boolean emailAlerts = ((CheckBox) alerts.findViewById(R.id.email_checkbox)).isChecked();
+        ((EditText) alerts.findViewById(R.id.editMobileNumber)).setText("12");
+        alerts.findViewById(R.id.buttonSave).performClick();
+        until(() -> ShadowToast.shownToastCount() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.MINUTES);
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(alerts.getString(R.string.unable_to_save_settings), ShadowToast.getTextOfLatestToast());
+        assertFalse(alerts.isFinishing());
+
+        ((EditText) alerts.findViewById(R.id.editMobileNumber)).setText("(312) 555-0100");
+        alerts.findViewById(R.id.buttonSave).performClick();
+        until(alerts::isFinishing);
+        assertEquals(115, shadowOf(alerts).getResultCode());
+        UserService.getProfileByUserId(context, 0); // the app's refresh of the stored user
+        runServices();
+        User user = UserProvider.getUser(context);
+        assertEquals("3125550100", user.mMobile);
+        assertEquals(emailAlerts, user.mEmailAlerts);
+    }
+
+    // ---- J52 push messages ------------------------------------------------------------------
+
+    @Test
+    public void aWinkPushPostsTheAppsNotificationAndWinksBackFromIt() throws Exception {
+        long omar = member("omar", "1", "2", "60601", 33, true);
+        long lara = member("lara", "2", "1", "60601", 29, true);
+        signIn("omar");
+        WinkService.sendWink(context, lara, "lara", 0);
+        runServices();
+        signedOut();
+        signInToHome("lara");
+
+        Bundle push = new Bundle();
+        push.putString("notification_type", "wink");
+        push.putString("sender_user_id", String.valueOf(omar));
+        UAirship.shared().m().deliver(push);
+        shadowOf(Looper.getMainLooper()).idle();
+        runServices();
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        until(() -> shadowOf(manager).getNotification("winkNotification", (int) omar) != null);
+        Notification note = shadowOf(manager).getNotification("winkNotification", (int) omar);
+        assertEquals("omar winked at you!", note.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertNotNull(shadowOf(manager).getNotification("winksummary", 1));
+
+        PendingIntent winkBack = new NotificationCompat.WearableExtender(note).getActions().get(0).actionIntent;
+        winkBack.send();
+        runServices();
+        signedOut();
+        signIn("omar");
+        WinkService.getReceivedWinks(context, 0, 20, 0);
+        runServices();
+        assertTrue(column(WinkProvider.CONTENT_URI, "Handle").contains("lara"));
+    }
+
+    // ---- J54 widget -------------------------------------------------------------------------
+
+    /** Robolectric's AppWidgetManager lacks the update by provider; a phone's keeps the views. */
+    @Implements(AppWidgetManager.class)
+    public static class WidgetHost extends ShadowAppWidgetManager {
+        static final Map<ComponentName, RemoteViews> SHOWN = new HashMap<ComponentName, RemoteViews>();
+
+        @Implementation
+        protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+            SHOWN.put(provider, views);
+        }
+    }
+
+    private String widgetText(int id) {
+        RemoteViews views = WidgetHost.SHOWN.get(new ComponentName(context, MatchWidgetProvider2.class));
+        View shown = views.apply(context, new FrameLayout(context));
+        TextView text = (TextView) shown.findViewById(id);
+        return text == null ? null : text.getText().toString();
+    }
+
+    @Test
+    @Config(shadows = WidgetHost.class)
+    public void theWidgetShowsTheSignedInMembersCountsAndClearsAtSignOut() throws Exception {
+        member("umaya", "2", "1", "60601", 30, true);
+        WidgetHost.SHOWN.clear();
+        HomeView home = signInToHome("umaya");
+        // the home screen asks its widget to update
+        context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .setComponent(new ComponentName(context, MatchWidgetProvider2.class))
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {1}));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(context).getNextStartedService();
+        while (started != null && !WidgetService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(context).getNextStartedService();
+        }
+        assertNotNull(started);
+        WidgetService service = Robolectric.buildService(WidgetService.class, started).create().startCommand(0, 1).get();
+        assertEquals(context.getString(R.string.widget_member, "umaya"), widgetText(R.id.textNews1));
+        runServices(); // the fresh user from the server fills it again
+        assertEquals(context.getString(R.string.widget_inbox, 0), widgetText(R.id.textInboxWidget));
+        service.onDestroy();
+
+        home.navigateTo(12);
+        Settings settings = open(home, Settings.class);
+        settings.findViewById(R.id.buttonSignOut).performClick();
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, 1, null);
+        runServices();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(WidgetHost.SHOWN.get(new ComponentName(context, MatchWidgetProvider2.class)));
+        assertNull(widgetText(R.id.textNews1));
+    }
+
+    // ---- J56 periodic purge -----------------------------------------------------------------
+
+    @Test
+    public void signInSchedulesTheHourlyPurgeOfProfilesOlderThanADay() throws Exception {
+        long wesley = member("wesley", "1", "2", "60601", 31, true);
+        long xander = member("xander", "1", "2", "60601", 33, true);
+        member("vera", "2", "1", "60601", 30, true);
+        signInToHome("vera");
+        ProfileService.getProfileByUserId(context, wesley, 0);
+        ProfileService.getProfileByUserId(context, xander, 0);
+        runServices();
+        // wesley was looked at two days ago
+        SQLiteOpenHelper db = ReflectionHelpers.getStaticField(MatchDatabaseHelper.class, "mHelper");
+        db.getWritableDatabase().execSQL("UPDATE Profile SET CreateTimestamp = ? WHERE _id = ?",
+                new Object[] {System.currentTimeMillis() - 2 * AlarmManager.INTERVAL_DAY, wesley});
+
+        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+        assertEquals(AlarmManager.INTERVAL_HOUR, alarm.interval);
+        handle(PurgeService.class, shadowOf(alarm.operation).getSavedIntent());
+
+        assertEquals(Arrays.asList(String.valueOf(xander)), column(ProfileProvider.PROFILE_CONTENT_URI, "_id"));
     }
 }

@@ -129,7 +129,7 @@ public abstract class SyncTestBase {
         return Long.parseLong(id.group(1));
     }
 
-    private static String http(String method, String path, String token, String form) throws IOException {
+    protected static String http(String method, String path, String token, String form) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
         c.setRequestMethod(method);
         c.setRequestProperty("Authorization", (token == null ? "" : token) + ",YOUR_APP_KEY, 6, 6");
