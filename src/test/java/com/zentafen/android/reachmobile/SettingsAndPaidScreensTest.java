@@ -23,6 +23,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.RemoteInput;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +43,7 @@ import com.zentafen.android.matchcore.provider.UserProvider;
 import com.zentafen.android.matchcore.sync.ProfileVisibilityManager;
 import com.zentafen.android.matchcore.provider.MatchDatabaseHelper;
 import com.zentafen.android.matchcore.provider.WinkProvider;
+import com.zentafen.android.matchcore.sync.EmailService;
 import com.zentafen.android.matchcore.sync.ProfileService;
 import com.zentafen.android.matchcore.sync.PurgeService;
 import com.zentafen.android.matchcore.sync.UserService;
@@ -57,9 +59,14 @@ import com.zentafen.android.reachmobile.activity.message.EmailDash;
 import com.zentafen.android.reachmobile.activity.settings.NotificationSettings;
 import com.zentafen.android.reachmobile.activity.settings.Settings;
 import com.zentafen.android.reachmobile.activity.settings.SettingsTextAlerts;
+import com.zentafen.android.reachmobile.notifications.WearNotificationIntentService;
 import com.zentafen.android.reachmobile.widget.MatchWidgetProvider2;
 import com.zentafen.android.reachmobile.widget.WidgetService;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -412,31 +419,68 @@ public class SettingsAndPaidScreensTest extends ScreenTestBase {
 
     // ---- J52 push messages ------------------------------------------------------------------
 
+    /** A GET as another member's phone sends it, signed in with that member's own token. */
+    private static String get(String handle, String path) throws Exception {
+        Matcher token = Pattern.compile("\"AuthToken\":\"([^\"]+)\"")
+                .matcher(http("POST", "/g3/login", null, "handle=" + handle + "&password=" + PASSWORD));
+        assertTrue(token.find());
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        c.setRequestProperty("Authorization", token.group(1) + ",YOUR_APP_KEY, 6, 6");
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Hands a push to the app as the push service does, and lets the app's work on it finish. */
+    private void push(String... extras) {
+        Bundle push = new Bundle();
+        for (int i = 0; i < extras.length; i += 2) {
+            push.putString(extras[i], extras[i + 1]);
+        }
+        UAirship.shared().m().deliver(push);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent first = shadowOf(context).peekNextStartedService(); // the widget is refreshed first
+        assertEquals(WidgetService.class.getName(), first.getComponent().getClassName());
+        runServices();
+    }
+
     @Test
-    public void aWinkPushPostsTheAppsNotificationAndWinksBackFromIt() throws Exception {
+    public void emailAndWinkPushesPostTheAppsNotificationsThatReplyAndWinkBack() throws Exception {
         long omar = member("omar", "1", "2", "60601", 33, true);
         long lara = member("lara", "2", "1", "60601", 29, true);
-        signIn("omar");
+        signInWithProfile("omar");
         WinkService.sendWink(context, lara, "lara", 0);
+        EmailService.sendMessage1(context, lara, "Hello", "Coffee on Sunday?", false, 0);
         runServices();
         signedOut();
         signInToHome("lara");
-
-        Bundle push = new Bundle();
-        push.putString("notification_type", "wink");
-        push.putString("sender_user_id", String.valueOf(omar));
-        UAirship.shared().m().deliver(push);
-        shadowOf(Looper.getMainLooper()).idle();
-        runServices();
+        ReflectionHelpers.setStaticField(WearNotificationIntentService.class, "emailCount", 0); // a new process
+        Matcher header = Pattern.compile("\"EmailHeaderId\":(\\d+)").matcher(get("lara", "/g3/email/folderid=1"));
+        assertTrue(header.find());
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        until(() -> shadowOf(manager).getNotification("winkNotification", (int) omar) != null);
-        Notification note = shadowOf(manager).getNotification("winkNotification", (int) omar);
-        assertEquals("omar winked at you!", note.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertNotNull(shadowOf(manager).getNotification("winksummary", 1));
 
-        PendingIntent winkBack = new NotificationCompat.WearableExtender(note).getActions().get(0).actionIntent;
-        winkBack.send();
+        push("notification_type", "email", "correlation_id", header.group(1));
+        until(() -> shadowOf(manager).getNotification("zero", (int) omar) != null);
+        Notification email = shadowOf(manager).getNotification("zero", (int) omar);
+        assertEquals("Coffee on Sunday?", email.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(context.getString(R.string.notifications_email_1), shadowOf(manager)
+                .getNotification("emailsummary", 0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        NotificationCompat.Action reply = new NotificationCompat.WearableExtender(email).getActions().get(0);
+        Bundle typed = new Bundle();
+        typed.putCharSequence("REPLY_TEXT", "Sunday works");
+        Intent answer = new Intent();
+        RemoteInput.addResultsToIntent(reply.getRemoteInputs(), answer, typed);
+        reply.actionIntent.send(context, 0, answer);
         runServices();
+
+        push("notification_type", "wink", "sender_user_id", String.valueOf(omar));
+        until(() -> shadowOf(manager).getNotification("winkNotification", (int) omar) != null);
+        Notification wink = shadowOf(manager).getNotification("winkNotification", (int) omar);
+        assertEquals("omar winked at you!", wink.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        new NotificationCompat.WearableExtender(wink).getActions().get(0).actionIntent.send();
+        runServices();
+
+        assertTrue(get("omar", "/g3/email/folderid=1").contains("Sunday works"));
         signedOut();
         signIn("omar");
         WinkService.getReceivedWinks(context, 0, 20, 0);
