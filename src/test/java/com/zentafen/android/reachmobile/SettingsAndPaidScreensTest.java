@@ -192,10 +192,7 @@ public class SettingsAndPaidScreensTest extends ScreenTestBase {
 
     /** Another member's phone looks the member up by username, as a list on that phone shows her. */
     private static void seenBy(String viewer, String handle) throws Exception {
-        Matcher token = Pattern.compile("\"AuthToken\":\"([^\"]+)\"")
-                .matcher(http("POST", "/g3/login", null, "handle=" + viewer + "&password=" + PASSWORD));
-        assertTrue(token.find());
-        http("GET", "/g3/profile/handle=" + handle, token.group(1), "");
+        get(viewer, "/g3/profile/handle=" + handle);
     }
 
     private Settings settings(HomeView home) throws InterruptedException {
