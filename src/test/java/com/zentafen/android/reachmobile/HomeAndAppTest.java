@@ -64,12 +64,12 @@ public class HomeAndAppTest extends ScreenTestBase {
     /** J13: the summary panels show what the server holds for the member and open their lists. */
     @Test
     public void homeSummaryShowsTheMembersWinksAndViewsAndOpensTheirLists() throws Exception {
-        long anna = member("hanna", "2", "1", "60601", 31, true);
+        long hanna = member("hanna", "2", "1", "60601", 31, true);
         member("bruno", "1", "2", "60601", 33, true);
         signIn("bruno");
-        WinkService.sendWink(context, anna, "hanna", 0);
+        WinkService.sendWink(context, hanna, "hanna", 0);
         run();
-        SessionLoggingService.sendWVM(context, "/profile", anna);
+        SessionLoggingService.sendWVM(context, "/profile", hanna);
         runServices();
         signedOut();
 
@@ -110,13 +110,13 @@ public class HomeAndAppTest extends ScreenTestBase {
     /** J10: every screen's resume logs its page session for the member on the server. */
     @Test
     public void pageSessionsReachTheServer() throws Exception {
-        long anna = member("paula", "2", "1", "60601", 31, true);
+        long paula = member("paula", "2", "1", "60601", 31, true);
         HomeView home = signInToHome("paula");
         click(home, "Stream");
         runServices();
         List<String> pages = new ArrayList<String>();
         for (Map<String, String> entry : logs()) {
-            if ("session".equals(entry.get("type")) && String.valueOf(anna).equals(entry.get("member"))) {
+            if ("session".equals(entry.get("type")) && String.valueOf(paula).equals(entry.get("member"))) {
                 pages.add(entry.get("page"));
             }
         }
