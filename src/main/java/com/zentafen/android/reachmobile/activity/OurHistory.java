@@ -23,8 +23,6 @@ import com.zentafen.android.reachmobile.R;
 import com.zentafen.android.reachmobile.utility.ProfileNavigator;
 import com.zentafen.android.reachmobile.view.BezelImageView2;
 
-import java.util.Random;
-
 public class OurHistory extends MatchActivity implements OnClickListener
 {
    public static final String logTag = OurHistory.class.getSimpleName();
@@ -51,8 +49,9 @@ public class OurHistory extends MatchActivity implements OnClickListener
 
       UserProvider.getUser(getApplicationContext());
 
-      // each section is hidden on its own random draw
-      if(randomDigit() % 2 == 0)
+      // a connection without a last event shows neither the event nor a history, only the empty state
+      boolean noHistory = TextUtils.isEmpty(((TextView)findViewById(R.id.last_event_text)).getText());
+      if(noHistory)
       {
          findViewById(R.id.last_event_label).setVisibility(View.GONE);
          findViewById(R.id.last_event_text).setVisibility(View.GONE);
@@ -62,17 +61,11 @@ public class OurHistory extends MatchActivity implements OnClickListener
          findViewById(R.id.matchphone_area).setVisibility(View.GONE);
       }
 
-      if(randomDigit() % 2 == 0)
+      if(noHistory)
       {
          findViewById(R.id.history_container).setVisibility(View.GONE);
          findViewById(R.id.our_history_empty_state).setVisibility(View.VISIBLE);
       }
-   }
-
-   private int randomDigit()
-   {
-      Random randGenerator = new Random();
-      return randGenerator.nextInt(10);
    }
 
    private void populateFromExtras(Bundle in)

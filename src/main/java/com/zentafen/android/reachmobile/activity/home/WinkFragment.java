@@ -376,10 +376,9 @@ public class WinkFragment extends HomeFragment implements WinkItemClickListener 
     }
     
     private void refreshLayout() {
-        // The no-data action button is always hidden, and the title always shows label_winks_count
-        // formatted with 0.
+        // The no-data action button is always hidden, and the title shows the member's wink count.
         getNoDataLayout().getNoDataActionButton().setVisibility(View.GONE);
-        getRegWinksLayout().getTitle().setText(getString(R.string.label_winks_count, 0));
+        getRegWinksLayout().getTitle().setText(getString(R.string.label_winks_count, getResultCount()));
         // The gallery adapter is attached only while the gallery has none, so repeated refreshes
         // keep the same adapter.
         if (getRegWinksLayout().getGallery().getAdapter() == null) {
