@@ -8,13 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zentafen.android.matchcore.Database;
+import com.zentafen.android.matchcore.dto.ConnectionProfile;
 import com.zentafen.android.matchcore.provider.ConnectionProvider;
 import com.zentafen.android.matchcore.provider.FavoriteProvider;
 import com.zentafen.android.matchcore.provider.SearchProvider;
@@ -28,6 +32,7 @@ import com.zentafen.android.reachmobile.activity.FavoritesList;
 import com.zentafen.android.reachmobile.activity.MatchList;
 import com.zentafen.android.reachmobile.activity.OurHistory;
 import com.zentafen.android.reachmobile.activity.ProfileView;
+import com.zentafen.android.reachmobile.activity.SubscriptionView;
 import com.zentafen.android.reachmobile.activity.WhoFavoritedMeList;
 import com.zentafen.android.reachmobile.activity.WhoViewedMeList;
 import com.zentafen.android.reachmobile.activity.WinksList;
@@ -39,6 +44,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -187,8 +193,49 @@ public class MatchListsScreensTest extends ScreenTestBase {
         assertEquals(Arrays.asList("yuri"), shown(rows(sent, R.id.textHandle)));
 
         likes.onToggleReceivedSentTabs(likes.findViewById(R.id.received_tab));
+        shadowOf(Looper.getMainLooper()).idle();
         runServices();
-        assertTrue(shows(likes, "Beach"));
+        ListView received = ((ListFragment) likes.getSupportFragmentManager().findFragmentById(R.id.pll_likes_fragment))
+                .getListView();
+        // The received tab lists each liked photo with its number of likes.
+        assertEquals(Arrays.asList("1 " + likes.getString(R.string.likes_count_singular_v1)),
+                rows(received, R.id.plr_number_of_likes));
+    }
+
+    // ---- rules the jobs rest on -------------------------------------------------------------
+
+    @Test
+    public void paywallsStayClosedForAnUnpaidMember() throws Exception {
+        long zoe = member("zoeya", "2", "1", "60601", 30, true);
+        member("arthur", "1", "2", "60601", 32, true);
+        as("arthur", () -> FavoriteService.sendFavorites(context, zoe, "zoeya", 0));
+
+        HomeView home = signInToHome("zoeya");
+        assertEquals(110, wall(panelHeader(home, R.id.whos_favorited_me, SubscriptionView.class)));
+        assertEquals(108, wall(drawer(home, 10, SubscriptionView.class)));
+
+        ConnectionsList connections = (ConnectionsList) drawer(home, 9, ConnectionsList.class);
+        tap(connections, "arthur");
+        assertEquals(Database.CONNECTIONS_LANDING_COPY,
+                open(connections, SubscriptionView.class).getIntent().getIntExtra("com.zentafen.content.type", 0));
+
+        PhotoLikesList likes = (PhotoLikesList) drawer(home, 7, PhotoLikesList.class);
+        likes.onToggleReceivedSentTabs(likes.findViewById(R.id.received_tab));
+        runServices();
+        assertEquals(118, wall(open(likes, SubscriptionView.class)));
+    }
+
+    @Test
+    public void ourHistoryShowsTheEmptyStateOnlyForAConnectionWithoutHistory() {
+        ConnectionProfile quiet = new ConnectionProfile();
+        quiet.mHandle = "bella";
+        quiet.mGender = "Female";
+        OurHistory history = Robolectric.buildActivity(OurHistory.class,
+                new Intent(context, OurHistory.class).putExtra("ConnectionProfile", quiet)).setup().get();
+        assertEquals("bella", text(history, R.id.handle_label));
+        assertFalse(history.findViewById(R.id.last_event_label).isShown());
+        assertFalse(history.findViewById(R.id.history_container).isShown());
+        assertTrue(history.findViewById(R.id.our_history_empty_state).isShown());
     }
 
     // ---- shared steps ----------------------------------------------------------------------
@@ -225,6 +272,11 @@ public class MatchListsScreensTest extends ScreenTestBase {
         Activity screen = open(home, type);
         runServices();
         return screen;
+    }
+
+    /** The message type the subscription wall was opened with. */
+    private static int wall(Activity subscription) {
+        return subscription.getIntent().getIntExtra("com.zentafen.intent.extra.MESSAGE_TYPE", 0);
     }
 
     private static String text(Activity screen, int id) {
