@@ -64,7 +64,8 @@ public class MatchListsScreensTest extends ScreenTestBase {
 
         HomeView home = signInToHome("lena");
         // The home panel's title counts the member's winks.
-        assertTrue(shows(home, "Winks (2)"));
+        View panel = home.getSupportFragmentManager().findFragmentById(R.id.winks).getView();
+        assertEquals("Winks (2)", ((TextView) panel.findViewById(R.id.reg_winks_title)).getText().toString());
         WinksList winks = (WinksList) drawer(home, 6, WinksList.class);
         assertEquals(Arrays.asList("maxim", "tomas"), handles(winks));
         assertEquals("Winks (2)", winks.getSupportActionBar().getTitle().toString());
@@ -327,17 +328,6 @@ public class MatchListsScreensTest extends ScreenTestBase {
         ListView view = list.getListView();
         view.performItemClick(row(list, handle), position, view.getAdapter().getItemId(position));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static boolean shows(Activity screen, String text) {
-        ArrayList<View> found = new ArrayList<View>();
-        screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        for (View v : found) {
-            if (v.isShown()) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static void button(int which) {
