@@ -99,6 +99,7 @@ public abstract class ScreenTestBase extends SyncTestBase {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+        shadowOf(Looper.getMainLooper()).idle();
         return ran;
     }
 
