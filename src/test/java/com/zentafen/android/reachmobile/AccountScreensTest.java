@@ -25,7 +25,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.zentafen.android.matchcore.provider.CredentialsProvider;
 import com.zentafen.android.matchcore.provider.ProfileProvider;
 import com.zentafen.android.matchcore.provider.UserProvider;
-import com.zentafen.android.matchcore.utility.ErrorHandler;
 import com.zentafen.android.reachmobile.activity.FavoritesList;
 import com.zentafen.android.reachmobile.activity.ForgotEmail;
 import com.zentafen.android.reachmobile.activity.ForgotPassword;
@@ -45,28 +44,19 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The account jobs from the program's start: the spotlight landing, sign-in and the next start,
  * re-authentication, sign-out, registration, the forgotten password and email, the password change.
  */
 public class AccountScreensTest extends ScreenTestBase {
-
-    @Before
-    public void newProcess() {
-        // A new process shows each error again: the dialogs' rate limit starts empty.
-        ReflectionHelpers.<Map<?, ?>>getStaticField(ErrorHandler.class, "errorMap").clear();
-    }
 
     // ---- J1 sign in --------------------------------------------------------------------------
 

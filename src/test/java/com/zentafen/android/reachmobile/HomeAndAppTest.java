@@ -40,8 +40,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -53,13 +51,6 @@ import org.robolectric.util.ReflectionHelpers;
  * install referrer, the home summary, help pages and the upgrade and locale resets.
  */
 public class HomeAndAppTest extends ScreenTestBase {
-
-    /** Genetics outlives a test's Application: start and leave each test as a new process would. */
-    @Before
-    @After
-    public void freshGenetics() {
-        ReflectionHelpers.setStaticField(Genetics.class, "sInstance", null);
-    }
 
     /** J13: the summary panels show what the server holds for the member and open their lists. */
     @Test

@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.zentafen.android.matchcore.Genetics;
 import com.zentafen.android.matchcore.dto.Photo;
 import com.zentafen.android.matchcore.dto.Profile;
 import com.zentafen.android.matchcore.provider.ProfileProvider;
@@ -87,7 +86,6 @@ public class MyProfileScreensTest extends ScreenTestBase {
     /** A new process starts with no preferences singleton of an earlier test's Application. */
     @Before
     public void newProcess() {
-        ReflectionHelpers.setStaticField(Genetics.class, "sInstance", null);
         ParameterPage.draftHeadline = "";
         ParameterPage.draftSummary = "";
         SummaryFragment.savedHeadline = "";

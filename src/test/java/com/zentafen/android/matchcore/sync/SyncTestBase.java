@@ -29,6 +29,7 @@ import com.zentafen.android.matchcore.provider.ProfileProvider;
 import com.zentafen.android.matchcore.provider.UserProvider;
 import com.zentafen.android.matchcore.restmethod.ServerData;
 import com.zentafen.android.matchcore.utility.CredentialsHelper;
+import com.zentafen.android.matchcore.utility.ErrorHandler;
 import com.zentafen.android.matchcore.utility.RefreshTimer;
 
 import java.io.File;
@@ -96,6 +97,9 @@ public abstract class SyncTestBase {
             ReflectionHelpers.setStaticField(MatchDatabaseHelper.class, "mHelper", null);
         }
         Genetics.sAuthToken = null;
+        // As in a new process: preferences of this test's Application, and each error dialog shown again.
+        ReflectionHelpers.setStaticField(Genetics.class, "sInstance", null);
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(ErrorHandler.class, "errorMap").clear();
         MatchService.AUTH_IN_PROGRESS = false;
         MatchService.broadcastQueue.clear();
         ContentResolver resolver = context.getContentResolver();
