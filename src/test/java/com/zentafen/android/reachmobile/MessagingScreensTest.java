@@ -48,7 +48,7 @@ public class MessagingScreensTest extends ScreenTestBase {
         adaId = member("ada_ms", "2", "1", "60601", 29, true);
         member("ben_ms", "1", "2", "60601", 35, true);
         for (String[] pair : new String[][] {{"cara", "dan"}, {"emma", "finn"}, {"gina", "hank"}, {"kim", "leo"},
-                {"mia", "ned"}, {"olga", "piet"}}) {
+                {"mia", "ned"}, {"olga", "piet"}, {"rita", "sam"}}) {
             ids.put(pair[0], member(pair[0] + "_ms", "2", "1", "60601", 30, true));
             ids.put(pair[1], member(pair[1] + "_ms", "1", "2", "60601", 34, true));
         }
@@ -411,5 +411,45 @@ public class MessagingScreensTest extends ScreenTestBase {
         runServices();
         assertTrue(column(com.zentafen.android.matchcore.provider.EmailThreadProvider.MESSAGE_CONTENT_URI,
                 com.zentafen.android.matchcore.provider.EmailThreadProvider.MESSAGE_BODY).contains("Yes, Thursday works"));
+    }
+
+    /** J43: a member's photos open from the profile: swipe, grid, a like that counts; comments are paywalled. */
+    @Test
+    public void theGalleryShowsAMembersPhotosTakesALikeAndWallsComments() throws Exception {
+        signIn("rita_ms");
+        uploadPhoto(ids.get("rita"), "At the lake");
+        uploadPhoto(ids.get("rita"), "Hiking");
+        server.approvePendingPhotos();
+        signedOut();
+        ProfileView profile = profileFromSearch("sam_ms", "rita_ms");
+        profile.findViewById(R.id.profile_photo).performClick();
+        com.zentafen.android.reachmobile.activity.photogallery.PhotoGallery gallery =
+                open(profile, com.zentafen.android.reachmobile.activity.photogallery.PhotoGallery.class);
+        matchCategories();
+        runServices();
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) gallery.findViewById(R.id.pg_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+
+        gallery.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_show_grid));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.GridView grid = (android.widget.GridView) gallery.getFragmentManager()
+                .findFragmentByTag("grid").getView();
+        String liked = ((com.zentafen.android.matchcore.dto.Photo) grid.getAdapter().getItem(1)).mPhotoGuid;
+        grid.performItemClick(null, 1, grid.getAdapter().getItemId(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = ((com.zentafen.android.reachmobile.activity.photogallery.PhotoSwipeFragment) gallery
+                .getFragmentManager().findFragmentByTag("swipe")).getCurrentView();
+        page.findViewById(R.id.pg_bb_likes_img).performClick();
+        runServices();
+        page.findViewById(R.id.pg_bb_comments_img).performClick();
+        assertEquals(SubscriptionView.class.getName(),
+                shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
+
+        com.zentafen.android.matchcore.sync.PhotoService.getPhotosWithLikeFlag(context, ids.get("sam"), ids.get("rita"), 0, true);
+        for (Object p : run(PHOTOS).getParcelableArrayListExtra("photos")) {
+            com.zentafen.android.matchcore.dto.Photo photo = (com.zentafen.android.matchcore.dto.Photo) p;
+            assertEquals(photo.mPhotoGuid.equals(liked) ? 1 : 0, photo.mLikesCount);
+            assertEquals(photo.mPhotoGuid.equals(liked), photo.mIsPhotoLikedByUser);
+        }
     }
 }
