@@ -48,7 +48,8 @@ public class MessagingScreensTest extends ScreenTestBase {
         adaId = member("ada_ms", "2", "1", "60601", 29, true);
         member("ben_ms", "1", "2", "60601", 35, true);
         for (String[] pair : new String[][] {{"cara", "dan"}, {"emma", "finn"}, {"gina", "hank"}, {"kim", "leo"},
-                {"mia", "ned"}, {"olga", "piet"}, {"rita", "sam"}}) {
+                {"mia", "ned"}, {"olga", "piet"}, {"rita", "sam"}, {"uma", "vic"}, {"wes", "xena"},
+                {"yara", "zack"}}) {
             ids.put(pair[0], member(pair[0] + "_ms", "2", "1", "60601", 30, true));
             ids.put(pair[1], member(pair[1] + "_ms", "1", "2", "60601", 34, true));
         }
@@ -451,5 +452,81 @@ public class MessagingScreensTest extends ScreenTestBase {
             assertEquals(photo.mPhotoGuid.equals(liked) ? 1 : 0, photo.mLikesCount);
             assertEquals(photo.mPhotoGuid.equals(liked), photo.mIsPhotoLikedByUser);
         }
+    }
+
+    // ----- rules, branches and error paths ---------------------------------------------------
+
+    /** Unpaid members meet the subscription wall for emailing from a profile and for the trash. */
+    @Test
+    public void unpaidMembersMeetTheWallForEmailAndTrash() {
+        ProfileView profile = profileFromSearch("uma_ms", "vic_ms");
+        profile.findViewById(R.id.profile_email_button).performClick();
+        Intent wall = shadowOf(profile).getNextStartedActivity();
+        assertEquals(SubscriptionView.class.getName(), wall.getComponent().getClassName());
+        assertEquals(MessagesHolderList.class.getName(),
+                ((Intent) wall.getParcelableExtra(Intent.EXTRA_INTENT)).getComponent().getClassName());
+
+        signedOut();
+        EmailDash dash = fromDrawer(signInToHome("uma_ms"), 5, EmailDash.class);
+        tapRow(list(dash, R.id.email_dash_list_fragment), "Trash");
+        assertEquals(SubscriptionView.class.getName(),
+                shadowOf(dash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The compose box keeps an empty message unsent, and saves a written one as a draft. */
+    @Test
+    public void composeKeepsAnEmptyMessageAndSavesADraft() {
+        server.setPaid("xena_ms", true);
+        ProfileView profile = profileFromSearch("xena_ms", "wes_ms");
+        profile.findViewById(R.id.profile_email_button).performClick();
+        MessagesHolderList holder = open(profile, MessagesHolderList.class);
+        runServices();
+        View compose = holder.findViewById(R.id.compose_box_fragment);
+        compose.findViewById(R.id.compose_send_button).performClick();
+        assertTrue(runServices().isEmpty());
+        assertEquals(View.VISIBLE, compose.getVisibility());
+
+        ((EditText) compose.findViewById(R.id.compose_body)).setText("Still thinking what to say");
+        compose.findViewById(R.id.compose_save_button).performClick();
+        runServices();
+        assertEquals(View.GONE, compose.getVisibility());
+        server.setPaid("xena_ms", false);
+        signedOut();
+        EmailDash dash = fromDrawer(signInToHome("xena_ms"), 5, EmailDash.class);
+        assertTrue(rows(list(dash, R.id.email_dash_list_fragment)).contains("Drafts|1 message"));
+    }
+
+    /** A custom no thanks needs a reason; the reason is sent to the sender and shown in the thread. */
+    @Test
+    public void customNoThanksNeedsAReasonAndAnswersWithIt() {
+        send("zack_ms", ids.get("yara"), "Movie night?");
+        server.setPaid("yara_ms", true);
+        EmailDash dash = fromDrawer(signInToHome("yara_ms"), 5, EmailDash.class);
+        MessagesHolderList thread = openThread(openFolder(dash, "Messages"), "zack_ms");
+        contextItem(conversation(thread), list(thread, R.id.conversation_ui_list_fragment), "Movie night?", 1);
+        com.zentafen.android.reachmobile.activity.message.EmailNoThanks noThanks =
+                open(thread, com.zentafen.android.reachmobile.activity.message.EmailNoThanks.class);
+        ((ListView) noThanks.findViewById(R.id.no_thanks_reasons)).performItemClick(null, 3, 3);
+        com.zentafen.android.reachmobile.activity.message.CustomReason custom =
+                open(noThanks, com.zentafen.android.reachmobile.activity.message.CustomReason.class);
+        custom.findViewById(R.id.sendButton).performClick();
+        assertEquals(custom.getString(R.string.txt_email_no_thanks_you_must_provide_reason), shadowOf(
+                org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(!custom.isFinishing());
+
+        ((EditText) custom.findViewById(R.id.ownReasonText)).setText("I am seeing someone");
+        custom.findViewById(R.id.sendButton).performClick();
+        runServices();
+        returnResult(noThanks, custom);
+        returnResult(thread, noThanks);
+        assertTrue(rows(list(thread, R.id.conversation_ui_list_fragment)).contains("I am seeing someone"));
+        server.setPaid("yara_ms", false);
+
+        signedOut();
+        signInWithProfile("zack_ms");
+        EmailThreadService.getEmailThread(context, ids.get("yara"), 0, 1);
+        runServices();
+        assertTrue(column(com.zentafen.android.matchcore.provider.EmailThreadProvider.MESSAGE_CONTENT_URI,
+                com.zentafen.android.matchcore.provider.EmailThreadProvider.MESSAGE_BODY).contains("I am seeing someone"));
     }
 }
