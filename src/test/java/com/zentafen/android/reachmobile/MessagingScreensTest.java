@@ -93,7 +93,8 @@ public class MessagingScreensTest extends ScreenTestBase {
     }
 
     /** Taps a conversation: the thread is fetched, then the conversation screen opens. */
-    private MessagesHolderList openThread(FolderFragmentHolder folder, String handle) {
+    private MessagesHolderList openThread(FolderFragmentHolder folder, String handle) throws InterruptedException {
+        rowsShowing(list(folder, R.id.fragment_container), handle);
         tapRow(list(folder, R.id.fragment_container), handle);
         runServices();
         MessagesHolderList thread = open(folder, MessagesHolderList.class);
@@ -112,7 +113,9 @@ public class MessagingScreensTest extends ScreenTestBase {
     }
 
     /** Chooses an item of a row's context menu. */
-    private static void contextItem(android.support.v4.app.Fragment fragment, ListView list, String text, int itemId) {
+    private static void contextItem(android.support.v4.app.Fragment fragment, ListView list, String text, int itemId)
+            throws InterruptedException {
+        rowsShowing(list, text);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (texts(row).contains(text)) {
@@ -236,13 +239,13 @@ public class MessagingScreensTest extends ScreenTestBase {
 
     /** J31: the drawer's Messages opens the folders with the server's counts; the inbox is paywalled. */
     @Test
-    public void messageFoldersShowCountsAndTheInboxIsBehindTheWall() {
+    public void messageFoldersShowCountsAndTheInboxIsBehindTheWall() throws Exception {
         send("ben_ms", adaId, "Coffee this week?");
         HomeView home = signInToHome("ada_ms");
         EmailDash dash = fromDrawer(home, 5, EmailDash.class);
 
         ListView folders = list(dash, R.id.email_dash_list_fragment);
-        String shown = rows(folders);
+        String shown = rowsShowing(folders, "Messages|1 message|1 new");
         assertTrue(shown, shown.contains("Messages|1 message|1 new"));
         tapRow(folders, "Messages");
         assertEquals(SubscriptionView.class.getName(),
@@ -251,7 +254,7 @@ public class MessagingScreensTest extends ScreenTestBase {
 
     /** J33 (first message): a paid member emails a member from the profile; it reaches her inbox. */
     @Test
-    public void theProfilesEmailWritesAFirstMessageThatReachesTheInbox() {
+    public void theProfilesEmailWritesAFirstMessageThatReachesTheInbox() throws Exception {
         server.setPaid("tom_ms", true);
         try {
             HomeView home = signInToHome("tom_ms");
@@ -275,27 +278,27 @@ public class MessagingScreensTest extends ScreenTestBase {
         }
         signedOut();
         EmailDash dash = fromDrawer(signInToHome("lena_ms"), 5, EmailDash.class);
-        assertTrue(rows(list(dash, R.id.email_dash_list_fragment)).contains("1 new"));
+        assertTrue(rowsShowing(list(dash, R.id.email_dash_list_fragment), "1 new").contains("1 new"));
     }
 
     /** J32: a paid member opens the inbox and a conversation: the thread shows the message. */
     @Test
-    public void aConversationOpensFromTheInboxAndShowsTheThread() {
+    public void aConversationOpensFromTheInboxAndShowsTheThread() throws Exception {
         send("dan_ms", ids.get("cara"), "See you at noon");
         server.setPaid("cara_ms", true);
         EmailDash dash = fromDrawer(signInToHome("cara_ms"), 5, EmailDash.class);
         FolderFragmentHolder inbox = openFolder(dash, "Messages");
-        assertTrue(rows(list(inbox, R.id.fragment_container)).contains("dan_ms"));
+        assertTrue(rowsShowing(list(inbox, R.id.fragment_container), "dan_ms").contains("dan_ms"));
 
         MessagesHolderList thread = openThread(inbox, "dan_ms");
-        String shown = rows(list(thread, R.id.conversation_ui_list_fragment));
+        String shown = rowsShowing(list(thread, R.id.conversation_ui_list_fragment), "See you at noon");
         assertTrue(shown, shown.contains("See you at noon"));
         server.setPaid("cara_ms", false);
     }
 
     /** J34: a message deleted from a conversation goes to the trash and is restored from there. */
     @Test
-    public void aDeletedMessageGoesToTheTrashAndIsRestored() {
+    public void aDeletedMessageGoesToTheTrashAndIsRestored() throws Exception {
         send("finn_ms", ids.get("emma"), "Trash or treasure");
         server.setPaid("emma_ms", true);
         EmailDash dash = fromDrawer(signInToHome("emma_ms"), 5, EmailDash.class);
@@ -306,13 +309,13 @@ public class MessagingScreensTest extends ScreenTestBase {
 
         FolderFragmentHolder trash = openFolder(dash, "Trash");
         MessagesHolderList trashed = openThread(trash, "finn_ms");
-        assertTrue(rows(list(trashed, R.id.conversation_ui_list_fragment)).contains("Trash or treasure"));
+        assertTrue(rowsShowing(list(trashed, R.id.conversation_ui_list_fragment), "Trash or treasure").contains("Trash or treasure"));
         contextItem(conversation(trashed), list(trashed, R.id.conversation_ui_list_fragment), "Trash or treasure", 30);
         runServices();
         assertTrue(trashed.isFinishing());
 
         MessagesHolderList back = openThread(openFolder(dash, "Messages"), "finn_ms");
-        assertTrue(rows(list(back, R.id.conversation_ui_list_fragment)).contains("Trash or treasure"));
+        assertTrue(rowsShowing(list(back, R.id.conversation_ui_list_fragment), "Trash or treasure").contains("Trash or treasure"));
         server.setPaid("emma_ms", false);
     }
 
@@ -475,7 +478,7 @@ public class MessagingScreensTest extends ScreenTestBase {
 
     /** The compose box keeps an empty message unsent, and saves a written one as a draft. */
     @Test
-    public void composeKeepsAnEmptyMessageAndSavesADraft() {
+    public void composeKeepsAnEmptyMessageAndSavesADraft() throws Exception {
         server.setPaid("xena_ms", true);
         ProfileView profile = profileFromSearch("xena_ms", "wes_ms");
         profile.findViewById(R.id.profile_email_button).performClick();
@@ -493,12 +496,12 @@ public class MessagingScreensTest extends ScreenTestBase {
         server.setPaid("xena_ms", false);
         signedOut();
         EmailDash dash = fromDrawer(signInToHome("xena_ms"), 5, EmailDash.class);
-        assertTrue(rows(list(dash, R.id.email_dash_list_fragment)).contains("Drafts|1 message"));
+        assertTrue(rowsShowing(list(dash, R.id.email_dash_list_fragment), "Drafts|1 message").contains("Drafts|1 message"));
     }
 
     /** A custom no thanks needs a reason; the reason is sent to the sender and shown in the thread. */
     @Test
-    public void customNoThanksNeedsAReasonAndAnswersWithIt() {
+    public void customNoThanksNeedsAReasonAndAnswersWithIt() throws Exception {
         send("zack_ms", ids.get("yara"), "Movie night?");
         server.setPaid("yara_ms", true);
         EmailDash dash = fromDrawer(signInToHome("yara_ms"), 5, EmailDash.class);

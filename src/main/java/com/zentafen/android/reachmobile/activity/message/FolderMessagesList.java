@@ -47,8 +47,7 @@ public class FolderMessagesList extends EmailFolderListFragment {
     @Override
     public void onStart() {
     	super.onStart();
-    	// Runs after super.onStart(), so the sort order set here is the last one the base class
-    	// sees on each start.
+    	// The folder's name is its title; the sort order stays the one the sort buttons chose.
     	getActivity().setTitle(getString(R.string.messages));
 		AnalyticsService.sendAnalytics(getActivity().getApplicationContext(),
 				new AnalyticsData("/email/threaded/MessagesList"));
