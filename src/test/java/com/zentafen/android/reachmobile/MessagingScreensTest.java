@@ -48,7 +48,8 @@ public class MessagingScreensTest extends ScreenTestBase {
         adaId = member("ada_ms", "2", "1", "60601", 29, true);
         member("ben_ms", "1", "2", "60601", 35, true);
         for (String[] pair : new String[][] {{"cara", "dan"}, {"emma", "finn"}, {"gina", "hank"}, {"kim", "leo"},
-                {"mia", "ned"}, {"olga", "piet"}}) {
+                {"mia", "ned"}, {"olga", "piet"}, {"rita", "sam"}, {"uma", "vic"}, {"wes", "xena"},
+                {"yara", "zack"}}) {
             ids.put(pair[0], member(pair[0] + "_ms", "2", "1", "60601", 30, true));
             ids.put(pair[1], member(pair[1] + "_ms", "1", "2", "60601", 34, true));
         }
@@ -92,7 +93,8 @@ public class MessagingScreensTest extends ScreenTestBase {
     }
 
     /** Taps a conversation: the thread is fetched, then the conversation screen opens. */
-    private MessagesHolderList openThread(FolderFragmentHolder folder, String handle) {
+    private MessagesHolderList openThread(FolderFragmentHolder folder, String handle) throws InterruptedException {
+        rowsShowing(list(folder, R.id.fragment_container), handle);
         tapRow(list(folder, R.id.fragment_container), handle);
         runServices();
         MessagesHolderList thread = open(folder, MessagesHolderList.class);
@@ -111,7 +113,9 @@ public class MessagingScreensTest extends ScreenTestBase {
     }
 
     /** Chooses an item of a row's context menu. */
-    private static void contextItem(android.support.v4.app.Fragment fragment, ListView list, String text, int itemId) {
+    private static void contextItem(android.support.v4.app.Fragment fragment, ListView list, String text, int itemId)
+            throws InterruptedException {
+        rowsShowing(list, text);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (texts(row).contains(text)) {
@@ -235,13 +239,13 @@ public class MessagingScreensTest extends ScreenTestBase {
 
     /** J31: the drawer's Messages opens the folders with the server's counts; the inbox is paywalled. */
     @Test
-    public void messageFoldersShowCountsAndTheInboxIsBehindTheWall() {
+    public void messageFoldersShowCountsAndTheInboxIsBehindTheWall() throws Exception {
         send("ben_ms", adaId, "Coffee this week?");
         HomeView home = signInToHome("ada_ms");
         EmailDash dash = fromDrawer(home, 5, EmailDash.class);
 
         ListView folders = list(dash, R.id.email_dash_list_fragment);
-        String shown = rows(folders);
+        String shown = rowsShowing(folders, "Messages|1 message|1 new");
         assertTrue(shown, shown.contains("Messages|1 message|1 new"));
         tapRow(folders, "Messages");
         assertEquals(SubscriptionView.class.getName(),
@@ -250,7 +254,7 @@ public class MessagingScreensTest extends ScreenTestBase {
 
     /** J33 (first message): a paid member emails a member from the profile; it reaches her inbox. */
     @Test
-    public void theProfilesEmailWritesAFirstMessageThatReachesTheInbox() {
+    public void theProfilesEmailWritesAFirstMessageThatReachesTheInbox() throws Exception {
         server.setPaid("tom_ms", true);
         try {
             HomeView home = signInToHome("tom_ms");
@@ -274,27 +278,27 @@ public class MessagingScreensTest extends ScreenTestBase {
         }
         signedOut();
         EmailDash dash = fromDrawer(signInToHome("lena_ms"), 5, EmailDash.class);
-        assertTrue(rows(list(dash, R.id.email_dash_list_fragment)).contains("1 new"));
+        assertTrue(rowsShowing(list(dash, R.id.email_dash_list_fragment), "1 new").contains("1 new"));
     }
 
     /** J32: a paid member opens the inbox and a conversation: the thread shows the message. */
     @Test
-    public void aConversationOpensFromTheInboxAndShowsTheThread() {
+    public void aConversationOpensFromTheInboxAndShowsTheThread() throws Exception {
         send("dan_ms", ids.get("cara"), "See you at noon");
         server.setPaid("cara_ms", true);
         EmailDash dash = fromDrawer(signInToHome("cara_ms"), 5, EmailDash.class);
         FolderFragmentHolder inbox = openFolder(dash, "Messages");
-        assertTrue(rows(list(inbox, R.id.fragment_container)).contains("dan_ms"));
+        assertTrue(rowsShowing(list(inbox, R.id.fragment_container), "dan_ms").contains("dan_ms"));
 
         MessagesHolderList thread = openThread(inbox, "dan_ms");
-        String shown = rows(list(thread, R.id.conversation_ui_list_fragment));
+        String shown = rowsShowing(list(thread, R.id.conversation_ui_list_fragment), "See you at noon");
         assertTrue(shown, shown.contains("See you at noon"));
         server.setPaid("cara_ms", false);
     }
 
     /** J34: a message deleted from a conversation goes to the trash and is restored from there. */
     @Test
-    public void aDeletedMessageGoesToTheTrashAndIsRestored() {
+    public void aDeletedMessageGoesToTheTrashAndIsRestored() throws Exception {
         send("finn_ms", ids.get("emma"), "Trash or treasure");
         server.setPaid("emma_ms", true);
         EmailDash dash = fromDrawer(signInToHome("emma_ms"), 5, EmailDash.class);
@@ -305,13 +309,13 @@ public class MessagingScreensTest extends ScreenTestBase {
 
         FolderFragmentHolder trash = openFolder(dash, "Trash");
         MessagesHolderList trashed = openThread(trash, "finn_ms");
-        assertTrue(rows(list(trashed, R.id.conversation_ui_list_fragment)).contains("Trash or treasure"));
+        assertTrue(rowsShowing(list(trashed, R.id.conversation_ui_list_fragment), "Trash or treasure").contains("Trash or treasure"));
         contextItem(conversation(trashed), list(trashed, R.id.conversation_ui_list_fragment), "Trash or treasure", 30);
         runServices();
         assertTrue(trashed.isFinishing());
 
         MessagesHolderList back = openThread(openFolder(dash, "Messages"), "finn_ms");
-        assertTrue(rows(list(back, R.id.conversation_ui_list_fragment)).contains("Trash or treasure"));
+        assertTrue(rowsShowing(list(back, R.id.conversation_ui_list_fragment), "Trash or treasure").contains("Trash or treasure"));
         server.setPaid("emma_ms", false);
     }
 
@@ -411,5 +415,121 @@ public class MessagingScreensTest extends ScreenTestBase {
         runServices();
         assertTrue(column(com.zentafen.android.matchcore.provider.EmailThreadProvider.MESSAGE_CONTENT_URI,
                 com.zentafen.android.matchcore.provider.EmailThreadProvider.MESSAGE_BODY).contains("Yes, Thursday works"));
+    }
+
+    /** J43: a member's photos open from the profile: swipe, grid, a like that counts; comments are paywalled. */
+    @Test
+    public void theGalleryShowsAMembersPhotosTakesALikeAndWallsComments() throws Exception {
+        signIn("rita_ms");
+        uploadPhoto(ids.get("rita"), "At the lake");
+        uploadPhoto(ids.get("rita"), "Hiking");
+        server.approvePendingPhotos();
+        signedOut();
+        ProfileView profile = profileFromSearch("sam_ms", "rita_ms");
+        profile.findViewById(R.id.profile_photo).performClick();
+        com.zentafen.android.reachmobile.activity.photogallery.PhotoGallery gallery =
+                open(profile, com.zentafen.android.reachmobile.activity.photogallery.PhotoGallery.class);
+        matchCategories();
+        runServices();
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) gallery.findViewById(R.id.pg_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+
+        gallery.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_show_grid));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.GridView grid = (android.widget.GridView) gallery.getFragmentManager()
+                .findFragmentByTag("grid").getView();
+        String liked = ((com.zentafen.android.matchcore.dto.Photo) grid.getAdapter().getItem(1)).mPhotoGuid;
+        grid.performItemClick(null, 1, grid.getAdapter().getItemId(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = ((com.zentafen.android.reachmobile.activity.photogallery.PhotoSwipeFragment) gallery
+                .getFragmentManager().findFragmentByTag("swipe")).getCurrentView();
+        page.findViewById(R.id.pg_bb_likes_img).performClick();
+        runServices();
+        page.findViewById(R.id.pg_bb_comments_img).performClick();
+        assertEquals(SubscriptionView.class.getName(),
+                shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
+
+        com.zentafen.android.matchcore.sync.PhotoService.getPhotosWithLikeFlag(context, ids.get("sam"), ids.get("rita"), 0, true);
+        for (Object p : run(PHOTOS).getParcelableArrayListExtra("photos")) {
+            com.zentafen.android.matchcore.dto.Photo photo = (com.zentafen.android.matchcore.dto.Photo) p;
+            assertEquals(photo.mPhotoGuid.equals(liked) ? 1 : 0, photo.mLikesCount);
+            assertEquals(photo.mPhotoGuid.equals(liked), photo.mIsPhotoLikedByUser);
+        }
+    }
+
+    // ----- rules, branches and error paths ---------------------------------------------------
+
+    /** Unpaid members meet the subscription wall for emailing from a profile and for the trash. */
+    @Test
+    public void unpaidMembersMeetTheWallForEmailAndTrash() {
+        ProfileView profile = profileFromSearch("uma_ms", "vic_ms");
+        profile.findViewById(R.id.profile_email_button).performClick();
+        Intent wall = shadowOf(profile).getNextStartedActivity();
+        assertEquals(SubscriptionView.class.getName(), wall.getComponent().getClassName());
+        assertEquals(MessagesHolderList.class.getName(),
+                ((Intent) wall.getParcelableExtra(Intent.EXTRA_INTENT)).getComponent().getClassName());
+
+        signedOut();
+        EmailDash dash = fromDrawer(signInToHome("uma_ms"), 5, EmailDash.class);
+        tapRow(list(dash, R.id.email_dash_list_fragment), "Trash");
+        assertEquals(SubscriptionView.class.getName(),
+                shadowOf(dash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The compose box keeps an empty message unsent, and saves a written one as a draft. */
+    @Test
+    public void composeKeepsAnEmptyMessageAndSavesADraft() throws Exception {
+        server.setPaid("xena_ms", true);
+        ProfileView profile = profileFromSearch("xena_ms", "wes_ms");
+        profile.findViewById(R.id.profile_email_button).performClick();
+        MessagesHolderList holder = open(profile, MessagesHolderList.class);
+        runServices();
+        View compose = holder.findViewById(R.id.compose_box_fragment);
+        compose.findViewById(R.id.compose_send_button).performClick();
+        assertTrue(runServices().isEmpty());
+        assertEquals(View.VISIBLE, compose.getVisibility());
+
+        ((EditText) compose.findViewById(R.id.compose_body)).setText("Still thinking what to say");
+        compose.findViewById(R.id.compose_save_button).performClick();
+        runServices();
+        assertEquals(View.GONE, compose.getVisibility());
+        server.setPaid("xena_ms", false);
+        signedOut();
+        EmailDash dash = fromDrawer(signInToHome("xena_ms"), 5, EmailDash.class);
+        assertTrue(rowsShowing(list(dash, R.id.email_dash_list_fragment), "Drafts|1 message").contains("Drafts|1 message"));
+    }
+
+    /** A custom no thanks needs a reason; the reason is sent to the sender and shown in the thread. */
+    @Test
+    public void customNoThanksNeedsAReasonAndAnswersWithIt() throws Exception {
+        send("zack_ms", ids.get("yara"), "Movie night?");
+        server.setPaid("yara_ms", true);
+        EmailDash dash = fromDrawer(signInToHome("yara_ms"), 5, EmailDash.class);
+        MessagesHolderList thread = openThread(openFolder(dash, "Messages"), "zack_ms");
+        contextItem(conversation(thread), list(thread, R.id.conversation_ui_list_fragment), "Movie night?", 1);
+        com.zentafen.android.reachmobile.activity.message.EmailNoThanks noThanks =
+                open(thread, com.zentafen.android.reachmobile.activity.message.EmailNoThanks.class);
+        ((ListView) noThanks.findViewById(R.id.no_thanks_reasons)).performItemClick(null, 3, 3);
+        com.zentafen.android.reachmobile.activity.message.CustomReason custom =
+                open(noThanks, com.zentafen.android.reachmobile.activity.message.CustomReason.class);
+        custom.findViewById(R.id.sendButton).performClick();
+        assertEquals(custom.getString(R.string.txt_email_no_thanks_you_must_provide_reason), shadowOf(
+                org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(!custom.isFinishing());
+
+        ((EditText) custom.findViewById(R.id.ownReasonText)).setText("I am seeing someone");
+        custom.findViewById(R.id.sendButton).performClick();
+        runServices();
+        returnResult(noThanks, custom);
+        returnResult(thread, noThanks);
+        assertTrue(rows(list(thread, R.id.conversation_ui_list_fragment)).contains("I am seeing someone"));
+        server.setPaid("yara_ms", false);
+
+        signedOut();
+        signInWithProfile("zack_ms");
+        EmailThreadService.getEmailThread(context, ids.get("yara"), 0, 1);
+        runServices();
+        assertTrue(column(com.zentafen.android.matchcore.provider.EmailThreadProvider.MESSAGE_CONTENT_URI,
+                com.zentafen.android.matchcore.provider.EmailThreadProvider.MESSAGE_BODY).contains("I am seeing someone"));
     }
 }
