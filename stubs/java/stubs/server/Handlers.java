@@ -624,9 +624,9 @@ final class Handlers {
             c = Comparator.comparingDouble(m -> Store.miles(m, origin.lat(), origin.lon()));
         } else if (o.startsWith("photo")) {
             c = Comparator.comparingInt(m -> -s.photosOf(m, true).size());
-        } else if (o.equals("newestfirst")) {
-            c = Comparator.comparingLong(m -> -m.created);
-        } else if (o.equals("username")) {
+        } else if (o.equals("newestfirst") || o.equals("profilecreatedt")) {
+            c = Comparator.<Member>comparingLong(m -> -m.created).thenComparingLong(m -> -m.id);
+        } else if (o.equals("username") || o.equals("handle")) {
             c = Comparator.comparing(m -> m.handle.toLowerCase(Locale.US));
         } else if (o.contains("rank") || o.contains("match")) {
             c = Comparator.comparingInt(m -> -s.percentMatch(me, m));

@@ -1,0 +1,154 @@
+package com.zentafen.android.reachmobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zentafen.android.matchcore.provider.NewsFeedProvider;
+import com.zentafen.android.matchcore.sync.NewsFeedService;
+import com.zentafen.android.matchcore.sync.ProfileService;
+import com.zentafen.android.reachmobile.activity.home.HomeView;
+import com.zentafen.android.reachmobile.activity.home.NewsfeedFragment;
+import com.zentafen.android.reachmobile.activity.home.StreamFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Home's news feed, stream and mixer, the drawer, search, the match lists and profiles, reached
+ * from the launcher as a member reaches them, against the server replacement.
+ */
+public class DiscoveryScreensTest extends ScreenTestBase {
+
+    private static long dexId;
+    private static long ellaId;
+    private static long fernId;
+    private static long hankId;
+
+    @BeforeClass
+    public static void members() throws Exception {
+        dexId = member("dex_miles", "1", "2", "10001", 30, true);
+        ellaId = member("ella_rose", "2", "1", "10001", 28, true);
+        fernId = member("fern_lake", "2", "1", "60601", 29, true);
+        hankId = member("hank_bro", "1", "2", "10001", 30, true);
+    }
+
+    private static boolean photosUploaded;
+
+    /** Ella and Fern each have two approved photos. */
+    private void photos() throws Exception {
+        if (!photosUploaded) {
+            for (String handle : new String[] {"ella_rose", "fern_lake"}) {
+                long id = signIn(handle).mUserId;
+                uploadPhoto(id, "Hello");
+                uploadPhoto(id, "Again");
+                signedOut();
+            }
+            server.approvePendingPhotos();
+            photosUploaded = true;
+        }
+    }
+
+    /** The kinds of news and who they are from, as a member's own news feed gets them. */
+    private List<String> newsOf(String handle) {
+        signedOut();
+        signIn(handle);
+        NewsFeedService.getNewsFeed(context, 0, 0);
+        run("com.zentafen.intent.category.NEWSFEED");
+        List<String> news = new ArrayList<String>();
+        List<String> types = column(NewsFeedProvider.NEWSFEED_CONTENT_URI, NewsFeedProvider.NEWS_TYPE);
+        List<String> from = column(NewsFeedProvider.NEWSFEED_CONTENT_URI, NewsFeedProvider.THEIR_USER_NAME);
+        for (int i = 0; i < types.size(); i++) {
+            news.add(types.get(i) + " " + from.get(i));
+        }
+        return news;
+    }
+
+    /** Every text a view shows, joined by newlines. */
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "\n";
+        }
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                all.append(texts(group.getChildAt(i)));
+            }
+        }
+        return all.toString();
+    }
+
+    /** Taps a row of the screen's navigation drawer. */
+    private static void drawer(Activity screen, int position) {
+        ListView list = (ListView) screen.findViewById(R.id.left_drawer);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void newsFeedTabShowsWhoViewedTheMember() {
+        signIn("hank_bro");
+        ProfileService.getProfileByUserId(context, fernId, 0);
+        run();
+        signedOut();
+
+        HomeView home = signInToHome("fern_lake");
+        home.findViewById(R.id.newsfeed_button).performClick();
+        runServices();
+        NewsfeedFragment news = (NewsfeedFragment) home.getSupportFragmentManager().findFragmentById(R.id.newsfeed);
+        String shown = texts(news.getListView());
+        // Who it was stays behind the paywall for an unpaid member.
+        assertTrue(shown, shown.contains("Someone viewed your profile."));
+        assertFalse(shown, shown.contains("hank_bro"));
+    }
+    @Test
+    public void mixerOnHomeLikesAPhotoAndMovesOn() throws Exception {
+        photos();
+        HomeView home = signInToHome("hank_bro");
+        View mixer = home.findViewById(R.id.mixer_handle);
+        String first = ((TextView) mixer).getText().toString();
+        assertTrue(first, first.equals("ella_rose") || first.equals("fern_lake"));
+
+        home.findViewById(R.id.mixer_like_button).performClick();
+        runServices();
+
+        assertFalse(first.equals(((TextView) mixer).getText().toString()));
+        assertTrue(newsOf(first).contains("PhotoLikedNews hank_bro"));
+    }
+
+    @Test
+    public void streamTabLikesAPhotoAndCommentsWhenPaid() throws Exception {
+        photos();
+        server.setPaid("dex_miles", true);
+        HomeView home = signInToHome("dex_miles");
+        home.findViewById(R.id.stream_button).performClick();
+        runServices();
+        StreamFragment stream = (StreamFragment) home.getSupportFragmentManager().findFragmentByTag("stream");
+        ListView list = stream.getListView();
+        View row = list.getAdapter().getView(0, null, list);
+        String owner = ((TextView) row.findViewById(R.id.handle_label)).getText().toString();
+
+        row.findViewById(R.id.like_badge).performClick();
+        ((EditText) row.findViewById(0)).setText("Lovely light");
+        row.findViewById(R.id.send_button).performClick();
+        runServices();
+        server.setPaid("dex_miles", false);
+
+        List<String> news = newsOf(owner);
+        assertTrue(news.toString(), news.contains("PhotoLikedNews dex_miles"));
+        assertTrue(news.toString(), news.contains("EmailNews dex_miles"));
+    }
+}
