@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,12 +18,17 @@ import android.widget.TextView;
 import com.zentafen.android.matchcore.provider.NewsFeedProvider;
 import com.zentafen.android.matchcore.sync.NewsFeedService;
 import com.zentafen.android.matchcore.sync.ProfileService;
+import com.zentafen.android.reachmobile.activity.RefineSearchView;
+import com.zentafen.android.reachmobile.activity.SearchList;
 import com.zentafen.android.reachmobile.activity.home.HomeView;
 import com.zentafen.android.reachmobile.activity.home.NewsfeedFragment;
 import com.zentafen.android.reachmobile.activity.home.StreamFragment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -74,6 +81,30 @@ public class DiscoveryScreensTest extends ScreenTestBase {
             news.add(types.get(i) + " " + from.get(i));
         }
         return news;
+    }
+
+    /** The handles a list shows, row by row. */
+    private static List<String> handles(ListView list) {
+        List<String> shown = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView handle = row == null ? null : (TextView) row.findViewById(R.id.textHandle);
+            if (handle != null) {
+                shown.add(handle.getText().toString());
+            }
+        }
+        return shown;
+    }
+
+    /** Hands a closed screen's result back to the screen that started it, which resumes, as on a phone. */
+    private static void returnTo(Activity caller, Activity closed) {
+        assertTrue(closed.isFinishing());
+        Instrumentation phone = InstrumentationRegistry.getInstrumentation();
+        phone.callActivityOnPause(caller);
+        shadowOf(caller).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(),
+                shadowOf(closed).getResultIntent());
+        phone.callActivityOnResume(caller);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Every text a view shows, joined by newlines. */
@@ -150,5 +181,38 @@ public class DiscoveryScreensTest extends ScreenTestBase {
         List<String> news = newsOf(owner);
         assertTrue(news.toString(), news.contains("PhotoLikedNews dex_miles"));
         assertTrue(news.toString(), news.contains("EmailNews dex_miles"));
+    }
+    @Test
+    public void searchFromTheDrawerSortsLoadsMoreAndRefines() throws Exception {
+        for (int i = 0; i < 52; i++) {
+            member(String.format("sf_guy%02d", i), "1", "1", "94103", 25 + i % 10, true);
+        }
+        HomeView home = signInToHome("sf_guy00");
+        drawer(home, 2);
+        SearchList search = open(home, SearchList.class);
+        runServices();
+        ListView list = search.getListView();
+        assertTrue(handles(list).contains("sf_guy51"));
+
+        search.findViewById(R.id.username_sort_button).performClick();
+        runServices();
+        assertEquals("sf_guy01", handles(list).get(0));
+        search.findViewById(R.id.newest_sort_button).performClick();
+        runServices();
+        assertEquals("sf_guy51", handles(list).get(0));
+        assertEquals(50, handles(list).size());
+        search.onLoadExtraResults();
+        runServices();
+        assertEquals(51, handles(list).size());
+        assertEquals("sf_guy01", handles(list).get(50));
+
+        search.onFilterButtonClick(null);
+        RefineSearchView refine = open(search, RefineSearchView.class);
+        ((CompoundButton) refine.findViewById(R.id.photo_toggle)).setChecked(false);
+        ((EditText) refine.findViewById(R.id.textPostalResult)).setText("10001");
+        refine.onBackPressed();
+        returnTo(search, refine);
+        runServices();
+        assertEquals(Arrays.asList("hank_bro", "dex_miles"), handles(list));
     }
 }
