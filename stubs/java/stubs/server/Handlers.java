@@ -1642,7 +1642,7 @@ final class Handlers {
         List<Object> rows = new ArrayList<Object>();
         for (Member m : page(list, 0, r.num("maxresults", 100))) {
             Photo p = s.primary(m, me);
-            rows.add(Json.obj("userId", String.valueOf(m.id), "gender", m.gender, "handle", m.handle,
+            rows.add(Json.obj("userId", String.valueOf(m.id), "gender", String.valueOf(Store.genderCode(m.gender)), "handle", m.handle,
                     "age", String.valueOf(Store.age(m)), "headline", m.attrs.getOrDefault("Headline", ""),
                     "cityName", m.city == null ? "" : m.city.name(), "stateAbv", m.city == null ? "" : m.city.stateAbv(),
                     "countryAbv", m.city == null ? "" : Store.countryAbv(m.city.country()),

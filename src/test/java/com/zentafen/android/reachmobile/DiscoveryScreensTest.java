@@ -16,11 +16,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zentafen.android.matchcore.provider.NewsFeedProvider;
+import com.zentafen.android.matchcore.sync.DailyFiveService;
+import com.zentafen.android.matchcore.sync.FavoriteService;
 import com.zentafen.android.matchcore.sync.NewsFeedService;
 import com.zentafen.android.matchcore.sync.ProfileService;
+import com.zentafen.android.reachmobile.activity.FavoritesList;
+import com.zentafen.android.reachmobile.activity.MutualMatchesList;
+import com.zentafen.android.reachmobile.activity.ProfileView;
 import com.zentafen.android.reachmobile.activity.RefineSearchView;
+import com.zentafen.android.reachmobile.activity.ReverseMatchesList;
 import com.zentafen.android.reachmobile.activity.SearchList;
+import com.zentafen.android.reachmobile.activity.UsernameSearchList;
 import com.zentafen.android.reachmobile.activity.home.HomeView;
+import com.zentafen.android.reachmobile.activity.matches.DailyMatchesInterestList;
+import com.zentafen.android.reachmobile.activity.matches.DailyMatchesPage;
 import com.zentafen.android.reachmobile.activity.home.NewsfeedFragment;
 import com.zentafen.android.reachmobile.activity.home.StreamFragment;
 
@@ -215,4 +224,102 @@ public class DiscoveryScreensTest extends ScreenTestBase {
         runServices();
         assertEquals(Arrays.asList("hank_bro", "dex_miles"), handles(list));
     }
+    @Test
+    public void mutualMatchesFromTheDrawerListBothWaysMatches() {
+        HomeView home = signInToHome("dex_miles");
+        drawer(home, 3);
+        MutualMatchesList mutual = open(home, MutualMatchesList.class);
+        runServices();
+        assertEquals(Arrays.asList("ella_rose", "fern_lake"), handles(mutual.getListView()));
+    }
+
+    @Test
+    public void reverseMatchesFromTheDrawerListWhoSeeksTheMember() {
+        HomeView home = signInToHome("ella_rose");
+        drawer(home, 4);
+        ReverseMatchesList reverse = open(home, ReverseMatchesList.class);
+        runServices();
+        List<String> shown = handles(reverse.getListView());
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("dex_miles", "hank_bro")));
+        assertFalse(shown.contains("fern_lake"));
+    }
+
+    @Test
+    public void aProfileOpenedFromAListPagesToTheNextOne() {
+        signIn("dex_miles");
+        FavoriteService.sendFavorites(context, fernId, "fern_lake", 0);
+        run();
+        FavoriteService.sendFavorites(context, ellaId, "ella_rose", 0);
+        run();
+        signedOut();
+
+        HomeView home = signInToHome("dex_miles");
+        drawer(home, 8);
+        FavoritesList favorites = open(home, FavoritesList.class);
+        runServices();
+        ListView list = favorites.getListView();
+        assertEquals(Arrays.asList("ella_rose", "fern_lake"), handles(list));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+        ProfileView profile = open(favorites, ProfileView.class);
+        runServices();
+        assertEquals("ella_rose", ((TextView) profile.findViewById(R.id.profile_handle)).getText().toString());
+        profile.findViewById(R.id.profile_next_button).performClick();
+        runServices();
+        assertEquals("fern_lake", ((TextView) profile.findViewById(R.id.profile_handle)).getText().toString());
+        assertFalse(profile.findViewById(R.id.profile_next_button).isEnabled());
+        // Opening a profile counts as a view for its member.
+        assertTrue(newsOf("fern_lake").contains("WhosViewedYouNews dex_miles"));
+    }
+
+    @Test
+    public void usernameSearchFromRefineListsTheFoundMembers() {
+        HomeView home = signInToHome("dex_miles");
+        drawer(home, 2);
+        SearchList search = open(home, SearchList.class);
+        runServices();
+        search.onFilterButtonClick(null);
+        RefineSearchView refine = open(search, RefineSearchView.class);
+        ((EditText) refine.findViewById(R.id.username_edit_text)).setText(" _lake ");
+        refine.findViewById(R.id.search_button).performClick();
+        UsernameSearchList found = open(refine, UsernameSearchList.class);
+        runServices();
+        assertEquals(Arrays.asList("fern_lake"), handles(found.getListView()));
+    }
+
+    @Test
+    public void dailyMatchRatedYesOnHomeIsCountedAndListed() {
+        HomeView home = signInToHome("hank_bro");
+        String match = ((TextView) home.findViewById(R.id.daily_match_handle)).getText().toString();
+        assertTrue(match, match.equals("ella_rose") || match.equals("fern_lake"));
+        home.findViewById(R.id.daily_match_yes).performClick();
+        runServices();
+        drawer(home, 1);
+        DailyMatchesPage page = open(home, DailyMatchesPage.class);
+        runServices();
+        assertEquals("You're interested (1)", ((TextView) page.findViewById(R.id.youre_interested_button)).getText());
+        page.findViewById(R.id.youre_interested_button).performClick();
+        DailyMatchesInterestList interested = open(page, DailyMatchesInterestList.class);
+        runServices();
+        assertEquals(Arrays.asList(match), handles(interested.getListView()));
+    }
+
+    @Test
+    public void removingAResultFromSearchKeepsItOutOfLaterSearches() throws Exception {
+        member("ivan_paid", "1", "2", "60601", 30, true);
+        server.setPaid("ivan_paid", true);
+        HomeView home = signInToHome("ivan_paid");
+        drawer(home, 2);
+        SearchList search = open(home, SearchList.class);
+        runServices();
+        ListView list = search.getListView();
+        assertEquals(Arrays.asList("fern_lake"), handles(list));
+
+        search.onProfileDelete(list.getAdapter().getView(0, null, list));
+        runServices();
+        assertEquals(new ArrayList<String>(), handles(list));
+        search.findViewById(R.id.username_sort_button).performClick();
+        runServices();
+        assertEquals(new ArrayList<String>(), handles(list));
+    }
+
 }
