@@ -575,8 +575,9 @@ final class Handlers {
         if (origin == null) {
             origin = me.city;
         }
-        double miles = r.dbl("miles");
         long state = r.num("statecode", 0);
+        // The sites without postal codes search the picked region, not a distance from home.
+        double miles = state > 0 ? 0 : r.dbl("miles");
         long cityCode = r.num("citycode", 0);
         long country = r.num("countrycode", 0);
         int fromInches = (int) (r.num("fromfeet", 0) * 12 + Math.max(0, r.num("frominch", 0)));

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.zentafen.android.matchcore.provider.NewsFeedProvider;
@@ -41,6 +42,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 /**
  * Home's news feed, stream and mixer, the drawer, search, the match lists and profiles, reached
@@ -322,4 +324,44 @@ public class DiscoveryScreensTest extends ScreenTestBase {
         assertEquals(new ArrayList<String>(), handles(list));
     }
 
+    /** Picks the row of a region picker that shows this name, as a tap on it does. */
+    private static void pick(Spinner picker, String name) {
+        for (int i = 0; i < picker.getAdapter().getCount(); i++) {
+            if (name.equals(picker.getAdapter().getItem(i))) {
+                picker.setSelection(i);
+                picker.getOnItemSelectedListener().onItemSelected(picker, null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError(name + " is not offered");
+    }
+
+    @Test
+    @Config(qualifiers = "en-rAU")
+    public void regionPickersOfARegionSiteNarrowTheSearch() throws Exception {
+        member("syd_amy", "2", "1", "2000", 29, true);
+        member("tok_cho", "2", "1", "100-0001", 29, true);
+        member("syd_ben", "1", "2", "2000", 31, true);
+        HomeView home = signInToHome("syd_ben");
+        drawer(home, 2);
+        SearchList search = open(home, SearchList.class);
+        runServices();
+        assertEquals(Arrays.asList("syd_amy"), handles(search.getListView()));
+
+        search.onFilterButtonClick(null);
+        RefineSearchView refine = open(search, RefineSearchView.class);
+        runServices();
+        // The device's country comes first.
+        assertEquals("Australia", ((Spinner) refine.findViewById(R.id.region_country)).getSelectedItem());
+        pick((Spinner) refine.findViewById(R.id.region_country), "Japan");
+        runServices();
+        pick((Spinner) refine.findViewById(R.id.region_state), "Tokyo");
+        runServices();
+        pick((Spinner) refine.findViewById(R.id.region_city), "Tokyo");
+        ((CompoundButton) refine.findViewById(R.id.photo_toggle)).setChecked(false);
+        refine.onBackPressed();
+        returnTo(search, refine);
+        runServices();
+        assertEquals(Arrays.asList("tok_cho"), handles(search.getListView()));
+    }
 }
