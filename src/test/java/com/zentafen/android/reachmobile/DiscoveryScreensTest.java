@@ -2,6 +2,7 @@ package com.zentafen.android.reachmobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,14 +22,21 @@ import com.zentafen.android.matchcore.sync.DailyFiveService;
 import com.zentafen.android.matchcore.sync.FavoriteService;
 import com.zentafen.android.matchcore.sync.NewsFeedService;
 import com.zentafen.android.matchcore.sync.ProfileService;
+import com.zentafen.android.reachmobile.activity.ConnectionsList;
 import com.zentafen.android.reachmobile.activity.FavoritesList;
 import com.zentafen.android.reachmobile.activity.MutualMatchesList;
 import com.zentafen.android.reachmobile.activity.ProfileView;
 import com.zentafen.android.reachmobile.activity.RefineSearchView;
 import com.zentafen.android.reachmobile.activity.ReverseMatchesList;
 import com.zentafen.android.reachmobile.activity.SearchList;
+import com.zentafen.android.reachmobile.activity.SubscriptionView;
+import com.zentafen.android.reachmobile.activity.WinksList;
 import com.zentafen.android.reachmobile.activity.UsernameSearchList;
 import com.zentafen.android.reachmobile.activity.home.HomeView;
+import com.zentafen.android.reachmobile.activity.message.EmailDash;
+import com.zentafen.android.reachmobile.activity.myprofile.MyProfilePage;
+import com.zentafen.android.reachmobile.activity.photolikeslist.PhotoLikesList;
+import com.zentafen.android.reachmobile.activity.settings.Settings;
 import com.zentafen.android.reachmobile.activity.matches.DailyMatchesInterestList;
 import com.zentafen.android.reachmobile.activity.matches.DailyMatchesPage;
 import com.zentafen.android.reachmobile.activity.home.NewsfeedFragment;
@@ -43,6 +51,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Home's news feed, stream and mixer, the drawer, search, the match lists and profiles, reached
@@ -363,5 +372,71 @@ public class DiscoveryScreensTest extends ScreenTestBase {
         returnTo(search, refine);
         runServices();
         assertEquals(Arrays.asList("tok_cho"), handles(search.getListView()));
+    }
+    @Test
+    public void theDrawerReachesEveryTopScreenFromHomeAndFromAList() {
+        Class<?>[] screens = {DailyMatchesPage.class, SearchList.class, MutualMatchesList.class,
+            ReverseMatchesList.class, EmailDash.class, WinksList.class, PhotoLikesList.class, FavoritesList.class,
+            ConnectionsList.class, SubscriptionView.class, MyProfilePage.class, Settings.class};
+        HomeView home = signInToHome("dex_miles");
+        assertEquals(13, ((ListView) home.findViewById(R.id.left_drawer)).getAdapter().getCount());
+        for (int position = 1; position <= 12; position++) {
+            drawer(home, position);
+            // Who viewed me (10) stays behind the subscription wall for an unpaid member.
+            assertEquals(screens[position - 1].getName(),
+                    shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        }
+
+        drawer(home, 2);
+        SearchList search = open(home, SearchList.class);
+        drawer(search, 3);
+        returnTo(home, search);
+        assertEquals(MutualMatchesList.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Paywalls on these jobs stay closed for an unpaid member: each opens the subscription wall instead. */
+    @Test
+    public void paywallsStayClosedForUnpaidMembers() throws Exception {
+        photos();
+        HomeView home = signInToHome("dex_miles");
+        drawer(home, 2);
+        SearchList search = open(home, SearchList.class);
+        runServices();
+        ListView list = search.getListView();
+        search.onProfileDelete(list.getAdapter().getView(0, null, list));
+        assertEquals(15, open(search, SubscriptionView.class).getIntent()
+                .getIntExtra("com.zentafen.intent.extra.MESSAGE_TYPE", 0));
+        assertEquals(Arrays.asList("ella_rose"), handles(list));
+
+        drawer(home, 1);
+        DailyMatchesPage page = open(home, DailyMatchesPage.class);
+        runServices();
+        page.findViewById(R.id.theyre_interested_button).performClick();
+        open(page, SubscriptionView.class);
+
+        home.findViewById(R.id.stream_button).performClick();
+        runServices();
+        ListView stream = ((StreamFragment) home.getSupportFragmentManager().findFragmentByTag("stream")).getListView();
+        View row = stream.getAdapter().getView(0, null, stream);
+        String owner = ((TextView) row.findViewById(R.id.handle_label)).getText().toString();
+        ((EditText) row.findViewById(0)).setText("Lovely light");
+        row.findViewById(R.id.send_button).performClick();
+        open(home, SubscriptionView.class);
+        runServices();
+        assertFalse(newsOf(owner).contains("EmailNews dex_miles"));
+    }
+
+    @Test
+    public void aUsernameSearchWithoutANameShowsTheAppsMessage() {
+        HomeView home = signInToHome("dex_miles");
+        drawer(home, 2);
+        SearchList search = open(home, SearchList.class);
+        search.onFilterButtonClick(null);
+        RefineSearchView refine = open(search, RefineSearchView.class);
+        ((EditText) refine.findViewById(R.id.username_edit_text)).setText("  ");
+        refine.findViewById(R.id.search_button).performClick();
+        assertNull(shadowOf(refine).getNextStartedActivity());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }
