@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import com.zentafen.android.reachmobile.activity.FavoritesList;
 import com.zentafen.android.reachmobile.activity.MutualMatchesList;
 import com.zentafen.android.reachmobile.activity.ProfileView;
 import com.zentafen.android.reachmobile.activity.RefineSearchView;
+import com.zentafen.android.reachmobile.activity.RegisterViewStep1;
 import com.zentafen.android.reachmobile.activity.ReverseMatchesList;
 import com.zentafen.android.reachmobile.activity.SearchList;
 import com.zentafen.android.reachmobile.activity.SubscriptionView;
@@ -50,6 +52,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -243,7 +246,7 @@ public class DiscoveryScreensTest extends ScreenTestBase {
         runServices();
         List<String> shown = handles(mutual.getListView());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("ella_rose", "fern_lake")));
-        // Only members who seek him too: not the men, not those outside his age range.
+        // Only members who seek him too: not the men.
         assertFalse(shown.contains("hank_bro"));
     }
 
@@ -441,5 +444,27 @@ public class DiscoveryScreensTest extends ScreenTestBase {
         refine.findViewById(R.id.search_button).performClick();
         assertNull(shadowOf(refine).getNextStartedActivity());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+    /** Registration on a region site asks for a complete region, then carries its codes on. */
+    @Test
+    @Config(qualifiers = "en-rAU")
+    public void registrationOnARegionSiteTakesCountryStateAndCity() {
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
+        login.onRegisterClick(null);
+        RegisterViewStep1 step = open(login, RegisterViewStep1.class);
+        runServices();
+        ((EditText) step.findViewById(R.id.editEmail)).setText("kim@example.com");
+        runServices();
+        step.findViewById(R.id.buttonContinue).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        pick((Spinner) step.findViewById(R.id.region_state), "New South Wales");
+        runServices();
+        pick((Spinner) step.findViewById(R.id.region_city), "Sydney");
+        step.findViewById(R.id.buttonContinue).performClick();
+        runServices();
+        String carried = String.valueOf(shadowOf(step).getNextStartedActivity().getExtras());
+        assertTrue(carried, carried.contains("Country=13") && carried.contains("CityCode=3001"));
     }
 }
