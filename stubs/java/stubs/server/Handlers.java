@@ -569,8 +569,9 @@ final class Handlers {
         if (origin == null) {
             origin = me.city;
         }
-        double miles = r.dbl("miles");
         long state = r.num("statecode", 0);
+        // The sites without postal codes search the picked region, not a distance from home.
+        double miles = state > 0 ? 0 : r.dbl("miles");
         long cityCode = r.num("citycode", 0);
         long country = r.num("countrycode", 0);
         int fromInches = (int) (r.num("fromfeet", 0) * 12 + Math.max(0, r.num("frominch", 0)));
@@ -618,9 +619,9 @@ final class Handlers {
             c = Comparator.comparingDouble(m -> Store.miles(m, origin.lat(), origin.lon()));
         } else if (o.startsWith("photo")) {
             c = Comparator.comparingInt(m -> -s.photosOf(m, true).size());
-        } else if (o.equals("newestfirst")) {
-            c = Comparator.comparingLong(m -> -m.created);
-        } else if (o.equals("username")) {
+        } else if (o.equals("newestfirst") || o.equals("profilecreatedt")) {
+            c = Comparator.<Member>comparingLong(m -> -m.created).thenComparingLong(m -> -m.id);
+        } else if (o.equals("username") || o.equals("handle")) {
             c = Comparator.comparing(m -> m.handle.toLowerCase(Locale.US));
         } else if (o.contains("rank") || o.contains("match")) {
             c = Comparator.comparingInt(m -> -s.percentMatch(me, m));
@@ -1640,7 +1641,7 @@ final class Handlers {
         List<Object> rows = new ArrayList<Object>();
         for (Member m : page(list, 0, r.num("maxresults", 100))) {
             Photo p = s.primary(m, me);
-            rows.add(Json.obj("userId", String.valueOf(m.id), "gender", m.gender, "handle", m.handle,
+            rows.add(Json.obj("userId", String.valueOf(m.id), "gender", String.valueOf(Store.genderCode(m.gender)), "handle", m.handle,
                     "age", String.valueOf(Store.age(m)), "headline", m.attrs.getOrDefault("Headline", ""),
                     "cityName", m.city == null ? "" : m.city.name(), "stateAbv", m.city == null ? "" : m.city.stateAbv(),
                     "countryAbv", m.city == null ? "" : Store.countryAbv(m.city.country()),
