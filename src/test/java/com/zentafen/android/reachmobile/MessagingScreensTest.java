@@ -26,16 +26,16 @@ import com.zentafen.android.reachmobile.activity.message.FolderFragmentHolder;
 import com.zentafen.android.reachmobile.activity.message.MessagesHolderList;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.annotation.Config;
 
 /**
  * The message screens (folders, threads, compose, trash, no thanks), blocking and reporting from a
  * profile, and the photo gallery, each reached from the launcher as a member reaches it.
  */
+@Config(shadows = DeviceShadows.CategoryMatching.class)
 public class MessagingScreensTest extends ScreenTestBase {
 
     private static long lenaId;
@@ -72,7 +72,6 @@ public class MessagingScreensTest extends ScreenTestBase {
         ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
         drawer.performItemClick(null, position, position);
         T screen = open(home, type);
-        matchCategories();
         runServices();
         return screen;
     }
@@ -87,7 +86,6 @@ public class MessagingScreensTest extends ScreenTestBase {
     private FolderFragmentHolder openFolder(EmailDash dash, String folder) {
         tapRow(list(dash, R.id.email_dash_list_fragment), folder);
         FolderFragmentHolder holder = open(dash, FolderFragmentHolder.class);
-        matchCategories();
         runServices();
         return holder;
     }
@@ -107,7 +105,6 @@ public class MessagingScreensTest extends ScreenTestBase {
         SearchList search = fromDrawer(signInToHome(me), 2, SearchList.class);
         tapRow(search.getListView(), handle);
         ProfileView profile = open(search, ProfileView.class);
-        matchCategories();
         runServices();
         return profile;
     }
@@ -199,40 +196,6 @@ public class MessagingScreensTest extends ScreenTestBase {
             collect(list.getAdapter().getView(i, null, list), all);
         }
         return all.toString();
-    }
-
-    /**
-     * Host quirk: a receiver registered at run time gets every broadcast of its action, categories
-     * ignored; a phone matches categories. Each live receiver whose filter names categories is
-     * reached only through a stand-in that matches them.
-     */
-    private void matchCategories() {
-        ShadowApplication app = shadowOf(context);
-        for (ShadowApplication.Wrapper w : app.getRegisteredReceivers()) {
-            final IntentFilter filter = w.intentFilter;
-            if (filter.countCategories() == 0 || filter.hasAction("matched")) {
-                continue;
-            }
-            final BroadcastReceiver target = w.broadcastReceiver;
-            final Context where = w.context;
-            IntentFilter actions = new IntentFilter();
-            for (Iterator<String> it = filter.actionsIterator(); it.hasNext();) {
-                actions.addAction(it.next());
-            }
-            w.intentFilter = new IntentFilter("matched");
-            context.registerReceiver(new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context c, Intent intent) {
-                    boolean live = false;
-                    for (ShadowApplication.Wrapper x : shadowOf(context).getRegisteredReceivers()) {
-                        live |= x.broadcastReceiver == target;
-                    }
-                    if (live && filter.matchCategories(intent.getCategories()) == null) {
-                        target.onReceive(where, intent);
-                    }
-                }
-            }, actions);
-        }
     }
 
     // ----- one test per job ------------------------------------------------------------------
@@ -367,7 +330,6 @@ public class MessagingScreensTest extends ScreenTestBase {
         ProfileView profile = profileFromSearch("mia_ms", "ned_ms");
         profile.findViewById(R.id.profile_report_button).performClick();
         ReportConcern report = open(profile, ReportConcern.class);
-        matchCategories();
         report.findViewById(R.id.rac_other_button).performClick();
         ((EditText) report.findViewById(R.id.rac_add_details_other)).setText("Copied photos");
         report.findViewById(R.id.submit_concern).performClick();
@@ -429,7 +391,6 @@ public class MessagingScreensTest extends ScreenTestBase {
         profile.findViewById(R.id.profile_photo).performClick();
         com.zentafen.android.reachmobile.activity.photogallery.PhotoGallery gallery =
                 open(profile, com.zentafen.android.reachmobile.activity.photogallery.PhotoGallery.class);
-        matchCategories();
         runServices();
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) gallery.findViewById(R.id.pg_pager);
         assertEquals(2, pager.getAdapter().getCount());

@@ -13,14 +13,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
-import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.RemoteInput;
@@ -85,7 +82,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -94,71 +90,8 @@ import org.robolectric.util.ReflectionHelpers;
  * free, Top Spot) reached as a member reaches them from the launcher, against the server
  * replacement.
  */
-@Config(shadows = SettingsAndPaidScreensTest.CategoryMatching.class)
+@Config(shadows = DeviceShadows.CategoryMatching.class)
 public class SettingsAndPaidScreensTest extends ScreenTestBase {
-
-    /**
-     * A phone hands a receiver registered at run time only the broadcasts whose categories its
-     * filter holds (Robolectric ignores them): each registration gets a receiver that checks them.
-     */
-    @Implements(className = ShadowContextImpl.CLASS_NAME)
-    public static class CategoryMatching extends DeviceShadows.NoPlayServices {
-        private final Map<BroadcastReceiver, List<BroadcastReceiver>> registered = new HashMap<>();
-
-        private BroadcastReceiver checking(final BroadcastReceiver receiver, final IntentFilter filter) {
-            BroadcastReceiver check = receiver == null ? null : new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context c, Intent intent) {
-                    if (filter.matchCategories(intent.getCategories()) == null) {
-                        receiver.onReceive(c, intent);
-                    }
-                }
-            };
-            if (check != null) {
-                registered.computeIfAbsent(receiver, r -> new ArrayList<>()).add(check);
-            }
-            return check;
-        }
-
-        @Implementation
-        @Override
-        protected Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-            return super.registerReceiver(checking(receiver, filter), filter);
-        }
-
-        @Implementation
-        @Override
-        protected Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter, int flags) {
-            return super.registerReceiver(checking(receiver, filter), filter, flags);
-        }
-
-        @Implementation
-        @Override
-        protected Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter, String permission,
-                Handler handler) {
-            return super.registerReceiver(checking(receiver, filter), filter, permission, handler);
-        }
-
-        @Implementation
-        @Override
-        protected Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter, String permission,
-                Handler handler, int flags) {
-            return super.registerReceiver(checking(receiver, filter), filter, permission, handler, flags);
-        }
-
-        @Implementation
-        @Override
-        protected void unregisterReceiver(BroadcastReceiver receiver) {
-            List<BroadcastReceiver> checks = registered.remove(receiver);
-            if (checks == null) {
-                super.unregisterReceiver(receiver);
-                return;
-            }
-            for (BroadcastReceiver check : checks) {
-                super.unregisterReceiver(check);
-            }
-        }
-    }
 
     // ---- shared steps ---------------------------------------------------------------------
 
