@@ -216,7 +216,6 @@ public class LoginActivity extends MatchActivity {
         passwordField.setText("");
 
         startService(new Intent(this, LoginService.class).setAction("com.zentafen.intent.action.SIGN_IN"));
-        sendBroadcast(new Intent("com.zentafen.widget.sign.in").setPackage(getPackageName()));
 
         User user = UserProvider.getUser(this);
         if (user != null) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.IntentService;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,7 +16,9 @@ import com.zentafen.android.matchcore.sync.SyncTestBase;
 import com.zentafen.android.reachmobile.activity.home.HomeView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,9 +84,12 @@ public abstract class ScreenTestBase extends SyncTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The app's long-running services (not IntentServices) started so far, one instance each, as on a phone. */
+    private final Map<Class<?>, Service> running = new HashMap<Class<?>, Service>();
+
     /**
-     * Runs every IntentService the app has started, in order, until none is left (as Android would),
-     * delivering their broadcasts to the screens. Returns the intents run.
+     * Runs every service the app has started, in order, until none is left (as Android would),
+     * delivering their broadcasts to the screens. Returns the IntentService intents run.
      */
     protected List<Intent> runServices() {
         List<Intent> ran = new ArrayList<Intent>();
@@ -96,6 +102,11 @@ public abstract class ScreenTestBase extends SyncTestBase {
             if (type != null && IntentService.class.isAssignableFrom(type)) {
                 ran.add(intent);
                 handle(type.asSubclass(IntentService.class), intent);
+            } else if (type != null && Service.class.isAssignableFrom(type)) {
+                if (!running.containsKey(type)) {
+                    running.put(type, Robolectric.buildService(type.asSubclass(Service.class), intent).create().get());
+                }
+                running.get(type).onStartCommand(intent, 0, round);
             }
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -440,25 +440,16 @@ public class SettingsAndPaidScreensTest extends ScreenTestBase {
 
     @Test
     @Config(shadows = WidgetHost.class)
-    public void theWidgetShowsTheSignedInMembersCountsAndClearsAtSignOut() throws Exception {
+    public void theWidgetShowsTheMemberRightAfterSignInAndClearsAtSignOut() throws Exception {
         member("umaya", "2", "1", "60601", 30, true);
         WidgetHost.SHOWN.clear();
+        // the widget is on the home screen before the member signs in
+        shadowOf(AppWidgetManager.getInstance(context)).createWidget(MatchWidgetProvider2.class, R.layout.widget_login);
+        assertNull(widgetText(R.id.textNews1));
+
         HomeView home = signInToHome("umaya");
-        // the home screen asks its widget to update
-        context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
-                .setComponent(new ComponentName(context, MatchWidgetProvider2.class))
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {1}));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(context).getNextStartedService();
-        while (started != null && !WidgetService.class.getName().equals(started.getComponent().getClassName())) {
-            started = shadowOf(context).getNextStartedService();
-        }
-        assertNotNull(started);
-        WidgetService service = Robolectric.buildService(WidgetService.class, started).create().startCommand(0, 1).get();
         assertEquals(context.getString(R.string.widget_member, "umaya"), widgetText(R.id.textNews1));
-        runServices(); // the fresh user from the server fills it again
         assertEquals(context.getString(R.string.widget_inbox, 0), widgetText(R.id.textInboxWidget));
-        service.onDestroy();
 
         home.navigateTo(12);
         Settings settings = open(home, Settings.class);

@@ -2,6 +2,7 @@ package com.zentafen.android.matchcore.provider;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
@@ -300,6 +301,11 @@ public class ProfileProvider extends MatchDataProvider {
 	            }else {
 	                SQLiteInstrumentation.insertOrThrow(((SQLiteDatabase) db), tableName, null, contentValues);
 	            }
+				// A new own row means the member's profile has arrived since sign-in (sign-out
+				// empties the table), so the widget can now show the member.
+				if (CURRENT_USER_TABLE_NAME.equals(tableName)) {
+					context.sendBroadcast(new Intent("com.zentafen.widget.sign.in").setPackage(context.getPackageName()));
+				}
             } catch (SQLException e) {//update existing row
                 ContentValues contentValues = getContentValues(profile);
 				// The update matches _id to mUserId, the same key the insert used. Zero rows
