@@ -35,8 +35,9 @@ import com.zentafen.android.reachmobile.activity.home.HomeView;
  * through the handle and password fields; registration and the forgotten email and password
  * screens start from here. LoginService answers an authentication with its AUTHENTICATE
  * broadcast, carrying a MatchError extra on failure. After sign-in it schedules the profile purge,
- * tells the widget, starts the A/B test fetch HomeView waits for and opens HomeView with the
- * launch action: the deep-link action of a notification, or the screen a member left the app from.
+ * loads the member's own profile (whose arrival tells the widget), starts the A/B test fetch
+ * HomeView waits for and opens HomeView with the launch action: the deep-link action of a
+ * notification, or the screen a member left the app from.
  * Without a stored member it opens the spotlight grid as the landing, which answers sign in (107,
  * with the email given), registered (108, signed in at once) or back (110, closes the app).
  * HomeView left by back (result 110) closes the app; any other return shows the sign-in form.

@@ -454,19 +454,6 @@ public class SpotlightGrid extends MatchActivity implements View.OnClickListener
         NetworkConnection.getImage(handler, imagePath, position, 2);
     }
 
-    /**
-     * Calls network request to get image from the server @ specific index of
-     * map
-     * 
-     * @param position
-     * @param queuePosition
-     */
-    private void loadImage(final int position, final int queuePosition)
-    {
-        final String imagePath = profiles[position].getString("ImageUrl");
-        NetworkConnection.getImage(handler, imagePath, queuePosition, 2);
-    }
-
     private void restoreSelection()
     {
         // Selection is set both before and after requesting touch focus. Focusing can move the
