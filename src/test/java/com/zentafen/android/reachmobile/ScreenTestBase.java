@@ -89,7 +89,7 @@ public abstract class ScreenTestBase extends SyncTestBase {
 
     /**
      * Runs every service the app has started, in order, until none is left (as Android would),
-     * delivering their broadcasts to the screens. Returns the IntentService intents run.
+     * delivering their broadcasts to the screens. Returns the intents of the services run.
      */
     protected List<Intent> runServices() {
         List<Intent> ran = new ArrayList<Intent>();
@@ -99,19 +99,26 @@ public abstract class ScreenTestBase extends SyncTestBase {
                 break;
             }
             Class<?> type = serviceType(intent);
-            if (type != null && IntentService.class.isAssignableFrom(type)) {
+            if (type != null && Service.class.isAssignableFrom(type)) {
                 ran.add(intent);
-                handle(type.asSubclass(IntentService.class), intent);
-            } else if (type != null && Service.class.isAssignableFrom(type)) {
-                if (!running.containsKey(type)) {
-                    running.put(type, Robolectric.buildService(type.asSubclass(Service.class), intent).create().get());
+                if (IntentService.class.isAssignableFrom(type)) {
+                    handle(type.asSubclass(IntentService.class), intent);
+                } else {
+                    if (!running.containsKey(type)) {
+                        running.put(type, Robolectric.buildService(type.asSubclass(Service.class), intent).create().get());
+                    }
+                    running.get(type).onStartCommand(intent, 0, round);
                 }
-                running.get(type).onStartCommand(intent, 0, round);
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
         shadowOf(Looper.getMainLooper()).idle();
         return ran;
+    }
+
+    /** The instance of a long-running service that runServices started. */
+    protected <T extends Service> T running(Class<T> type) {
+        return type.cast(running.get(type));
     }
 
     private static Class<?> serviceType(Intent intent) {

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.IntentService;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.google.android.gms.wearable.MessageEvent;
 import com.zentafen.android.matchcore.dto.Profile;
@@ -58,7 +56,7 @@ public class WearAndImageTest extends ScreenTestBase {
         HomeView home = signInToHome("wes_watch");
         home.navigateTo(2);
         open(home, SearchList.class);
-        List<Intent> started = runServicesKeepingAll();
+        List<Intent> started = runServices();
 
         Intent toWatch = last(started, WearSearchIntentService.class);
         assertEquals("search", toWatch.getStringExtra("type"));
@@ -68,7 +66,7 @@ public class WearAndImageTest extends ScreenTestBase {
 
         Intent listen = last(started, WearService.class);
         assertEquals("WearService", listen.getAction());
-        WearService wear = Robolectric.buildService(WearService.class, listen).create().startCommand(0, 1).get();
+        WearService wear = running(WearService.class);
         wear.onMessageReceived(watch("/dmyes/" + onaId));
         wear.onMessageReceived(watch("/dmno/" + piaId));
         wear.onMessageReceived(watch("/email/" + onaId + "/Hello from my wrist"));
@@ -94,7 +92,7 @@ public class WearAndImageTest extends ScreenTestBase {
     public void dailyMatchesForTheWatchGoToItAsDm() throws Exception {
         signInWithProfile("wes_watch");
         new WearAlarmBroadcastReceiver().onReceive(context, new Intent().putExtra("type", "dm"));
-        Intent toWatch = last(runServicesKeepingAll(), WearSearchIntentService.class);
+        Intent toWatch = last(runServices(), WearSearchIntentService.class);
         assertEquals("dm", toWatch.getStringExtra("type"));
         assertEquals(Arrays.asList("ona_wrist", "pia_band"), handles(toWatch));
     }
@@ -138,20 +136,6 @@ public class WearAndImageTest extends ScreenTestBase {
             @Override public byte[] getData() { return new byte[0]; }
             @Override public String getSourceNodeId() { return "watch"; }
         };
-    }
-
-    /** Runs the started services as runServices does and returns all started, plain services too. */
-    private List<Intent> runServicesKeepingAll() throws ClassNotFoundException {
-        List<Intent> started = new ArrayList<Intent>();
-        for (Intent next; (next = shadowOf(context).getNextStartedService()) != null; ) {
-            started.add(next);
-            Class<?> type = Class.forName(next.getComponent().getClassName());
-            if (IntentService.class.isAssignableFrom(type)) {
-                handle(type.asSubclass(IntentService.class), next);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return started;
     }
 
     private static Intent last(List<Intent> started, Class<?> type) {
