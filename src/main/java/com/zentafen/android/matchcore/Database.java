@@ -244,12 +244,13 @@ public class Database {
     public String getContentCopy(int contentCopyId) {
     	Log.d("Match", "getContentCopy: " + contentCopyId);
         String copy = "";
+        Cursor cursor = null;
         openDatabase(PROFILE_DB);
 
         mSql = "Select * FROM cfgContentCopy WHERE ContentCopyID = " + contentCopyId + ";";
         
         try {
-        	mCursor = SQLiteInstrumentation.rawQuery(mSqlDatabase, mSql, null);
+        	mCursor = cursor = SQLiteInstrumentation.rawQuery(mSqlDatabase, mSql, null);
             mCursor.moveToFirst();
             // Column index 2 is read as the copy text, so the column order of cfgContentCopy
             // matters here.
@@ -258,6 +259,9 @@ public class Database {
             closeDatabase();
             
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             closeDatabase();
             //Load the Subscriber Only Features copy here
             if (contentCopyId == 1) {
@@ -306,11 +310,15 @@ public class Database {
                 // Creates the databases folder and an empty file first, so the FileOutputStream in
                 // copyDataBase has a directory to write into.
                 db = createProfileDataBaseFile(dbPath);
-                copyDataBase(dbPath);
-                
-                // Stamps the handle opened before the copy with the asset version, so the next
-                // check accepts the file instead of deleting and copying it again.
-                db.setVersion(ASSETS_DATABASE_VERSION);
+                try {
+                    copyDataBase(dbPath);
+
+                    // Stamps the handle opened before the copy with the asset version, so the next
+                    // check accepts the file instead of deleting and copying it again.
+                    db.setVersion(ASSETS_DATABASE_VERSION);
+                } finally {
+                    db.close();
+                }
             }
         }
 
