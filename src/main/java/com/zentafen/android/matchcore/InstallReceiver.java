@@ -71,13 +71,14 @@ public class InstallReceiver extends BroadcastReceiver
     {
         Tracker tracker = new Tracker();
         tracker.onReceive(context, intent);
-        // May be null when the broadcast carries no referrer extra; formatReferrer then throws a
-        // NullPointerException, which ends onReceive before anything is stored.
+        // May be null when the broadcast carries no referrer extra; formatReferrer then returns
+        // without parsing anything.
         String referrer = intent.getStringExtra("referrer");
         formatReferrer(referrer);
         // Stored before Genetics is updated, so the local database holds the referrer even if a
         // later step throws.
-        setReferrer(context, referrer);
+        if (referrer != null)
+            setReferrer(context, referrer);
         mGenetics = Genetics.getInstance(context);
         mGenetics.setReferrer(referrer);
         
@@ -155,11 +156,13 @@ public class InstallReceiver extends BroadcastReceiver
     }
 
     /**
-     * Parses and logs medium, campaign and content; nothing is returned or stored. Throws on a
-     * null referrer.
+     * Parses and logs medium, campaign and content; nothing is returned or stored. Does nothing
+     * for a null referrer.
      */
     public static void formatReferrer (String referrer)
     {
+        if (referrer == null)
+            return;
         // Plain "%20" is turned into spaces before URL decoding; other escapes are left for
         // parseReferrer.
         referrer = referrer.replace("%20", " ");
