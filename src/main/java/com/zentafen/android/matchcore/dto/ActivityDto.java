@@ -168,7 +168,7 @@ public class ActivityDto extends DataBase implements Parcelable {
                 String dateStr = payload.getString("LastEmailSentOn");
 
                 if (dateStr != null) {
-                    String millisStr = dateStr.replaceAll("^/Date\\(", ""); // strip /Date( from the beginning
+                    String millisStr = dateStr.replaceAll("^/Date\\(", "").replaceAll("\\)/$", ""); // strip /Date( from the beginning and )/ from the end
 
                     // strip a time zone suffix
                     if (millisStr.contains("+")) {
@@ -180,8 +180,8 @@ public class ActivityDto extends DataBase implements Parcelable {
                         millisStr = millisStr.substring(0, millisStr.indexOf('-'));
                     }
 
-                    // A trailing ")/" with no zone suffix is left in place, so parseLong fails and
-                    // only a log line is written; mLastEmailSentOn keeps its previous value.
+                    // If parseLong fails, only a log line is written; mLastEmailSentOn keeps its
+                    // previous value.
                     if (millisStr.length() > 0) {
                         try {
                             long millis = Long.parseLong(millisStr);
