@@ -78,8 +78,8 @@ public class AnswerDictionary {
     }
 
     /**
-     * When ignoreSkip is true, answer id 0 is removed from the stored list itself, so later calls
-     * without the flag no longer see it either.
+     * When ignoreSkip is true, answer id 0 is removed from a copy of the stored list, so later
+     * calls without the flag still see it.
      */
     public List<Integer> getAnswerIds(int questionId, boolean ignoreSkip) {
         List<Integer> retVal = mQuestionMap.get(questionId);
@@ -87,6 +87,7 @@ public class AnswerDictionary {
         if (null == retVal) {
             retVal = Collections.emptyList();
         } else if (ignoreSkip) {
+            retVal = new ArrayList<Integer>(retVal);
             int len = retVal.size();
             // Iterate backwards so all indexes are still valid
             // after a removal.
