@@ -52,13 +52,13 @@ public class DailyFiveCounts extends DataBase implements Parcelable
      */
     public DailyFiveCounts (Parcel source)
     {
-        mTodaysUnratedCount = source.readInt ();
-        mTodaysCount = source.readInt ();
-        mMaybeCount = source.readInt ();
-        mYouAreInterestedCount = source.readInt ();
-        mTheirMaybeCount = source.readInt ();
-        mTheyAreInterestedCount = source.readInt ();
-        mTotalCount = source.readInt ();
+        mTodaysUnratedCount = (Integer) source.readValue (Integer.class.getClassLoader ());
+        mTodaysCount = (Integer) source.readValue (Integer.class.getClassLoader ());
+        mMaybeCount = (Integer) source.readValue (Integer.class.getClassLoader ());
+        mYouAreInterestedCount = (Integer) source.readValue (Integer.class.getClassLoader ());
+        mTheirMaybeCount = (Integer) source.readValue (Integer.class.getClassLoader ());
+        mTheyAreInterestedCount = (Integer) source.readValue (Integer.class.getClassLoader ());
+        mTotalCount = (Integer) source.readValue (Integer.class.getClassLoader ());
     }
 
     /**
@@ -103,19 +103,19 @@ public class DailyFiveCounts extends DataBase implements Parcelable
     }
 
     /**
-     * Writing unboxes each Integer, so a count still null when parcelled throws
-     * NullPointerException. Every count must be set before this is called.
+     * Writing keeps each Integer boxed, so a count still null when parcelled
+     * is read back as null.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags)
     {
-        dest.writeInt (mTodaysUnratedCount);
-        dest.writeInt (mTodaysCount);
-        dest.writeInt (mMaybeCount);
-        dest.writeInt (mYouAreInterestedCount);
-        dest.writeInt (mTheirMaybeCount);
-        dest.writeInt (mTheyAreInterestedCount);
-        dest.writeInt (mTotalCount);
+        dest.writeValue (mTodaysUnratedCount);
+        dest.writeValue (mTodaysCount);
+        dest.writeValue (mMaybeCount);
+        dest.writeValue (mYouAreInterestedCount);
+        dest.writeValue (mTheirMaybeCount);
+        dest.writeValue (mTheyAreInterestedCount);
+        dest.writeValue (mTotalCount);
     }
 
     /**
