@@ -98,9 +98,9 @@ public class EmailMessage extends DataBase implements Parcelable {
         setAge(in.readInt());
         setBody(in.readString());
         setCityName(in.readString());
-        // A null date is written as 0, so it comes back as a Date at epoch 0 and never as null.
-        // Code that tests these dates for null after a round trip will never see null.
-        setEmailReadDate(new Date(in.readLong()));
+        // A null date is written as 0 and comes back as null.
+        long emailReadTime = in.readLong();
+        setEmailReadDate(emailReadTime != 0 ? new Date(emailReadTime) : null);
         setEmailReadString(in.readString());
         setEmailType(in.readInt());
         setCommType(in.readString());
@@ -115,7 +115,8 @@ public class EmailMessage extends DataBase implements Parcelable {
         setOtherHandle(in.readString());
         setOtherUserId(in.readInt());
         setPhotoId(in.readInt());
-        setSendDate(new Date(in.readLong()));
+        long sendTime = in.readLong();
+        setSendDate(sendTime != 0 ? new Date(sendTime) : null);
         setSubject(in.readString());
         setPlatinum(in.readInt() == 1 ? true : false);
         setVIP(in.readInt() == 1 ? true : false);
@@ -131,7 +132,8 @@ public class EmailMessage extends DataBase implements Parcelable {
         setNew(in.readInt() == 1 ? true : false);
         setUserId(in.readInt());
         setPage(in.readInt());
-        setCreateTimestamp(new Date(in.readLong()));
+        long createTime = in.readLong();
+        setCreateTimestamp(createTime != 0 ? new Date(createTime) : null);
         setOnlineNow(in.readInt() == 1 ? true : false);
         setOtherUserAge(in.readString());
         setOtherUserCity(in.readString());
@@ -154,8 +156,8 @@ public class EmailMessage extends DataBase implements Parcelable {
         dest.writeInt(getAge());
         dest.writeString(getBody());
         dest.writeString(getCityName());
-        // Writes 0 for a null date to keep the long slot in place. The reader turns it into new
-        // Date(0), not null.
+        // Writes 0 for a null date to keep the long slot in place. The reader turns it back into
+        // null.
         dest.writeLong(getEmailReadDate() != null ? getEmailReadDate()
                 .getTime() : 0);
         dest.writeString(getEmailReadString());
