@@ -123,7 +123,7 @@ public class LikesReceivedProfile2 extends DataBase implements Parcelable, Curso
 		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date result = null;
 		try {
-			result = sdf.parse(mLastLikedDate);
+			result = mLastLikedDate == null ? null : sdf.parse(mLastLikedDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
