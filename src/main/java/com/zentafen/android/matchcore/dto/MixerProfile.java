@@ -194,7 +194,7 @@ public class MixerProfile extends DataBase implements Parcelable, CursorCreator<
         dest.writeInt(mPhotoCount);
         dest.writeString(mProfilePhotoGuid);
         dest.writeInt(mProfilePhotoId);
-        dest.writeLong(mUserId);
+        dest.writeValue(mUserId);
     }
 
     public static final Parcelable.Creator<MixerProfile> CREATOR
