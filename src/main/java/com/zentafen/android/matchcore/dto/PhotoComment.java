@@ -78,9 +78,9 @@ public class PhotoComment extends DataBase implements Parcelable
         dest.writeInt(mNumberOfResults);
         dest.writeString(mPhotoGuid);
         dest.writeLong(mRecipientUserId);
-        // Throws NullPointerException when mSendDate is null, for example when the JSON had no
-        // SendDate.
-        dest.writeLong(mSendDate.getTime());
+        // A null mSendDate, for example when the JSON had no SendDate, is written as
+        // Long.MIN_VALUE.
+        dest.writeLong(mSendDate != null ? mSendDate.getTime() : Long.MIN_VALUE);
         dest.writeLong(mSenderUserId);
         dest.writeString(mText);
     }
@@ -112,7 +112,8 @@ public class PhotoComment extends DataBase implements Parcelable
         mNumberOfResults = in.readInt();
         mPhotoGuid = in.readString();
         mRecipientUserId = in.readLong();
-        mSendDate = new Date(in.readLong());
+        long sendDate = in.readLong();
+        mSendDate = sendDate != Long.MIN_VALUE ? new Date(sendDate) : null;
         mSenderUserId = in.readLong();
         mText = in.readString();
     }
