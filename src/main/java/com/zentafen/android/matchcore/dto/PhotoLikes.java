@@ -72,11 +72,11 @@ public class PhotoLikes extends DataBase implements Parcelable
         dest.writeLong(mEntityOwnerId);
         dest.writeString(mExternalId);
         dest.writeLong(mSenderId);
-        dest.writeLong(mSentOn.getTime());
-        // Unboxing throws NullPointerException when SentWithComment was never set; likewise both
-        // dates must be non-null.
-        dest.writeByte((byte) (mSentWithComment ? 1 : 0));
-        dest.writeLong(mViewedOn.getTime());
+        dest.writeSerializable(mSentOn);
+        // SentWithComment and both dates may be null, so they are written in forms that keep
+        // null.
+        dest.writeValue(mSentWithComment);
+        dest.writeSerializable(mViewedOn);
     }
     
     public static final Parcelable.Creator<PhotoLikes> CREATOR   
@@ -101,8 +101,8 @@ public class PhotoLikes extends DataBase implements Parcelable
         mEntityOwnerId = in.readLong();
         mExternalId = in.readString();
         mSenderId = in.readLong();
-        mSentOn = new Date(in.readLong());
-        mSentWithComment = ((byte)in.readByte() == 1) ? true : false;
-        mViewedOn = new Date(in.readLong());
+        mSentOn = (Date) in.readSerializable();
+        mSentWithComment = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        mViewedOn = (Date) in.readSerializable();
     }
 }
