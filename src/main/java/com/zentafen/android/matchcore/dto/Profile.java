@@ -370,6 +370,7 @@ public class Profile extends DataBase implements Parcelable {
         mSportsAndExercise = in.readString();
         mEthnicEssay = in.readString();
         mMyEducation = in.readString();
+        mJobEssay = in.readString();
         // This flag sits between the essays and the weight strings, matching its place in
         // writeToParcel.
         mHasProfileQuestionsAnswered = in.readByte() == 1;
@@ -1435,24 +1436,23 @@ public class Profile extends DataBase implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(mId);
         dest.writeByte((byte) (mAvailableForIM ? 1 : 0));
-        // Each Date is flattened to its epoch milliseconds, so all Date fields must be non-null
-        // before parceling.
-        dest.writeLong(mWinkReceivedDt.getTime());
+        // Each Date is flattened to its epoch milliseconds; a null Date is written as 0.
+        dest.writeLong(dateToLong(mWinkReceivedDt));
         dest.writeByte((byte) (mIsPlatnium ? 1 : 0));
         dest.writeByte((byte) (mHasSentWink ? 1 : 0));
         dest.writeInt(mHaveKids);
         dest.writeInt(mHairColor);
-        dest.writeLong(mCreateDate.getTime());
+        dest.writeLong(dateToLong(mCreateDate));
         dest.writeInt(mHeightFt);
         dest.writeInt(mHeightIn);
         dest.writeByte((byte) (mWinkAllowed ? 1 : 0));
         dest.writeInt(mDrink);
         dest.writeString(mEssayText);
         dest.writeInt(mReligion);
-        dest.writeLong(mLoginDate.getTime());
+        dest.writeLong(dateToLong(mLoginDate));
         dest.writeInt(mNumKids);
         dest.writeString(mExerciseHabits);
-        dest.writeLong(mWinkSentDt.getTime());
+        dest.writeLong(dateToLong(mWinkSentDt));
         dest.writeInt(mSmoke);
         dest.writeByte((byte) (mOnlineNow ? 1 : 0));
         dest.writeString(mEmail);
@@ -1465,14 +1465,14 @@ public class Profile extends DataBase implements Parcelable {
         dest.writeInt(mLongitude);
         dest.writeInt(mLatitude);
         dest.writeByte((byte) (mBlockedFromSearch ? 1 : 0));
-        dest.writeLong(mFirstSubmitDate.getTime());
+        dest.writeLong(dateToLong(mFirstSubmitDate));
         dest.writeByte((byte) (mTheyFavoritedYou ? 1 : 0));
         dest.writeInt(mAge);
         dest.writeInt(mPoliticalView);
         dest.writeString(mCityName);
         dest.writeByte((byte) (mApproved ? 1 : 0));
         dest.writeString(mImageUrl);
-        dest.writeLong(mSignupDt.getTime());
+        dest.writeLong(dateToLong(mSignupDt));
         dest.writeInt(mPercentMatch);
         dest.writeInt(mEyeColor);
         dest.writeInt(mIncome);
@@ -1485,7 +1485,7 @@ public class Profile extends DataBase implements Parcelable {
         dest.writeByte((byte) (mDiscloseLocation ? 1 : 0));
         dest.writeInt(mBodyType);
         dest.writeByte((byte) (mIsFavorite ? 1 : 0));
-        dest.writeLong(mBirthDay.getTime());
+        dest.writeLong(dateToLong(mBirthDay));
         dest.writeInt(mPhotoCount);
         dest.writeInt(mPendingPhotoCount);
         dest.writeInt(mPhotoID);
@@ -1497,11 +1497,11 @@ public class Profile extends DataBase implements Parcelable {
         dest.writeString(mEthnic);
         dest.writeString(mStatus);
         dest.writeInt(mAstrologicalSign);
-        dest.writeLong(mWhoViewedMeDt.getTime());
+        dest.writeLong(dateToLong(mWhoViewedMeDt));
         dest.writeInt(mEducation);
         dest.writeString(mPostalCode);
         dest.writeString(mDisplayHeight);
-        dest.writeLong(mLastSubmitDate.getTime());
+        dest.writeLong(dateToLong(mLastSubmitDate));
         dest.writeByte((byte) (mProfileOn ? 1 : 0));
         dest.writeByte((byte) (mIsConnection ? 1 : 0));
         dest.writeInt(mMarital);
@@ -1549,6 +1549,7 @@ public class Profile extends DataBase implements Parcelable {
         dest.writeString(mSportsAndExercise);
         dest.writeString(mEthnicEssay);
         dest.writeString(mMyEducation);
+        dest.writeString(mJobEssay);
         dest.writeByte((byte) (mHasProfileQuestionsAnswered ? 1 : 0));
 
         dest.writeString(mSeekMaritalWeight);
@@ -1578,9 +1579,9 @@ public class Profile extends DataBase implements Parcelable {
      */
     public boolean isComplete() {
         // A profile counts as submitted when its first submit date is after the epoch.
-        // mFirstSubmitDate must be non-null here; a Date(0) from an unparceled default reads as
+        // A null mFirstSubmitDate, or a Date(0) from an unparceled default, reads as
         // not submitted.
-        return mFirstSubmitDate.compareTo(new Date(0)) > 0;
+        return mFirstSubmitDate != null && mFirstSubmitDate.compareTo(new Date(0)) > 0;
     }
 
     public boolean isRejected() {
@@ -1601,6 +1602,10 @@ public class Profile extends DataBase implements Parcelable {
     }
     private static void addParam(String key, String value, ArrayList<NameValuePair> params) {
         params.add(new BasicNameValuePair(key, value));
+    }
+
+    private static long dateToLong(Date date) {
+        return date == null ? 0 : date.getTime();
     }
 
     /**
@@ -1628,13 +1633,17 @@ public class Profile extends DataBase implements Parcelable {
         data.putString("seekkids", Genetics.convertAnswerId(mWantKids, ""));
 
         // mEthnic is held as comma-separated answer IDs, and each one is converted and joined with
-        // ", ". Every piece must parse as an integer, since Integer.parseInt throws on anything
-        // else, including spaces or an empty piece.
+        // ", ". Pieces are trimmed and empty ones skipped; every remaining piece must parse as an
+        // integer, since Integer.parseInt throws on anything else.
         String ethnic = "";
 
         if (mEthnic != null) {
             String[] ethnicArray = mEthnic.split(",");
             for (String ethnicString : ethnicArray) {
+                ethnicString = ethnicString.trim();
+                if (ethnicString.length() == 0) {
+                    continue;
+                }
                 if (ethnic.length() > 0) {
                     ethnic += ", " + Genetics.convertAnswerId(Integer.parseInt(ethnicString), "");
                 } else {
