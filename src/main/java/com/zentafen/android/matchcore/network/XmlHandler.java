@@ -398,37 +398,29 @@ public class XmlHandler extends DefaultHandler {
                 // with the first record's fields.
                 if ((mMultiResponse.size() > mElementCount)
                         && (mMultiResponse.get(mElementCount).containsKey(mXmlTag))) {
-                    // The joined value is always stored as a String. A tag first stored with
-                    // putInt (for example Age "3" then "4") becomes the String "34", and callers
-                    // reading it with getInt no longer get a number.
-                    mMultiResponse.get(mElementCount).putString(
-                            mXmlTag,
-                            mMultiResponse.get(mElementCount).get(mXmlTag).toString()
-                                    + mXmlElement);
+                    // The joined value is stored as a String, except for int tags, which are
+                    // parsed again from the joined text (for example Age "3" then "4" gives 34).
+                    String joined = mMultiResponse.get(mElementCount).get(mXmlTag).toString()
+                            + mXmlElement;
+                    if (isIntTag(mXmlTag))
+                        putIntValue(mMultiResponse.get(mElementCount), mXmlTag, joined);
+                    else
+                        mMultiResponse.get(mElementCount).putString(mXmlTag, joined);
                 } else {
-                    // Bundles are created lazily on the first text of a record. A record element
-                    // with no text-bearing children therefore adds no Bundle, and the list can end
-                    // up shorter than getNumResponses().
-                    if (mMultiResponse.size() <= mElementCount) {
+                    // Bundles are created lazily on the first text of a record, filling the gap
+                    // left by earlier records without text. Trailing records with no text-bearing
+                    // children add no Bundle, so the list can end up shorter than getNumResponses().
+                    while (mMultiResponse.size() <= mElementCount) {
                         Bundle networkResponseData = new Bundle();
                         mMultiResponse.add(networkResponseData);
                     }
-                    // These tags are parsed as int on their first chunk. Integer.parseInt throws
-                    // NumberFormatException for empty, non-numeric, signed-overflowing or
-                    // whitespace-padded text, and that exception escapes from characters() and
+                    // These tags are stored as int, ignoring surrounding whitespace.
+                    // Integer.parseInt throws NumberFormatException for non-numeric or
+                    // signed-overflowing text, and that exception escapes from characters() and
                     // aborts the parse.
-                    if (AGE.equals(mXmlTag) || LAGE.equals(mXmlTag)
-                            || UAGE.equals(mXmlTag) || USER_ID.equals(mXmlTag)
-                            || OTHER_USER_ID.equals(mXmlTag) || THEIR_USER_ID.equals(mXmlTag)
-                            || THEIR_PHOTO_ID.equals(mXmlTag)
-                            || APPROVED_PHOTO_ID.equals(mXmlTag)
-                            || NUMBER_OF_RESULTS.equals(mXmlTag) || INBOX_COUNT.equals(mXmlTag)
-                            || RECEIVED_WINK.equals(mXmlTag) || LHEIGHT_FT.equals(mXmlTag)
-                            || LHEIGHT_IN.equals(mXmlTag) || UHEIGHT_FT.equals(mXmlTag)
-                            || UHEIGHT_IN.equals(mXmlTag) || HEIGHT_FT.equals(mXmlTag)
-                            || HEIGHT_IN.equals(mXmlTag) || NEW_WINKS.equals(mXmlTag) || NEW_MAIL_COUNT.equals(mXmlTag)) {
-                        mMultiResponse.get(mElementCount).putInt(mXmlTag,
-                                Integer.parseInt(mXmlElement.toString()));
+                    if (isIntTag(mXmlTag)) {
+                        putIntValue(mMultiResponse.get(mElementCount), mXmlTag,
+                                mXmlElement.toString());
                     } else {
                         mMultiResponse.get(mElementCount).putString(mXmlTag, mXmlElement.toString());
                     }
@@ -441,21 +433,15 @@ public class XmlHandler extends DefaultHandler {
             if (mReadElement) {
                 mXmlElement.setLength(0);
                 mXmlElement.append(ch, start, length);
-                if (mResponse.containsKey(mXmlTag))
-                    mResponse.putString(mXmlTag,
-                            mResponse.get(mXmlTag).toString() + mXmlElement);
-                else {
-                    if (AGE.equals(mXmlTag) || LAGE.equals(mXmlTag)
-                            || UAGE.equals(mXmlTag) || USER_ID.equals(mXmlTag)
-                            || OTHER_USER_ID.equals(mXmlTag) || THEIR_USER_ID.equals(mXmlTag)
-                            || THEIR_PHOTO_ID.equals(mXmlTag)
-                            || APPROVED_PHOTO_ID.equals(mXmlTag)
-                            || NUMBER_OF_RESULTS.equals(mXmlTag) || INBOX_COUNT.equals(mXmlTag)
-                            || RECEIVED_WINK.equals(mXmlTag) || LHEIGHT_FT.equals(mXmlTag)
-                            || LHEIGHT_IN.equals(mXmlTag) || UHEIGHT_FT.equals(mXmlTag)
-                            || UHEIGHT_IN.equals(mXmlTag) || HEIGHT_FT.equals(mXmlTag)
-                            || HEIGHT_IN.equals(mXmlTag) || NEW_WINKS.equals(mXmlTag) || NEW_MAIL_COUNT.equals(mXmlTag)) {
-                        mResponse.putInt(mXmlTag, Integer.parseInt(mXmlElement.toString()));
+                if (mResponse.containsKey(mXmlTag)) {
+                    String joined = mResponse.get(mXmlTag).toString() + mXmlElement;
+                    if (isIntTag(mXmlTag))
+                        putIntValue(mResponse, mXmlTag, joined);
+                    else
+                        mResponse.putString(mXmlTag, joined);
+                } else {
+                    if (isIntTag(mXmlTag)) {
+                        putIntValue(mResponse, mXmlTag, mXmlElement.toString());
                     } else {
                         mResponse.putString(mXmlTag, mXmlElement.toString());
                     }
@@ -469,6 +455,27 @@ public class XmlHandler extends DefaultHandler {
     // Tags whose values must not appear in the log
     private static boolean isSecretTag(String tag) {
         return AUTH_TOKEN.equals(tag) || PASSWORD.equals(tag);
+    }
+
+    // Tags whose values are stored as int
+    private static boolean isIntTag(String tag) {
+        return AGE.equals(tag) || LAGE.equals(tag) || UAGE.equals(tag) || USER_ID.equals(tag)
+                || OTHER_USER_ID.equals(tag) || THEIR_USER_ID.equals(tag)
+                || THEIR_PHOTO_ID.equals(tag) || APPROVED_PHOTO_ID.equals(tag)
+                || NUMBER_OF_RESULTS.equals(tag) || INBOX_COUNT.equals(tag)
+                || RECEIVED_WINK.equals(tag) || LHEIGHT_FT.equals(tag)
+                || LHEIGHT_IN.equals(tag) || UHEIGHT_FT.equals(tag)
+                || UHEIGHT_IN.equals(tag) || HEIGHT_FT.equals(tag)
+                || HEIGHT_IN.equals(tag) || NEW_WINKS.equals(tag) || NEW_MAIL_COUNT.equals(tag);
+    }
+
+    // Stores trimmed text as int; whitespace-only text stays a String until digits arrive
+    private static void putIntValue(Bundle bundle, String tag, String text) {
+        String trimmed = text.trim();
+        if (trimmed.length() == 0)
+            bundle.putString(tag, text);
+        else
+            bundle.putInt(tag, Integer.parseInt(trimmed));
     }
 
     /**
