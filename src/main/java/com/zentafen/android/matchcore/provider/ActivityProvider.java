@@ -281,10 +281,13 @@ public class ActivityProvider extends MatchDataProvider {
     
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        // The cache is cleared before the rows go, so a later getActivity cannot return a row that
+        // The cache is cleared after the rows go, so a later getActivity cannot return a row that
         // has been deleted.
-        resetActivity();
-        return super.delete(uri, selection, selectionArgs);
+        int count = super.delete(uri, selection, selectionArgs);
+        synchronized (ActivityProvider.class) {
+            resetActivity();
+        }
+        return count;
     }
 
     /**
