@@ -141,7 +141,7 @@ public class EmailProvider extends MatchDataProvider {
 	public static final Uri MESSAGE_CONTENT_URI = Uri.parse(EmailProvider.CONTENT_URI + "/message");
 	public static final Uri MESSAGE_DISTINCT_CONTENT_URI = Uri.parse(EmailProvider.CONTENT_URI + "/messaged");
 	public static final String[] FOLDER_CONTENT_PROJECTION = new String[] {
-		"_id", FOLDER_NAME, FOLDER_COUNT, FOLDER_NEW_COUNT
+		"_id", FOLDER_NAME, FOLDER_COUNT, FOLDER_NEW_COUNT, FOLDER_ORDER_ID
 	};
 	/**
 	 * Order matters: position n in this array must equal the matching MESSAGE_*_COLUMN index,
