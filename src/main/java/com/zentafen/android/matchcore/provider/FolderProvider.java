@@ -129,12 +129,12 @@ public class FolderProvider extends MatchDataProvider
 		String tableName = getTableName(match);
 
 		if(!(db instanceof SQLiteDatabase)){
-			// The selection argument is passed as null, so only projection and sort order from the
-			// caller take effect here.
-			c = db.query(tableName, projection, null, selectionArgs, null, null, sortOder);	
+			// The caller's projection, selection, selection arguments and sort order are passed
+			// through here.
+			c = db.query(tableName, projection, selection, selectionArgs, null, null, sortOder);	
 		}
 		else{
-			c = SQLiteInstrumentation.query((SQLiteDatabase)db, tableName, projection, null, selectionArgs, null, null, sortOder);
+			c = SQLiteInstrumentation.query((SQLiteDatabase)db, tableName, projection, selection, selectionArgs, null, null, sortOder);
 		}
 		// Registering the request URI lets change notifications on it refresh the returned cursor.
 		c.setNotificationUri(getContext().getContentResolver(), uri);
