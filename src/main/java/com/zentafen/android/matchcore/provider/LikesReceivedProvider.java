@@ -97,8 +97,8 @@ public class LikesReceivedProvider extends MatchDataProvider
 	public static LikesReceivedProfile getProfile(Cursor cursor)
 	{
 		LikesReceivedProfile lrp = new LikesReceivedProfile();
-		// This stores the column index of _id, not the row's id value.
-		lrp.mId = cursor.getColumnIndex(ID);
+		// This stores the row's _id value.
+		lrp.mId = cursor.getInt(cursor.getColumnIndex(ID));
 		lrp.setLikeId(cursor.getInt(cursor.getColumnIndex(LIKE_ID)));
 		lrp.setCreateDate(cursor.getString(cursor.getColumnIndex(CREATE_DATE)));
 	    lrp.setSenderId(cursor.getInt(cursor.getColumnIndex(SENDER_ID)));
