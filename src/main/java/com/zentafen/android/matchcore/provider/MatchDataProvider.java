@@ -9,6 +9,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.BaseColumns;
+import android.text.TextUtils;
 
 import com.zentafen.android.matchcore.utility.MatchLog;
 import com.newrelic.agent.android.instrumentation.SQLiteInstrumentation;
@@ -50,6 +51,7 @@ public abstract class MatchDataProvider extends ContentProvider implements BaseC
 	{
 		final int match = URI_MATCHER.match(uri);
 		String tableName = getTableName(match);
+		selection = withRowId(match, uri, selection);
 		SQLiteDatabase database = getDatabase();
 		return SQLiteInstrumentation.delete(database, tableName, selection, selectionArgs);
 	}
@@ -108,7 +110,7 @@ public abstract class MatchDataProvider extends ContentProvider implements BaseC
 			// safe only because parseLong just succeeded.
 			Long.parseLong(uri.getLastPathSegment());
 			selection = MiniProfileProvider.ID + " = " + uri.getLastPathSegment()
-					+ (selection == null ? "" : " AND " + selection);
+					+ (selection == null ? "" : " AND (" + selection + ")");
 		}
 		catch(NumberFormatException ex)
 		{
@@ -133,8 +135,19 @@ public abstract class MatchDataProvider extends ContentProvider implements BaseC
 
 		// Get the table name based on the URI match
 		String tableName = getTableName(match);
+		selection = withRowId(match, uri, selection);
 		SQLiteDatabase database = getDatabase();
 		return SQLiteInstrumentation.update(database, tableName, values, selection, selectionArgs);
+	}
+
+	private static String withRowId(int iMatch, Uri iUri, String iSelection)
+	{
+		if((iMatch != 2 && iMatch != 4) || !TextUtils.isDigitsOnly(iUri.getLastPathSegment()))
+		{
+			return iSelection;
+		}
+		return MiniProfileProvider.ID + " = " + iUri.getLastPathSegment()
+				+ (iSelection == null ? "" : " AND (" + iSelection + ")");
 	}
 
 	/**
