@@ -1723,15 +1723,15 @@ public class MatchDatabaseHelper {
    */
   private static MatchSQLiteOpenHelper mHelper;
   /**
-   * mHelperWizard holds only the most recently requested non-main database. Each wizard call
-   * overwrites it, and the earlier helper is not closed here.
+   * mHelperWizard holds only the most recently requested non-main database. A wizard call for a
+   * different name closes the earlier helper and replaces it.
    */
   private static MatchSQLiteOpenHelper mHelperWizard;
 
 
   /**
    * The name picks the helper. Names containing "MatchData" share one cached helper at
-   * DATABASE_VERSION. Every other name gets a freshly built wizard helper on each call. The method
+   * DATABASE_VERSION. Every other name uses the wizard helper, rebuilt when the name changes. The method
    * returns null when opening fails, so callers must handle a null database.
    */
   public static synchronized SQLiteDatabase getWritableDatabase(Context ctx, String databaseName) {
@@ -1757,12 +1757,18 @@ public class MatchDatabaseHelper {
         e.printStackTrace();
       }
     } else {
+      if (mHelperWizard != null && !databaseName.equals(mHelperWizard.getDatabaseName())) {
+        mHelperWizard.close();
+        mHelperWizard = null;
+      }
+      if (mHelperWizard == null) {
       // Gender-pair wizard databases use schema version 3
       if (databaseName.contains("profilemf")||databaseName.contains("profilefm")||
         databaseName.contains("profilemm")||databaseName.contains("profileff"))
         mHelperWizard = new MatchSQLiteOpenHelper(ctx, databaseName, null, 3);
       else
         mHelperWizard = new MatchSQLiteOpenHelper(ctx, databaseName, null, DATABASE_VERSION);
+      }
 
       // The wizard helper uses the same MatchSQLiteOpenHelper, so wizard databases get the full
       // main schema as well. A gender-pair file already stored at a higher version than 3 would
@@ -1790,7 +1796,7 @@ public class MatchDatabaseHelper {
 
   /**
    * Both helpers are closed but kept referenced. The next getWritableDatabase on the main name
-   * reuses mHelper, and the next wizard call replaces mHelperWizard.
+   * reuses mHelper, and the next wizard call reuses or replaces mHelperWizard.
    */
   protected static final void resetDatabaseState() {
     if (mHelper != null)
