@@ -19,18 +19,17 @@ public class PhotoCommentProvider extends MatchDataProvider
 	public static final String SEND_USER_ID = "SenderUserId";
 	public static final String TEXT = "Text";
 	
-	public static final int EMAIL_HEADER_ID_COLUMN = 0;
-	public static final int HAS_RECIPIENT_READ_COLUMN = 1;
-	public static final int NUMBER_OF_RESULTS_COLUMN = 2;
-	public static final int PHOTO_GUID_COLUMN = 3;
-	public static final int RECIPIENT_USER_ID_COLUMN = 4;
-	public static final int SEND_DATE_COLUMN = 5;
-	public static final int SEND_USER_ID_COLUMN = 6;
-	public static final int TEXT_COLUMN = 7;
+	public static final int EMAIL_HEADER_ID_COLUMN = 1;
+	public static final int HAS_RECIPIENT_READ_COLUMN = 2;
+	public static final int NUMBER_OF_RESULTS_COLUMN = 3;
+	public static final int PHOTO_GUID_COLUMN = 4;
+	public static final int RECIPIENT_USER_ID_COLUMN = 5;
+	public static final int SEND_DATE_COLUMN = 6;
+	public static final int SEND_USER_ID_COLUMN = 7;
+	public static final int TEXT_COLUMN = 8;
 	
 	/**
-	 * The _COLUMN indexes are one lower than the matching positions here, because "_id" comes
-	 * first.
+	 * The _COLUMN indexes match the positions here; "_id" comes first at index 0.
 	 */
 	public static final String [] CONTENT_PROJECTION = new String[] 
 	   {
