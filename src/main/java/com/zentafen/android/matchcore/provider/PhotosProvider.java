@@ -180,9 +180,9 @@ public class PhotosProvider extends MatchDataProvider
 				String tableName = getTableName(URI_MATCH);
 				// The user filter comes first and the caller's selection is ANDed after it, so
 				// selectionArgs bind only to the caller's placeholders; e.g. user 42 with
-				// "IsApproved = ?" gives "UserId = 42 AND IsApproved = ?".
+				// "IsApproved = ?" gives "UserId = 42 AND (IsApproved = ?)".
 				String theSel =  USER_ID + " = " + Long.toString(forUserId);
-				theSel += selection == null ? "" : " AND " + selection;
+				theSel += selection == null ? "" : " AND (" + selection + ")";
 				
 				if (database instanceof SQLiteDatabase) {
 					cursor = SQLiteInstrumentation.query((SQLiteDatabase) database, tableName, projection, theSel, selectionArgs, null, null, sortOrder);
