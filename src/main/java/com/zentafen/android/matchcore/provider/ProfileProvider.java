@@ -233,8 +233,9 @@ public class ProfileProvider extends MatchDataProvider {
         try {
             c = context.getContentResolver().query(PROFILE_CONTENT_URI, CONTENT_PROJECTION, "EncryptedUserId = ?", new String[] { userId }, null);
             MatchLog.v(TAG,"c -> "+c.toString());
-        } finally {
+        } catch (RuntimeException e) {
             if (c != null) c.close();
+            throw e;
         }
 
         return c;
