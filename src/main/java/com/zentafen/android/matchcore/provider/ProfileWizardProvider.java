@@ -479,6 +479,7 @@ public class ProfileWizardProvider extends MatchDataProvider {
 			} else {
 				MatchLog.e(TAG, "Cursor is empty!");
 			}
+			cursor.close();
 		}
 
         // Direction = 2 picks the question about the person being sought. With no matching row,
@@ -488,6 +489,7 @@ public class ProfileWizardProvider extends MatchDataProvider {
 		if (cursor.moveToNext()) {
 			questionSeeking = Question.inflateQuestion(cursor, database);
 		}
+		cursor.close();
 
 		page.mQuestion = question;
 		if (questionSeeking != null) {
