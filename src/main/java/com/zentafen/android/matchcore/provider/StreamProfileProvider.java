@@ -176,8 +176,8 @@ public class StreamProfileProvider extends MatchDataProvider
 				db = getDatabase();
 				tableName = getTableName(match);
 				// The caller's selection is ANDed with the user filter. For example, ".../42" with
-				// "Age > 30" gives "UserId = 42 AND Age > 30".
-				selection =  USER_ID + " = " + userIdLong + ((selection == null)? "" : " AND " + selection);
+				// "Age > 30" gives "UserId = 42 AND (Age > 30)".
+				selection =  USER_ID + " = " + userIdLong + ((selection == null)? "" : " AND (" + selection + ")");
 				if (!(db instanceof SQLiteDatabase)){
 					cursor = db.query(tableName, projection, selection, selectionArgs, null, null, sortOrder);
 				}
