@@ -77,6 +77,7 @@ public class TopSpotImpressionProvider extends MatchDataProvider
 		// order.
 		TopSpotImpression topSpotImpression = new TopSpotImpression();
 
+		topSpotImpression.mId = cursor.getLong(TS_IMPRESSION_ID_COLUMN);
 		topSpotImpression.setEncryptedUserId(cursor.getString(TS_IMPRESSION_ENCRYPTED_USER_ID_COLUMN));
 		topSpotImpression.setPhotoGuid(cursor.getString(TS_IMPRESSION_PHOTO_GUID_COLUMN));
 		topSpotImpression.setPhotoUrl(cursor.getString(TS_IMPRESSION_PHOTO_URL_COLUMN));
