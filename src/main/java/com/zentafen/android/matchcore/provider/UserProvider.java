@@ -157,8 +157,8 @@ public class UserProvider extends MatchDataProvider {
 
     /**
      * Process-wide cache of the single user row. It is filled by getUser(Context), cleared by
-     * resetUser, and replaced by setUser. The two synchronized methods lock on the class;
-     * resetUser and setUser do not.
+     * resetUser, and replaced by setUser. getUser(Context), save and resetUser lock on the class;
+     * setUser does not.
      */
     private static User sUser = null;
 
@@ -463,13 +463,14 @@ public class UserProvider extends MatchDataProvider {
     }
 
     /**
-     * The cache is cleared before the rows are removed, so a later getUser(Context) reloads from
+     * The cache is cleared after the rows are removed, so a later getUser(Context) reloads from
      * the table, or returns null if the table is now empty.
      */
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
+        int count = super.delete(uri, selection, selectionArgs);
         resetUser();
-        return super.delete(uri, selection, selectionArgs);
+        return count;
     }
 
     /**
@@ -485,10 +486,10 @@ public class UserProvider extends MatchDataProvider {
     }
 
     /**
-     * Unsynchronized, unlike getUser and save, so a call can interleave with a load that holds the
-     * class lock.
+     * Synchronized like getUser and save, so a call waits for a load that holds the class lock to
+     * finish before clearing.
      */
-    protected static void resetUser() {
+    protected static synchronized void resetUser() {
         sUser = null;
     }
 
