@@ -48,9 +48,9 @@ public class AuthRequest extends RequestBase<User>
 		final RequestImpl.ResponseIterator<JSONObject> iterator = reqImpl.getResponseJSON(mContext);
 		MatchLog.d(TAG, "Response:" + iterator.toString());
 		final User result = new User();
-		// The response is parsed but then thrown away. Callers always get null.
+		// The response is parsed and returned to the caller.
 		result.restoreFromJson(iterator);	
-		return null;
+		return result;
 	}
     
 	@Override
