@@ -86,8 +86,8 @@ public class DebugLogRequest extends RequestBase<Void>
 
 		try 
 		{
-			// Uses the entity's default charset, unlike the explicit UTF-8 used in C2dmRequest.
-			entity = new UrlEncodedFormEntity(getRequestParamsArray());
+			// Uses explicit UTF-8, like C2dmRequest.
+			entity = new UrlEncodedFormEntity(getRequestParamsArray(), "UTF-8");
 		}
 		catch (UnsupportedEncodingException e) 
 		{
