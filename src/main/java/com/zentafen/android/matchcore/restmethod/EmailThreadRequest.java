@@ -94,7 +94,7 @@ public class EmailThreadRequest extends RequestBase<Void>{
                 // The wear path takes only the first message of each payload, broadcasts it, and
                 // never touches stored data.
                 if (mForWear) {
-                    if (arr != null) {
+                    if (arr != null && arr.length() > 0) {
                         arr = json.getJSONArray("Payload");
                         EmailThreadedMessage emailThreadedMessage = new EmailThreadedMessage();
                         emailThreadedMessage.restoreFromJson((JSONObject) arr.get(0));
