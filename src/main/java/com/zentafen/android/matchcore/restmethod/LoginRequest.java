@@ -81,11 +81,10 @@ public class LoginRequest extends RequestBase<User> {
     protected User doCall(RequestImpl connection) throws MatchException, JSONException {
         RequestImpl.ResponseIterator<JSONObject> responses = connection.getResponseJSON(mContext);
         User result = new User();
-        // The response is required to carry a token; without one an AssertionError is thrown
-        // instead of a MatchException.
+        // The response is required to carry a token; without one a JSONException is thrown.
         result.restoreFromJson(responses);
         if (TextUtils.isEmpty(result.mAuthToken)) {
-            throw new AssertionError("No token in response.");
+            throw new JSONException("No token in response.");
         }
         return result;
     }
