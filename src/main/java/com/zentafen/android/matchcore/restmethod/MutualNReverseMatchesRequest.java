@@ -71,17 +71,19 @@ public class MutualNReverseMatchesRequest extends RequestBase<Void> {
         RequestImpl.ResponseIterator<JSONObject> responses = connection.getResponseJSON(mContext);
         switch (getMethod()) {
             case GET: {
+                boolean purged = false;
                 while (responses.hasNext()) {
                     JSONObject jsonResult = responses.next();
                     JSONArray payLoadArray = (JSONArray) jsonResult.get("Payload");
 
-                    if (mForceRefresh) {
+                    if (mForceRefresh && !purged) {
 
                         // The DTO class is loaded by name through reflection; it must be a
                         // MiniProfileBase subclass with a public no-argument constructor.
                         Class aClass = Class.forName(mDtoClassName);
                         MiniProfileBase mpb = (MiniProfileBase) aClass.newInstance();
                         ProviderManager.purgeAll(getContext(), mpb);
+                        purged = true;
                     }
 
                     for (int i = 0; i < payLoadArray.length(); i++) {
