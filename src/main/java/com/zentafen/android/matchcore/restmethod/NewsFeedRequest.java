@@ -41,15 +41,17 @@ public class NewsFeedRequest extends RequestBase<Void> {
         JSONObject jsonResult;
         switch (getMethod()) {
             case GET: {
+                boolean purged = false;
                 while (responses.hasNext()) {
                     jsonResult = responses.next();
                     // The cast throws ClassCastException if "Payload" is not an array.
                     JSONArray payLoadArray = (JSONArray) jsonResult.get("Payload");
-                    // The purge runs for each response in the loop, so with clearCache set only
-                    // the last response's items remain.
-                    if (mClearCache) {
+                    // The purge runs only once, before the first response's items are saved,
+                    // so with clearCache set the items from every response remain.
+                    if (mClearCache && !purged) {
                         NewsFeed newsFeed = new NewsFeed();
                         ProviderManager.purgeAll(getContext(), newsFeed);
+                        purged = true;
                     }
                     for (int i = 0; i < payLoadArray.length(); i++) {
                         NewsFeed newsFeed = new NewsFeed();
