@@ -12,6 +12,8 @@ import com.zentafen.android.matchcore.utility.MatchLog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  *  Edit profile request to make a GET request to retrieve the profile or PUT request to update the profile.
  *
@@ -36,7 +38,7 @@ public class ProfileEditRequest extends RequestBase<ProfileSurvey> {
     }
 
     public ProfileEditRequest(Context context, Method method, long userId, Profile profile, String skipVm) {
-        super(context, method, String.format(PATH, userId, skipVm));
+        super(context, method, String.format(Locale.US, PATH, userId, skipVm));
         mProfile = profile;
     }
 
