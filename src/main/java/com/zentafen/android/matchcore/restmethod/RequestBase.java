@@ -40,6 +40,7 @@ public abstract class RequestBase<T> implements Callable<T> {
     private final static String ACCEPT_LANGUAGE = "Accept-Language";
     protected String mPath;
     private boolean mLogPageCode;
+    private volatile Thread mWorkerThread;
 
     public static enum Method {
         POST,
@@ -83,6 +84,7 @@ public abstract class RequestBase<T> implements Callable<T> {
     public T call() throws MatchException {
         T retObj = null;
         RequestImpl impl = null;
+        mWorkerThread = Thread.currentThread();
 
         try {
             HttpUriRequest request = doCreateHttpRequest();
@@ -99,13 +101,18 @@ public abstract class RequestBase<T> implements Callable<T> {
             throw e;
         } catch (IllegalAccessException e) {
             e.printStackTrace();
+            throw new MatchCommException(e);
         } catch (InstantiationException e) {
             e.printStackTrace();
+            throw new MatchCommException(e);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+            throw new MatchCommException(e);
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new MatchCommException(e);
         } finally {
+            mWorkerThread = null;
             // Runs on success and on failure so that the shared RequestImpl is always closed once
             // execute has returned it.
             if (impl != null) {
@@ -120,10 +127,11 @@ public abstract class RequestBase<T> implements Callable<T> {
     protected abstract boolean getUseNewMatchApiFlag();
 
     public void cancel() {
-        // Interrupts whichever thread calls cancel, not the one running call(), unless they are
-        // the same thread.
-        Thread currenthread = Thread.currentThread();
-        currenthread.interrupt();
+        // Interrupts the thread currently running call(), if any.
+        Thread currenthread = mWorkerThread;
+        if (currenthread != null) {
+            currenthread.interrupt();
+        }
     }
 
     public Method getMethod() {
