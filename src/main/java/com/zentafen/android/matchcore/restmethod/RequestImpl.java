@@ -111,9 +111,11 @@ public class RequestImpl {
 			throw new MatchCommException("No response entity received");
 		}
 
-		// This can be null when the Content-Type has no charset parameter; getResponseStrings then
-		// refuses to read the response.
+		// This is null when the Content-Type has no charset parameter; UTF-8 is used in that case.
 		String charset = EntityUtils.getContentCharSet(responseEntity);
+		if (charset == null) {
+			charset = "UTF-8";
+		}
 
 		// The length is the raw entity length, -1 when unknown, and for gzip it is the compressed
 		// size, not the size of what the stream yields.
@@ -124,7 +126,12 @@ public class RequestImpl {
 		// is still compressed. The GZIPInputStream constructor reads the gzip header at once, so
 		// an empty or malformed body throws IOException here.
 		if (header != null && header.getValue().equalsIgnoreCase("gzip")) {
-			inputStream = new GZIPInputStream(inputStream);
+			try {
+				inputStream = new GZIPInputStream(inputStream);
+			} catch (IOException e) {
+				inputStream.close();
+				throw e;
+			}
 		}
 		return new ResponseData(inputStream, streamLength, charset);
 	}
@@ -177,11 +184,10 @@ public class RequestImpl {
 			public StringResponseIterator()
 				throws MatchCommException {
 				try {
-					// A null charset is rejected here, so responses without a declared charset
-					// cannot be read as strings.
-					if ( mResponse == null || mResponse.inputStream == null	|| mResponse.charset == null) throw new MatchCommException();
+					// A null charset (e.g. a cache entry stored without one) is read as UTF-8.
+					if ( mResponse == null || mResponse.inputStream == null) throw new MatchCommException();
 					mReader = new BufferedReader(
-							new InputStreamReader(mResponse.inputStream, mResponse.charset), RESPONSE_STRING_BUFFER_SIZE);
+							new InputStreamReader(mResponse.inputStream, mResponse.charset != null ? mResponse.charset : "UTF-8"), RESPONSE_STRING_BUFFER_SIZE);
 					mNext = mReader.readLine();
 				} catch (IOException e) {
 					throw new MatchCommException("Could not read from response stream.", e);
