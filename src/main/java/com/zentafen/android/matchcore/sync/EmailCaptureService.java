@@ -2,6 +2,7 @@ package com.zentafen.android.matchcore.sync;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.zentafen.android.matchcore.exceptions.MatchException;
 import com.zentafen.android.matchcore.restmethod.EmailCaptureRequest;
@@ -53,9 +54,9 @@ public class EmailCaptureService extends MatchService {
             // Any intent without the capture category, including one with no category at all, goes
             // to the username check.
             if (param.hasCategory("com.zentafen.intent.category.REGISTER_CAPTURE_EMAIL")) {
-                // The email is put into the path as given, with no encoding. A null extra formats
+                // The email is URI-encoded before it is put into the path. A null extra formats
                 // as "null".
-                path = String.format(PATH_EMAIL_CAPTURE, param.getStringExtra("com.zentafen.intent.extra.EMAIL"));
+                path = String.format(PATH_EMAIL_CAPTURE, Uri.encode(param.getStringExtra("com.zentafen.intent.extra.EMAIL")));
                 EmailCaptureRequest emailcaptureRequest = new EmailCaptureRequest(
                                                                                   this, 
                                                                                   RequestBase.Method.POST, 
