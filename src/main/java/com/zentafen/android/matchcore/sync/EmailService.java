@@ -146,10 +146,8 @@ public class EmailService extends IntentService {
         intent.addCategory(Categories.EMAIL);
         intent.putExtra(Extras.FOLDER, folderId);
         intent.putExtra(Extras.EMAIL_GUID, messageGuid);
-        // This always stores the fixed value 12345 as an int, and parentId is not used.
-        // onHandleIntent reads the key with getLongExtra, which returns the default 0 for an
-        // int-typed extra.
-        intent.putExtra(Extras.EXTRA_PARENT_EMAIL_HEADER, 12345);
+        // parentId is stored as a long; onHandleIntent reads the key with getLongExtra.
+        intent.putExtra(Extras.EXTRA_PARENT_EMAIL_HEADER, parentId);
         // This flag, together with a non-null GUID, makes GET use GET_BY_GUID_PATH instead of the
         // folder and id path. When processing the result, the same flag decides whether the
         // message is also broadcast.
@@ -328,10 +326,10 @@ public class EmailService extends IntentService {
                 try {
                     User user = request.call();
                     UserProvider.save(getApplicationContext(), user);
-                    // The retry is issued with the result intent, whose flags are 0, so the flag
-                    // check in issueRequest always lets it through. Its result extras are read
-                    // from that intent too.
-                    issueRequest(result, method, path, reqType, toid, subject, message, saveToDaft, action, emailId, originType, parentId, needsPaginationRequest);
+                    // The retry is issued with the original intent, so the flag check and the
+                    // result extras match the first attempt.
+                    issueRequest(intent, method, path, reqType, toid, subject, message, saveToDaft, action, emailId, originType, parentId, needsPaginationRequest);
+                    sendBroadcast(result);
                 } catch (MatchException me2) {
                     broadcastError(result, me2);
                 }

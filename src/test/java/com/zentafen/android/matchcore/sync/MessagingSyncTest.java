@@ -139,7 +139,7 @@ public class MessagingSyncTest extends SyncTestBase {
         signInWithProfile("sam_msg");
         server.expireTokens();
         EmailService.sendMessage1(context, oliveId, "Hi", "Sent after expiry", false, 0);
-        run(EMAIL);
+        assertEquals(0, error(run(EMAIL)));
 
         signIn("olive_msg");
         assertTrue(thread(samId, 1).contains("Sent after expiry"));
