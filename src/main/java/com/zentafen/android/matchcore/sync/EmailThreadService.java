@@ -26,8 +26,8 @@ public class EmailThreadService extends MatchService {
 	private static final String POST_PATH = "/email";
 	private static final String MOVE_PATH = "/email/folderid=%d/emailheaderid=%d";
 	/**
-	 * Action string to path template. TRIGGER_MESSAGE_READ has no entry here, so mPaths.get
-	 * returns null for it.
+	 * Action string to path template. TRIGGER_MESSAGE_READ shares the folder/header id template
+	 * used by MOVE.
 	 */
 	private static HashMap<String,String> mPaths = new HashMap<String,String>(1);
 	/**
@@ -41,6 +41,7 @@ public class EmailThreadService extends MatchService {
 		mPaths.put("com.zentafen.intent.action.GET", GET_PATH);
 		mPaths.put("com.zentafen.intent.action.SEND", POST_PATH);
 		mPaths.put("com.zentafen.intent.action.MOVE", MOVE_PATH);
+		mPaths.put("com.zentafen.intent.action.TRIGGER_MESSAGE_READ", MOVE_PATH);
 	}
 	
 	public EmailThreadService() {
