@@ -14,6 +14,7 @@ import com.zentafen.android.matchcore.restmethod.LoginRequest;
 import com.zentafen.android.matchcore.utility.MatchLog;
 
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Base for sync services. It runs doHandleIntent and routes failures by error number: 7777
@@ -28,10 +29,13 @@ public abstract class MatchService extends IntentService {
 	 * This flag is shared across all subclasses. Together with broadcastQueue, it lets one login
 	 * run while other failed intents wait.
 	 */
-	public static boolean AUTH_IN_PROGRESS = false;
+	public static volatile boolean AUTH_IN_PROGRESS = false;
 	
 	// intents waiting to be restarted once re-authentication succeeds
 	public static ConcurrentHashMap<Integer,Intent> broadcastQueue = new ConcurrentHashMap<Integer, Intent>();
+	
+	// source of unique keys for broadcastQueue
+	private static final AtomicInteger QUEUE_KEY = new AtomicInteger();
 	
 	
     private String mName;
@@ -78,14 +82,19 @@ public abstract class MatchService extends IntentService {
     }
  
     /**
-     * The lock covers only this instance, because synchronized locks on this. Different services
-     * can still run this method concurrently and rely on the shared flag.
+     * The shared flag is tested and set under the class lock, so only one service starts a login;
+     * the others queue their intents for the replay.
      */
     protected synchronized void handleReAuth(Intent intent, Intent result) {
-    	if(!AUTH_IN_PROGRESS){
-    		// Keys are the queue size at insertion, giving 0, 1, 2 and so on, so replay can walk
-    		// them in order.
-    		broadcastQueue.put(broadcastQueue.size(), intent);
+    	boolean startLogin;
+    	synchronized (MatchService.class) {
+    		startLogin = !AUTH_IN_PROGRESS;
+    		AUTH_IN_PROGRESS = true;
+    	}
+    	if(startLogin){
+    		// Keys come from a shared counter, so each queued intent keeps its own entry until
+    		// replay removes it.
+    		broadcastQueue.put(QUEUE_KEY.getAndIncrement(), intent);
     		AUTH_IN_PROGRESS = true;
     		
     		MatchLog.v("AUTH", intent.getAction());
@@ -104,9 +113,8 @@ public abstract class MatchService extends IntentService {
 	          final int queued = broadcastQueue.size();
 	          // Each queued intent is removed and restarted, so it runs again with the fresh
 	          // session.
-	          for(int i = 0 ; i < queued; i++){
-	        	  Intent broadCastIntent = broadcastQueue.get(i);
-	        	  broadcastQueue.remove(i);
+	          for(Integer key : broadcastQueue.keySet()){
+	        	  Intent broadCastIntent = broadcastQueue.remove(key);
 	        	  Context context = getApplicationContext();
 	        	  
 	        	  if(context != null && broadCastIntent!=null)
@@ -124,7 +132,7 @@ public abstract class MatchService extends IntentService {
 	        }
     	}
     	else{
-    		broadcastQueue.put(broadcastQueue.size(), intent);
+    		broadcastQueue.put(QUEUE_KEY.getAndIncrement(), intent);
     	}
     			
     }
