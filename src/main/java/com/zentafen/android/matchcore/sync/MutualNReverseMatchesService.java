@@ -18,6 +18,7 @@ import com.zentafen.android.matchcore.utility.MatchLog;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -154,9 +155,9 @@ public class MutualNReverseMatchesService extends MatchService {
                         result.putExtras(extras);
                     }
 
-                    // DELETE_PATH is formatted with the default locale; a missing user ID extra
+                    // DELETE_PATH is formatted with the root locale; a missing user ID extra
                     // yields "/search/userId=0".
-                    path = String.format(DELETE_PATH, intent.getLongExtra("com.zentafen.intent.extra.user.ID", 0));
+                    path = String.format(Locale.ROOT, DELETE_PATH, intent.getLongExtra("com.zentafen.intent.extra.user.ID", 0));
                     method = RequestBase.Method.DELETE;
                 }
                 else {
@@ -177,7 +178,7 @@ public class MutualNReverseMatchesService extends MatchService {
                         result.putExtras(extras);
                     }
 
-                    path = String.format(DELETE_PATH, intent.getLongExtra("com.zentafen.intent.extra.user.ID", 0));
+                    path = String.format(Locale.ROOT, DELETE_PATH, intent.getLongExtra("com.zentafen.intent.extra.user.ID", 0));
                     method = RequestBase.Method.DELETE;
                 }
                 else {
