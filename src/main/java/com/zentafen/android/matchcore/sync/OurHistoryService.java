@@ -25,6 +25,10 @@ public class OurHistoryService extends MatchService {
         mPaths.put("com.zentafen.intent.action.GET", GET_PATH);
     }
 
+    public OurHistoryService() {
+        super(OurHistoryService.class.getSimpleName());
+    }
+
     public OurHistoryService(String name) {
         super(name);
     }
