@@ -114,11 +114,11 @@ public class PhotoCommentService extends MatchService {
                         photoGuid);
                 PhotoCommentRequest request = new PhotoCommentRequest(this, RequestBase.Method.GET, path);
                 request.call();
-                    // No sendBroadcast follows in this method, so this intent is built but never
-                    // delivered.
+                    // This intent is delivered with sendBroadcast once the action has been handled.
                     broadcastIntent.putExtras(photocommentData);
 
             }
+            sendBroadcast(broadcastIntent);
         }
 
     }
