@@ -168,8 +168,8 @@ public class PhotoService extends MatchService {
 
     @Override
     protected void doHandleIntent(Intent intent, Intent responseIntent) throws MatchException {
-        // Left null when a PUT carries neither caption text nor a recognised action, so the later
-        // request.call() has nothing to call.
+        // Left null when a PUT carries neither caption text nor a recognised action; no request is
+        // then made.
         PhotoRequest request = null;
 
         String action = intent.getAction();
@@ -219,7 +219,9 @@ public class PhotoService extends MatchService {
                 }
             }
 
-            request.call();
+            if (request != null) {
+                request.call();
+            }
         } else if ("com.zentafen.intent.action.POST".equals(action)) {
             FileInputStream file = null;
 
@@ -227,7 +229,7 @@ public class PhotoService extends MatchService {
                 if (intent.hasExtra("fileURI")) {
                     Uri photoUri = Uri.parse(intent.getExtras().getString("fileURI"));
                     // The cast assumes the resolver returns a FileInputStream. If the file is not
-                    // found, file stays null and the request is still built with it.
+                    // found, file stays null and no upload is made.
                     file = (FileInputStream) getContentResolver().openInputStream(photoUri);
                 } else {
                     String filePhoto = intent.getStringExtra("file");
@@ -236,6 +238,10 @@ public class PhotoService extends MatchService {
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+            }
+
+            if (file == null) {
+                throw new MatchException("The photo could not be opened.");
             }
 
             String photoCaptions = intent.getStringExtra("com.zentafen.intent.extra.photo.CAPTION_TEXT");
