@@ -19,13 +19,13 @@ public class ProfileVisibilityService extends MatchService
 
   private static final String TAG = ProfileVisibilityService.class.getSimpleName();
 /**
- * Holds the last caller's context for the handler, which passes it to requests and preferences;
+ * Holds the last caller's application context for the handler, which passes it to requests and preferences;
  * until a launcher has run it is null.
  */
 private static Context mcontext;
   public static void updateVisibility(Context context,
                                                 String visibility){
-    mcontext = context;
+    mcontext = context.getApplicationContext();
     Intent authServiceIntent = new Intent(context, ProfileVisibilityService.class);
     authServiceIntent.setAction("com.zentafen.intent.action.PUT");
     authServiceIntent.putExtra("Visibility",visibility);
@@ -33,7 +33,7 @@ private static Context mcontext;
   }
 
   public static void getVisibility(Context context){
-    mcontext = context;
+    mcontext = context.getApplicationContext();
     Intent authServiceIntent = new Intent(context, ProfileVisibilityService.class);
     authServiceIntent.setAction("com.zentafen.intent.action.GET");
     context.startService(authServiceIntent);
@@ -73,8 +73,7 @@ private static Context mcontext;
       {
           ProfileVisibilityManager  mProfileVisibilityManager=new ProfileVisibilityManager(mcontext);
         int value;
-        // The local state is saved before the request runs, so it holds even if the call then
-        // fails.
+        // The local state is saved only after the request has succeeded.
         if (Visibility.equalsIgnoreCase("Visible")) {
           value = 0;
         }
@@ -86,10 +85,8 @@ private static Context mcontext;
         }
 
           System.out.println("Value after the Put"+value);
-        mProfileVisibilityManager.setState(value,true);
-
-
         request.call();
+        mProfileVisibilityManager.setState(value,true);
 
       }
       catch (MatchException me)
