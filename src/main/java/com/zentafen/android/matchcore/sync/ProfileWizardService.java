@@ -4,6 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import com.zentafen.android.matchcore.dto.Profile;
 import com.zentafen.android.matchcore.exceptions.MatchException;
 import com.zentafen.android.matchcore.restmethod.ProfileWizardRequest;
@@ -16,10 +21,14 @@ public class ProfileWizardService extends MatchService
 
   private static final String PATH_PROFILE = "/profilewizard/submitforapproval=%s";
   /**
-   * The profile is passed through a static field rather than the intent, so a second saveProfile
-   * before the handler runs replaces the profile being sent.
+   * The most recently saved profile. Each request's own profile is kept in sPendingProfiles under
+   * an id carried by its intent.
    */
   private static Profile mProfile;
+  private static final String EXTRA_PROFILE_ID = "com.zentafen.intent.extra.PROFILE_ID";
+  private static final AtomicInteger sProfileIds = new AtomicInteger();
+  private static final Map<Integer, Profile> sPendingProfiles =
+      Collections.synchronizedMap(new HashMap<Integer, Profile>());
   public static final String EXTRA_SUBMIT_PROFILE = "SUBMIT_PROFILE";
 
   public static void saveProfile(Context context, Profile profile, boolean submitProfile)
@@ -32,7 +41,10 @@ public class ProfileWizardService extends MatchService
       boolean logPageCode)
   {
     mProfile = profile;
+    int profileId = sProfileIds.incrementAndGet();
+    sPendingProfiles.put(profileId, profile);
     Intent intent = new Intent(context, ProfileWizardService.class);
+    intent.putExtra(EXTRA_PROFILE_ID, profileId);
     intent.setAction("com.zentafen.intent.action.PUT");
     intent.addCategory("com.zentafen.intent.category.PROFILE");
     intent.putExtra(EXTRA_SUBMIT_PROFILE, submitProfile);
@@ -73,9 +85,13 @@ public class ProfileWizardService extends MatchService
     }
 
 
+    // Removed only after success: on error 7777 MatchService restarts this same intent.
+    int profileId = extras.getInt(EXTRA_PROFILE_ID);
+    Profile profile = sPendingProfiles.get(profileId);
     ProfileWizardRequest request =
-        new ProfileWizardRequest(this, method,path, mProfile, skipLog);
+        new ProfileWizardRequest(this, method,path, profile, skipLog);
     request.call();
+    sPendingProfiles.remove(profileId);
 
     sendBroadcast(resultIntentTemplate);
   }
