@@ -19,6 +19,7 @@ import com.zentafen.android.matchcore.utility.MatchLog;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 public class SpotlightService extends MatchService
 {
@@ -157,7 +158,7 @@ public class SpotlightService extends MatchService
     		
     		// uses a combination both of accuracy and how recently it was. A new, less accurate reading could be better than a previous one that is old.
     		if (lastLocation == null
-    				|| lastLocation.getAccuracy() < location.getAccuracy()
+    				|| lastLocation.getAccuracy() > location.getAccuracy()
     				|| location.getTime() - lastLocation.getTime() > TEN_MINUTES) {
     			lastLocation = location;
     			lastProviderEnabled = lm.isProviderEnabled(provider); // only if this is a better provider
@@ -191,7 +192,7 @@ public class SpotlightService extends MatchService
                 genderseek = currentUser.mSeeking;
             }
             // For example, page 2 with size 16 gives "/spotlight/page=2/maxresults=16/latitude=…".
-            path = String.format(path, pageNumber, pageSize, latitude, longitude, ServerData.getSeekingValue(gender, genderseek));
+            path = String.format(Locale.US, path, pageNumber, pageSize, latitude, longitude, ServerData.getSeekingValue(gender, genderseek));
             
             MatchLog.Verbose(TAG, "SPOTLIGHT PATH = " + path);
             if ((intent.getFlags() & 7) == 0) { // Ignore queue
@@ -211,20 +212,12 @@ public class SpotlightService extends MatchService
                 float longitude = intent.getFloatExtra("com.zentafen.intent.extra.LONGITUDE", 0);
                 // The CMS path takes only latitude and longitude. Page and size are fixed at 0 and
                 // 50 in the request below.
-                path = String.format(path, latitude, longitude);
+                path = String.format(Locale.US, path, latitude, longitude);
     			request = new SearchRequest(this, method, path, SpotlightProfile.class.getName(),
     					(intent.getFlags() & 8) != 0, 0, 50, logPageCode);
                 request.call();
                 getContentResolver().notifyChange(mNotifyUris.get(action), null);
             }
-        }
-        MatchLog.Verbose(TAG, "SPOTLIGHT PATH = " + path);
-        if ((intent.getFlags() & 7) == 0) { // Ignore queue
-            SearchRequest request = null;
-			request = new SearchRequest(this, method, path, SpotlightProfile.class.getName(),
-					(intent.getFlags() & 8) != 0, 0, 50, logPageCode);
-            request.call();
-            getContentResolver().notifyChange(mNotifyUris.get(action), null);
         }
         // The broadcast is sent even when the flags skip the request, so receivers cannot tell
         // whether anything was fetched.
