@@ -105,7 +105,7 @@ public class StreamService extends MatchService {
 
 			// uses a combination both of accuracy and how recently it was. A new, less accurate reading could be better than a
 			// previous one that is old.
-			if (lastLocation == null || lastLocation.getAccuracy() < location.getAccuracy() || location.getTime() - lastLocation.getTime() > TEN_MINUTES) {
+			if (lastLocation == null || lastLocation.getAccuracy() > location.getAccuracy() || location.getTime() - lastLocation.getTime() > TEN_MINUTES) {
 				lastLocation = location;
 				lastProviderEnabled = lm.isProviderEnabled(provider); // only if this is a better provider
 			}
