@@ -131,9 +131,6 @@ public class SubscriptionService extends MatchService {
 				
 				
 				
-				// This is reached only when no exception was thrown, so a network or URL failure
-				// sends no broadcast.
-				this.sendBroadcast(broadcastIntent);
 			} catch (MalformedURLException e) {
 				Log.e(TAG, "Feed URL is malformed", e);
 			}
@@ -145,6 +142,8 @@ public class SubscriptionService extends MatchService {
 				Log.e(TAG, "Error reading from network: " + e.toString());
 				
 			}
+			// Sent after success and after any failure, so waiting callers always hear back.
+			this.sendBroadcast(broadcastIntent);
 		}
 		else if (6 == flags) {
 			
