@@ -23,7 +23,7 @@ public class TopSpotActivationService extends MatchService {
      */
     private static final Uri CONTENT_URI = Uri.parse(MatchDataProvider.CONTENT_URI + ".topspot");
     public static final Uri TOPSPOT_CONTENT_URI = Uri.parse(CONTENT_URI + "/topspot");
-    private static final String TAG = TopSpotStatusService.class.getSimpleName();
+    private static final String TAG = TopSpotActivationService.class.getSimpleName();
     private static final String LOAD_PATH_FLAGS = "/topspot/activation?searchFlags=";
     private static final String LOAD_PATH = "/topspot/activation";
     public static final String TOPSPOT_TABLE_NAME = "TopSpot";
@@ -112,6 +112,7 @@ public class TopSpotActivationService extends MatchService {
 	        broadcastIntent.putExtra("topspot_activation", request.getResults() );
 	    }
 
+	    broadcastIntent.setPackage(this.getPackageName());
 	    this.sendBroadcast(broadcastIntent);
 	}
 
