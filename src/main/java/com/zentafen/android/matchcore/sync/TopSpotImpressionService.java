@@ -103,8 +103,9 @@ public class TopSpotImpressionService extends MatchService {
         
 		String action = intent.getAction();
 		// The broadcast carries the same action and category as getTSImpressionsIntentFilter, so
-		// receivers registered with that filter get it.
+		// receivers in this app registered with that filter get it.
 		Intent dataIntent = new Intent(action).addCategory("com.zentafen.intent.category.TOPSPOT_IMPRESSION");
+		dataIntent.setPackage(getPackageName());
 		
 		RequestBase.Method method = RequestBase.Method.GET;
 		String path = null;
