@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.zentafen.android.matchcore.dto.UsernameSearchProfile;
@@ -38,7 +39,7 @@ public class UsernameSearchService extends MatchService {
         intent.setAction("com.zentafen.intent.action.GET");
         intent.addCategory("com.zentafen.intent.category.USERNAME_SEARCH");
 
-        // The username is formatted into the path as-is, without URL encoding.
+        // The username is URL-encoded when it is formatted into the path.
         intent.putExtra("username", username);
         
         if (!logPageCode) {
@@ -78,7 +79,7 @@ public class UsernameSearchService extends MatchService {
 			float lat = intent.getFloatExtra("com.zentafen.intent.extra.LATITUDE", 0.0f);
 			// Latitude comes before longitude here, matching the placeholders in PATH; a missing
 			// location sends 0.0 for both.
-			String path = String.format(PATH, userName, lat, lng);
+			String path = String.format(PATH, Uri.encode(userName), lat, lng);
 			String name = null;
 	
 	        boolean logPageCode = intent.getBooleanExtra(
