@@ -195,9 +195,11 @@ public class WhoViewedMeTimerService extends Service {
                 // Stops only when the queue is also empty, so an id added during the last sleep is
                 // still processed.
                 if (deepSleepCounter > DEEP_SLEEP_MAX) {
-                    if (mQueue.isEmpty()) {
-                        mIsRunning = false;
-                        stopService();
+                    synchronized (WhoViewedMeTimerService.class) {
+                        if (mQueue.isEmpty()) {
+                            mIsRunning = false;
+                            stopService();
+                        }
                     }
                 }
             }
