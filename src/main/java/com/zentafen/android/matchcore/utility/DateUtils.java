@@ -31,12 +31,13 @@ public class DateUtils {
     }
     
     /**
-     * Appends "Z" to the formatted time; the zone is UTC only once parseUtcDate has set it on the
-     * shared formatter. Returns an empty string if formatting fails, such as for a null date.
+     * Appends "Z" to the time formatted in UTC by the shared formatter.
+     * Returns an empty string if formatting fails, such as for a null date.
      */
     public static String toUtcDateString(Date date) {
         
         MatchLog.v(TAG, "converting date to utc string: " + date);
+        UTC_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
         String dateString = "";
         try {
             dateString = UTC_FORMAT.format(date);
