@@ -193,12 +193,13 @@ public class ErrorHandler {
      * ERROR_ALERT_VIEW_INACTIVITY_TIME ms after the last allowed one. A refused call does not move
      * the timestamp, so a burst of the same error shows about one dialog per 500 ms.
      */
-    private static boolean canShow(MatchError e){
+    private static synchronized boolean canShow(MatchError e){
 
         long currentTime = System.currentTimeMillis();
         if (errorMap != null) {
-            if (errorMap.containsKey(e.getNumber())) {
-                savedTime = errorMap.get(e.getNumber());
+            Long storedTime = errorMap.get(e.getNumber());
+            if (storedTime != null) {
+                savedTime = storedTime;
                 // A stored 0 counts as never shown: the dialog is allowed and the stored time is
                 // left as it is.
                 if(savedTime!=0){
