@@ -22,6 +22,7 @@ public class RefreshTimer {
         if (sRefreshMap != null) {
             if (sRefreshMap.containsKey(tag)) {
                 Long longObj = sRefreshMap.get(tag);
+                long savedTime;
                 if (longObj != null) {
                     savedTime = longObj.longValue();
                 } else {
