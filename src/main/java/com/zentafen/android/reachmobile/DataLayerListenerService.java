@@ -64,12 +64,14 @@ public class DataLayerListenerService extends WearableListenerService{
 
         // Freezing copies the events so they stay usable after the buffer is released.
         final List<DataEvent> events = FreezableUtils.freezeIterable(dataEvents);
-        // The list is kept across calls, so profiles from earlier data events stay in it and are
-        // sent again with later cards.
+        // The list is cleared for each changed event, so each card carries only the profiles of
+        // that event.
         if (microProfileArrayList == null) microProfileArrayList = new ArrayList<MicroProfile>();
         for (DataEvent event : events) {
             Intent intent = new Intent();
             if (event.getType() == DataEvent.TYPE_CHANGED) {
+                intent.setAction(ACTION_DATA_CHANGED);
+                microProfileArrayList.clear();
                 DataItem dataItem = event.getDataItem();
                 DataMapItem dataMapItem = DataMapItem.fromDataItem(dataItem);
                 DataMap dataMap = dataMapItem.getDataMap();
@@ -85,9 +87,11 @@ public class DataLayerListenerService extends WearableListenerService{
                     }
                 }
                 mBroadcastManager.sendBroadcast(intent);
-                // The card type follows the first profile in the accumulated list. A type
+                // The card type follows the first profile in the list. A type
                 // containing "dm" gives the matches card, and anything else gives the search card.
-                if (microProfileArrayList.get(0).mType.contains("dm")) {
+                if (microProfileArrayList.isEmpty()) {
+                    Log.v(TAG, "no profiles in data event");
+                } else if (microProfileArrayList.get(0).mType.contains("dm")) {
                     pushDmReadyCard(microProfileArrayList);
                 } else {
                     pushSearchReadyCard(microProfileArrayList);
