@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.view.View;
 import android.widget.TextView;
@@ -164,6 +165,10 @@ public class HomeAndAppTest extends ScreenTestBase {
         assertTrue(url.startsWith(server.baseUrl()));
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
         assertFalse(help.isFinishing());
+        // Back leaves the page.
+        help.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        help.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(help.isFinishing());
     }
 
     /** J57: an app upgrade resets the launch counter, the tips and the push registration. */

@@ -2,7 +2,7 @@
  * Shows a help page in a MatchWebView. onCreate picks the URL: a site with an entry in helpLinks
  * gets that fixed page, and any other site gets the help link stored on the current user. It then
  * turns on JavaScript in the web view and loads the page. While the web view is visible, key
- * presses go to it.
+ * presses other than Back go to it.
  */
 package com.zentafen.android.reachmobile.activity;
 
@@ -83,9 +83,9 @@ public class HelpView extends MatchActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // While the web view is visible it receives every key, including Back; the activity's own
-        // handling only applies when the web view is hidden.
-        if (webView.getVisibility() == View.VISIBLE) {
+        // While the web view is visible it receives every key except Back; the activity's own
+        // handling applies to Back and to every key when the web view is hidden.
+        if (webView.getVisibility() == View.VISIBLE && keyCode != KeyEvent.KEYCODE_BACK) {
             return webView.onKeyDown(keyCode, event);
         } else {
             return super.onKeyDown(keyCode, event);
