@@ -535,7 +535,7 @@ public class MutualMatchesList extends MatchList<MutualMatchProfile> implements 
         if (TextUtils.isEmpty(sort) || sort.equalsIgnoreCase("")) {
             selectSortButton(R.id.mutual_match_sort_button);
         } else {
-            if (sort.equalsIgnoreCase("profilecreatedt")) {
+            if (sort.equalsIgnoreCase("NewestFirst")) {
                 selectSortButton(R.id.newest_sort_button);
             } else if (sort.equalsIgnoreCase("distance")) {
                 selectSortButton(R.id.distance_sort_button);
@@ -543,11 +543,11 @@ public class MutualMatchesList extends MatchList<MutualMatchProfile> implements 
                 selectSortButton(R.id.age_sort_button);
             } else if (sort.equalsIgnoreCase("profilecreatedt")) {
                 selectSortButton(R.id.newest_sort_button);
-            } else if (sort.equalsIgnoreCase("logindt")) {
+            } else if (sort.equalsIgnoreCase("ActivityDate")) {
                 selectSortButton(R.id.activity_date_sort_button);
-            } else if (sort.equalsIgnoreCase("photocount")) {
+            } else if (sort.equalsIgnoreCase("Photos")) {
                 selectSortButton(R.id.photo_counts_sort_button);
-            } else if (sort.equalsIgnoreCase("handle")) {
+            } else if (sort.equalsIgnoreCase("Username")) {
                 selectSortButton(R.id.username_sort_button);
             } else if (sort.equalsIgnoreCase("MutualMatchRank")) {
                 selectSortButton(R.id.mutual_match_sort_button);
