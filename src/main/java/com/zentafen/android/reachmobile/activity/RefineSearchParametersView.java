@@ -211,8 +211,8 @@ public class RefineSearchParametersView extends MatchListActivity implements Dia
   private int currentTextLength;
   private AlertDialog.Builder unsavedDialog;
   /**
-   * Read by onKeyDown to decide whether leaving should ask about unsaved text. Within this class
-   * it is only ever reset to false.
+   * Read by onKeyDown to decide whether leaving should ask about unsaved text. CharCountWatcher
+   * sets it when the text is edited.
    */
   boolean textChanged;
   /**
@@ -258,7 +258,7 @@ public class RefineSearchParametersView extends MatchListActivity implements Dia
     Intent intent = new Intent(activity, RefineSearchParametersView.class);
     intent.putExtra("com.zentafen.parameter.type", parameterTypeId);
     intent.putExtra(RefineSearchParametersView.EXTRA_CURRENT_USER_PROFILE, profile);
-    activity.startActivityForResult(intent, 11);
+    activity.startActivityForResult(intent, requestCode);
   }
 
   /**
@@ -297,6 +297,7 @@ public class RefineSearchParametersView extends MatchListActivity implements Dia
     if (profile == null) {
       MatchLog.Error(TAG, "Must pass not null current user profile");
       finish();
+      return;
     }
 
     textTitle = (TextView) findViewById(R.id.textTitle);
@@ -1281,6 +1282,7 @@ public class RefineSearchParametersView extends MatchListActivity implements Dia
 
     @Override
     public void afterTextChanged(Editable s) {
+      view.textChanged = true;
       view.updateCharCount(s.length());
     }
   }
