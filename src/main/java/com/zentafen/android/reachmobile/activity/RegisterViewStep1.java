@@ -226,10 +226,10 @@ public class RegisterViewStep1 extends MatchActivity implements View.OnClickList
                 continue;
             }
             Location lastKnown = locationManager.getLastKnownLocation(provider);
-            // A fix replaces the kept one when its accuracy number is larger, or when it is more
+            // A fix replaces the kept one when its accuracy number is smaller, or when it is more
             // than 600000 ms (ten minutes) newer; e.g. a fix taken at t=700000 beats one from t=0.
             if (lastKnown != null && (bestLocation == null
-                            || bestLocation.getAccuracy() < lastKnown.getAccuracy()
+                            || lastKnown.getAccuracy() < bestLocation.getAccuracy()
                             || lastKnown.getTime() - bestLocation.getTime() > 600000L)) {
                 bestFromEnabled = locationManager.isProviderEnabled(provider);
                 bestLocation = lastKnown;
