@@ -144,6 +144,9 @@ public class RegisterViewStep3 extends MatchActivity implements View.OnClickList
 				.fromHtml(getString(R.string.html_link_privacy_and_terms)));
 
 		legalText.setOnClickListener(new LegalLinkClickListener(this));
+		if (pendingHandler != null) {
+			pendingHandler.rebind(this);
+		}
 	}
 
 	@Override
@@ -159,6 +162,14 @@ public class RegisterViewStep3 extends MatchActivity implements View.OnClickList
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (isFinishing() && pendingHandler != null && pendingHandler.step == this) {
+			pendingHandler = null;
+		}
 	}
 
 	@Override
@@ -229,6 +240,7 @@ public class RegisterViewStep3 extends MatchActivity implements View.OnClickList
 		// The timeout task runs 45 seconds after the request starts unless the handler removes it
 		// first.
 		handler.postDelayed(timeoutTask, 45000L);
+		pendingHandler = (SignupHandler) handler;
 	}
 
 	public static void startSignupTask(Context context, Handler handler,
@@ -299,6 +311,9 @@ public class RegisterViewStep3 extends MatchActivity implements View.OnClickList
 	final Runnable timeoutTask = new SignupTimeoutTask(this);
 
 	public final Handler handler = new SignupHandler(this);
+
+	// Handler of the signup request in flight; a recreated screen takes it over.
+	private static SignupHandler pendingHandler;
 
 	/**
 	 * Runs the signup request away from the UI thread and reports the outcome to the handler: the
@@ -400,15 +415,25 @@ public class RegisterViewStep3 extends MatchActivity implements View.OnClickList
 	 * an unknown postal code asks for another one, anything else shows the server's message.
 	 */
 	static class SignupHandler extends Handler {
-		private final RegisterViewStep3 step;
+		private RegisterViewStep3 step;
+		private final Runnable timeoutTask;
 
 		SignupHandler(RegisterViewStep3 step) {
 			this.step = step;
+			this.timeoutTask = step.timeoutTask;
+		}
+
+		void rebind(RegisterViewStep3 newStep) {
+			((SignupTimeoutTask) timeoutTask).step = newStep;
+			step = newStep;
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			removeCallbacks(step.timeoutTask);
+			removeCallbacks(timeoutTask);
+			if (pendingHandler == this) {
+				pendingHandler = null;
+			}
 			step.removeErrorDialog();
 			if (step.isFinishing()) {
 				return;
@@ -432,7 +457,7 @@ public class RegisterViewStep3 extends MatchActivity implements View.OnClickList
 	 * Ends the wait when the signup request has not answered in time.
 	 */
 	static class SignupTimeoutTask implements Runnable {
-		private final RegisterViewStep3 step;
+		private RegisterViewStep3 step;
 
 		SignupTimeoutTask(RegisterViewStep3 step) {
 			this.step = step;
