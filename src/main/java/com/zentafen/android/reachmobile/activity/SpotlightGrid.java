@@ -61,6 +61,8 @@ public class SpotlightGrid extends MatchActivity implements View.OnClickListener
 
     private int selectedPosition = 0;
 
+    private boolean spotlightListLoaded = false;
+
     public static void launch(final Activity activity, final int flow)
     {
         final Intent profileIntent = new Intent(activity, SpotlightGrid.class);
@@ -102,6 +104,7 @@ public class SpotlightGrid extends MatchActivity implements View.OnClickListener
         imageSize = getResources().getDisplayMetrics().widthPixels / cycleSize;
         final ImageAdapter adapter = new ImageAdapter(this.getApplicationContext());
         gridView.setAdapter(adapter);
+        gridView.setOnItemClickListener(this);
 
         gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
         gridView.setClickable(false);
@@ -116,8 +119,7 @@ public class SpotlightGrid extends MatchActivity implements View.OnClickListener
         NetworkConnection.getSpotlight(handler, loc);
         SpotlightService.getSpotlightCmsProfiles(this, 0);
         // If no response arrives within 15 seconds, the progress indicator stops and a time-out
-        // toast is shown. The task is only removed in onDestroy, so it still fires after a
-        // successful load.
+        // toast is shown. The task is removed once the spotlight list arrives, and in onDestroy.
         handler.postDelayed(timeoutTask, 15000);
 
         // Send tracking info
@@ -126,12 +128,14 @@ public class SpotlightGrid extends MatchActivity implements View.OnClickListener
         if (android.os.Build.MODEL.equals("Kindle Fire")){
             // Nothing special is done for Kindle Fire devices.
         }
+        if (savedInstanceState == null) {
         if(getIntent().hasExtra("com.registration.screen.flow")){
             // 191 is only the fallback when the extra is present but not an int. Launches without
             // the extra use flow 75 instead.
             openRegistration(getIntent().getIntExtra("com.registration.screen.flow", 191));
         }else {
             openRegistration(75);
+        }
         }
     }
 
@@ -231,9 +235,11 @@ public class SpotlightGrid extends MatchActivity implements View.OnClickListener
                 imageView = (RoundedImageView) convertView;
             }
             
-            // Cells without a loaded drawable keep whatever image the recycled view last showed.
+            // Cells without a loaded drawable are cleared.
             if (drawables[position] != null) {
                 imageView.setImageDrawable(drawables[position]);
+            } else {
+                imageView.setImageDrawable(null);
             }
               
             imageView.setClickable(false);
@@ -280,16 +286,22 @@ public class SpotlightGrid extends MatchActivity implements View.OnClickListener
                 // retrieved list from server
                 case NetworkConnection.GET_SPOTLIGHT_SUCCESS:
                     MatchLog.v("GET", "spotlight success.");
+                    removeCallbacks(timeoutTask);
+                    hideProgress();
                     // The queue is replaced with the server list before resetLists2 runs. The old
                     // pool contents are therefore merged in behind the new ids.
                     queue = (ArrayList<Integer>) msg.obj;
                     resetLists2();
                     // Only the first cycleSize images (fewer with fewer spotlight members) are
-                    // requested here. This reads profiles[i], so the CMS profile bundles must
-                    // already be stored, or a NullPointerException follows.
-                    for (int i = 0; i < Math.min(cycleSize, profiles.length); i++)
+                    // requested here once the CMS profile bundles are stored; otherwise they are
+                    // requested when the bundles arrive.
+                    spotlightListLoaded = true;
+                    if (profiles != null)
                     {
-                        requestImage(i);
+                        for (int i = 0; i < Math.min(cycleSize, profiles.length); i++)
+                        {
+                            requestImage(i);
+                        }
                     }
                     break;
                 case NetworkConnection.GET_SPOTLIGHT_FAIL:
@@ -310,6 +322,13 @@ public class SpotlightGrid extends MatchActivity implements View.OnClickListener
                         MatchLog.v("SpotlightGrid", "bundle name : " + bundle.getString("Username"));
                     }
                     profiles = bundles;
+                    if (spotlightListLoaded)
+                    {
+                        for (int i = 0; i < Math.min(cycleSize, profiles.length); i++)
+                        {
+                            requestImage(i);
+                        }
+                    }
                     break;
 
             }
