@@ -158,6 +158,7 @@ public class SubscriptionView extends MatchActivity implements View.OnClickListe
     ActivityDto activity;
     private BroadcastReceiver activityReceiver;
     private String promoId = "";
+    private boolean destroyed = false;
 
     private DialogInterface.OnDismissListener dismissListener = new ConfirmationDismissListener(this);
 
@@ -347,9 +348,11 @@ public class SubscriptionView extends MatchActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
 
         if (database != null) {
             database.closeDatabase();
+            database = null;
         }
     }
 
@@ -555,7 +558,9 @@ public class SubscriptionView extends MatchActivity implements View.OnClickListe
     }
 
     private void showPreviousPage() {
-        flipper.showPrevious();
+        if (flipper.getDisplayedChild() > 0) {
+            flipper.showPrevious();
+        }
     }
 
     private void showNextPage() {
@@ -907,6 +912,13 @@ public class SubscriptionView extends MatchActivity implements View.OnClickListe
 
         @Override
         protected void onPostExecute(ActivityDto result) {
+            if (view.destroyed) {
+                if (view.database != null) {
+                    view.database.closeDatabase();
+                    view.database = null;
+                }
+                return;
+            }
             if (result != null) {
                 view.activity = result;
             }
