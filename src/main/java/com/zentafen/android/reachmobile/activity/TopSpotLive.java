@@ -250,6 +250,14 @@ public class TopSpotLive extends MatchBaseActivity {
     	} catch (IllegalArgumentException x) {}
     }
     
+    @Override
+    protected void onDestroy() {
+    	if (progressDialog != null) {
+    		progressDialog.dismiss();
+    	}
+    	super.onDestroy();
+    }
+    
     //----------------------
     //Title text
     private void updateViewCount(int pShownCount) {
@@ -347,8 +355,8 @@ public class TopSpotLive extends MatchBaseActivity {
     /**
      * Remaining time is truncated to whole seconds and shown as at most 59 minutes. Example: an
      * end 25 min 30 s away gives 25 and 30, which makes a 1,530,000 ms timer. An exact minute
-     * boundary such as 10:00 turns seconds 0 into 59, giving 10:59 and 659,000 ms. A null end date
-     * leaves any running timer untouched.
+     * boundary such as 10:00 keeps seconds at 0 and gives 600,000 ms; only a capped time turns
+     * seconds 0 into 59. A null end date leaves any running timer untouched.
      */
     void startCountdown(Date pEndDate) {
     	MatchLog.v(TAG, "updateOrStartCountdown()");
@@ -363,7 +371,7 @@ public class TopSpotLive extends MatchBaseActivity {
 				total_minutes = 59;
 			}
 			
-			if(total_seconds == 0){
+			if(total_seconds == 0 && time_left > 59 * 60){
 				total_seconds = 59;
 			}
 	    	
@@ -451,6 +459,7 @@ public class TopSpotLive extends MatchBaseActivity {
     void onInitialImpressionsUpdate(ArrayList<TopSpotImpression> pImpressions) {
     	MatchLog.v(TAG, "onInitialImpressionsUpdate: got back " + pImpressions.size() + ", sLastTimeLiveTopSpotViewed=" + sLastTimeLiveTopSpotViewed);
     	pendingImpressions.clear();
+    	int initialCount = pImpressions.size();
     	lastUpdateDate = new Date();
     	
     	// Hides the spinner only for the first load after creation or reset.
@@ -491,12 +500,15 @@ public class TopSpotLive extends MatchBaseActivity {
 					pendingImpressions.addAll(pImpressions);
 				}
     		}
+    	} else {
+    		// Without a status yet, everything is queued as on a first view.
+    		pendingImpressions.addAll(pImpressions);
     	}
     	
     	// Recorded after the comparison above, so a later initial load within the same activation
     	// takes the show-at-once path.
     	sLastTimeLiveTopSpotViewed = lastUpdateDate.getTime();
-    	shownCount = (shownCount - pendingImpressions.size());
+    	shownCount = (shownCount + (initialCount - pImpressions.size()));
     	updateViewCount(shownCount);
     }
     
@@ -886,7 +898,7 @@ public class TopSpotLive extends MatchBaseActivity {
 			final ProgressDialog progress = ProgressDialog.show(activity, null, activity.getString(R.string.LOADING), true, true);
 			IntentFilter filter = new IntentFilter("com.zentafen.intent.action.GET");
 			filter.addCategory("com.zentafen.intent.category.PROFILE");
-			activity.registerReceiver(new BroadcastReceiver() {
+			final BroadcastReceiver receiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
 					Profile found = null;
@@ -910,7 +922,16 @@ public class TopSpotLive extends MatchBaseActivity {
 						ErrorHandler.showErrorDialog(activity, ErrorHandler.getErrorMessage(activity, error), null);
 					}
 				}
-			}, filter);
+			};
+			progress.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface dialog) {
+					try {
+						activity.unregisterReceiver(receiver);
+					} catch (IllegalArgumentException x) {}
+				}
+			});
+			activity.registerReceiver(receiver, filter);
 			ProfileService.getProfileByEncryptedUserId(activity.getApplicationContext(), encryptedUserId, 0, true);
 		}
 	}
