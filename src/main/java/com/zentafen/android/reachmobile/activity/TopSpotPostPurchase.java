@@ -156,6 +156,14 @@ public class TopSpotPostPurchase extends MatchBaseActivity implements LoaderMana
     	unregisterReceiver(statusReceiver);
     }
     
+    @Override
+    protected void onDestroy() {
+    	if (progressDialog != null) {
+    		progressDialog.dismiss();
+    	}
+    	super.onDestroy();
+    }
+    
     //----------------------
     //Title text
 	final void updateViewCount(int pShownCount) {
