@@ -133,8 +133,10 @@ public class TopSpotPurchaseView extends MatchActivity {
 
 
   @Override public boolean onKeyDown(int keyCode, KeyEvent event) {
-    // Key presses go to the web view while it is visible; otherwise the activity handles them.
-    return webView.getVisibility() == View.VISIBLE ? webView.onKeyDown(keyCode, event)
+    // Key presses other than back go to the web view while it is visible; otherwise the activity
+    // handles them.
+    return keyCode != KeyEvent.KEYCODE_BACK && webView.getVisibility() == View.VISIBLE
+        ? webView.onKeyDown(keyCode, event)
         : super.onKeyDown(keyCode, event);
   }
 
