@@ -331,8 +331,8 @@ public class UsernameSearchList extends MatchListActivity {
       if (viewHolder.sheetView != null){
         viewHolder.sheetView.setVisibility(View.VISIBLE);
       }
-      // The headline is drawn in pixels at the activity line's current size.
-      viewHolder.headlineView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeActivityStatus);
+      // The headline is drawn in pixels at the captured headline size.
+      viewHolder.headlineView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeDisplayName);
       viewHolder.headlineView.setText(displayName);
 
       viewHolder.iconView.setErrorImageResId(R.drawable.no_img);
