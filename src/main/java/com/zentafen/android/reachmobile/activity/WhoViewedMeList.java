@@ -422,6 +422,7 @@ public class WhoViewedMeList extends MatchList<WhoViewedMeProfile> {
 
     private void showActiveHeader() {
         topSpotActiveListHeaderLayout.setVisibility(View.VISIBLE);
+        timeRemainingView = (TextView) findViewById(R.id.time_remaining);
     }
 
     private void showRecentHeader(int numberOfViews) {
@@ -548,11 +549,12 @@ public class WhoViewedMeList extends MatchList<WhoViewedMeProfile> {
             // negative timer length.
             long t = (endDate.getTime() - currentDate.getTime()) / 1000;
             int minutes = (int) (t / 60);
-            final int seconds = (int) (t % 60);
-            // Caps the start value at one hour, e.g. 95 min 10 s becomes 60:10, so the timer runs
-            // at most 60 min 59 s.
-            if(minutes > 60) { //just set it to the top if over an hour
+            int seconds = (int) (t % 60);
+            // Caps the start value at one hour, e.g. 95 min 10 s becomes 60:00, so the timer runs
+            // at most 60 min.
+            if(minutes >= 60) { //just set it to the top if over an hour
                 minutes = 60;
+                seconds = 0;
             }
             if(null != countDownTimer) {
                 countDownTimer.cancel();
