@@ -228,9 +228,8 @@ public class EmailFragment extends HomeFragment {
 
         @Override
         public void bindView(View view, Context context, Cursor cursor) {
-            // Stored in a shared field, so after binding it holds whichever row was bound last,
-            // not the clicked row.
-            conversationUser = ConversationUsersProvider.getConversationUsers(cursor);
+            // Kept local to this row, so binding does not change the clicked conversation.
+            ConversationUser conversationUser = ConversationUsersProvider.getConversationUsers(cursor);
 
             BezelImageView2 image = (BezelImageView2) view.findViewById(R.id.profile_image);
             String photoUrl = conversationUser.getPhotoUrl();
