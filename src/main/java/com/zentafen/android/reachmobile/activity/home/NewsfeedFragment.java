@@ -165,7 +165,10 @@ public class NewsfeedFragment extends MatchListFragment implements AutoLoadingEx
         // for routing.
         user = UserProvider.getUser(getActivity());
 
-        getListView().addFooterView(LayoutInflater.from(getActivity()).inflate(R.layout.footer, null));
+        if (getListView().getFooterViewsCount() == 0)
+        {
+            getListView().addFooterView(LayoutInflater.from(getActivity()).inflate(R.layout.footer, null));
+        }
         ((AutoLoadingExtraResultsListView)getListView()).setAutoLoadExtraResultsListener(this);
         getListView().addFooterView(footerView);
         getListView().setOnScrollListener(new OnScrollListener()
@@ -630,19 +633,22 @@ public class NewsfeedFragment extends MatchListFragment implements AutoLoadingEx
             }
             else
             {
-                // A detached fragment returns here, before binding and before the loader cleanup
-                // below.
+                // A detached fragment closes the cursor and skips binding, then the loader cleanup
+                // below still runs.
                 if(!isAdded())
                 {
-                    return;
+                    cursor.close();
                 }
-                if (mListView != null)
-                    attachAdapter(mListView,cursor);
                 else
-                    bindAdapter(cursor);
-                // Runs the same ending as a success broadcast: clears loadingMore, hides progress
-                // and removes the footer.
-                NewsfeedFragment.this.onLoadComplete();
+                {
+                    if (mListView != null)
+                        attachAdapter(mListView,cursor);
+                    else
+                        bindAdapter(cursor);
+                    // Runs the same ending as a success broadcast: clears loadingMore, hides progress
+                    // and removes the footer.
+                    NewsfeedFragment.this.onLoadComplete();
+                }
             }
             if(loader != null)
             {
@@ -979,10 +985,14 @@ public class NewsfeedFragment extends MatchListFragment implements AutoLoadingEx
 
     private void bindAdapter(Cursor cursor)
     {
-        // Does nothing until attachAdapter has created the adapter.
+        // Closes the cursor until attachAdapter has created the adapter.
         if(adapter != null)
         {
             adapter.changeCursor(cursor);
+        }
+        else
+        {
+            cursor.close();
         }
     }
 
@@ -990,9 +1000,14 @@ public class NewsfeedFragment extends MatchListFragment implements AutoLoadingEx
     {
         // A new adapter is made on every restartLoad, and the loading footer is added before
         // setListAdapter.
+        if(adapter != null)
+        {
+            adapter.changeCursor(null);
+        }
         adapter = new NewsFeedAdapter(getActivity(), cursor);
         if(footerView != null)
         {
+            listView.removeFooterView(footerView);
             listView.addFooterView(footerView);
         }
         setListAdapter(adapter);
