@@ -464,6 +464,7 @@ public class StreamFragment extends MatchListFragment implements
         Button likeBadge;
         EditText inlineComment;
         TextView sendButton;
+        TextWatcher watcher;
         int position;
 
         private ViewHolder() {}
@@ -476,10 +477,9 @@ public class StreamFragment extends MatchListFragment implements
          */
         ArrayList<StreamProfile> mProfiles = null;
         /**
-         * This is separate from the fragment's mDrafts, so drafts are lost whenever the adapter is
-         * rebuilt.
+         * This refers to the fragment's mDrafts, so drafts survive the adapter being rebuilt.
          */
-        HashMap<String, String> mDrafts = new HashMap<String, String>(); // key is the photo guid
+        HashMap<String, String> mDrafts = StreamFragment.this.mDrafts; // key is the photo guid
         TextWatcher mWatcher;
 
         public StreamAdapter(FragmentActivity context,
@@ -563,9 +563,9 @@ public class StreamFragment extends MatchListFragment implements
 
             final TextView fSendButton = holder.sendButton;
             final Button fLikeBadge = holder.likeBadge;
-            // If userId is still "", for example when photoInfo is null, Long.valueOf throws
-            // NumberFormatException.
-            final long f_longUserId = Long.valueOf(userId);
+            // If userId is still "", for example when photoInfo is null, it is not parsed and 0 is
+            // used instead.
+            final long f_longUserId = userId.length() > 0 ? Long.valueOf(userId) : 0L;
             final String f_guid = guid;
             final LinearLayout f_commentArea = holder.commentArea;
             final EditText f_inlineComment = holder.inlineComment;
@@ -604,10 +604,11 @@ public class StreamFragment extends MatchListFragment implements
             fLikeBadge.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    sendLike(f_userId, f_guid);
-                    fLikeBadge.setEnabled(false);
-                    fLikeBadge.setSelected(true);
-                    mLikedStates[position] = true;
+                    if (sendLike(f_userId, f_guid)) {
+                        fLikeBadge.setEnabled(false);
+                        fLikeBadge.setSelected(true);
+                        mLikedStates[position] = true;
+                    }
                     f_commentArea.requestFocus();
                 }
             });
@@ -619,10 +620,9 @@ public class StreamFragment extends MatchListFragment implements
             // distinct id.
             holder.inlineComment.setId(position);
 
-            // The old watcher is removed before setText so loading a draft does not write back
-            // into mDrafts or enable the wrong row's button. mWatcher always holds the most
-            // recently created watcher, which may belong to a different row.
-            holder.inlineComment.removeTextChangedListener(mWatcher);
+            // The box's own old watcher, kept in the holder, is removed before setText so loading
+            // a draft does not write back into mDrafts or enable the wrong row's button.
+            holder.inlineComment.removeTextChangedListener(holder.watcher);
             if (mDrafts.containsKey(f_guid)) {
                 f_inlineComment.setText(mDrafts.get(f_guid));
             } else {
@@ -660,6 +660,7 @@ public class StreamFragment extends MatchListFragment implements
             };
 
             f_inlineComment.addTextChangedListener(mWatcher);
+            holder.watcher = mWatcher;
 
             holder.sendButton.setOnClickListener(new View.OnClickListener() {
 
@@ -683,8 +684,7 @@ public class StreamFragment extends MatchListFragment implements
             });
 
             // This replaces the list scroll listener on every bind. The saved position is the
-            // index just past the last visible row; for example, firstVisibleItem 4 with 3 visible
-            // gives 7.
+            // index of the first visible row; for example, firstVisibleItem 4 gives 4.
             getListView().setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -693,7 +693,7 @@ public class StreamFragment extends MatchListFragment implements
 
                 @Override
                 public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                    mScrollPos = (firstVisibleItem + visibleItemCount);
+                    mScrollPos = firstVisibleItem;
                 }
             });
 
