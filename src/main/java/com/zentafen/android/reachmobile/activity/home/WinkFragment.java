@@ -356,6 +356,9 @@ public class WinkFragment extends HomeFragment implements WinkItemClickListener 
 
     private void loadWinks(){
         final WinkLoaderCallbacks loaderCallbacks = new WinkLoaderCallbacks(this);
+        if (loader != null) {
+            loader.reset();
+        }
         // Each call builds a new CursorLoader and WinkLoaderCallbacks and stores the loader in the
         // field. A PageSize of 4 matches the four image slots of the single gallery item.
         loader = new CursorLoader(getActivity(), SpotlightProvider.WINKS_NODATA_SPOTLIGHT_CONTENT_URI.buildUpon()
