@@ -50,6 +50,7 @@ public class DailyMatchesFragment extends Fragment implements LoaderManager.Load
 
     private final ArrayList<DailyFiveProfile> matches = new ArrayList<DailyFiveProfile>();
     private int deliveries;
+    private boolean showFirstUnrated;
     private DailyMatchesGalleryLayout galleryLayout;
     private DailyMatchesProfileHiddenLayout hiddenLayout;
     private DailyMatchesProfileIncompleteLayout incompleteLayout;
@@ -115,8 +116,8 @@ public class DailyMatchesFragment extends Fragment implements LoaderManager.Load
      * Loads today's matches again and shows the first one still to rate.
      */
     public void refresh() {
+        showFirstUnrated = true;
         reload();
-        showPage(firstUnrated());
     }
 
     /**
@@ -154,6 +155,12 @@ public class DailyMatchesFragment extends Fragment implements LoaderManager.Load
         }
         pagerAdapter.notifyDataSetChanged();
         updateState();
+        if (showFirstUnrated) {
+            if (deliveries >= 2) {
+                showFirstUnrated = false;
+            }
+            showPage(firstUnrated());
+        }
     }
 
     @Override
