@@ -18,6 +18,7 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
@@ -69,7 +70,7 @@ public class DailyMatchesPage extends MatchFragmentActivity {
 
     private CountsObserver countsObserver;
     /**
-     * Read by CountsObserver and checked in onPause. The observer applies counts only while this
+     * Read by CountsObserver and closed in onDestroy. The observer applies counts only while this
      * cursor is open and has a last row.
      */
     Cursor countsCursor;
@@ -108,8 +109,8 @@ public class DailyMatchesPage extends MatchFragmentActivity {
         matchesButton = (Button) findViewById(R.id.launcher_matches);
         drawer.setOnDrawerOpenListener(new DrawerOpenListener(this));
 
-        // The observer is built with a null Handler, so onChange runs on the thread that delivers
-        // the notification; this is why updateCounts posts its work to the buttons.
+        // The observer is built with a Handler on this UI thread, so onChange runs there, where the
+        // cursor is also replaced and requeried; updateCounts still posts its work to the buttons.
         countsObserver = new CountsObserver();
 
     }
@@ -170,13 +171,20 @@ public class DailyMatchesPage extends MatchFragmentActivity {
         super.onPause();
         unregisterReceiver(countReceiver);
 
-        if( countsCursor != null && ! countsCursor.isClosed() )
-            getApplicationContext().getContentResolver().unregisterContentObserver(countsObserver);
+        getApplicationContext().getContentResolver().unregisterContentObserver(countsObserver);
 
         // When the page is paused without finishing, LoginActivity records the daily-matches
         // launch action.
         if (!isFinishing())
             LoginActivity.setLaunchHomeAction("com.zentafen.intent.action.ACTION_LAUNCH_DAILY_MATCHES");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countsCursor != null) {
+            countsCursor.close();
+        }
     }
 
     public void onMenuButtonClick(View view) {
@@ -319,8 +327,7 @@ public class DailyMatchesPage extends MatchFragmentActivity {
 
         this.theyAreInterestedCount = theyAreInterestedCount;
 
-        // Each update is posted to its button so it runs on the UI thread, even when updateCounts
-        // is called from the observer's thread.
+        // Each update is posted to its button, so it runs on the UI thread after the current pass.
         theyreInterestedButton.post(new TheyreInterestedUpdater(this, theyAreInterestedCount));
         youreInterestedButton.post(new YoureInterestedUpdater(this, youAreInterestedCount));
         yourMaybesButton.post(new YourMaybesUpdater(this, yourMaybesCount));
@@ -356,7 +363,7 @@ public class DailyMatchesPage extends MatchFragmentActivity {
     private class CountsObserver extends ContentObserver {
 
         public CountsObserver() {
-            super(null);
+            super(new Handler());
         }
 
         @Override
@@ -364,7 +371,7 @@ public class DailyMatchesPage extends MatchFragmentActivity {
             super.onChange(selfChange);
             // Takes the cursor's last row as the current counts; a missing, closed or empty cursor
             // is ignored.
-            if( countsCursor != null && !countsCursor.isClosed() && countsCursor.moveToLast() ) {
+            if( countsCursor != null && !countsCursor.isClosed() && countsCursor.requery() && countsCursor.moveToLast() ) {
                 DailyFiveCounts counts = DailyFiveProvider.getDailyFiveCounts(countsCursor);
                 updateCounts(counts);
             }
