@@ -205,7 +205,7 @@ public class ComposeFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroyView() {
         // A box closed with text the host did not ask to drop keeps it as a server draft.
-        if (saveOnClose && !done && hasUnsavedText()) {
+        if (saveOnClose && !done && hasUnsavedText() && !getActivity().isChangingConfigurations()) {
             post(true);
         }
         super.onDestroyView();
