@@ -313,8 +313,8 @@ public class ConversationList extends MatchListFragment {
         int type = msg.getEmailType();
 
         // In folder 4 any message that is not type 4 is drawn as an empty TextView, so only drafts
-        // are visible there. That empty TextView gets no tag, so a long press on it would give a
-        // null message to the context menu code.
+        // are visible there. That empty TextView gets no tag, so onCreateContextMenu builds no
+        // menu for it.
         if (folderId == 4
                 && type != 4) {
             // empty view
@@ -669,8 +669,8 @@ public class ConversationList extends MatchListFragment {
 
             } else {
                 // collapsedMaxLines is a static field shared by all rows. It is 4 for photo
-                // comments and 5 otherwise, and the last row bound decides the threshold that
-                // bindExpandToggle reads.
+                // comments and 5 otherwise; bindExpandToggle works out the same limit from its
+                // own row.
                 if (("" + msg.getCommType()).equals("PhotoComment")) {
                     collapsedMaxLines = 4;
                 } else {
@@ -762,10 +762,11 @@ public class ConversationList extends MatchListFragment {
             @Override
             public void run() {
 
-                // The toggle appears only when the body has at least two more lines than the
-                // collapsed limit. For example, with a limit of 5, a 6-line body shows no toggle
-                // and a 7-line body shows it.
-                if (bodyView.getLineCount() > (collapsedMaxLines + 1)) {
+                // The toggle appears only when the body has more lines than this row's
+                // collapsed limit. For example, with a limit of 5, a 5-line body shows no toggle
+                // and a 6-line body shows it.
+                int rowMaxLines = ("" + item.getCommType()).equals("PhotoComment") ? 4 : 5;
+                if (bodyView.getLineCount() > rowMaxLines) {
 
                     mExpandToggle.setVisibility(View.VISIBLE);
                 } else {
@@ -800,6 +801,9 @@ public class ConversationList extends MatchListFragment {
 
             EmailThreadedMessage msg = (EmailThreadedMessage) info.targetView
                     .getTag();
+            if (msg == null) {
+                return;
+            }
             menu.setHeaderTitle(getResources().getString(
                     R.string.message_option_header));
 
