@@ -73,8 +73,11 @@ public class EmailDashList extends MatchListFragment {
         super.onCreate(savedInstanceState);
         genetics = Genetics.getInstance(getActivity());
         user = UserProvider.getUser(getActivity());
-        // The user id goes in as a query parameter, so a null user here throws before the loader
-        // is started.
+        // The user id goes in as a query parameter, so without a user nothing is set up here and
+        // onResume closes the screen.
+        if (user == null) {
+            return;
+        }
         folderUri = FolderProvider.CONTENT_URI.buildUpon().appendQueryParameter("flags", "8").appendQueryParameter("userId", user.mUserId + "").build();
         MatchLog.v(logTag, "folder: uri: "+folderUri.toString());
         loaderCallbacks = new FolderLoaderCallbacks(getActivity());
@@ -164,9 +167,10 @@ public class EmailDashList extends MatchListFragment {
             reload();
         } else {
             MatchLog.Error(logTag, "User must not be null");
-            // After finish the method still goes on, so super.onResume and the second reload run
-            // even when the user is null.
+            // After finish only super.onResume runs; nothing is loaded without a user.
             getActivity().finish();
+            super.onResume();
+            return;
         }
         super.onResume();
         ConversationUsersProvider.purgeAll(getActivity(), null);
@@ -327,8 +331,7 @@ public class EmailDashList extends MatchListFragment {
 
             ArrayList<Folder> folders = new ArrayList<Folder>();
             int i = 0;
-            // An empty or null cursor leaves the old list on screen and keeps the pull-to-refresh
-            // spinner running.
+            // An empty or null cursor clears the list and stops the pull-to-refresh spinner.
             if (data != null && data.moveToFirst()) {
                 do {
                     Folder folder = data.getModel();
@@ -338,16 +341,18 @@ public class EmailDashList extends MatchListFragment {
                     i++;
 
                 } while (data.moveToNext());
+            }
 
-                // A fresh list replaces the field, and the adapter is refilled from it so the
-                // shared list does not also have to be rebuilt.
-                EmailDashList.this.folders = folders;
+            // A fresh list replaces the field, and the adapter is refilled from it so the
+            // shared list does not also have to be rebuilt.
+            EmailDashList.this.folders = folders;
 
-                adapter.clear();
-                adapter.addAll(EmailDashList.this.folders);
+            adapter.clear();
+            adapter.addAll(EmailDashList.this.folders);
 
-                // The flag only changes on deliveries that have rows, so empty results do not
-                // count toward stopping.
+            // The flag only changes on deliveries that have rows, so empty results do not
+            // count toward stopping.
+            if (i > 0) {
                 if(loadedOnce){
                     EmailDashList.this.loader.stopLoading();
                     loadedOnce = false;
@@ -355,10 +360,10 @@ public class EmailDashList extends MatchListFragment {
                 else{
                     loadedOnce = true;
                 }
+            }
 
-                if(EmailDashList.this.swipeRefreshLayout != null){
-                    EmailDashList.this.swipeRefreshLayout.setRefreshing(false);
-                }
+            if(EmailDashList.this.swipeRefreshLayout != null){
+                EmailDashList.this.swipeRefreshLayout.setRefreshing(false);
             }
         }
 
