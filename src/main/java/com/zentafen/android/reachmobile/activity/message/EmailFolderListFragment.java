@@ -139,6 +139,7 @@ public abstract class EmailFolderListFragment extends MatchListFragment{
         super.onResume();
         // Registered on every resume and unregistered in onPause, so the two calls stay paired.
         getActivity().registerReceiver(receiver, createIntentFilter());
+        scrollPosition = savedScrollPosition;
         refreshUsers();
         if (sortBar != null) {
             // This runs before the refreshed data comes back, so it reflects what the list showed
@@ -366,10 +367,8 @@ public abstract class EmailFolderListFragment extends MatchListFragment{
                 }
             }
 
-            // The position saved in onPause is put back, so returning to the screen keeps the list
-            // where it was.
-            scrollPosition = savedScrollPosition;
-
+            // The position saved in onPause is put back in onResume, so returning to the screen keeps
+            // the list where it was.
             if (scrollPosition != 0) {
                 getListView().setSelection(scrollPosition);
             } else {
@@ -457,6 +456,8 @@ public abstract class EmailFolderListFragment extends MatchListFragment{
     private void resetSortButtons() {
         ((ToggleButton) getActivity().findViewById(R.id.default_sort_button)).setChecked(false);
         ((ToggleButton) getActivity().findViewById(R.id.username_sort_button)).setChecked(false);
+        ((ToggleButton) getActivity().findViewById(R.id.default_sort_button)).getBackground().clearColorFilter();
+        ((ToggleButton) getActivity().findViewById(R.id.username_sort_button)).getBackground().clearColorFilter();
     }
 
     private void checkSortButton(int buttonId) {
@@ -466,7 +467,9 @@ public abstract class EmailFolderListFragment extends MatchListFragment{
         button.post(new Runnable() {
             public void run() {
                 int color = button.getDrawingCacheBackgroundColor();
-                button.getBackground().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
+                if (color != 0) {
+                    button.getBackground().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
+                }
             }
         });
         button.setChecked(true);
@@ -509,7 +512,7 @@ public abstract class EmailFolderListFragment extends MatchListFragment{
                     long targetUserId = intent.getLongExtra("targetUserId", -1);
                     // A result for a different user is only logged; the messages for selectedUser
                     // are opened anyway.
-                    if (targetUserId != -1 && selectedUser != null && selectedUser.getId() != targetUserId) {
+                    if (targetUserId != -1 && selectedUser != null && selectedUser.getUserId() != targetUserId) {
                         MatchLog.e(logTag, "EmailThreadService returned data for a different userId than the last one they clicked");
                     }
                 } else {
