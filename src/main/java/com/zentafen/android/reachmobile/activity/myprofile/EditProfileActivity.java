@@ -256,6 +256,7 @@ public class EditProfileActivity extends MatchFragmentActivity implements
 
 			saveProfile();
 
+			hideProgressDialog();
 			finish();
 		} else {
 			// A sub-page hands its answers to the page below it; the tag is updated first so it
