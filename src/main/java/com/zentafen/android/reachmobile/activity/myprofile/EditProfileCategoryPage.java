@@ -60,6 +60,7 @@ public class EditProfileCategoryPage extends MatchActivity implements
 	private int[] requiredFlags;
 	private int questionCount;
 	private boolean profileChanged;
+	private boolean destroyed;
 
 	private ArrayList<Integer> selfAnswers;
 	private ArrayList<Integer> seekingAnswers;
@@ -133,10 +134,12 @@ public class EditProfileCategoryPage extends MatchActivity implements
     @Override
 	public void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		// Closes the database only when it was opened; it stays null until the questions are
 		// loaded.
 		if (database != null) {
 			database.closeDatabase();
+			database = null;
 		}
 	}
 
@@ -499,7 +502,8 @@ public class EditProfileCategoryPage extends MatchActivity implements
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		openQuestionEditor(position);
+		if (isValidPosition(position))
+			openQuestionEditor(position);
 	}
 
 	// ----------------------------------------------------------------------------------------------------------//
@@ -924,6 +928,13 @@ public class EditProfileCategoryPage extends MatchActivity implements
 		@Override
 		protected void onPostExecute(Boolean loaded) {
 			page.hideProgress();
+			if (page.destroyed) {
+				if (page.database != null) {
+					page.database.closeDatabase();
+					page.database = null;
+				}
+				return;
+			}
 			if (loaded && !page.isFinishing()) {
 				page.loadQuestions(page.editType == 0);
 			} else if (failure != null && !page.isFinishing()) {
