@@ -56,8 +56,8 @@ public class EditProfilePage extends MatchActivity implements View.OnClickListen
     Button myDateButton;
     Button introButton;
     /**
-     * Null until the gotoIntro path or onActivityResult sets it here; updateAboutText checks for
-     * null, but updateStatus, loadAnswers and the camera menu item dereference it directly.
+     * Null until the gotoIntro path or onActivityResult sets it here; updateAboutText and the
+     * camera menu item check for null, but updateStatus and loadAnswers dereference it directly.
      */
     Profile profile;
     private TextView aboutTextView;
@@ -148,7 +148,7 @@ public class EditProfilePage extends MatchActivity implements View.OnClickListen
             case R.id.edit_profile_camera:
                 // The limit counts pending and accepted photos together and is strict: 20 + 6 = 26
                 // gives full=true, while 20 + 5 = 25 gives false.
-                if ((profile.mPendingPhotoCount + profile.mPhotoCount) > 25) {
+                if (profile != null && (profile.mPendingPhotoCount + profile.mPhotoCount) > 25) {
                     bundle.putBoolean("full", true);
                 } else {
                     bundle.putBoolean("full", false);
