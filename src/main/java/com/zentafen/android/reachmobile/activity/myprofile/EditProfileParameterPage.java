@@ -716,16 +716,16 @@ public class EditProfileParameterPage extends MatchListActivity
             mEssayView.setOnClickListener(this);
             mEssayView.setText(mEdittedProfileDate.mEssayText);
 
-            // This essay check runs after the headline check and sets the button again, so its
-            // outcome is the state that remains.
+            // This essay check runs after the headline check and can only disable the button, so
+            // sending needs both a headline and an essay of at least 200 characters.
             if (mEssayView.length()<1)
             {
                 mSendButton.setEnabled(false);
                 mEssayView.setText(getString(R.string.ADD_PROFILE_SUMMARY));
             }
-            else
+            else if (mEssayView.length()<200)
             {
-                mSendButton.setEnabled(true);
+                mSendButton.setEnabled(false);
             }
 
             mSendButton = (Button) findViewById(R.id.buttonSendApproval);
