@@ -354,7 +354,9 @@ public class MyProfilePage extends MatchActivity
         super.onPause();
         unregisterReceiver(profileGetReceiver);
         unregisterReceiver(profileUpdateReceiver);
-        unregisterReceiver(privateModeReceiver);
+        if (user != null) {
+            unregisterReceiver(privateModeReceiver);
+        }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(resultReceiver);
         // When the page is only paused and not finishing, LoginActivity records this page as its
         // home launch action.
@@ -556,7 +558,7 @@ public class MyProfilePage extends MatchActivity
     public void onQuickProfileViewClick(View v) {
         // Pending photos count too, so 0 approved and 1 pending still opens the gallery,
         // read-only.
-        if ((profile.mPhotoCount + profile.mPendingPhotoCount) > 0) {
+        if (profile != null && (profile.mPhotoCount + profile.mPendingPhotoCount) > 0) {
             openPhotoGallery(false);
         } else {
             ToastHelper.show(Toast.makeText(getApplicationContext(), getString(R.string.no_photos_me), Toast.LENGTH_SHORT), true);
@@ -575,7 +577,7 @@ public class MyProfilePage extends MatchActivity
     }
 
     public void onManagePhotosClick(View v) {
-        if ((profile.mPhotoCount + profile.mPendingPhotoCount) > 0) {
+        if (profile != null && (profile.mPhotoCount + profile.mPendingPhotoCount) > 0) {
             PhotoGallery.startWithMode(this, profile, true, PhotoGallery.Mode.SELF_PRIVATE);
         } else {
             ToastHelper.show(Toast.makeText(getApplicationContext(), getString(R.string.no_photos_me), Toast.LENGTH_SHORT), true);
