@@ -348,7 +348,7 @@ public class ParameterPage extends MatchListActivity implements DialogInterface.
                     // 0 inches, so position equals feet times 12 plus inches minus 36.
                     for (int ft = 3; ft <= 8; ft++) {
                         for (int in = 0; in <= 11; in++) {
-                            lowerAdapter.add(ft + "\" " + in + "\"");
+                            lowerAdapter.add(ft + "' " + in + "\"");
                         }
                     }
                     lowerSpinner.setAdapter(lowerAdapter);
@@ -365,7 +365,7 @@ public class ParameterPage extends MatchListActivity implements DialogInterface.
                     upperAdapter = new ArrayAdapter<String>(getApplicationContext(), android.R.layout.simple_spinner_dropdown_item);
                     for (int ft = 3; ft <= 8; ft++) {
                         for (int in = 0; in <= 11; in++) {
-                            upperAdapter.add(ft + "\" " + in + "\"");
+                            upperAdapter.add(ft + "' " + in + "\"");
                         }
                     }
                     upperSpinner.setAdapter(upperAdapter);
@@ -494,6 +494,7 @@ public class ParameterPage extends MatchListActivity implements DialogInterface.
         builder.setMessage(getString(R.string.txt_restore_changes));
         builder.setPositiveButton(R.string.btn_restore, new RestoreChangesListener(this));
         builder.setNegativeButton(android.R.string.cancel, new CancelRestoreListener(this));
+        builder.setCancelable(false);
         builder.create().show();
     }
 
@@ -625,13 +626,13 @@ public class ParameterPage extends MatchListActivity implements DialogInterface.
                         // try block that covers the earlier segments.
                         int doo = Integer.parseInt(listValues.trim());
                         Integer ix = valueToIndex.get(doo);
-                        listView.setItemChecked(ix, true);
+                        if (ix != null) listView.setItemChecked(ix, true);
                         listValues = "";
                     } else {
                         try {
                             int doo = Integer.parseInt(listValues.substring(0, ix1).trim());
                             Integer ix = valueToIndex.get(doo);
-                            listView.setItemChecked(ix, true);
+                            if (ix != null) listView.setItemChecked(ix, true);
                         } catch (NumberFormatException nfe) {
                         }
                         listValues = listValues.substring(ix1 + 1, listValues.length());
@@ -641,7 +642,7 @@ public class ParameterPage extends MatchListActivity implements DialogInterface.
                 try {
                     int doo = Integer.parseInt(savedValues.trim());
                     Integer ix = valueToIndex.get(doo);
-                    listView.setItemChecked(ix, true);
+                    if (ix != null) listView.setItemChecked(ix, true);
                 } catch (NumberFormatException nfe) {
                 }
             }
@@ -780,6 +781,11 @@ public class ParameterPage extends MatchListActivity implements DialogInterface.
             // The result code is the parameter type itself, 11 or 12, so the caller can tell a
             // headline result from a summary result.
             setResult(parameterType, intent);
+            if (parameterType == TYPE_INTRO_EDIT) {
+                draftHeadline = "";
+            } else {
+                draftSummary = "";
+            }
             finish();
         }
     }
