@@ -242,8 +242,10 @@ public class PhotoPreviewUploadPage extends MatchActivity implements View.OnClic
                 // can't be read, rotation stays 0 and no turn is applied.
                 rotation = 0;
                 try {
-                    ExifInterface ei = new ExifInterface(uripath);
-                    rotation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                    if (uripath != null) {
+                        ExifInterface ei = new ExifInterface(uripath);
+                        rotation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -426,7 +428,7 @@ public class PhotoPreviewUploadPage extends MatchActivity implements View.OnClic
                 finish();
             }
             error.printStackTrace();
-            showPlaceholder();
+            if (photoBitmap == null) showPlaceholder();
 
         }
     }
@@ -451,7 +453,7 @@ public class PhotoPreviewUploadPage extends MatchActivity implements View.OnClic
                 finish();
             }
             error.printStackTrace();
-            showPlaceholder();
+            if (photoBitmap == null) showPlaceholder();
 
         }
     }
@@ -469,7 +471,13 @@ public class PhotoPreviewUploadPage extends MatchActivity implements View.OnClic
         photoBitmap = null;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = sampleSize;
-        photoBitmap = BitmapFactoryInstrumentation.decodeStream(bufferedInputStream, null, options);
+        try {
+            photoBitmap = BitmapFactoryInstrumentation.decodeStream(bufferedInputStream, null, options);
+        } finally {
+            if (bufferedInputStream != null) {
+                try { bufferedInputStream.close(); } catch (IOException e) { e.printStackTrace(); }
+            }
+        }
         
         // If nothing decoded or there is no view, the gender placeholder is shown instead.
         if (photoView != null && photoBitmap != null)
@@ -654,7 +662,7 @@ public class PhotoPreviewUploadPage extends MatchActivity implements View.OnClic
                     MatchApplication app = (MatchApplication) getApplicationContext();
                     app.logFacebookEvent("PhotoUpload");
                     // The button is disabled at once to stop a double submit. It is re-enabled
-                    // only when the file is too large.
+                    // when the file is too large or cannot be written or read.
                     submitButton.setEnabled(false);
                     String photoCaption = ((TextView) findViewById(R.id.ppu_photo_caption)).getText().toString();
 
@@ -696,6 +704,8 @@ public class PhotoPreviewUploadPage extends MatchActivity implements View.OnClic
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    submitButton.setEnabled(true);
+                    Toast.makeText(getApplicationContext(), e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 }
                 break;
         }
@@ -759,6 +769,9 @@ public class PhotoPreviewUploadPage extends MatchActivity implements View.OnClic
 						} catch (IOException e)
 						{
 							e.printStackTrace();
+						} finally
+						{
+							try { stream.close(); } catch (IOException e) { e.printStackTrace(); }
 						}
         				// The upload runs in a service. Completion arrives later through the
         				// receivers or the handler, which then lead to onPhotosLoaded.
