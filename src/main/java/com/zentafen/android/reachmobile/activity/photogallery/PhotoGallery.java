@@ -117,8 +117,8 @@ public class PhotoGallery extends MatchActivity implements PhotoGalleryHost, Pho
 
     public BroadcastReceiver photoReceiver = new PhotoReceiver(this);
     /**
-     * Static, so the receiver built by startForUserId outlives that call. Each call replaces the
-     * previous reference without unregistering it.
+     * Static, so the receiver built by startForUserId outlives that call. Each call unregisters the
+     * previous receiver before replacing the reference.
      */
     static BroadcastReceiver galleryReceiver;
     /**
@@ -274,6 +274,13 @@ public class PhotoGallery extends MatchActivity implements PhotoGalleryHost, Pho
      * is expected to carry. The receiver is registered on the calling activity, not on this one.
      */
     private static void registerProfileReceiver(Activity activity, long userId, boolean showGrid, Mode mode, String photoGuid) {
+        if (galleryReceiver instanceof GalleryProfileReceiver) {
+            try {
+                ((GalleryProfileReceiver) galleryReceiver).registeredOn.unregisterReceiver(galleryReceiver);
+            } catch (IllegalArgumentException e) {
+                // already released together with its screen
+            }
+        }
         galleryReceiver = new GalleryProfileReceiver(activity, userId, showGrid, mode, photoGuid, activity);
         IntentFilter filter = new IntentFilter("com.zentafen.intent.action.GET");
         filter.addCategory("com.zentafen.intent.category.PROFILE");
@@ -329,12 +336,17 @@ public class PhotoGallery extends MatchActivity implements PhotoGalleryHost, Pho
 
             // The retained fragment is set back to non-retained so later destruction releases it
             // normally, then asked to restore and refresh from the restored fields. This return
-            // skips all intent parsing and any new photo request.
+            // skips all intent parsing; photos are requested again only if they had not arrived.
             if (currentFragment != null) {
                 currentFragment.setRetainInstance(false);
                 restoredFromState = true;
                 currentFragment.restoreState();
                 currentFragment.refresh();
+                if (photos == null) {
+                    receiverRegistered = true;
+                    getApplicationContext().registerReceiver(photoReceiver, PhotoGallery.createProgressDialog());
+                    PhotoService.getPhotosWithLikeFlag(getApplicationContext(), currentProfileId, profile.mUserId, 0, mode != Mode.SELF_PRIVATE);
+                }
 
                 installSystemUiListener();
                 return;
@@ -346,6 +358,7 @@ public class PhotoGallery extends MatchActivity implements PhotoGalleryHost, Pho
         Intent intent = getIntent();
         if (intent == null || intent.getExtras() == null) {
             finish();
+            return;
         }
 
         // The signed-in user's id is what currentProfileId holds. It goes with the viewed
@@ -413,11 +426,12 @@ public class PhotoGallery extends MatchActivity implements PhotoGalleryHost, Pho
         // Use the profile passed in the intent, if any
         if (intent.hasExtra("com.zentafen.intent.extra.user.PROFILE")) {
             profile = intent.getParcelableExtra("com.zentafen.intent.extra.user.PROFILE");
-            // A null profile is fatal only when no photo list was passed either. finish() does not
-            // stop the rest of onCreate from running.
+            // A null profile is fatal only when no photo list was passed either. onCreate stops
+            // right after finish().
             if (profile == null && !intent.hasExtra("photos")) {
                 MatchLog.e(TAG, "No valid photos and no profile.. finishing");
                 finish();
+                return;
             }
         }
 
@@ -431,6 +445,7 @@ public class PhotoGallery extends MatchActivity implements PhotoGalleryHost, Pho
             if (photos == null && profile == null) {
                 MatchLog.e(TAG, "Photos passed in intent but not valid & no profile.. finishing");
                 finish();
+                return;
             }
         }
 
@@ -589,7 +604,7 @@ public class PhotoGallery extends MatchActivity implements PhotoGalleryHost, Pho
         MenuItem cameraAction = menu.findItem(R.id.action_camera_upload);
         // The camera action is shown only when the viewed profile is the signed-in user's and the
         // mode is not SELF_PUBLIC. In every other case it is hidden.
-        if (currentProfileId == profile.mUserId && mode != Mode.SELF_PUBLIC) {
+        if (profile != null && currentProfileId == profile.mUserId && mode != Mode.SELF_PUBLIC) {
             cameraAction.setIcon(R.drawable.camera_icon);
         } else {
             cameraAction.setVisible(false);
@@ -1159,7 +1174,7 @@ public class PhotoGallery extends MatchActivity implements PhotoGalleryHost, Pho
                 gallery.startActivityForResult(intent, 50);
             } else {
                 gallery.startActivityForResult(
-                        new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI), 53);
+                        new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 53);
             }
         }
 
