@@ -116,17 +116,17 @@ public class LikesReceivedFragment extends MatchListFragment {
                 .findViewById(R.id.swipe_container);
         swipeRefreshLayout.setOnRefreshListener(this);
 
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
         try {
             // Paired with the unregister in onDestroyView. A failed registration is ignored.
             getActivity().registerReceiver(receiver,
                     buildReceiverFilter());
         } catch (Exception e1) {
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
 
         if (isStale()) {
             requestLikes();
@@ -260,8 +260,7 @@ public class LikesReceivedFragment extends MatchListFragment {
         
         
         Date lastLikedDate = profile.getLastLikedDate();
-        // lastLikedDate must not be null, because formatting null throws.
-        String likedDateStr = context.getString(R.string.last_liked) + " " + dateFormat.format(lastLikedDate);
+        String likedDateStr = lastLikedDate == null ? "" : context.getString(R.string.last_liked) + " " + dateFormat.format(lastLikedDate);
         h.lastLikedText.setText(likedDateStr);
 
         String photoUrl = profile.getPhotoUrl();
