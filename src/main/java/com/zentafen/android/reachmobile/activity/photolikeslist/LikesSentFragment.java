@@ -567,6 +567,10 @@ public class LikesSentFragment extends MatchListFragment {
                 loader.stopLoading();
             }
             if (!fragment.isAdded()) {
+                loader.reset();
+                if (data != null && !data.isClosed()) {
+                    data.close();
+                }
                 return;
             }
             if (fragment.likesAdapter == null) {
