@@ -286,9 +286,9 @@ public class PhotoLikesList extends MatchFragmentActivity{
                 signOut();
                 // falls through
             default:
-                // drawerToggle is only created in navigation type "A". In other modes this line
-                // throws for any unhandled item.
-                if (drawerToggle.onOptionsItemSelected(item)) {
+                // drawerToggle is only created in navigation type "A". In other modes it is
+                // skipped.
+                if (drawerToggle != null && drawerToggle.onOptionsItemSelected(item)) {
                     return true;
                 }
                 result = super.onOptionsItemSelected(item);
