@@ -143,7 +143,7 @@ public class NotificationSettings
 
         try
         {
-            NotificationService.postNotificationMask(this, "3.1.7", notificationMask.value, clientId);
+            NotificationService.postNotificationMask(this, AppVersionHelper.getAppVersion(this), notificationMask.value, clientId);
         }
         catch(NullPointerException e)
         {
@@ -166,6 +166,10 @@ public class NotificationSettings
             {
                 showDiscardChangesDialog();
                 return true;
+            }
+            else if(keyCode != KeyEvent.KEYCODE_BACK)
+            {
+                return super.onKeyDown(keyCode, event);
             }
             else
             {
