@@ -217,7 +217,7 @@ public class Settings
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        if(drawerToggle.onOptionsItemSelected(item))
+        if(drawerToggle != null && drawerToggle.onOptionsItemSelected(item))
         {
             return true;
         }
@@ -435,7 +435,7 @@ public class Settings
         if(visibilityState!=newVisibility) {
             if(!profile.isComplete())
             {
-                visibilityToggle.setValue(2);
+                visibilityToggle.setValue(previousVisibility);
                 Toast.makeText(getApplicationContext(), getString(R.string.txt_settings_error_can_not_change_profile_visibility), Toast.LENGTH_SHORT).show();
             } else {
                 visibilityManager.setState(newVisibility, true);
