@@ -225,7 +225,10 @@ public class AccountScreensTest extends ScreenTestBase {
         type(change, R.id.text_new_password, "newsecret");
         type(change, R.id.text_confirm_new_password, "newsecret");
         change.findViewById(R.id.submit_change_password).performClick();
+        // The answer arrives while the screen is paused, and the new password is still stored.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(change);
         runServices();
+        assertEquals("newsecret", CredentialsProvider.getCredentials(context).mPassword);
         assertTrue(change.isFinishing());
         assertEquals(change.getString(R.string.toast_password_successful), ShadowToast.getTextOfLatestToast());
 

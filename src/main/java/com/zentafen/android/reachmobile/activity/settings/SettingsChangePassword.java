@@ -50,6 +50,8 @@ public class SettingsChangePassword
 
         genetics = Genetics.getInstance(this);
         passwordReceiver = new PasswordUpdateReceiver();
+        IntentFilter intentFilter = new IntentFilter(getAuthFilter());
+        registerReceiver(passwordReceiver, intentFilter);
 
         submitButton = (Button)findViewById(R.id.submit_change_password);
         currentPasswordField = (EditText)findViewById(R.id.text_current_password);
@@ -76,7 +78,14 @@ public class SettingsChangePassword
     {
         super.onPause();
         currentPasswordField.setText("");
+    }
+
+
+    @Override
+    protected void onDestroy()
+    {
         unregisterReceiver(passwordReceiver);
+        super.onDestroy();
     }
 
 
@@ -84,10 +93,6 @@ public class SettingsChangePassword
     protected void onResume()
     {
         super.onResume();
-
-        IntentFilter intentFilter = new IntentFilter(getAuthFilter());
-
-        registerReceiver(passwordReceiver, intentFilter);
     }
 
 
