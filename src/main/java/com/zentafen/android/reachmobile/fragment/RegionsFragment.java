@@ -83,9 +83,14 @@ public class RegionsFragment extends Fragment {
         IntentFilter filter = new IntentFilter("com.zentafen.intent.action.GET");
         filter.addCategory("com.zentafen.intent.category.CATEGORY_REGIONS");
         getActivity().registerReceiver(regionsReceiver, filter);
-        if (!countriesRequested) {
+        if (!countriesRequested || regions[0] == null) {
             countriesRequested = true;
             RegionsService.getRegions(getActivity().getApplicationContext());
+        }
+        for (int level = 1; level < LEVELS; level++) {
+            if (parents[level] != null && regions[level] == null) {
+                RegionsService.getRegions(getActivity().getApplicationContext(), parents[level]);
+            }
         }
     }
 
