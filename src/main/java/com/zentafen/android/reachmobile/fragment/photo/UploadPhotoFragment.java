@@ -99,7 +99,7 @@ public class UploadPhotoFragment extends Fragment implements DialogInterface.OnC
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
             startActivityForResult(intent, PHOTO_CAPTURED);
         } else if (which == DialogInterface.BUTTON_POSITIVE) {
-            startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI),
+            startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
                     CHOOSE_PHOTO_COMPLETED);
         }
     }
