@@ -147,8 +147,8 @@ public class HeightMetricFragment
         // Select a default self height for the locale and gender.
         Locale currentLocale = Locale.getDefault();
         // The result is passed to setCurrent as a picker value, and pageGender is compared by
-        // reference to Page.GENDER_MALE, so only that exact instance selects the male default.
-        int defaultIndex = new HeightDefaults().defaultIndex(currentLocale, pageGender == Page.GENDER_MALE);
+        // value to Page.GENDER_MALE, ignoring case, to select the male default.
+        int defaultIndex = new HeightDefaults().defaultIndex(currentLocale, LocalizedString.equalsIgnoreCase(pageGender, Page.GENDER_MALE));
         selfHeightPicker.setCurrent(defaultIndex);
     }
     
