@@ -67,6 +67,9 @@ public class IdConfirmFragment extends Fragment implements View.OnClickListener 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         imagePath = getArguments() == null ? null : getArguments().getString(IMAGE_PATH);
+        IntentFilter filter = new IntentFilter("com.zentafen.intent.action.POST");
+        filter.addCategory("com.zentafen.intent.category.CATEGORY_ID_VERIFICATION");
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(resultReceiver, filter);
     }
 
     @Override
@@ -91,15 +94,12 @@ public class IdConfirmFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onResume() {
         super.onResume();
-        IntentFilter filter = new IntentFilter("com.zentafen.intent.action.POST");
-        filter.addCategory("com.zentafen.intent.category.CATEGORY_ID_VERIFICATION");
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(resultReceiver, filter);
         submitButton.setEnabled(!submitting && imagePath != null);
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
+        super.onDestroy();
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(resultReceiver);
     }
 
