@@ -93,7 +93,7 @@ public class PhotouploadFragment
     final void launchGallery()
     {
         final Intent choosePhotoIntent = new Intent(Intent.ACTION_PICK, 
-                MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(choosePhotoIntent, CHOOSE_PHOTO_COMPLETED);
         return;
     }
@@ -184,19 +184,34 @@ public class PhotouploadFragment
                 // expected path.
                 if (!testFile.exists())
                 {
-                    if (data != null && data.getExtras() != null)
+                    if (data != null && data.getExtras() != null
+                            && data.getExtras().get("data") != null)
                     {
                         Bitmap image = (Bitmap) data.getExtras().get("data");
                         MatchLog.d(TAG, "image: " + image + " " + image.getWidth() + "x" + image.getHeight());
+                        FileOutputStream out = null;
                         try
                         {
-                            // The stream is never closed here.
-                            final FileOutputStream out = new FileOutputStream(uri);
+                            out = new FileOutputStream(uri);
                             image.compress(Bitmap.CompressFormat.JPEG, 100, out);
                         }
                         catch (Exception ex)
                         {
                             MatchLog.e(TAG, "Camera create bitmap from data exception: " + ex);
+                        }
+                        finally
+                        {
+                            if (out != null)
+                            {
+                                try
+                                {
+                                    out.close();
+                                }
+                                catch (IOException ex)
+                                {
+                                    MatchLog.e(TAG, "Camera close bitmap stream exception: " + ex);
+                                }
+                            }
                         }
                         testFile = new File(uri);
                         MatchLog.d(TAG, "retry exists: " + testFile.exists());
@@ -204,8 +219,9 @@ public class PhotouploadFragment
                     else
                     {
                         // When there is neither a file nor image data, the host activity is
-                        // closed, but execution still goes on to launch the preview below.
+                        // closed and no preview is launched.
                         getActivity().finish();
+                        return;
                     }
                 }
                 Bundle photoUriBundle = new Bundle();
@@ -229,6 +245,8 @@ public class PhotouploadFragment
                 PhotoPreviewUploadPage.launch(getActivity(), photoUriBundle,
                         PREVIEW_PHOTO_CAPTURE_TO_STORE,
                         "com.zentafen.intent.action.ACTION_LAUNCH_PREVIEW_PHOTO_UPLOAD");
+                // The preview screen now uses the capture file, so onStop keeps it.
+                photoFile = null;
             }
         }
         // A photo has been successfully chosen from gallery.
