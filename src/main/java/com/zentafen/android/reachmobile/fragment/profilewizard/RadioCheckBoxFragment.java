@@ -136,17 +136,21 @@ public class RadioCheckBoxFragment extends ProfileWizardFragment {
 
 	/**
 	 * Both pause and resume reset the list to the top. On pages from 19 on, listView is null and
-	 * this call throws.
+	 * the reset is skipped.
 	 */
 	@Override
 	public void onPause() {
-		this.listView.setSelection(0);
+		if (this.listView != null) {
+			this.listView.setSelection(0);
+		}
 		super.onPause();
 	}
 
 	@Override
 	public void onResume() {
-		this.listView.setSelection(0);
+		if (this.listView != null) {
+			this.listView.setSelection(0);
+		}
 		super.onResume();
 	}
 
