@@ -117,6 +117,7 @@ public class SummaryFragment extends ProfileWizardFragment {
         ((TextView) rootView.findViewById(R.id.text_qs)).setText(questionText);
         this.headlineCountView = (TextView) rootView.findViewById(R.id.headline_count);
         this.editText = (EditText) rootView.findViewById(R.id.pw_edit_text);
+        textWatcherAttached = false;
         questionType = 11;
         maxLength = 140;
         // The page number chooses the mode. The defaults set above are for the headline, and page
