@@ -218,7 +218,7 @@ public class WearNotificationIntentService extends IntentService implements
                 (NotificationManager) context.getSystemService(
                         Context.NOTIFICATION_SERVICE);
         // Id 0 is the same number the email summary is posted with.
-        notificationManager.cancel(0);
+        notificationManager.cancel("emailsummary", 0);
         emailCount = 0;
     }
 
@@ -228,7 +228,7 @@ public class WearNotificationIntentService extends IntentService implements
                         Context.NOTIFICATION_SERVICE);
         // Ids 1 to 5 in these cancel methods are the same numbers used for the wink, rated-yes,
         // favorites, daily-matches and photo-likes summaries.
-        notificationManager.cancel(1);
+        notificationManager.cancel("winksummary", 1);
         winkCount = 0;
     }
 
@@ -236,7 +236,7 @@ public class WearNotificationIntentService extends IntentService implements
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(
                         Context.NOTIFICATION_SERVICE);
-        notificationManager.cancel(2);
+        notificationManager.cancel("dmnotificationSummary", 2);
         rateYesCount = 0;
     }
 
@@ -244,7 +244,7 @@ public class WearNotificationIntentService extends IntentService implements
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(
                         Context.NOTIFICATION_SERVICE);
-        notificationManager.cancel(3);
+        notificationManager.cancel("favoriteNotificationSummary", 3);
         favoritesCount = 0;
     }
 
@@ -252,7 +252,7 @@ public class WearNotificationIntentService extends IntentService implements
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(
                         Context.NOTIFICATION_SERVICE);
-        notificationManager.cancel(4);
+        notificationManager.cancel("dailymatchesnotificationSummary", 4);
         dailyMatchesCount = 0;
 
     }
@@ -261,7 +261,7 @@ public class WearNotificationIntentService extends IntentService implements
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(
                         Context.NOTIFICATION_SERVICE);
-        notificationManager.cancel(5);
+        notificationManager.cancel("photolikesnotificationSummary", 5);
         photoLikesCount = 0;
     }
 
@@ -291,10 +291,10 @@ public class WearNotificationIntentService extends IntentService implements
         Intent emailIntent = new Intent(context, LoginActivity.class);
         emailIntent.putExtra("payload", "email");
         emailIntent.setAction("com.zentafen.intent.action.ACTION_LAUNCH_EMAIL");
-        // FLAG_ONE_SHOT lets this tap intent fire only once.
+        // FLAG_UPDATE_CURRENT keeps this tap intent usable for every notification that shares it.
         PendingIntent pendingIntent =
                 PendingIntent.getActivity(context, 123456, emailIntent,
-                        PendingIntent.FLAG_ONE_SHOT);
+                        PendingIntent.FLAG_UPDATE_CURRENT);
 
         //Replying Emails
         Intent replyIntent = new Intent(context, EmailService.class);
@@ -426,10 +426,10 @@ public class WearNotificationIntentService extends IntentService implements
         winkIntent.setAction("com.zentafen.intent.action.ACTION_LAUNCH_WINKS");
         // Request code 1 belongs to wink. Each category uses its own code from 1 to 6, so
         // FLAG_CANCEL_CURRENT only replaces the previous tap intent of that same category.
+        winkIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent =
                 PendingIntent.getActivity(context, 1,
-                        winkIntent, PendingIntent.FLAG_CANCEL_CURRENT
-                                | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        winkIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         Intent winkDeleteIntent =
                 new Intent(this, NotificationDeleteReceiver.class);
@@ -449,8 +449,8 @@ public class WearNotificationIntentService extends IntentService implements
         replyIntent.setFlags(0);
 
         PendingIntent replyPendingIntent =
-                PendingIntent.getService(context, 1,
-                        replyIntent, 0);
+                PendingIntent.getService(context, (int) winkProfile.mUserId,
+                        replyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Action action =
                 new NotificationCompat.Action.Builder(R.drawable.icon_winks, "Wink",
@@ -522,9 +522,9 @@ public class WearNotificationIntentService extends IntentService implements
         Intent winkIntent = new Intent(context, LoginActivity.class);
         winkIntent.putExtra("payload", "ratedyes");
         winkIntent.setAction("com.zentafen.intent.action.ACTION_LAUNCH_DAILY_MATCHES_THEYRE_INTERESTED");
+        winkIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 2,
-                winkIntent, PendingIntent.FLAG_CANCEL_CURRENT
-                        | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                winkIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         Intent rateYesDeleteIntent =
                 new Intent(this, NotificationDeleteReceiver.class);
@@ -597,9 +597,9 @@ public class WearNotificationIntentService extends IntentService implements
         Intent favoriteIntent = new Intent(context, LoginActivity.class);
         favoriteIntent.putExtra("payload", "favorite");
         favoriteIntent.setAction("com.zentafen.intent.action.ACTION_LAUNCH_WFM");
+        favoriteIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 3,
-                favoriteIntent, PendingIntent.FLAG_CANCEL_CURRENT
-                        | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                favoriteIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         Intent favoriteDeleteIntent =
                 new Intent(this, NotificationDeleteReceiver.class);
@@ -676,10 +676,10 @@ public class WearNotificationIntentService extends IntentService implements
         Intent dailyMatchesIntent = new Intent(context, LoginActivity.class);
         dailyMatchesIntent.putExtra("payload", "dailymatches");
         dailyMatchesIntent.setAction("com.zentafen.intent.action.ACTION_LAUNCH_DAILY_MATCHES");
+        dailyMatchesIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent
                 .getActivity(context, 4,
-                        dailyMatchesIntent, PendingIntent.FLAG_CANCEL_CURRENT
-                                | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        dailyMatchesIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         Intent dailyMatchesDeleteIntent =
                 new Intent(this, NotificationDeleteReceiver.class);
@@ -754,10 +754,10 @@ public class WearNotificationIntentService extends IntentService implements
         Intent photoLikesIntent = new Intent(context, LoginActivity.class);
         photoLikesIntent.putExtra("payload", "photolikes");
         photoLikesIntent.setAction("com.zentafen.intent.action.ACTION_LAUNCH_PHOTO_LIKES");
+        photoLikesIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent
                 .getActivity(context, 5,
-                        photoLikesIntent, PendingIntent.FLAG_CANCEL_CURRENT
-                                | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        photoLikesIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         Intent photoLikesDeleteIntent =
                 new Intent(this, NotificationDeleteReceiver.class);
@@ -877,10 +877,10 @@ public class WearNotificationIntentService extends IntentService implements
         intentX.setAction(deeplinkAction);
         // Request code 6 is kept for generic notifications, so a new one cancels the previous
         // generic tap intent.
+        intentX.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent
                 .getActivity(context, 6,
-                        intentX, PendingIntent.FLAG_CANCEL_CURRENT
-                                | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intentX, PendingIntent.FLAG_CANCEL_CURRENT);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.icon)
