@@ -112,9 +112,9 @@ public class ParallaxScrollView extends ScrollView
     private ScrollUpdateListener scrollListener;
 
     /**
-     * Static, so the last scroll direction is shared by every instance of this view.
+     * Per instance, so each view tracks its own last scroll direction.
      */
-    private static int lastScrollDelta = 0;
+    private int lastScrollDelta = 0;
 
     public ParallaxScrollView(Context context, AttributeSet attrs, int defStyle)
     {
