@@ -1,6 +1,7 @@
 package com.zentafen.android.reachmobile.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.SlidingDrawer;
@@ -16,10 +17,12 @@ public class WrappingSlidingDrawer extends SlidingDrawer
 	{
 		super(context, attrs, defStyle);
 		
-		// Read from the raw attribute set, so a missing attribute falls back to vertical
+		// Read from the platform attributes, so a missing attribute falls back to vertical
 		// orientation and a zero offset.
-		int orientation = attrs.getAttributeIntValue("android", "orientation", SlidingDrawer.ORIENTATION_VERTICAL);
-		this.topOffset = attrs.getAttributeIntValue("android", "topOffset", 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.orientation, android.R.attr.topOffset }, defStyle, 0);
+		int orientation = a.getInt(0, SlidingDrawer.ORIENTATION_VERTICAL);
+		this.topOffset = a.getDimensionPixelSize(1, 0);
+		a.recycle();
 		this.vertical = orientation == SlidingDrawer.ORIENTATION_VERTICAL;
 	}
 
@@ -27,8 +30,10 @@ public class WrappingSlidingDrawer extends SlidingDrawer
 	{
 		super(context, attrs);
 		
-		int orientation = attrs.getAttributeIntValue("android", "orientation", SlidingDrawer.ORIENTATION_VERTICAL);	
-		this.topOffset = attrs.getAttributeIntValue("android", "topOffset", 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.orientation, android.R.attr.topOffset });
+		int orientation = a.getInt(0, SlidingDrawer.ORIENTATION_VERTICAL);
+		this.topOffset = a.getDimensionPixelSize(1, 0);
+		a.recycle();
 		this.vertical = orientation == SlidingDrawer.ORIENTATION_VERTICAL;
 	}
 
