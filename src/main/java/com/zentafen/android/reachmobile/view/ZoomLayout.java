@@ -206,8 +206,8 @@ public class ZoomLayout extends NetworkImageView implements GestureDetector.OnDo
 			{
 				case MotionEvent.ACTION_DOWN:
 					layout.zoomMode = layout.scale > 1.0f ? ZoomMode.DRAG : ZoomMode.NONE;
-					layout.startX = event.getX() - layout.prevTranslateX;
-					layout.startY = event.getY() - layout.prevTranslateY;
+					layout.startX = event.getRawX() - layout.prevTranslateX;
+					layout.startY = event.getRawY() - layout.prevTranslateY;
 					break;
 				case MotionEvent.ACTION_POINTER_DOWN:
 					layout.zoomMode = ZoomMode.ZOOM;
@@ -215,8 +215,8 @@ public class ZoomLayout extends NetworkImageView implements GestureDetector.OnDo
 				case MotionEvent.ACTION_MOVE:
 					if (layout.zoomMode == ZoomMode.DRAG)
 					{
-						layout.translateX = event.getX() - layout.startX;
-						layout.translateY = event.getY() - layout.startY;
+						layout.translateX = event.getRawX() - layout.startX;
+						layout.translateY = event.getRawY() - layout.startY;
 					}
 					break;
 				case MotionEvent.ACTION_POINTER_UP:
