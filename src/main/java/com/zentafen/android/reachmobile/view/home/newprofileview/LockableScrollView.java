@@ -102,8 +102,8 @@ public class LockableScrollView extends ScrollView {
                             break;
                         }
                     }
-                    // Swipe left to right
-                    if (deltaX < 0) {
+                    // Swipe bottom to top
+                    if (deltaY > 0) {
                         Log.d("Swipe from bottom to top", "BottomToTop");
                         if (scrollListener != null) {
                             Log.e("Scrollview on Touch down", "its must work");
