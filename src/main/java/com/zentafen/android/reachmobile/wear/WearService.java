@@ -1,6 +1,7 @@
 package com.zentafen.android.reachmobile.wear;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.content.IntentSender;
@@ -106,6 +107,17 @@ public class WearService extends Service implements View.OnClickListener, Google
 	}
 
 	@Override
+	public void onDestroy() {
+		if (apiClient.isConnected()) {
+			Wearable.DataApi.removeListener(apiClient, this);
+			Wearable.MessageApi.removeListener(apiClient, this);
+			Wearable.CapabilityApi.removeListener(apiClient, this);
+		}
+		apiClient.disconnect();
+		super.onDestroy();
+	}
+
+	@Override
 	public int onStartCommand(final Intent intent, int flags, int startId) {
 		MatchLog.v(tag, "Service started...");
 		
@@ -141,11 +153,10 @@ public class WearService extends Service implements View.OnClickListener, Google
 			if (result.hasResolution()) {
 				// Resolve the error
 				try {
-					// The flag is set before resolution starts, so onConnectionFailed,
-					// onStartCommand and onUnbind all skip their work while it is true.
-					resolvingError = true;
-					result.startResolutionForResult((Activity) getApplicationContext(), 1000);
-				} catch (IntentSender.SendIntentException e) {
+					// A service has no Activity, so the resolution is sent as its own pending
+					// intent and no result comes back to this service.
+					result.getResolution().send();
+				} catch (PendingIntent.CanceledException e) {
 					// There was an error with the resolution intent. Try again.
 					apiClient.connect();
 				}
