@@ -67,7 +67,7 @@ public class GroupListView extends ListView implements AdapterView.OnItemClickLi
 					// first visible position, and the +1 asks whether the next row starts a group.
 					// With firstPosition 10, child 0 gets a divider below it if position 11 starts
 					// a group.
-					if (adapter.isGroupStart(i + firstPosition + 1)) {
+					if (adapter.isGroupStart(i + firstPosition + 1 - getHeaderViewsCount())) {
 						bounds.top = getChildAt(i).getBottom();
 						bounds.bottom = bounds.top + getDividerHeight();
 						drawDivider(canvas, bounds);
@@ -76,7 +76,7 @@ public class GroupListView extends ListView implements AdapterView.OnItemClickLi
 			} else {
 				// Draw a divider above each group header except the first item
 				for (int i = 0; i < visibleCount; i++) {
-					int thisPosition = i + firstPosition;
+					int thisPosition = i + firstPosition - getHeaderViewsCount();
 
 					// Position 0 is skipped so the first row never gets a divider above it. A row
 					// whose top is at or above 0 also gets none, since the divider would lie
@@ -123,7 +123,7 @@ public class GroupListView extends ListView implements AdapterView.OnItemClickLi
 	public final void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		GroupAdapter grAdapter;
 		// Header or footer views make the list wrap its adapter in a HeaderViewListAdapter, so the
-		// GroupAdapter is unwrapped first. The position is passed on unchanged.
+		// GroupAdapter is unwrapped first. Header rows are subtracted from the position.
 		if(parent.getAdapter().getClass().equals(HeaderViewListAdapter.class))
 		{
 			HeaderViewListAdapter wrapperAdapter = (HeaderViewListAdapter) parent.getAdapter();
@@ -134,8 +134,13 @@ public class GroupListView extends ListView implements AdapterView.OnItemClickLi
 			grAdapter = (GroupAdapter)parent.getAdapter();
 		}
 
-		int groupPosition = grAdapter.getGroupPosition(position);
-		int childPosition = grAdapter.getChildPosition(position);
+		int groupPosition = grAdapter.getGroupPosition(position - getHeaderViewsCount());
+		int childPosition = grAdapter.getChildPosition(position - getHeaderViewsCount());
+
+		// Header and footer rows belong to no group.
+		if (groupPosition == AdapterView.INVALID_POSITION) {
+			return;
+		}
 
 		// A row with no child position is a group header.
 		if (childPosition == AdapterView.INVALID_POSITION) {
@@ -170,9 +175,9 @@ public class GroupListView extends ListView implements AdapterView.OnItemClickLi
 
 	@Override
 	public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		GroupAdapter adapter = (GroupAdapter) parent.getAdapter();
-		int groupPosition = adapter.getGroupPosition(position);
-		int childPosition = adapter.getChildPosition(position);
+		GroupAdapter adapter = this.adapter;
+		int groupPosition = adapter.getGroupPosition(position - getHeaderViewsCount());
+		int childPosition = adapter.getChildPosition(position - getHeaderViewsCount());
 
 		if (childPosition == AdapterView.INVALID_POSITION) {
 			onGroupItemSelected(parent, view, groupPosition, id);
