@@ -24,6 +24,7 @@ import com.zentafen.android.reachmobile.R;
 public class MatchWidgetProvider extends AppWidgetProvider {
 
 	private int widgetId;
+	private int[] widgetIds;
 	private AppWidgetManager appWidgetManager;
 	private RemoteViews views;
 
@@ -44,6 +45,7 @@ public class MatchWidgetProvider extends AppWidgetProvider {
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 
 		this.appWidgetManager = appWidgetManager;
+		this.widgetIds = appWidgetIds;
 
 		int N = appWidgetIds.length;
 		// Perform this loop procedure for each App Widget that belongs to this Provider
@@ -158,16 +160,12 @@ public class MatchWidgetProvider extends AppWidgetProvider {
 			views.setViewVisibility(R.id.textWinksWidget, View.VISIBLE);
 			views.setTextViewText(R.id.textWinksWidget, sbWinks.toString());
 
-			// Exactly three news rows are filled. With fewer items the exception stops at the
-			// first missing entry and is ignored, and all three rows stay visible.
+			// Up to three news rows are filled. Rows without an item are hidden.
 			if (newsItems != null) {
 				try {
-					views.setViewVisibility(R.id.textNews1, View.VISIBLE);
-					views.setViewVisibility(R.id.textNews2, View.VISIBLE);
-					views.setViewVisibility(R.id.textNews3, View.VISIBLE);
-					views.setTextViewText(R.id.textNews1, newsItems[0].getString("NewsText"));
-					views.setTextViewText(R.id.textNews2, newsItems[1].getString("NewsText"));
-					views.setTextViewText(R.id.textNews3, newsItems[2].getString("NewsText"));
+					setNewsRow(R.id.textNews1, 0);
+					setNewsRow(R.id.textNews2, 1);
+					setNewsRow(R.id.textNews3, 2);
 
 				} catch (Exception e) {
 
@@ -176,13 +174,26 @@ public class MatchWidgetProvider extends AppWidgetProvider {
 		}
 			// Instruct the widget manager to update the widget
 			if (appWidgetManager != null) {
-				appWidgetManager.updateAppWidget(widgetId, views);
+				if (widgetIds != null) {
+					appWidgetManager.updateAppWidget(widgetIds, views);
+				} else {
+					appWidgetManager.updateAppWidget(widgetId, views);
+				}
 			}
 
 		
 
 	}
 	
+	private void setNewsRow(int viewId, int index) {
+		if (index < newsItems.length && newsItems[index] != null) {
+			views.setViewVisibility(viewId, View.VISIBLE);
+			views.setTextViewText(viewId, newsItems[index].getString("NewsText"));
+		} else {
+			views.setViewVisibility(viewId, View.GONE);
+		}
+	}
+
 	public int getUpdateFrequency(Context context){
 		SharedPreferences settings = MatchBase64SharedPreferences.getBase64EncodedSharedPreferences(context);
 		return settings.getInt("com.zentafen.widget.update.frequency", 1); 
