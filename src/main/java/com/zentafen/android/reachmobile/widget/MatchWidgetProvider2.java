@@ -73,14 +73,13 @@ public class MatchWidgetProvider2 extends AppWidgetProvider {
 
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds) {
-		// Deleting any one instance stops the service, even if other instances remain.
-		stopWidgetService(context);
-		
 		super.onDeleted(context, appWidgetIds);
 	}
 
 	@Override
 	public void onDisabled(Context context) {
+		// Called when the last instance is removed, so the service is stopped only then.
+		stopWidgetService(context);
 		super.onDisabled(context);
 	}
 
@@ -119,10 +118,11 @@ public class MatchWidgetProvider2 extends AppWidgetProvider {
 
 		Intent launchIntent = new Intent(context, LoginActivity.class);
 		launchIntent.putExtra("com.zentafen.intent.widget.ACTION", "signin");
+		launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// Both intents target LoginActivity and differ only in extras, which do not count for
 		// PendingIntent identity. The distinct request codes 0 and 1 keep sign-in and register
 		// apart.
-		PendingIntent pLaunchIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_CANCEL_CURRENT  | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		PendingIntent pLaunchIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_CANCEL_CURRENT  | PendingIntent.FLAG_IMMUTABLE);
 
 		RemoteViews views = new RemoteViews(context.getPackageName(),R.layout.widget_login);
 		
@@ -131,7 +131,8 @@ public class MatchWidgetProvider2 extends AppWidgetProvider {
 		
 		Intent launchCreateIntent = new Intent(context, LoginActivity.class);
 		launchCreateIntent.putExtra("com.zentafen.intent.widget.ACTION", "register");
-		PendingIntent pLaunchCreateIntent = PendingIntent.getActivity(context, 1, launchCreateIntent, PendingIntent.FLAG_CANCEL_CURRENT  | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		launchCreateIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		PendingIntent pLaunchCreateIntent = PendingIntent.getActivity(context, 1, launchCreateIntent, PendingIntent.FLAG_CANCEL_CURRENT  | PendingIntent.FLAG_IMMUTABLE);
 
 		views.setOnClickPendingIntent(R.id.join_for_free, pLaunchCreateIntent);
 
