@@ -22,6 +22,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
@@ -248,10 +249,10 @@ public class Liftoff {
     }
 
     private void startWorker() {
-        (new Thread(new LiftoffWorker())).start();
-        // Set after start(); callers hold the instance lock, and the worker clears the flag under
-        // the same lock, so the worker cannot clear it before this line.
+        // Set before start(), so the worker cannot clear it before it is set, whichever lock the
+        // caller holds.
         workerActive = true;
+        (new Thread(new LiftoffWorker())).start();
     }
 
     /**
@@ -259,16 +260,22 @@ public class Liftoff {
      */
     private Object readPrivateFile(String filename) {
         Object contents = null;
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = context.openFileInput(filename);
+            fis = context.openFileInput(filename);
             ObjectInputStream ois = new ObjectInputStream(fis);
             contents = ois.readObject();
-            // The stream is not closed if readObject throws.
-            fis.close();
         } catch (IOException e) {
             logInfo("Error reading Liftoff file " + filename + ": " + e);
         } catch (ClassNotFoundException e) {
             logInfo("Error reading Liftoff file " + filename + ": " + e);
+        } finally {
+            // The stream is closed even if readObject throws.
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {}
+            }
         }
         return contents;
     }
@@ -278,13 +285,20 @@ public class Liftoff {
      * lost.
      */
     private void writePrivateFile(String filename, Object contents) {
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
+            fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.writeObject(contents);
             os.close();
         } catch (IOException e) {
             Log.w(LOG_TAG, "Error writing Liftoff file " + filename + ": " + e);
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {}
+            }
         }
     }
 
@@ -428,9 +442,8 @@ public class Liftoff {
         newSessionParams.put("first_occurrence", Boolean.valueOf(firstOccurrence).toString());
 
         if (!Double.isNaN(revenue)) {
-            // Always four decimals, so 2.5 becomes "2.5000"; the format follows the default
-            // locale.
-            newSessionParams.put("revenue", String.format("%.4f", revenue));
+            // Always four decimals, so 2.5 becomes "2.5000"; a decimal point is always used.
+            newSessionParams.put("revenue", String.format(Locale.US, "%.4f", revenue));
         }
 
         if (currencyCode != null) {
@@ -483,6 +496,8 @@ public class Liftoff {
                     istream.close();
                 }
             } catch (IOException e) {
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return result;
         }
@@ -550,8 +565,23 @@ public class Liftoff {
                     String retrievedUserId = getLiftoffUserId();
                     if (retrievedUserId == null) {
                         if (!isFirstSessionEvent) {
-                            // Put e back into the queue and send a first_session event instead.
-                            requestQueue.add(e);
+                            // Put e back into the queue and send a first_session event instead,
+                            // unless one is already queued.
+                            boolean firstSessionQueued = false;
+                            synchronized (INSTANCE) {
+                                requestQueue.add(e);
+                                truncateExtraRequests();
+                                writePrivateFile(REQUEST_QUEUE_FILENAME, requestQueue);
+                                for (Event queued : requestQueue) {
+                                    if (queued.uri.equals("first_session")) {
+                                        firstSessionQueued = true;
+                                        break;
+                                    }
+                                }
+                            }
+                            if (firstSessionQueued) {
+                                continue;
+                            }
                             e = new Event("first_session");
                         }
 
