@@ -16,16 +16,15 @@ public class PhotoLikesProvider extends MatchDataProvider
 	public static final String SENT_WITH_COMMENT = "SentWithComment";
 	public static final String VIEWED_ON = "ViewedOn";
 	
-	public static final int ENTITY_OWNER_ID_COLUMN = 0;
-	public static final int EXTERNAL_ID_COLUMN = 1;
-	public static final int SENDER_ID_COLUMN = 2;
-	public static final int SENT_ON_COLUMN = 3;
-	public static final int SENT_WITH_COMMENT_COLUMN = 4;
-	public static final int VIEWED_ON_COLUMN = 5;
+	public static final int ENTITY_OWNER_ID_COLUMN = 1;
+	public static final int EXTERNAL_ID_COLUMN = 2;
+	public static final int SENDER_ID_COLUMN = 3;
+	public static final int SENT_ON_COLUMN = 4;
+	public static final int SENT_WITH_COMMENT_COLUMN = 5;
+	public static final int VIEWED_ON_COLUMN = 6;
 	
 	/**
-	 * The _COLUMN indexes are one lower than the matching positions here, because "_id" comes
-	 * first.
+	 * The _COLUMN indexes match the positions here; "_id" comes first at index 0.
 	 */
 	public static final String [] CONTENT_PROJECTION = new String[] 
 	   {
