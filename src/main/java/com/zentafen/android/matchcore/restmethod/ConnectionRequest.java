@@ -55,18 +55,19 @@ public class ConnectionRequest extends RequestBase<Void>
 		switch (getMethod()) {					        
 		case GET:
 		{
+			boolean purged = false;
 			while (response.hasNext())
 			{
 				result = response.next();
 				// Get the payload array from the result
 				payloadArray = result.getJSONArray("Payload");
 
-				// The purge runs inside the loop, so with several response objects each one wipes
-				// the profiles saved from the previous one.
-				if (mClearCache)
+				// The purge runs once, before the first response object's profiles are saved.
+				if (mClearCache && !purged)
 				{
 					ConnectionProfile tmp = new ConnectionProfile();
 					ProviderManager.purgeAll(getContext(), tmp);
+					purged = true;
 				}
 
 				for (int i = 0; i < payloadArray.length(); i++)

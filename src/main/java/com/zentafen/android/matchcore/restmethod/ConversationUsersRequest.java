@@ -40,6 +40,7 @@ public class ConversationUsersRequest extends RequestBase<Void>
 		switch (getMethod()) {					        
 		case GET:
 		{
+			boolean purged = false;
 			while (response.hasNext())
 			{
 				result = response.next();
@@ -48,9 +49,11 @@ public class ConversationUsersRequest extends RequestBase<Void>
 
 				cu = new ConversationUser();
 
-				// Every response object replaces the whole table, so only the last object's users
-				// remain.
-				ProviderManager.purgeAll(getContext(), cu);
+				// The whole table is replaced once, before the first response object's users are saved.
+				if (!purged) {
+					ProviderManager.purgeAll(getContext(), cu);
+					purged = true;
+				}
 
 				for (int i = 0; i < payloadArray.length(); i++)
 				{

@@ -123,6 +123,7 @@ public class DailyFiveRequest extends RequestBase<Void>
 			} // Is this a story call? 
 			else
 			{
+				boolean purged = false;
 				while (response.hasNext())
 				{
 					json = response.next();
@@ -135,11 +136,10 @@ public class DailyFiveRequest extends RequestBase<Void>
 					tmp.mPickType = pickType;
 
 					// On a forced refresh, drop all stored profiles of this pick type first
-					if (mForceRefresh)
+					if (mForceRefresh && !purged)
 					{
-						// When there are several response objects, each one purges the pick type
-						// again, so earlier pages saved in this call are lost.
 						ProviderManager.purgeAll(getContext(), tmp);
+						purged = true;
 					}
 
 					for (int i = 0; i < payloadArray.length(); i++)

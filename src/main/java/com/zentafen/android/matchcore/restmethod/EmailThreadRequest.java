@@ -76,6 +76,7 @@ public class EmailThreadRequest extends RequestBase<Void>{
     protected Void doCall(RequestImpl request) throws MatchException, ClassNotFoundException, InstantiationException, IllegalAccessException, JSONException {
         RequestImpl.ResponseIterator<JSONObject> responseJSON = request.getResponseJSON(mContext);
         if (this.getMethod() == Method.GET){
+            boolean purged = false;
             // Every response object is handled, unlike EmailRequest which reads only the first.
             while(responseJSON.hasNext())
             {
@@ -110,9 +111,11 @@ public class EmailThreadRequest extends RequestBase<Void>{
                 {
                     arr = json.getJSONArray("Payload");
                     EmailThreadedMessage emailThreadedMessage = new EmailThreadedMessage();
-                    // All stored threaded messages are cleared before the new payload is saved, so
-                    // the store holds only the last payload parsed.
-                    ProviderManager.purgeAll(getContext(),emailThreadedMessage);
+                    // All stored threaded messages are cleared once, before the first payload is saved.
+                    if (!purged) {
+                        ProviderManager.purgeAll(getContext(),emailThreadedMessage);
+                        purged = true;
+                    }
                     for(int i = 0; i < arr.length(); i++)
                     {
                         JSONObject o = (JSONObject)arr.get(i);

@@ -40,14 +40,15 @@ public class LikesSentRequest extends RequestBase<Void> {
         RequestImpl.ResponseIterator<JSONObject> responses = connection.getResponseJSON(mContext);
         switch (getMethod()) {
             case GET: {
+                boolean purged = false;
                 while (responses.hasNext()) {
                     JSONObject jsonResult = responses.next();
                     JSONArray payLoadArray = jsonResult.getJSONObject("Payload").getJSONArray("Results");
-                    // Purging happens inside the loop, so with clearCache set each response clears
-                    // rows saved from the one before it.
-                    if (mClearCache) {
+                    // With clearCache set the purge runs once, before the first response is saved.
+                    if (mClearCache && !purged) {
                         LikesSentProfile likesSentProfile = new LikesSentProfile();
                         ProviderManager.purgeAll(getContext(), likesSentProfile);
+                        purged = true;
                     }
                     for (int i = 0; i < payLoadArray.length(); i++) {
                         LikesSentProfile likesSentProfile = new LikesSentProfile();

@@ -38,13 +38,16 @@ public class MixerRequest extends RequestBase<Void> {
         RequestImpl.ResponseIterator<JSONObject> responses = connection.getResponseJSON(mContext);
         switch (getMethod()) {
             case GET: {
+                boolean purged = false;
                 while (responses.hasNext()) {
                     JSONObject jsonResult = responses.next();
                     JSONArray payLoadArray = jsonResult.getJSONArray("Payload");
                     MixerProfile mixerProfile = new MixerProfile();
-                    // Purging runs for every response, so when there are several, only the last
-                    // response's profiles remain.
-                    ProviderManager.purgeAll(getContext(), mixerProfile);
+                    // Purging runs once, before the first response's profiles are saved.
+                    if (!purged) {
+                        ProviderManager.purgeAll(getContext(), mixerProfile);
+                        purged = true;
+                    }
                     for (int i = 0; i < payLoadArray.length(); i++) {
                         mixerProfile = new MixerProfile();
                         mixerProfile.restoreFromJson((JSONObject) payLoadArray.get(i));

@@ -108,7 +108,7 @@ public class SearchRequest extends RequestBase<Void> {
 		switch (getMethod()) {
 
 		case GET: {
-			
+			boolean purged = false;
 			while (responseJSON.hasNext()) {
 						
 				// The branch is chosen by substrings of the path, tested in order: a handle lookup
@@ -133,15 +133,16 @@ public class SearchRequest extends RequestBase<Void> {
 					JSONObject jsonPayload = jsonObject.getJSONObject("Payload");
 					JSONArray jsonResults = jsonPayload.getJSONArray("Results");
 					
-					// When refreshing, all cached rows for the DTO type are purged before the new
-					// page is saved, so each response line purges again.
-					if (mForceRefresh)
+					// When refreshing, all cached rows for the DTO type are purged once, before the
+					// first response line is saved.
+					if (mForceRefresh && !purged)
 					{		
 						classForName = Class.forName(mDtoClassName);
 						mp = (MiniProfileBase) classForName.newInstance();
 						
 						//one time cleanout of the provider
 						ProviderManager.purgeAll(getContext(), mp);
+						purged = true;
 					}	
 					
 					//save the payload
@@ -164,13 +165,14 @@ public class SearchRequest extends RequestBase<Void> {
 					JSONObject jsonObject = responseJSON.next();
 					JSONArray jsonArray = (JSONArray) jsonObject.get("Payload");
 					
-					if (mForceRefresh)
+					if (mForceRefresh && !purged)
 					{		
 						classForName = Class.forName(mDtoClassName);
 						mp = (MiniProfileBase) classForName.newInstance();
 						
 						//one time cleanout of the provider
 						ProviderManager.purgeAll(getContext(), mp);
+						purged = true;
 					}
 
 					// Saving the search result in SQlite DB
