@@ -9,6 +9,7 @@ import com.zentafen.android.matchcore.utility.MatchLog;
 
 import java.io.FileNotFoundException;
 import java.io.InputStream;
+import java.util.Locale;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.InputStreamEntity;
@@ -38,7 +39,7 @@ public class IdVerificationRequest extends RequestBase<Boolean> {
     }
 
     public IdVerificationRequest(Context context, User user, InputStream inputStream) {
-        super(context, Method.POST, String.format(PATH, user.mUserId));
+        super(context, Method.POST, String.format(Locale.US, PATH, user.mUserId));
         this.inputStream = inputStream;
     }
 

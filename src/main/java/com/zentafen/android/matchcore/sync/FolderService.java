@@ -11,6 +11,8 @@ import com.zentafen.android.matchcore.restmethod.FolderRequest;
 import com.zentafen.android.matchcore.restmethod.RequestBase;
 import com.zentafen.android.matchcore.utility.MatchLog;
 
+import java.util.Locale;
+
 /**
  * Fetches mail folders for a user and stores them locally. TAG is taken from PhotoService, so log
  * lines carry that name.
@@ -46,7 +48,7 @@ public class FolderService extends MatchService {
 		// Same gate as the other services: any of the low three flag bits skips the network call
 		// but still broadcasts.
 		if((intent.getFlags()&0x07)==0) {
-			FolderRequest request=new FolderRequest(this,RequestBase.Method.GET, userId, String.format(PATH_FOLDERS, userId));
+			FolderRequest request=new FolderRequest(this,RequestBase.Method.GET, userId, String.format(Locale.US, PATH_FOLDERS, userId));
 			
 			MatchLog.v(TAG, "FolderService, Id=" + userId + "... about to call");
 			request.call();

@@ -10,6 +10,8 @@ import com.zentafen.android.matchcore.provider.UserProvider;
 import com.zentafen.android.matchcore.restmethod.ProfileRequest;
 import com.zentafen.android.matchcore.restmethod.RequestBase;
 
+import java.util.Locale;
+
 /**
  * Service to fetch and update profiles.
  * Respective request handler {@link com.zentafen.android.matchcore.restmethod.ProfileRequest}
@@ -264,7 +266,7 @@ public class ProfileService extends MatchService
       else
       {
         // A missing user.ID formats as 0.
-        path = String.format(PATH_PROFILE, intent.getLongExtra(
+        path = String.format(Locale.US, PATH_PROFILE, intent.getLongExtra(
             "com.zentafen.intent.extra.user.ID", 0), skipWvmPath);
       }
 

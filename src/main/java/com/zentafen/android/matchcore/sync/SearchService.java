@@ -23,6 +23,7 @@ import com.zentafen.android.matchcore.utility.SiteCode;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -475,7 +476,7 @@ public class SearchService extends MatchService {
             // A DELETE ignores the order-by and paging values and removes by user ID. The ID
             // defaults to 0 when absent.
             if ("com.zentafen.intent.action.DELETE".equals(action)) {
-                path = String.format(DELETE_PATH,
+                path = String.format(Locale.ROOT, DELETE_PATH,
                         intent.getLongExtra("com.zentafen.intent.extra.user.ID", 0L));
             } else {
                 path = String.format(PROFILES_PATH,
@@ -492,7 +493,7 @@ public class SearchService extends MatchService {
             }
         } else if (intent.hasCategory("com.zentafen.intent.category.SEARCH")) {
 
-            path = String.format(DELETE_PATH, intent.getLongExtra("com.zentafen.intent.extra.user.ID", 0L));
+            path = String.format(Locale.ROOT, DELETE_PATH, intent.getLongExtra("com.zentafen.intent.extra.user.ID", 0L));
             objectClassName = searchProfileClassName;
         } else if (intent.hasCategory("com.zentafen.intent.category.CONTACT")) {
             // A contact request sets no result class, so objectClassName stays null for that
