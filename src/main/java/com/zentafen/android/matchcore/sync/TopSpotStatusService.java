@@ -152,6 +152,7 @@ public class TopSpotStatusService extends MatchService {
 					null);
 			
 			dataIntent.putExtra("com.zentafen.android.topspot.status", request.getResults());
+			dataIntent.setPackage(getPackageName());
 			// The broadcast is inside the flag check, so a flagged intent produces no reply at
 			// all.
 			sendBroadcast(dataIntent);
