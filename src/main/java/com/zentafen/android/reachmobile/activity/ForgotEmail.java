@@ -2,7 +2,7 @@
  * Shows a web page for recovering a forgotten e-mail address inside the app's MatchWebView. start
  * saves the site code in a static field and launches the activity for a result. onCreate then
  * builds the page URL from that code, turns on JavaScript in the web view and loads the page.
- * While the web view is visible, key presses go to it rather than to the activity.
+ * While the web view is visible, key presses other than Back go to it rather than to the activity.
  */
 package com.zentafen.android.reachmobile.activity;
 
@@ -77,7 +77,7 @@ public class ForgotEmail extends MatchActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (webView.getVisibility() == View.VISIBLE) {
+        if (webView.getVisibility() == View.VISIBLE && keyCode != KeyEvent.KEYCODE_BACK) {
             return webView.onKeyDown(keyCode, event);
         } else {
             return super.onKeyDown(keyCode, event);

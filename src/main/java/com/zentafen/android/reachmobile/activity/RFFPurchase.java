@@ -296,8 +296,8 @@ public class RFFPurchase extends MatchActivity
    @Override
    public boolean onKeyDown(int keyCode, KeyEvent event)
    {
-      return webView.getVisibility() == View.VISIBLE ? webView.onKeyDown(keyCode, event) : super.onKeyDown(keyCode,
-            event);
+      return keyCode != KeyEvent.KEYCODE_BACK && webView.getVisibility() == View.VISIBLE
+            ? webView.onKeyDown(keyCode, event) : super.onKeyDown(keyCode, event);
    }
 
    /**
