@@ -523,7 +523,7 @@ public class ReverseMatchesList extends MatchList<ReverseMatchProfile> implement
 	private String restoreSortSelection() {
 		String order = sortOrder;
 		if (!TextUtils.isEmpty(order) && !order.equalsIgnoreCase("")) {
-			if (order.equalsIgnoreCase("profilecreatedt"))
+			if (order.equalsIgnoreCase("NewestFirst"))
 				selectSortButton(R.id.newest_sort_button);
 			else if (order.equalsIgnoreCase("distance"))
 				selectSortButton(R.id.distance_sort_button);
@@ -531,11 +531,11 @@ public class ReverseMatchesList extends MatchList<ReverseMatchProfile> implement
 				selectSortButton(R.id.age_sort_button);
 			else if (order.equalsIgnoreCase("profilecreatedt"))
 				selectSortButton(R.id.newest_sort_button);
-			else if (order.equalsIgnoreCase("logindt"))
+			else if (order.equalsIgnoreCase("ActivityDate"))
 				selectSortButton(R.id.activity_date_sort_button);
-			else if (order.equalsIgnoreCase("photocount"))
+			else if (order.equalsIgnoreCase("Photos"))
 				selectSortButton(R.id.photo_counts_sort_button);
-			else if (order.equalsIgnoreCase("handle"))
+			else if (order.equalsIgnoreCase("Username"))
 				selectSortButton(R.id.username_sort_button);
 			else if (order.equalsIgnoreCase("MutualMatchRank"))
 				selectSortButton(R.id.mutual_match_sort_button);
