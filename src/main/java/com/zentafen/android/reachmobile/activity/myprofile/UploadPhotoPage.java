@@ -489,6 +489,7 @@ public class UploadPhotoPage extends MatchActivity implements DialogInterface.On
                     try {
                         FileOutputStream out = new FileOutputStream(sdImageMainDirectory);
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        out.close();
                     } catch (Exception e) {
                     }
 
@@ -512,6 +513,8 @@ public class UploadPhotoPage extends MatchActivity implements DialogInterface.On
 
                 PhotoPreviewUploadPage.launch(this, photoUriBundle, REQUEST_LAUNCH_PREVIEW_PHOTO_UPLOAD,
                         "com.zentafen.intent.action.ACTION_LAUNCH_PREVIEW_PHOTO_UPLOAD");
+                // The preview screen now uses the capture file, so onStop keeps it.
+                photoFile = null;
             }
 
         } else if (requestCode == 53) {
@@ -627,9 +630,9 @@ public class UploadPhotoPage extends MatchActivity implements DialogInterface.On
     }
 
     public void hideProgress() {
-        // Opens a picker on internal-storage images, and the chosen uri returns under request code
+        // Opens a picker on external-storage images, and the chosen uri returns under request code
         // 53.
-        Intent albumIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        Intent albumIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(albumIntent, 53);
     }
 
