@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class AccountScreensTest extends ScreenTestBase {
 
-    // ---- J1 sign in --------------------------------------------------------------------------
+    // ---- sign in -----------------------------------------------------------------------------
 
     @Test
     public void signInKeepsTheCredentialsAndTheNextStartLandsOnTheScreenLeft() throws Exception {
@@ -80,7 +80,7 @@ public class AccountScreensTest extends ScreenTestBase {
                 shadowOf(resumed).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // ---- J2 re-authentication -----------------------------------------------------------------
+    // ---- re-authentication --------------------------------------------------------------------
 
     @Test
     public void aScreensRequestOnAnExpiredTokenSignsInAgainAndStillGetsItsAnswer() throws Exception {
@@ -100,7 +100,7 @@ public class AccountScreensTest extends ScreenTestBase {
         assertFalse(shown.isEmpty());
     }
 
-    // ---- J3 sign out -------------------------------------------------------------------------
+    // ---- sign out ----------------------------------------------------------------------------
 
     @Test
     public void signOutFromTheHomeMenuAndFromSettingsPurgesTheMembersDataAndTellsTheWidget() throws Exception {
@@ -128,7 +128,7 @@ public class AccountScreensTest extends ScreenTestBase {
         shadowOf(context).clearBroadcastIntents();
     }
 
-    // ---- J4 register ---------------------------------------------------------------------------
+    // ---- register ------------------------------------------------------------------------------
 
     @Test
     public void registrationInThreeStepsSignsTheNewMemberInAndOpensTheProfileWizard() throws Exception {
@@ -148,7 +148,7 @@ public class AccountScreensTest extends ScreenTestBase {
         open(home, ProfileWizard.class);
     }
 
-    // ---- J5 spotlight grid -------------------------------------------------------------------
+    // ---- spotlight grid ----------------------------------------------------------------------
 
     @Test
     public void withoutAStoredMemberTheLandingGridShowsTheSpotlightMembers() throws Exception {
@@ -173,7 +173,7 @@ public class AccountScreensTest extends ScreenTestBase {
         assertNotNull(login.findViewById(R.id.editUsername));
     }
 
-    // ---- J6 forgot password ----------------------------------------------------------------------
+    // ---- forgot password -------------------------------------------------------------------------
 
     @Test
     public void forgotPasswordSendsTheReminderForTheEmailTypedAtSignIn() throws Exception {
@@ -193,7 +193,7 @@ public class AccountScreensTest extends ScreenTestBase {
         assertTrue(forgot.isFinishing());
     }
 
-    // ---- J7 forgot email -------------------------------------------------------------------------
+    // ---- forgot email ----------------------------------------------------------------------------
 
     @Test
     public void forgotEmailOpensTheServersPageThatShowsTheEmailOnFile() throws Exception {
@@ -210,7 +210,7 @@ public class AccountScreensTest extends ScreenTestBase {
         assertTrue(post(url, "handle=gretawood").contains("g***@example.com"));
     }
 
-    // ---- J8 change password ----------------------------------------------------------------------
+    // ---- change password -------------------------------------------------------------------------
 
     @Test
     public void changedPasswordIsTheOneTheNextSignInNeeds() throws Exception {

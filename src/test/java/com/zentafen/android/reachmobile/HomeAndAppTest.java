@@ -53,7 +53,7 @@ import org.robolectric.util.ReflectionHelpers;
  */
 public class HomeAndAppTest extends ScreenTestBase {
 
-    /** J13: the summary panels show what the server holds for the member and open their lists. */
+    /** The summary panels show what the server holds for the member and open their lists. */
     @Test
     public void homeSummaryShowsTheMembersWinksAndViewsAndOpensTheirLists() throws Exception {
         long hanna = member("hanna", "2", "1", "60601", 31, true);
@@ -82,7 +82,7 @@ public class HomeAndAppTest extends ScreenTestBase {
         assertEquals(FolderFragmentHolder.class.getName(), next(home));
     }
 
-    /** J9: home refetches the user on resume; the flags change and the token stays good. */
+    /** Home refetches the user on resume; the flags change and the token stays good. */
     @Test
     public void homeResumeRefreshesTheUserAndKeepsTheToken() throws Exception {
         member("rita", "2", "1", "60601", 31, true);
@@ -99,7 +99,7 @@ public class HomeAndAppTest extends ScreenTestBase {
         assertEquals(0, error(run("com.zentafen.intent.category.USER_PROFILE")));
     }
 
-    /** J10: every screen's resume logs its page session for the member on the server. */
+    /** Every screen's resume logs its page session for the member on the server. */
     @Test
     public void pageSessionsReachTheServer() throws Exception {
         long paula = member("paula", "2", "1", "60601", 31, true);
@@ -116,7 +116,7 @@ public class HomeAndAppTest extends ScreenTestBase {
         assertTrue(pages.contains("/discover/stream"));
     }
 
-    /** J11: the sign-in fetches the member's A/B groups, stored for the screens that read them. */
+    /** The sign-in fetches the member's A/B groups, stored for the screens that read them. */
     @Test
     public void signInStoresTheAbTestGroups() throws Exception {
         member("abby", "2", "1", "60601", 31, true);
@@ -126,7 +126,7 @@ public class HomeAndAppTest extends ScreenTestBase {
         assertEquals("android.profilecapture", AbTestProvider.getAbTestProfileCapture(context).mTestName);
     }
 
-    /** J12: an install referrer while signed in sends the install event to the server at once. */
+    /** An install referrer while signed in sends the install event to the server at once. */
     @Test
     public void installReferrerWhileSignedInSendsTheInstallEvent() throws Exception {
         member("ivy1", "2", "1", "60601", 31, true);
@@ -137,7 +137,7 @@ public class HomeAndAppTest extends ScreenTestBase {
         assertEquals(1, installEvents());
     }
 
-    /** J12: an install referrer before sign-in is queued, and the sign-in sends it once. */
+    /** An install referrer before sign-in is queued, and the sign-in sends it once. */
     @Test
     public void installReferrerBeforeSignInIsSentAtSignIn() throws Exception {
         member("ivy2", "2", "1", "60601", 31, true);
@@ -152,7 +152,7 @@ public class HomeAndAppTest extends ScreenTestBase {
         assertEquals(before + 1, installEvents());
     }
 
-    /** J53: home's help item opens the help page the server names for the member. */
+    /** Home's help item opens the help page the server names for the member. */
     @Test
     public void helpMenuOpensTheMembersHelpPage() throws Exception {
         member("helga", "2", "1", "60601", 31, true);
@@ -171,7 +171,7 @@ public class HomeAndAppTest extends ScreenTestBase {
         assertTrue(help.isFinishing());
     }
 
-    /** J57: an app upgrade resets the launch counter, the tips and the push registration. */
+    /** An app upgrade resets the launch counter, the tips and the push registration. */
     @Test
     public void upgradeResetsLaunchStateAndPushRegistration() {
         Genetics genetics = Genetics.getInstance(context);
@@ -186,7 +186,7 @@ public class HomeAndAppTest extends ScreenTestBase {
         assertEquals("", genetics.getGCMRegistrationId());
     }
 
-    /** J57: a locale of another site signs the member out; one of the same site does not. */
+    /** A locale of another site signs the member out; one of the same site does not. */
     @Test
     public void localeOfAnotherSiteSignsOut() throws Exception {
         member("lotte", "2", "1", "60601", 31, true);
@@ -209,7 +209,7 @@ public class HomeAndAppTest extends ScreenTestBase {
 
     // ---- rules and branches the jobs rest on ---------------------------------------------------
 
-    /** J9: the upgrade prompt shows only when the server knows a newer version; yes opens its link. */
+    /** The upgrade prompt shows only when the server knows a newer version; yes opens its link. */
     @Test
     public void upgradePromptOnlyForANewerVersion() throws Exception {
         member("uma1", "2", "1", "60601", 31, true);
@@ -230,7 +230,7 @@ public class HomeAndAppTest extends ScreenTestBase {
         assertEquals(UserProvider.getUser(context).mUpdateAppLink, view.getDataString());
     }
 
-    /** J11: sign-out forgets the A/B groups, so the next member gets their own. */
+    /** Sign-out forgets the A/B groups, so the next member gets their own. */
     @Test
     public void nextMemberGetsOwnAbTestGroups() throws Exception {
         member("abel", "1", "2", "60601", 31, true);
@@ -243,7 +243,7 @@ public class HomeAndAppTest extends ScreenTestBase {
         assertEquals(!abel, AbTestProvider.getAbTestProfileCapture(context).mIsInTest);
     }
 
-    /** J13: a subscriber's panels list the members, a row opens that profile; the news tab shows the feed. */
+    /** A subscriber's panels list the members, a row opens that profile; the news tab shows the feed. */
     @Test
     public void subscriberPanelsListMembersAndNewsTabShowsTheFeed() throws Exception {
         long sara = member("sara", "2", "1", "60601", 31, true);
@@ -267,7 +267,7 @@ public class HomeAndAppTest extends ScreenTestBase {
         assertTrue(shows(home, "sven viewed your profile."));
     }
 
-    /** J53: a site with its own help page opens that page instead of the member's link. */
+    /** A site with its own help page opens that page instead of the member's link. */
     @Test
     public void localizedSiteOpensItsOwnHelpPage() throws Exception {
         member("hilde", "2", "1", "60601", 31, true);

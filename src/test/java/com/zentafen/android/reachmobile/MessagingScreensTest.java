@@ -200,7 +200,7 @@ public class MessagingScreensTest extends ScreenTestBase {
 
     // ----- one test per job ------------------------------------------------------------------
 
-    /** J31: the drawer's Messages opens the folders with the server's counts; the inbox is paywalled. */
+    /** The drawer's Messages opens the folders with the server's counts; the inbox is paywalled. */
     @Test
     public void messageFoldersShowCountsAndTheInboxIsBehindTheWall() throws Exception {
         send("ben_ms", adaId, "Coffee this week?");
@@ -215,7 +215,7 @@ public class MessagingScreensTest extends ScreenTestBase {
                 shadowOf(dash).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J33 (first message): a paid member emails a member from the profile; it reaches her inbox. */
+    /** A paid member emails a member from the profile; it reaches her inbox. */
     @Test
     public void theProfilesEmailWritesAFirstMessageThatReachesTheInbox() throws Exception {
         server.setPaid("tom_ms", true);
@@ -244,7 +244,7 @@ public class MessagingScreensTest extends ScreenTestBase {
         assertTrue(rowsShowing(list(dash, R.id.email_dash_list_fragment), "1 new").contains("1 new"));
     }
 
-    /** J32: a paid member opens the inbox and a conversation: the thread shows the message. */
+    /** A paid member opens the inbox and a conversation: the thread shows the message. */
     @Test
     public void aConversationOpensFromTheInboxAndShowsTheThread() throws Exception {
         send("dan_ms", ids.get("cara"), "See you at noon");
@@ -259,7 +259,7 @@ public class MessagingScreensTest extends ScreenTestBase {
         server.setPaid("cara_ms", false);
     }
 
-    /** J34: a message deleted from a conversation goes to the trash and is restored from there. */
+    /** A message deleted from a conversation goes to the trash and is restored from there. */
     @Test
     public void aDeletedMessageGoesToTheTrashAndIsRestored() throws Exception {
         send("finn_ms", ids.get("emma"), "Trash or treasure");
@@ -282,7 +282,7 @@ public class MessagingScreensTest extends ScreenTestBase {
         server.setPaid("emma_ms", false);
     }
 
-    /** J35: no thanks with a canned reason answers the sender, and the thread shows the answer. */
+    /** No thanks with a canned reason answers the sender, and the thread shows the answer. */
     @Test
     public void noThanksWithACannedReasonAnswersTheSender() throws Exception {
         send("hank_ms", ids.get("gina"), "Dinner tonight?");
@@ -303,7 +303,7 @@ public class MessagingScreensTest extends ScreenTestBase {
         server.setPaid("gina_ms", false);
     }
 
-    /** J36: blocking a member from the profile keeps his messages out until he is unblocked. */
+    /** Blocking a member from the profile keeps his messages out until he is unblocked. */
     @Test
     public void aBlockedMemberCannotWriteUntilUnblocked() {
         ProfileView profile = profileFromSearch("kim_ms", "leo_ms");
@@ -324,7 +324,7 @@ public class MessagingScreensTest extends ScreenTestBase {
                 "Handle").isEmpty());
     }
 
-    /** J38: a concern reported from the profile is taken by the server, then explained. */
+    /** A concern reported from the profile is taken by the server, then explained. */
     @Test
     public void aConcernReportedFromTheProfileIsTaken() {
         ProfileView profile = profileFromSearch("mia_ms", "ned_ms");
@@ -339,7 +339,7 @@ public class MessagingScreensTest extends ScreenTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(report).getResultCode());
     }
 
-    /** J37: a push for a new message fetches it into a notification whose reply reaches the sender. */
+    /** A push for a new message fetches it into a notification whose reply reaches the sender. */
     @Test
     public void aPushedMessageIsNotifiedAndAnsweredFromTheNotification() throws Exception {
         send("piet_ms", ids.get("olga"), "Free on Thursday?");
@@ -379,7 +379,7 @@ public class MessagingScreensTest extends ScreenTestBase {
                 com.zentafen.android.matchcore.provider.EmailThreadProvider.MESSAGE_BODY).contains("Yes, Thursday works"));
     }
 
-    /** J43: a member's photos open from the profile: swipe, grid, a like that counts; comments are paywalled. */
+    /** A member's photos open from the profile: swipe, grid, a like that counts; comments are paywalled. */
     @Test
     public void theGalleryShowsAMembersPhotosTakesALikeAndWallsComments() throws Exception {
         signIn("rita_ms");

@@ -109,7 +109,7 @@ public class MyProfileScreensTest extends ScreenTestBase {
     }
 
     @Test
-    public void j39MyProfileShowsTheMemberAndHidesThem() {
+    public void myProfileShowsTheMemberAndHidesThem() {
         MyProfilePage page = openMyProfile("mona_page");
         assertEquals("mona_page", ((TextView) page.findViewById(R.id.handle_label)).getText().toString());
 
@@ -119,7 +119,7 @@ public class MyProfileScreensTest extends ScreenTestBase {
     }
 
     @Test
-    public void j40EditedHeadlineIsSentAndShownToOthers() {
+    public void editedHeadlineIsSentAndShownToOthers() {
         EditProfileParameterPage intro = openIntroEditor("nina_edit");
         ParameterPage headline = openHeadline(intro);
 
@@ -139,7 +139,7 @@ public class MyProfileScreensTest extends ScreenTestBase {
     }
 
     @Test
-    public void j41NewMemberIsSentFromHomeThroughTheWizardToSubmission() {
+    public void newMemberIsSentFromHomeThroughTheWizardToSubmission() {
         HomeView home = signInToHome("olga_new");
         ProfileWizard wizard = open(home, ProfileWizard.class);
         runServices();
@@ -184,7 +184,7 @@ public class MyProfileScreensTest extends ScreenTestBase {
     }
 
     @Test
-    public void j42PhotoPickedFromTheGalleryIsUploadedAndCountedWhenApproved() throws Exception {
+    public void photoPickedFromTheGalleryIsUploadedAndCountedWhenApproved() throws Exception {
         MyProfilePage page = openMyProfile("pia_photo");
         click(page, "Upload photo");
         UploadPhotoPage upload = open(page, UploadPhotoPage.class);
@@ -208,7 +208,7 @@ public class MyProfileScreensTest extends ScreenTestBase {
     }
 
     @Test
-    public void j44OwnPhotoIsDeletedFromTheGallery() throws Exception {
+    public void ownPhotoIsDeletedFromTheGallery() throws Exception {
         MyProfilePage page = openMyProfile("quinn_del");
         uploadPhoto(quinnId, "Old one");
         shadowOf(page).clickMenuItem(R.id.refresh_menu_item);
@@ -226,7 +226,7 @@ public class MyProfileScreensTest extends ScreenTestBase {
     }
 
     @Test
-    public void j45IdPhotoIsSentForVerificationOnTheSiteThatOffersIt() throws Exception {
+    public void idPhotoIsSentForVerificationOnTheSiteThatOffersIt() throws Exception {
         Locale before = Locale.getDefault();
         Locale.setDefault(Locale.JAPAN); // a phone in Japan: the site with ID verification
         try {
@@ -285,7 +285,7 @@ public class MyProfileScreensTest extends ScreenTestBase {
     }
 
     @Test
-    public void j40AnswerPickedFromTheQuestionDatabaseIsSaved() {
+    public void answerPickedFromTheQuestionDatabaseIsSaved() {
         MyProfilePage page = openMyProfile("vera_basics");
         click(page, page.getString(R.string.btn_edit_profile));
         EditProfilePage edit = open(page, EditProfilePage.class);

@@ -136,7 +136,7 @@ public class SettingsAndPaidScreensTest extends ScreenTestBase {
         return settings;
     }
 
-    // ---- J46 subscribe ----------------------------------------------------------------------
+    // ---- subscribe --------------------------------------------------------------------------
 
     @Test
     public void subscribePageLeavesAnUnpaidMemberBehindThePaywall() throws Exception {
@@ -171,7 +171,7 @@ public class SettingsAndPaidScreensTest extends ScreenTestBase {
         assertTrue(wall.isFinishing());
     }
 
-    // ---- J47 reply for free -----------------------------------------------------------------
+    // ---- reply for free ---------------------------------------------------------------------
 
     @Test
     public void replyForFreeIsOfferedToASubscriberAndLeavesWithoutAPurchase() throws Exception {
@@ -196,7 +196,7 @@ public class SettingsAndPaidScreensTest extends ScreenTestBase {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(purchase).getResultCode());
     }
 
-    // ---- J48 Top Spot -----------------------------------------------------------------------
+    // ---- Top Spot ---------------------------------------------------------------------------
 
     /** A paid member opens who viewed me and starts her free Top Spot from its header button. */
     private TopSpotLive startTopSpot(String handle) throws Exception {
@@ -262,7 +262,7 @@ public class SettingsAndPaidScreensTest extends ScreenTestBase {
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("/subscribe/offers/topspotratecardmobile/"));
     }
 
-    // ---- J49 settings hub -------------------------------------------------------------------
+    // ---- settings hub -----------------------------------------------------------------------
 
     @Test
     public void settingsHidesTheProfileKeepsPrivateModeForSubscribersAndSignsOut() throws Exception {
@@ -285,7 +285,7 @@ public class SettingsAndPaidScreensTest extends ScreenTestBase {
         assertNull(UserProvider.getUser(context));
     }
 
-    // ---- J50 push preferences ---------------------------------------------------------------
+    // ---- push preferences -------------------------------------------------------------------
 
     private NotificationSettings notificationSettings(Settings settings) {
         settings.findViewById(R.id.button_notifications).performClick();
@@ -312,7 +312,7 @@ public class SettingsAndPaidScreensTest extends ScreenTestBase {
         assertTrue(again.isItemChecked(0));
     }
 
-    // ---- J51 text alerts --------------------------------------------------------------------
+    // ---- text alerts ------------------------------------------------------------------------
 
     private SettingsTextAlerts textAlerts(Settings settings) throws InterruptedException {
         settings.findViewById(R.id.button_text_alerts).performClick();
@@ -347,7 +347,7 @@ public class SettingsAndPaidScreensTest extends ScreenTestBase {
         assertEquals(emailAlerts, user.mEmailAlerts);
     }
 
-    // ---- J52 push messages ------------------------------------------------------------------
+    // ---- push messages ----------------------------------------------------------------------
 
     /** A GET as another member's phone sends it, signed in with that member's own token. */
     private static String get(String handle, String path) throws Exception {
@@ -418,7 +418,7 @@ public class SettingsAndPaidScreensTest extends ScreenTestBase {
         assertTrue(column(WinkProvider.CONTENT_URI, "Handle").contains("lara"));
     }
 
-    // ---- J54 widget -------------------------------------------------------------------------
+    // ---- widget -----------------------------------------------------------------------------
 
     /** Robolectric's AppWidgetManager lacks the update by provider; a phone's keeps the views. */
     @Implements(AppWidgetManager.class)
@@ -461,7 +461,7 @@ public class SettingsAndPaidScreensTest extends ScreenTestBase {
         assertNull(widgetText(R.id.textNews1));
     }
 
-    // ---- J56 periodic purge -----------------------------------------------------------------
+    // ---- periodic purge ---------------------------------------------------------------------
 
     @Test
     public void signInSchedulesTheHourlyPurgeOfProfilesOlderThanADay() throws Exception {

@@ -36,8 +36,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * The phone side of the watch (J55: profiles handed to the data layer, the watch's answers sent as the
- * phone's screens send them) and the image helper (J58). No Play services here, as on a phone without.
+ * The phone side of the watch (profiles handed to the data layer, the watch's answers sent as the
+ * phone's screens send them) and the image helper. No Play services here, as on a phone without.
  */
 public class WearAndImageTest extends ScreenTestBase {
 
