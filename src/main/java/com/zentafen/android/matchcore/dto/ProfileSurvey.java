@@ -7,6 +7,7 @@ import android.support.annotation.IntDef;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
+import com.zentafen.android.matchcore.Constants;
 import com.zentafen.android.matchcore.R;
 import com.zentafen.android.matchcore.exceptions.MatchException;
 import com.zentafen.android.matchcore.utility.MatchLog;
@@ -150,7 +151,7 @@ public class ProfileSurvey implements ProfileSurveyObject {
                     case ProfileSurveyGroup.ABOUT_ME_GROUP_ID: {
                         for (ProfileSurveySection s : g.getSubObjects()) {
                             switch (s.getId()) {
-                                case 2: {
+                                case ProfileSurveySection.SECTION_LIFESTYLE_ID: {
                                     for (Question q : s.getSubObjects()) {
 
                                         if (q.mFormKey.equals("pets")) {
@@ -237,20 +238,20 @@ public class ProfileSurvey implements ProfileSurveyObject {
                 case ProfileSurveyGroup.IN_MY_OWN_WORDS_GROUP_ID: {
                     for (ProfileSurveySection s : g.getSubObjects()) {
                         switch (s.getId()) {
-                            case 6: {
+                            case ProfileSurveySection.SECTION_INTRO_ID: {
                                 for (Question q : s.getSubObjects()) {
                                     if (q.mFormKey.equals("headline")) {
                                         // Zero means the server sent no limit; a server-supplied
                                         // nonzero limit is kept.
                                         if (q.mMinimumLength == 0)
-                                            q.mMinimumLength = 2;
+                                            q.mMinimumLength = Constants.MIN_HEADLINE_LENGTH;
                                         if (q.mMaximumLength == 0)
-                                            q.mMaximumLength = 140;
+                                            q.mMaximumLength = Constants.MAX_CHARACTERS_HEADLINE;
                                     } else if (q.mFormKey.equals("intro")) {
                                         if (q.mMinimumLength == 0)
-                                            q.mMinimumLength = 200;
+                                            q.mMinimumLength = Constants.MIN_SUMMARY_LENGTH;
                                         if (q.mMaximumLength == 0)
-                                            q.mMaximumLength = 4000;
+                                            q.mMaximumLength = Constants.MAX_CHARACTERS_ESSAY;
                                     }
                                 }
                                 foundIntroGroup = true;
@@ -271,7 +272,7 @@ public class ProfileSurvey implements ProfileSurveyObject {
                 case ProfileSurveyGroup.ABOUT_ME_GROUP_ID: {
                     for (ProfileSurveySection s : g.getSubObjects()) {
                         switch (s.getId()) {
-                            case 2: {
+                            case ProfileSurveySection.SECTION_LIFESTYLE_ID: {
 
                                 //pets
                                 ArrayList<Question> questions = s.getSubObjects();
@@ -286,7 +287,7 @@ public class ProfileSurvey implements ProfileSurveyObject {
                                 break;
                             }
 
-                            case 100: {
+                            case ProfileSurveySection.SECTION_APPEARANCE: {
 
                                 //height and body type
                                 ArrayList<Question> questions = s.getSubObjects();
@@ -302,9 +303,9 @@ public class ProfileSurvey implements ProfileSurveyObject {
                                         //Remove three body type answers on certain sites
 
                                         switch (SiteCode.getSiteCode()) {
-                                            case 3:
-                                            case 5:
-                                            case 6: {
+                                            case SiteCode.JAPAN:
+                                            case SiteCode.KOREAN:
+                                            case SiteCode.TRAD_CHINESE: {
                                                 int count = 0;
 
                                                 // Walks backwards so remove(i) does not shift the
@@ -557,7 +558,7 @@ public class ProfileSurvey implements ProfileSurveyObject {
 
     @Override
     public int getType() {
-        return 1;
+        return ProfileSurveyObject.ROOT;
     }
 
     @Override
