@@ -1200,7 +1200,7 @@ public class Profile extends DataBase implements Parcelable {
         }
         // The centimetre heights are added only for site code 3, on top of the feet and inch
         // values.
-        if (SiteCode.getSiteCode() == 3) {
+        if (SiteCode.getSiteCode() == SiteCode.JAPAN) {
             addCmParam("HeightCm", mHeightCm, params);
             addCmParam("seekLHeightCm", mSeekLHeightCm, params);
             addCmParam("seekUHeightCm", mSeekUHeightCm, params);
@@ -1328,7 +1328,7 @@ public class Profile extends DataBase implements Parcelable {
             params.add(new BasicNameValuePair("SeekSmoke", "0"));
         }
         // The seek postal code is sent only for site codes 1 and 4.
-        if (SiteCode.getSiteCode() == 1 || SiteCode.getSiteCode() == 4) {
+        if (SiteCode.getSiteCode() == SiteCode.DEFAULT || SiteCode.getSiteCode() == SiteCode.FR_CANADA) {
             if (!TextUtils.isEmpty(mSeekPostalCode)) {
                 params.add(new BasicNameValuePair("SeekPostalCode", mSeekPostalCode));
             } else {

@@ -102,7 +102,7 @@ public class ProfileSurveyGroup implements ProfileSurveyObject {
 
     @Override
     public int getType() {
-        return 2;
+        return ProfileSurveyObject.GROUP;
     }
 
     @Override
