@@ -264,7 +264,7 @@ public class Database {
             }
             closeDatabase();
             //Load the Subscriber Only Features copy here
-            if (contentCopyId == 1) {
+            if (contentCopyId == SUBSCRIBER_ONLY_FEATURES_COPY) {
             	// Only id 1 has built-in fallback text. Any other id whose query fails, including
             	// one with no matching row, returns an empty string.
             	copy = "Subscriber-only features: Email other datingsite.example members, See who's viewed you, See who's Favorited you, See your connections, No mobile advertising.";

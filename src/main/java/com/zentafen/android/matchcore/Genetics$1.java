@@ -21,6 +21,6 @@ final class Genetics$1
   
   public void run()
   {
-    Toast.makeText(this.activity, this.text, 1).show();
+    Toast.makeText(this.activity, this.text, Toast.LENGTH_LONG).show();
   }
 }
