@@ -442,7 +442,7 @@ public class InstallReceiver extends BroadcastReceiver
         if(!(db instanceof SQLiteDatabase)){
         	result = db.insert("install_referrer", null, values);	
         }else{
-        	result = SQLiteInstrumentation.insert((SQLiteDatabase) db,  "install_referrer", null, values);
+        	result = SQLiteInstrumentation.insert(db,  "install_referrer", null, values);
         }
         
         // Insert returns -1 on failure, for example a duplicate primary key or a null referrer.
@@ -456,7 +456,7 @@ public class InstallReceiver extends BroadcastReceiver
             	// Update has no WHERE clause, so every row is overwritten with this referrer.
             	updateResult = db.updateWithOnConflict("install_referrer", values, null, null, SQLiteDatabase.CONFLICT_REPLACE);
             }else{
-            	updateResult = SQLiteInstrumentation.updateWithOnConflict((SQLiteDatabase) db, "install_referrer", values, null, null, SQLiteDatabase.CONFLICT_REPLACE);
+            	updateResult = SQLiteInstrumentation.updateWithOnConflict(db, "install_referrer", values, null, null, SQLiteDatabase.CONFLICT_REPLACE);
             }
 
             MatchLog.d(
@@ -479,7 +479,7 @@ public class InstallReceiver extends BroadcastReceiver
 		if(!(db instanceof SQLiteDatabase)){
 			c = db.query("install_referrer", args, null, null, null, null, null);
 		}else{
-			c = SQLiteInstrumentation.query((SQLiteDatabase) db, "install_referrer", args, null, null, null, null, null);
+			c = SQLiteInstrumentation.query(db, "install_referrer", args, null, null, null, null, null);
 
 		}
         

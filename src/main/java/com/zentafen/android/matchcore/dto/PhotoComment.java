@@ -108,7 +108,7 @@ public class PhotoComment extends DataBase implements Parcelable
     public PhotoComment(Parcel in) 
     {
         mEmailHeaderId = in.readLong();
-        mHasRecipientRead = ((byte)in.readByte() == 1) ? true : false;
+        mHasRecipientRead = (in.readByte() == 1) ? true : false;
         mNumberOfResults = in.readInt();
         mPhotoGuid = in.readString();
         mRecipientUserId = in.readLong();
