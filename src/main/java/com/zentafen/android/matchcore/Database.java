@@ -407,10 +407,9 @@ public class Database {
         public SQLiteDatabase openDataBase(String dbPath) throws SQLException {
             // Opens an existing file only; without CREATE_IF_NECESSARY a missing file throws, and
             // checkProfileDataBase relies on that to detect "not copied yet".
-            SQLiteDatabase checkDB = SQLiteDatabase.openDatabase(DB_PATH + dbPath, null,
+            return SQLiteDatabase.openDatabase(DB_PATH + dbPath, null,
                     SQLiteDatabase.OPEN_READWRITE
                             | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
-            return checkDB;
         }
 
         public SQLiteDatabase createProfileDataBaseFile(String dbPath)
@@ -421,12 +420,10 @@ public class Database {
                 MatchLog.Warn(TAG, "Folders exist or could not create folders: " + DB_PATH);
             }
 
-            SQLiteDatabase createdDatabase = SQLiteDatabase.openDatabase(DB_PATH + dbPath,
+            return SQLiteDatabase.openDatabase(DB_PATH + dbPath,
                     null, SQLiteDatabase.OPEN_READWRITE
                             | SQLiteDatabase.NO_LOCALIZED_COLLATORS
                             | SQLiteDatabase.CREATE_IF_NECESSARY);
-
-            return createdDatabase;
         }
 
         @Override

@@ -192,10 +192,8 @@ public class EmailThreadedMessage extends EmailMessage implements Parcelable,
      * read.
      */
     public EmailThreadedMessage createFromCursor(Cursor c) {
-        EmailThreadedMessage emailThreadedMessage = EmailThreadProvider
+        return EmailThreadProvider
                 .getEmailMessage(c);
-
-        return emailThreadedMessage;
     }
 
     /**

@@ -1613,8 +1613,7 @@ public class Profile extends DataBase implements Parcelable {
      * @return a String representing the name of the Wearable's data item path
      */
     private String makeDataItemPath() {
-        String path = "/profile";
-        return path;
+        return "/profile";
     }
 
     /**

@@ -46,9 +46,7 @@ public class ProfileSurvey implements ProfileSurveyObject {
 
         MatchLog.Debug("ProfileSurvey.fromJSON", payload.toString());
 
-        ProfileSurvey profileSurvey = new Gson().fromJson(payload.toString(), ProfileSurvey.class);
-
-        return profileSurvey;
+        return new Gson().fromJson(payload.toString(), ProfileSurvey.class);
     }
 
     /**

@@ -411,8 +411,7 @@ public class XmlHandler extends DefaultHandler {
                     // left by earlier records without text. Trailing records with no text-bearing
                     // children add no Bundle, so the list can end up shorter than getNumResponses().
                     while (mMultiResponse.size() <= mElementCount) {
-                        Bundle networkResponseData = new Bundle();
-                        mMultiResponse.add(networkResponseData);
+                        mMultiResponse.add(new Bundle());
                     }
                     // These tags are stored as int, ignoring surrounding whitespace.
                     // Integer.parseInt throws NumberFormatException for non-numeric or
