@@ -89,9 +89,9 @@ public class PhotoComment extends DataBase implements Parcelable
         = new Parcelable.Creator<PhotoComment>() 
     {
         @Override
-        public PhotoComment createFromParcel(Parcel dest) 
+        public PhotoComment createFromParcel(Parcel in) 
         {
-            return new PhotoComment(dest);
+            return new PhotoComment(in);
         }
              
         @Override

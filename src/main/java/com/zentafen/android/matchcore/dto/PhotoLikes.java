@@ -83,9 +83,9 @@ public class PhotoLikes extends DataBase implements Parcelable
         = new Parcelable.Creator<PhotoLikes>() 
     {
         @Override
-        public PhotoLikes createFromParcel(Parcel dest) 
+        public PhotoLikes createFromParcel(Parcel in) 
         {
-            return new PhotoLikes(dest);
+            return new PhotoLikes(in);
         }
              
         @Override
