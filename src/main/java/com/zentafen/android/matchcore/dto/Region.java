@@ -248,10 +248,10 @@ public class Region implements Parcelable {
      */
     public static final class SubType implements Parcelable {
         /** The constant for a sub-region being a city */
-        public static final SubType CITY = new SubType(3, null);
+        public static final SubType CITY = new SubType(Region.CITY, null);
 
         /** The constant for a sub-region being a state */
-        public static final SubType STATE = new SubType(2, CITY);
+        public static final SubType STATE = new SubType(Region.STATE, CITY);
 
         private int mType;
         private SubType mSubType;
