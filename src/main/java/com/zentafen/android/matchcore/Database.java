@@ -436,11 +436,11 @@ public class Database {
         }
     }
 
-    public static String getWizardDbName(Context mContext) {
+    public static String getWizardDbName(Context context) {
         // When no user is stored, the MF database is the default.
         String wizardDbName = PROFILE_MF_DB;
         
-        User user  = UserProvider.getUser(mContext);
+        User user  = UserProvider.getUser(context);
         if (user != null) {
         	// Any gender other than "male", including empty text, falls into the second branch.
         	// Likewise, any seeking value other than "female" picks the male-seeking database.

@@ -26,8 +26,8 @@ public class AbTest extends DataBase implements Parcelable {
         // Absent keys leave the current field values untouched; any string other than exactly
         // "true" counts as not in the test.
         if (response.has("IsInTest")) {
-            String mIsInTestString = response.getString("IsInTest");
-            if (TextUtils.equals(mIsInTestString ,"true")) {
+            String isInTest = response.getString("IsInTest");
+            if (TextUtils.equals(isInTest ,"true")) {
                 mIsInTest = true;
             } else {
                 mIsInTest = false;
