@@ -31,11 +31,11 @@ public class ProfileServiceAsyncTask {
         void onTaskCompleted();
 
         /** A load has started; screens that show progress for it override this. */
-        default void onStatusUpdate() {
+        default void showProgressDialog() {
         }
 
         /** The load has ended; screens that showed progress for it override this. */
-        default void resetForNewTopSpot() {
+        default void dismissProgressDialog() {
         }
     }
 
@@ -69,7 +69,7 @@ public class ProfileServiceAsyncTask {
 
         @Override
         protected void onPreExecute() {
-            mListener.onStatusUpdate();
+            mListener.showProgressDialog();
         }
 
         @Override
@@ -98,7 +98,7 @@ public class ProfileServiceAsyncTask {
         @Override
         protected void onPostExecute(Void result) {
             mTasks.remove(this);
-            mListener.resetForNewTopSpot();
+            mListener.dismissProgressDialog();
             mListener.onTaskCompleted();
         }
 

@@ -4,7 +4,7 @@
  * that lead to editing, photos and ID verification. Profile data comes from the local
  * ProfileProvider and from ProfileService requests, whose answers arrive through broadcast
  * receivers registered in onResume and removed in onPause. A progress dialog is raised by
- * onStatusUpdate and dropped by resetForNewTopSpot once a result or task completion comes in.
+ * showProgressDialog and dropped by dismissProgressDialog once a result or task completion comes in.
  * Visibility lives in ProfileVisibilityManager: onValueChanged pushes user choices, while
  * onTaskCompleted and onVisibilityRefresh pull the stored state back into the toggle.
  */
@@ -99,7 +99,7 @@ public class MyProfilePage extends MatchActivity
     private int photoCount;
     private int pendingPhotoCount;
     /**
-     * Built lazily by onStatusUpdate and set back to null by resetForNewTopSpot, so each show
+     * Built lazily by showProgressDialog and set back to null by dismissProgressDialog, so each show
      * after a dismiss builds a fresh dialog.
      */
     private Dialog progressDialog;
@@ -282,7 +282,7 @@ public class MyProfilePage extends MatchActivity
         public void onReceive(final Context context, final Intent intent) {
 
             // The dialog raised by onEditMyProfileClick is dropped first, whichever extra arrives.
-            resetForNewTopSpot();
+            dismissProgressDialog();
             if (intent.hasExtra("com.zentafen.intent.extra.ERROR")) {
 
                 final MatchError error = intent.getParcelableExtra("com.zentafen.intent.extra.ERROR");
@@ -345,7 +345,7 @@ public class MyProfilePage extends MatchActivity
             // resets it.
             ProfileService.getProfileByUserId(this, user.mUserId, 0);
             registerReceiver(privateModeReceiver, privateModeFilter());
-            onStatusUpdate();
+            showProgressDialog();
         }
     }
 
@@ -405,7 +405,7 @@ public class MyProfilePage extends MatchActivity
             case R.id.refresh_menu_item:
                 // Performs the same refresh as onResume: request the profile and show progress.
                 ProfileService.getProfileByUserId(this, user.mUserId, 0);
-                onStatusUpdate();
+                showProgressDialog();
                 break;
             case R.id.sign_out_menu_item:
                 signOut();
@@ -435,7 +435,7 @@ public class MyProfilePage extends MatchActivity
     }
 
     @Override
-    public void onStatusUpdate() {
+    public void showProgressDialog() {
 
         if (null == progressDialog) {
             progressDialog = getHelper().createProgressDialog();
@@ -449,7 +449,7 @@ public class MyProfilePage extends MatchActivity
     }
 
     @Override
-    public void resetForNewTopSpot() {
+    public void dismissProgressDialog() {
         if (null != progressDialog && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -548,7 +548,7 @@ public class MyProfilePage extends MatchActivity
         } else if(resultCode== 0x1d){
             updatePhotoCounts();
         } else if(resultCode == 0){
-            resetForNewTopSpot();
+            dismissProgressDialog();
         } else {
             setResult(resultCode);
             finish();
@@ -571,7 +571,7 @@ public class MyProfilePage extends MatchActivity
         if (SiteCode.getSiteCode() == 1) {
             EditProfilePage.openForResult(this, 0x1a);
         } else {
-            onStatusUpdate();
+            showProgressDialog();
             ProfileEditService.getProfileQAByUserId(getBaseContext(), user.mId, profile, true);
         }
     }
@@ -661,7 +661,7 @@ public class MyProfilePage extends MatchActivity
 
         visibilityToggle.setValue(visibilityManager.getState());
         // Ends the progress started around the profile load.
-        resetForNewTopSpot();
+        dismissProgressDialog();
     }
 
     private void finishWithSearch() {
@@ -728,7 +728,7 @@ public class MyProfilePage extends MatchActivity
         bindProfileDetails();
         updatePhotoCounts();
         loadProfileImage();
-        resetForNewTopSpot();
+        dismissProgressDialog();
 
         if(profile != null) {
             if(!profile.isComplete()) {
@@ -790,7 +790,7 @@ public class MyProfilePage extends MatchActivity
      * completeness check and no server update. The toggle is then synced to the stored state.
      */
     private void onVisibilityRefresh(Context context){
-        resetForNewTopSpot();
+        dismissProgressDialog();
 
         visibilityManager = new ProfileVisibilityManager(context);
         hasSubscription = visibilityManager.getSubscription();
@@ -964,7 +964,7 @@ public class MyProfilePage extends MatchActivity
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            page.resetForNewTopSpot();
+            page.dismissProgressDialog();
             if (intent.hasExtra("com.zentafen.intent.extra.ERROR")) {
                 MatchError error = intent.getParcelableExtra("com.zentafen.intent.extra.ERROR");
                 ErrorHandler.handleError(page, error, null);
@@ -992,7 +992,7 @@ public class MyProfilePage extends MatchActivity
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.hasExtra("com.zentafen.intent.extra.ERROR")) {
-                page.resetForNewTopSpot();
+                page.dismissProgressDialog();
                 MatchError error = intent.getParcelableExtra("com.zentafen.intent.extra.ERROR");
                 ErrorHandler.handleError(page, error, null);
             } else {

@@ -47,7 +47,7 @@ public class ProfileUpdateReceiver extends BroadcastReceiver {
                 editPage.updateStatus();
             }
         } else {
-            profilePage.resetForNewTopSpot();
+            profilePage.dismissProgressDialog();
             if (error != null) {
                 ErrorHandler.handleError(profilePage, error, null);
                 return;
