@@ -72,9 +72,9 @@ public class AbTestProvider extends MatchDataProvider {
      * holds the predicate tail, not the bare test name.
      */
     private synchronized static AbTest getAbTest(final Context context, final String testType) {
-        AbTest profileMatrialSummary = new AbTest();
-        profileMatrialSummary.mIsInTest = false;
-        profileMatrialSummary.mTestName = testType;
+        AbTest abTest = new AbTest();
+        abTest.mIsInTest = false;
+        abTest.mTestName = testType;
         MatchLog.Warn(TAG, "Getting AbTest dto from DB");
         // The selection is built by string concatenation with no selection args, so testType must
         // already be a complete comparison.
@@ -85,12 +85,12 @@ public class AbTestProvider extends MatchDataProvider {
             // Only the first matching row is used. If the name has duplicate rows, the rest are
             // ignored.
             if (c.moveToFirst()) {
-                profileMatrialSummary = getAbTest(c);
+                abTest = getAbTest(c);
             }
         } finally {
             c.close();
         }
-        return profileMatrialSummary;
+        return abTest;
     }
     
     @Override

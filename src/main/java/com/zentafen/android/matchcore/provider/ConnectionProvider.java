@@ -129,7 +129,7 @@ public class ConnectionProvider extends MiniProfileProvider {
     /**
      * The id is bound as an argument. Returns null when no row has that id.
      */
-    public static ConnectionProfile getProfileById(Context context, long query) {
+    public static ConnectionProfile getProfileById(Context context, long userId) {
         Cursor cursor = null;
         ConnectionProfile profile = null;
         try {
@@ -137,7 +137,7 @@ public class ConnectionProvider extends MiniProfileProvider {
             cursor = context.getContentResolver().query(uri,
                     getProfileContentProjection(),
                     ConnectionProvider._ID + " = ?",
-                    new String[] { Long.toString(query)},
+                    new String[] { Long.toString(userId)},
                     null);
             if (cursor.moveToFirst()) {
                 profile = ConnectionProvider.getProfile(cursor);

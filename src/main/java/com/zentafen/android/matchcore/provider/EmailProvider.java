@@ -193,13 +193,13 @@ public class EmailProvider extends MatchDataProvider {
 	 * index 4.
 	 */
 	public static EmailFolder getEmailFolder(Cursor cursor) {
-		EmailFolder values = new EmailFolder();
-		values.setFolderId(cursor.getLong(FOLDER_ID_COLUMN));
-		values.setName(cursor.getString(FOLDER_NAME_COLUMN));
-		values.setCount(cursor.getInt(FOLDER_COUNT_COLUMN));
-		values.setNewCount(cursor.getInt(FOLDER_NEW_COUNT_COLUMN));
-		values.setOrderId(cursor.getInt(FOLDER_ORDER_ID_COLUMN));
-		return values;
+		EmailFolder folder = new EmailFolder();
+		folder.setFolderId(cursor.getLong(FOLDER_ID_COLUMN));
+		folder.setName(cursor.getString(FOLDER_NAME_COLUMN));
+		folder.setCount(cursor.getInt(FOLDER_COUNT_COLUMN));
+		folder.setNewCount(cursor.getInt(FOLDER_NEW_COUNT_COLUMN));
+		folder.setOrderId(cursor.getInt(FOLDER_ORDER_ID_COLUMN));
+		return folder;
 	}
 
 	/**
@@ -280,53 +280,53 @@ public class EmailProvider extends MatchDataProvider {
 	 * it holds 1, so any other number reads as false. A null integer column reads as 0.
 	 */
 	public static EmailMessage getEmailMessage(Cursor cursor) {
-		EmailMessage values = new EmailMessage();
-		values.setId(cursor.getInt(MESSAGE_ID_COLUMN));
-		values.setAge(cursor.getInt(MESSAGE_AGE_COLUMN));
-		values.setBody(cursor.getString(MESSAGE_BODY_COLUMN));
-		values.setCityName(cursor.getString(MESSAGE_CITY_NAME_COLUMN));
-		values.setEmailReadDate(new Date(cursor.getLong(MESSAGE_EMAIL_READ_DATE_COLUMN)));
-		values.setEmailReadString(cursor.getString(MESSAGE_EMAIL_READ_STRING_COLUMN));
-		values.setEmailType(cursor.getInt(MESSAGE_EMAIL_TYPE_COLUMN));
-		values.setCommType(cursor.getString(MESSAGE_COMM_TYPE_COLUMN));
-		values.setEmailERNRead(cursor.getString(MESSAGE_EMAIL_ERN_READ_COLUMN));
-		values.setRead(cursor.getInt(MESSAGE_HAS_READ_COLUMN ) == 1 ? true : false);
-		values.setReplied(cursor.getInt(MESSAGE_HAS_REPLIED_COLUMN ) == 1 ? true : false);
-		values.setResent(cursor.getInt(MESSAGE_HAS_RESENT_COLUMN ) == 1 ? true : false);
-		values.setImageUrl(cursor.getString(MESSAGE_IMAGE_URL_COLUMN));
-		values.setExternalImageUrl(cursor.getString(MESSAGE_EXTERNAL_IMAGE_URL_COLUMN));
-		values.setOtherHandle(cursor.getString(MESSAGE_OTHER_HANDLE_COLUMN));
-		values.setOtherUserId(cursor.getInt(MESSAGE_OTHER_USER_ID_COLUMN));
-		values.setPhotoId(cursor.getInt(MESSAGE_PHOTO_ID_COLUMN));
-		values.setSendDate(new Date(cursor.getLong(MESSAGE_SEND_DATE_COLUMN)));
-		values.setSubject(cursor.getString(MESSAGE_SUBJECT_COLUMN));
-		values.setPlatinum(cursor.getInt(MESSAGE_IS_PLATINUM_COLUMN ) == 1 ? true : false);
-		values.setVIP(cursor.getInt(MESSAGE_IS_VIP_COLUMN ) == 1 ? true : false);
-		values.setNumberOfResults(cursor.getInt(MESSAGE_NUMBER_OF_RESULTS_COLUMN ));
-		values.setFolderId(cursor.getInt(MESSAGE_FOLDER_ID_COLUMN));
-		values.setGender(cursor.getString(MESSAGE_GENDER_COLUMN));
-		values.setProfileHandle(cursor.getString(MESSAGE_PROFILE_HANDLE_COLUMN));
-		values.setProfileImageURL(cursor.getString(MESSAGE_PROFILE_IMAGE_URL_COLUMN));
-		values.setProfileActivity(cursor.getString(MESSAGE_PROFILE_ACTIVITY_COLUMN));
-		values.setProfileOnline(cursor.getInt(MESSAGE_IS_PROFILE_ONLINE_COLUMN ) == 1 ? true : false);
-		values.setProfileAgeLocation(cursor.getString(MESSAGE_PROFILE_AGE_LOCATION_COLUMN));
-		values.setProfileSummaryDescription(cursor.getString(MESSAGE_PROFILE_SUMMARY_DESCRIPTION_COLUMN));
-		values.setNew(cursor.getInt(MESSAGE_IS_NEW_COLUMN ) == 1 ? true : false);
-		values.setUserId(cursor.getInt(MESSAGE_USER_ID_COLUMN));
-		values.setPage(cursor.getInt(MESSAGE_PAGE_COLUMN));
-		values.setCreateTimestamp(new Date(cursor.getLong(MESSAGE_CREATE_TIMESTAMP_COLUMN)));
-		values.setOnlineNow(cursor.getInt(MESSAGE_ONLINE_NOW_COLUMN ) == 1 ? true : false);
-		values.setOtherUserAge(cursor.getString(MESSAGE_OTHER_USERS_AGE_COLUMN));
-		values.setOtherUserCity(cursor.getString(MESSAGE_OTHER_USERS_CITY_COLUMN));
-		values.setOtherUsersDaysAgo(cursor.getString(MESSAGE_OTHER_USERS_DAYS_AGO_COLUMN));
-		values.setOtherUsersHeadline(cursor.getString(MESSAGE_OTHER_USERS_HEADLINE_COLUMN));
-		values.setOtherUsersState(cursor.getString(MESSAGE_OTHER_USERS_STATE_COLUMN));
-		values.setNoThanksState(cursor.getInt(MESSAGE_NO_THANKS_STATE_COLUMN ) == 1 ? true : false);
-		values.setParentEmailHeaderId(cursor.getInt(MESSAGE_PARENT_EMAIL_HEADER_ID_COLUMN));
-		values.setSenderId(cursor.getInt(MESSAGE_SENDER_ID_COLUMN));
-		values.setReceiverId(cursor.getInt(MESSAGE_RECEIVER_ID_COLUMN));
-		values.setEmailHeaderId(cursor.getInt(MESSAGE_RECEIVER_EMAIL_ID_COLUMN));
-		return values;
+		EmailMessage message = new EmailMessage();
+		message.setId(cursor.getInt(MESSAGE_ID_COLUMN));
+		message.setAge(cursor.getInt(MESSAGE_AGE_COLUMN));
+		message.setBody(cursor.getString(MESSAGE_BODY_COLUMN));
+		message.setCityName(cursor.getString(MESSAGE_CITY_NAME_COLUMN));
+		message.setEmailReadDate(new Date(cursor.getLong(MESSAGE_EMAIL_READ_DATE_COLUMN)));
+		message.setEmailReadString(cursor.getString(MESSAGE_EMAIL_READ_STRING_COLUMN));
+		message.setEmailType(cursor.getInt(MESSAGE_EMAIL_TYPE_COLUMN));
+		message.setCommType(cursor.getString(MESSAGE_COMM_TYPE_COLUMN));
+		message.setEmailERNRead(cursor.getString(MESSAGE_EMAIL_ERN_READ_COLUMN));
+		message.setRead(cursor.getInt(MESSAGE_HAS_READ_COLUMN ) == 1 ? true : false);
+		message.setReplied(cursor.getInt(MESSAGE_HAS_REPLIED_COLUMN ) == 1 ? true : false);
+		message.setResent(cursor.getInt(MESSAGE_HAS_RESENT_COLUMN ) == 1 ? true : false);
+		message.setImageUrl(cursor.getString(MESSAGE_IMAGE_URL_COLUMN));
+		message.setExternalImageUrl(cursor.getString(MESSAGE_EXTERNAL_IMAGE_URL_COLUMN));
+		message.setOtherHandle(cursor.getString(MESSAGE_OTHER_HANDLE_COLUMN));
+		message.setOtherUserId(cursor.getInt(MESSAGE_OTHER_USER_ID_COLUMN));
+		message.setPhotoId(cursor.getInt(MESSAGE_PHOTO_ID_COLUMN));
+		message.setSendDate(new Date(cursor.getLong(MESSAGE_SEND_DATE_COLUMN)));
+		message.setSubject(cursor.getString(MESSAGE_SUBJECT_COLUMN));
+		message.setPlatinum(cursor.getInt(MESSAGE_IS_PLATINUM_COLUMN ) == 1 ? true : false);
+		message.setVIP(cursor.getInt(MESSAGE_IS_VIP_COLUMN ) == 1 ? true : false);
+		message.setNumberOfResults(cursor.getInt(MESSAGE_NUMBER_OF_RESULTS_COLUMN ));
+		message.setFolderId(cursor.getInt(MESSAGE_FOLDER_ID_COLUMN));
+		message.setGender(cursor.getString(MESSAGE_GENDER_COLUMN));
+		message.setProfileHandle(cursor.getString(MESSAGE_PROFILE_HANDLE_COLUMN));
+		message.setProfileImageURL(cursor.getString(MESSAGE_PROFILE_IMAGE_URL_COLUMN));
+		message.setProfileActivity(cursor.getString(MESSAGE_PROFILE_ACTIVITY_COLUMN));
+		message.setProfileOnline(cursor.getInt(MESSAGE_IS_PROFILE_ONLINE_COLUMN ) == 1 ? true : false);
+		message.setProfileAgeLocation(cursor.getString(MESSAGE_PROFILE_AGE_LOCATION_COLUMN));
+		message.setProfileSummaryDescription(cursor.getString(MESSAGE_PROFILE_SUMMARY_DESCRIPTION_COLUMN));
+		message.setNew(cursor.getInt(MESSAGE_IS_NEW_COLUMN ) == 1 ? true : false);
+		message.setUserId(cursor.getInt(MESSAGE_USER_ID_COLUMN));
+		message.setPage(cursor.getInt(MESSAGE_PAGE_COLUMN));
+		message.setCreateTimestamp(new Date(cursor.getLong(MESSAGE_CREATE_TIMESTAMP_COLUMN)));
+		message.setOnlineNow(cursor.getInt(MESSAGE_ONLINE_NOW_COLUMN ) == 1 ? true : false);
+		message.setOtherUserAge(cursor.getString(MESSAGE_OTHER_USERS_AGE_COLUMN));
+		message.setOtherUserCity(cursor.getString(MESSAGE_OTHER_USERS_CITY_COLUMN));
+		message.setOtherUsersDaysAgo(cursor.getString(MESSAGE_OTHER_USERS_DAYS_AGO_COLUMN));
+		message.setOtherUsersHeadline(cursor.getString(MESSAGE_OTHER_USERS_HEADLINE_COLUMN));
+		message.setOtherUsersState(cursor.getString(MESSAGE_OTHER_USERS_STATE_COLUMN));
+		message.setNoThanksState(cursor.getInt(MESSAGE_NO_THANKS_STATE_COLUMN ) == 1 ? true : false);
+		message.setParentEmailHeaderId(cursor.getInt(MESSAGE_PARENT_EMAIL_HEADER_ID_COLUMN));
+		message.setSenderId(cursor.getInt(MESSAGE_SENDER_ID_COLUMN));
+		message.setReceiverId(cursor.getInt(MESSAGE_RECEIVER_ID_COLUMN));
+		message.setEmailHeaderId(cursor.getInt(MESSAGE_RECEIVER_EMAIL_ID_COLUMN));
+		return message;
 	}
 	
 	@Override

@@ -122,10 +122,10 @@ public abstract class MatchDataProvider extends ContentProvider implements BaseC
 				+ selection + " sortOrder = " + sortOrder);
 		SQLiteDatabase database = getDatabase();
 
-		Cursor cusror = SQLiteInstrumentation.query(database, tableName, projection, selection, selectionArgs, null, null,
+		Cursor cursor = SQLiteInstrumentation.query(database, tableName, projection, selection, selectionArgs, null, null,
 				sortOrder);
 		MatchLog.Info(TAG, "Database query returned for tableName = " + tableName);
-		return cusror;
+		return cursor;
 	}
 
 	@Override

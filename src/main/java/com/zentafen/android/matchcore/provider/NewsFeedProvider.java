@@ -242,28 +242,28 @@ public class NewsFeedProvider extends MatchDataProvider
 	/**
 	 * _id is not put, so saving these values never sets the row id itself.
 	 */
-	public static ContentValues getContentValues(NewsFeed toto)
+	public static ContentValues getContentValues(NewsFeed newsFeed)
 	{
 		ContentValues values = new ContentValues();
 		// A null date is stored as 0 so the SortDate column is never null.
-		values.put(SORT_DATE, toto.mSortDate != null ? toto.mSortDate.getTime() : 0);
-		values.put(THEIR_USER_ID, toto.mTheirUserId);
-		values.put(THEIR_USER_NAME, toto.mTheirUserName);
-		values.put(THEIR_PHOTO_ID, toto.mTheirPhotoId);
-		values.put(THEIR_PHOTO_URL, toto.mTheirPhotoUrl);
-		values.put(IS_FAVORED_BY_ME, toto.mIsFavoredByMe);
-		values.put(NEWS_TYPE, toto.mNewsType);
-		values.put(IS_RESPONSE, toto.mIsResponse);
-		values.put(UPDATED_PHOTO, toto.mUpdatedPhoto);
-		values.put(UPDATED_PROFILE, toto.mUpdatedProfile);
-		values.put(IMAGE_PATH, toto.mImagePath);
-		values.put(APPROVED_PHOTO_ID, toto.mApprovedPhotoId);
-		values.put(APPROVED_PHOTO_URL, toto.mApprovedPhotoUrl);
-		values.put(PERCENTAGE, toto.mPercentage);
-		values.put(NEWS_TEXT, toto.mNewsText);
-		values.put(NUMBER_OF_RESULTS, toto.mNumberOfResults);
-		values.put(GENDER, toto.mGender);
-		values.put(PROFILE_ON, toto.mProfileOn);
+		values.put(SORT_DATE, newsFeed.mSortDate != null ? newsFeed.mSortDate.getTime() : 0);
+		values.put(THEIR_USER_ID, newsFeed.mTheirUserId);
+		values.put(THEIR_USER_NAME, newsFeed.mTheirUserName);
+		values.put(THEIR_PHOTO_ID, newsFeed.mTheirPhotoId);
+		values.put(THEIR_PHOTO_URL, newsFeed.mTheirPhotoUrl);
+		values.put(IS_FAVORED_BY_ME, newsFeed.mIsFavoredByMe);
+		values.put(NEWS_TYPE, newsFeed.mNewsType);
+		values.put(IS_RESPONSE, newsFeed.mIsResponse);
+		values.put(UPDATED_PHOTO, newsFeed.mUpdatedPhoto);
+		values.put(UPDATED_PROFILE, newsFeed.mUpdatedProfile);
+		values.put(IMAGE_PATH, newsFeed.mImagePath);
+		values.put(APPROVED_PHOTO_ID, newsFeed.mApprovedPhotoId);
+		values.put(APPROVED_PHOTO_URL, newsFeed.mApprovedPhotoUrl);
+		values.put(PERCENTAGE, newsFeed.mPercentage);
+		values.put(NEWS_TEXT, newsFeed.mNewsText);
+		values.put(NUMBER_OF_RESULTS, newsFeed.mNumberOfResults);
+		values.put(GENDER, newsFeed.mGender);
+		values.put(PROFILE_ON, newsFeed.mProfileOn);
 		return values;
 	}
 

@@ -28,10 +28,10 @@ public class ResourceString implements Parcelable {
 
     /**
      * Creates a copy of the object passed in
-     * @param foo object to copy from
+     * @param source object to copy from
      */
-    public ResourceString(ResourceString foo) {
-        this.resourceId = foo.resourceId;
+    public ResourceString(ResourceString source) {
+        this.resourceId = source.resourceId;
     }
 
     /**

@@ -70,9 +70,9 @@ public final class SiteCode {
      * @return url with site code
      */
     public static String addSiteCodeToUrl(String url) {
-        int superSetHostEntryId = SiteCode.getSiteCode();
+        int siteCode = SiteCode.getSiteCode();
         // The DEFAULT site returns the url untouched, even when it is null.
-        if (superSetHostEntryId != SiteCode.DEFAULT) {
+        if (siteCode != SiteCode.DEFAULT) {
             // For other sites, null is treated as empty, so a null url becomes "/sitecode=3" on
             // the JAPAN site.
             if (url == null) {
@@ -82,7 +82,7 @@ public final class SiteCode {
                 url += "/";
             }
             // For example, "abc" on site 4 becomes "abc/sitecode=4".
-            url += String.format("sitecode=%d", superSetHostEntryId);
+            url += String.format("sitecode=%d", siteCode);
         }
         return url;
     }
