@@ -126,7 +126,7 @@ public class SpotlightProvider extends MiniProfileProvider
 	 * Builds a SpotlightProfile from the current cursor row; the caller positions and closes the
 	 * cursor.
 	 */
-	public static SpotlightProfile getFavoriteProfile(final Cursor cursor)
+	public static SpotlightProfile getSpotlightProfile(final Cursor cursor)
     {
 		final SpotlightProfile prof = new SpotlightProfile(MiniProfileProvider.getMiniProfileBase(cursor));
 		
