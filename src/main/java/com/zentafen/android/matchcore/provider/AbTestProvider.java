@@ -164,7 +164,7 @@ public class AbTestProvider extends MatchDataProvider {
 		if (!(db instanceof SQLiteDatabase)) {
 			db.delete(TABLE_NAME, null, null);
 		} else {
-			SQLiteInstrumentation.delete((SQLiteDatabase) db, TABLE_NAME, null, null );
+			SQLiteInstrumentation.delete(db, TABLE_NAME, null, null );
 		}
     }
 }

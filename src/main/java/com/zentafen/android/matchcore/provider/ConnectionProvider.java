@@ -178,7 +178,7 @@ public class ConnectionProvider extends MiniProfileProvider {
 		if (!(db instanceof SQLiteDatabase)) {
 			db.delete(CONNECTION_TABLE_NAME, null, null);
 		} else {
-			SQLiteInstrumentation.delete((SQLiteDatabase) db, CONNECTION_TABLE_NAME, null, null);
+			SQLiteInstrumentation.delete(db, CONNECTION_TABLE_NAME, null, null);
 		}
     }
 

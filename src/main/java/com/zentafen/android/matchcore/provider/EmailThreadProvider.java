@@ -352,7 +352,7 @@ public class EmailThreadProvider extends MatchDataProvider
         }
         else
         {
-            SQLiteInstrumentation.delete( (SQLiteDatabase)db, EMAIL_THREAD_TABLE_NAME, null, null );
+            SQLiteInstrumentation.delete( db, EMAIL_THREAD_TABLE_NAME, null, null );
         }
     }
 }

@@ -173,7 +173,7 @@ public class FavoriteProvider extends MiniProfileProvider
              db.delete( TABLE_NAME, null, null );
          }
          else {
-             SQLiteInstrumentation.delete( (SQLiteDatabase)db, TABLE_NAME, null, null );
+             SQLiteInstrumentation.delete( db, TABLE_NAME, null, null );
          }
      }
 

@@ -134,7 +134,7 @@ public class FolderProvider extends MatchDataProvider
 			c = db.query(tableName, projection, selection, selectionArgs, null, null, sortOder);	
 		}
 		else{
-			c = SQLiteInstrumentation.query((SQLiteDatabase)db, tableName, projection, selection, selectionArgs, null, null, sortOder);
+			c = SQLiteInstrumentation.query(db, tableName, projection, selection, selectionArgs, null, null, sortOder);
 		}
 		// Registering the request URI lets change notifications on it refresh the returned cursor.
 		c.setNotificationUri(getContext().getContentResolver(), uri);

@@ -30,7 +30,7 @@ public class LikesSentProvider extends MiniProfileProvider
     {
         ArrayList<String> contentList = new ArrayList<String>(Arrays.asList(CONTENT_PROJECTION));
         contentList.add(NUM_LIKES);
-        return (String[]) contentList.toArray(new String[0]);
+        return contentList.toArray(new String[0]);
     }
 
 	/**
@@ -111,7 +111,7 @@ public class LikesSentProvider extends MiniProfileProvider
     		db.delete(TABLE_NAME, null, null);
     	}
     	else {
-    		SQLiteInstrumentation.delete((SQLiteDatabase)db, TABLE_NAME, null, null);
+    		SQLiteInstrumentation.delete(db, TABLE_NAME, null, null);
     	}
     }
 	

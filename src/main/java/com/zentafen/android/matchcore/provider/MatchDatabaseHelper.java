@@ -39,7 +39,7 @@ public class MatchDatabaseHelper {
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
   }
 
   /**
@@ -53,7 +53,7 @@ public class MatchDatabaseHelper {
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
   }
 
   /**
@@ -66,7 +66,7 @@ public class MatchDatabaseHelper {
       if (!(db instanceof SQLiteDatabase))
         db.execSQL(query);
       else
-        SQLiteInstrumentation.execSQL((SQLiteDatabase) db, query);
+        SQLiteInstrumentation.execSQL(db, query);
     } catch (SQLException e) {
     }
 
@@ -79,7 +79,7 @@ public class MatchDatabaseHelper {
       if (!(db instanceof SQLiteDatabase))
         db.execSQL(query);
       else
-        SQLiteInstrumentation.execSQL((SQLiteDatabase) db, query);
+        SQLiteInstrumentation.execSQL(db, query);
     } catch (SQLException e) {
     }
 
@@ -96,7 +96,7 @@ public class MatchDatabaseHelper {
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db),query);
+      SQLiteInstrumentation.execSQL(db,query);
   }
 
   /**
@@ -109,7 +109,7 @@ public class MatchDatabaseHelper {
       if (!(db instanceof SQLiteDatabase))
         db.execSQL(query);
       else
-        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+        SQLiteInstrumentation.execSQL(db, query);
 
     } catch (SQLException e) {
     }
@@ -122,7 +122,7 @@ public class MatchDatabaseHelper {
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
 
   }
 
@@ -136,7 +136,7 @@ public class MatchDatabaseHelper {
       if (!(db instanceof SQLiteDatabase))
         db.execSQL(query);
       else
-        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+        SQLiteInstrumentation.execSQL(db, query);
     } catch (SQLException e) {
     }
 
@@ -182,14 +182,14 @@ public class MatchDatabaseHelper {
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
 
     sql = "( CreateTimestamp ASC )";
     query = "create index ProfileCreateIndex ON Profile" + sql;
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
 
   }
 
@@ -207,7 +207,7 @@ public class MatchDatabaseHelper {
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
   }
 
   static void resetQuestionsTable(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -216,7 +216,7 @@ public class MatchDatabaseHelper {
       if (!(db instanceof SQLiteDatabase))
         db.execSQL(query);
       else
-        SQLiteInstrumentation.execSQL((SQLiteDatabase) db, query);
+        SQLiteInstrumentation.execSQL(db, query);
     } catch (SQLException e) {
     }
     createQuestionsTable(db);
@@ -239,7 +239,7 @@ public class MatchDatabaseHelper {
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
 
   }
 
@@ -249,7 +249,7 @@ public class MatchDatabaseHelper {
       if (!(db instanceof SQLiteDatabase))
         db.execSQL(query);
       else
-        SQLiteInstrumentation.execSQL((SQLiteDatabase) db, query);
+        SQLiteInstrumentation.execSQL(db, query);
     } catch (SQLException e) {
     }
 
@@ -267,7 +267,7 @@ public class MatchDatabaseHelper {
       if (!(db instanceof SQLiteDatabase))
         db.execSQL(query);
       else
-        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+        SQLiteInstrumentation.execSQL(db, query);
 
       // If the table drop above throws, this statement is skipped. The catch covers both
       // statements together.
@@ -275,7 +275,7 @@ public class MatchDatabaseHelper {
       if (!(db instanceof SQLiteDatabase))
         db.execSQL(query);
       else
-        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+        SQLiteInstrumentation.execSQL(db, query);
     } catch (SQLException e) {
     }
 
@@ -312,7 +312,7 @@ public class MatchDatabaseHelper {
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
   }
 
   /**
@@ -325,7 +325,7 @@ public class MatchDatabaseHelper {
       if (!(db instanceof SQLiteDatabase))
         db.execSQL(query);
       else
-        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+        SQLiteInstrumentation.execSQL(db, query);
 
     } catch (SQLException e) {
     }
@@ -360,7 +360,7 @@ public class MatchDatabaseHelper {
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db),query);
+      SQLiteInstrumentation.execSQL(db,query);
   }
 
   /**
@@ -373,7 +373,7 @@ public class MatchDatabaseHelper {
       if (!(db instanceof SQLiteDatabase))
         db.execSQL(query);
       else
-        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+        SQLiteInstrumentation.execSQL(db, query);
     } catch (SQLException e) {
     }
 
@@ -397,7 +397,7 @@ public class MatchDatabaseHelper {
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
 
     sql = " ( CreateTimestamp ASC ) ";
     query = "create index SearchProfileCreateIndex ON SearchProfile" + sql;
@@ -405,7 +405,7 @@ public class MatchDatabaseHelper {
 
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
   }
 
   /**
@@ -418,14 +418,14 @@ public class MatchDatabaseHelper {
       if (!(db instanceof SQLiteDatabase))
         db.execSQL(query);
       else
-        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+        SQLiteInstrumentation.execSQL(db, query);
 
       query = "drop index if exists SearchProfileCreateIndex";
 
       if (!(db instanceof SQLiteDatabase))
         db.execSQL(query);
       else
-        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+        SQLiteInstrumentation.execSQL(db, query);
     } catch (SQLException e) {
     }
 
@@ -448,14 +448,14 @@ public class MatchDatabaseHelper {
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
 
     sql = " ( CreateTimestamp ASC ) ";
     query = "create index WhoViewedMeProfileCreateIndex ON WhoViewedMeProfile" + sql;
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
   }
 
   static void resetWVMProfileTableAndIndexes(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -464,13 +464,13 @@ public class MatchDatabaseHelper {
       if (!(db instanceof SQLiteDatabase))
         db.execSQL(query);
       else
-        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+        SQLiteInstrumentation.execSQL(db, query);
 
       query = "drop index if exists WhoViewedMeProfileCreateIndex";
       if (!(db instanceof SQLiteDatabase))
         db.execSQL(query);
       else
-        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+        SQLiteInstrumentation.execSQL(db, query);
     } catch (SQLException e) {
     }
 
@@ -488,14 +488,14 @@ public class MatchDatabaseHelper {
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
 
     sql = " ( CreateTimestamp ASC ) ";
     query = "create index mutualmatchesCreateIndex ON mutualmatches" + sql;
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
   }
 
   static void resetMutualMatchesProfileTableAndIndexes(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -504,13 +504,13 @@ public class MatchDatabaseHelper {
       if (!(db instanceof SQLiteDatabase))
         db.execSQL(query);
       else
-        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+        SQLiteInstrumentation.execSQL(db, query);
 
       query = "drop index if exists mutualmatchesCreateIndex";
       if (!(db instanceof SQLiteDatabase))
         db.execSQL(query);
       else
-        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+        SQLiteInstrumentation.execSQL(db, query);
     } catch (SQLException e) {
     }
 
@@ -528,14 +528,14 @@ public class MatchDatabaseHelper {
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
 
     sql = " ( CreateTimestamp ASC ) ";
     query = "create index reversematchesCreateIndex ON reversematches" + sql;
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
   }
 
   static void resetReverseMatchesProfileTableAndIndexes(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -544,13 +544,13 @@ public class MatchDatabaseHelper {
       if (!(db instanceof SQLiteDatabase))
         db.execSQL(query);
       else
-        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+        SQLiteInstrumentation.execSQL(db, query);
 
       query = "drop index if exists reversematchesCreateIndex";
       if (!(db instanceof SQLiteDatabase))
         db.execSQL(query);
       else
-        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+        SQLiteInstrumentation.execSQL(db, query);
     } catch (SQLException e) {
     }
 
@@ -569,14 +569,14 @@ public class MatchDatabaseHelper {
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
 
     sql = " ( CreateTimestamp ASC ) ";
     query = "create index FavoriteProfileCreateIndex ON FavoriteProfile" + sql;
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
   }
 
   static void resetFavoriteProfileTableAndIndexes(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -585,13 +585,13 @@ public class MatchDatabaseHelper {
       if (!(db instanceof SQLiteDatabase))
         db.execSQL(query);
       else
-        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+        SQLiteInstrumentation.execSQL(db, query);
 
       query = "drop index if exists FavoriteProfileCreateIndex";
       if (!(db instanceof SQLiteDatabase))
         db.execSQL(query);
       else
-        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+        SQLiteInstrumentation.execSQL(db, query);
     } catch (SQLException e) {
     }
 
@@ -611,14 +611,14 @@ public class MatchDatabaseHelper {
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
 
     sql = " ( CreateTimestamp ASC ) ";
     query = "create index LikesSentProfileCreateIndex ON LikesSentProfile" + sql;
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
   }
 
   static void resetLikesSentProfileTableAndIndexes(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -627,13 +627,13 @@ public class MatchDatabaseHelper {
       if (!(db instanceof SQLiteDatabase))
         db.execSQL(query);
       else
-        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+        SQLiteInstrumentation.execSQL(db, query);
 
       query = "drop index if exists LikesSentProfileCreateIndex";
       if (!(db instanceof SQLiteDatabase))
         db.execSQL(query);
       else
-        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+        SQLiteInstrumentation.execSQL(db, query);
     } catch (SQLException e) {
     }
 
@@ -666,7 +666,7 @@ public class MatchDatabaseHelper {
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
   }
 
   static void resetLikesReceivedProfileTableAndIndexes(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -675,7 +675,7 @@ public class MatchDatabaseHelper {
       if (!(db instanceof SQLiteDatabase))
         db.execSQL(query);
       else
-        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+        SQLiteInstrumentation.execSQL(db, query);
     } catch (SQLException e) {
     }
 
@@ -694,7 +694,7 @@ public class MatchDatabaseHelper {
       if (!(db instanceof SQLiteDatabase))
         db.execSQL(query);
       else
-        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+        SQLiteInstrumentation.execSQL(db, query);
     } catch (SQLException e) {
     }
 
@@ -714,14 +714,14 @@ public class MatchDatabaseHelper {
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
 
     sql = " ( CreateTimestamp ASC ) ";
     query = "create index SpotlightProfileCreateIndex ON SpotlightProfile" + sql;
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
   }
 
   static void resetSpotlightProfileTableAndIndexes(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -730,13 +730,13 @@ public class MatchDatabaseHelper {
       if (!(db instanceof SQLiteDatabase))
         db.execSQL(query);
       else
-        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+        SQLiteInstrumentation.execSQL(db, query);
 
       query = "drop index if exists SpotlightProfileCreateIndex";
       if (!(db instanceof SQLiteDatabase))
         db.execSQL(query);
       else
-        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+        SQLiteInstrumentation.execSQL(db, query);
     } catch (SQLException e) {
     }
 
@@ -756,14 +756,14 @@ public class MatchDatabaseHelper {
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
 
     sql = " ( CreateTimestamp ASC ) ";
     query = "create index WhoFavoritedMeProfileCreateIndex ON WhoFavoritedMeProfile" + sql;
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
   }
 
   static void resetWFMProfileTableAndIndexes(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -772,13 +772,13 @@ public class MatchDatabaseHelper {
       if (!(db instanceof SQLiteDatabase))
         db.execSQL(query);
       else
-        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+        SQLiteInstrumentation.execSQL(db, query);
 
       query = "drop index if exists WhoFavoritedMeProfileCreateIndex";
       if (!(db instanceof SQLiteDatabase))
         db.execSQL(query);
       else
-        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+        SQLiteInstrumentation.execSQL(db, query);
     } catch (SQLException e) {
     }
 
@@ -802,14 +802,14 @@ public class MatchDatabaseHelper {
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
 
     sql = " ( CreateTimestamp ASC ) ";
     query = "create index WinkProfileCreateIndex ON WinkProfile" + sql;
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
   }
 
   static void resetWinkProfileTableAndIndexes(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -818,13 +818,13 @@ public class MatchDatabaseHelper {
       if (!(db instanceof SQLiteDatabase))
         db.execSQL(query);
       else
-        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+        SQLiteInstrumentation.execSQL(db, query);
 
       query = "drop index if exists WinkProfileCreateIndex";
       if (!(db instanceof SQLiteDatabase))
         db.execSQL(query);
       else
-        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+        SQLiteInstrumentation.execSQL(db, query);
     } catch (SQLException e) {
     }
 
@@ -849,14 +849,14 @@ public class MatchDatabaseHelper {
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
 
     sql = " ( CreateTimestamp ASC ) ";
     query = "create index TodayDailyFiveProfileCreateIndex ON TodayDailyFiveProfile" + sql;
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
   }
 
 
@@ -873,14 +873,14 @@ public class MatchDatabaseHelper {
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
 
     sql = " ( CreateTimestamp ASC ) ";
     query = "create index MaybeDailyFiveProfileCreateIndex ON MaybeDailyFiveProfile" + sql;
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
   }
 
 
@@ -897,14 +897,14 @@ public class MatchDatabaseHelper {
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
 
     sql = " ( CreateTimestamp ASC ) ";
     query = "create index YoureInterestedDailyFiveProfileCreateIndex ON YoureInterestedDailyFiveProfile" + sql;
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
   }
 
   
@@ -921,14 +921,14 @@ public class MatchDatabaseHelper {
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
 
     sql = " ( CreateTimestamp ASC ) ";
     query = "create index TheyreInterestedDailyFiveProfileCreateIndex ON TheyreInterestedDailyFiveProfile" + sql;
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
   }
 
   static void resetTodayDailyFiveProfileTableAndIndexes(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -937,13 +937,13 @@ public class MatchDatabaseHelper {
       if (!(db instanceof SQLiteDatabase))
         db.execSQL(query);
       else
-        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+        SQLiteInstrumentation.execSQL(db, query);
 
       query = "drop index if exists TodayDailyFiveProfileCreateIndex";
       if (!(db instanceof SQLiteDatabase))
         db.execSQL(query);
       else
-        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+        SQLiteInstrumentation.execSQL(db, query);
     } catch (SQLException e) {
     }
 
@@ -968,14 +968,14 @@ public class MatchDatabaseHelper {
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
 
     sql = " ( CreateTimestamp ASC ) ";
     query = "create index ConnectionProfileCreateIndex ON ConnectionProfile" + sql;
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
 
   }
 
@@ -985,13 +985,13 @@ public class MatchDatabaseHelper {
       if (!(db instanceof SQLiteDatabase))
         db.execSQL(query);
       else
-        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+        SQLiteInstrumentation.execSQL(db, query);
 
       query = "drop index if exists ConnectionProfileCreateIndex";
       if (!(db instanceof SQLiteDatabase))
         db.execSQL(query);
       else
-        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+        SQLiteInstrumentation.execSQL(db, query);
     } catch (SQLException e) {
     }
     createConnectionProfileTableAndIndexes(db);
@@ -1005,13 +1005,13 @@ public class MatchDatabaseHelper {
       if (!(db instanceof SQLiteDatabase))
         db.execSQL(query);
       else
-        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+        SQLiteInstrumentation.execSQL(db, query);
 
       query = "drop index if exists MaybeDailyFiveProfileCreateIndex";
       if (!(db instanceof SQLiteDatabase))
         db.execSQL(query);
       else
-        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+        SQLiteInstrumentation.execSQL(db, query);
     } catch (SQLException e) {
     }
 
@@ -1025,13 +1025,13 @@ public class MatchDatabaseHelper {
       if (!(db instanceof SQLiteDatabase))
         db.execSQL(query);
       else
-        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+        SQLiteInstrumentation.execSQL(db, query);
 
       query = "drop index if exists YoureInterestedDailyFiveProfileCreateIndex";
       if (!(db instanceof SQLiteDatabase))
         db.execSQL(query);
       else
-        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+        SQLiteInstrumentation.execSQL(db, query);
     } catch (SQLException e) {
     }
 
@@ -1045,13 +1045,13 @@ public class MatchDatabaseHelper {
       if (!(db instanceof SQLiteDatabase))
         db.execSQL(query);
       else
-        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+        SQLiteInstrumentation.execSQL(db, query);
 
       query = "drop index if exists TheyreInterestedDailyFiveProfileCreateIndex";
       if (!(db instanceof SQLiteDatabase))
         db.execSQL(query);
       else
-        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+        SQLiteInstrumentation.execSQL(db, query);
     } catch (SQLException e) {
     }
 
@@ -1072,7 +1072,7 @@ public class MatchDatabaseHelper {
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
   }
 
   static void resetDailyFiveCountsTableAndIndexes(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -1081,7 +1081,7 @@ public class MatchDatabaseHelper {
       if (!(db instanceof SQLiteDatabase))
         db.execSQL(query);
       else
-        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+        SQLiteInstrumentation.execSQL(db, query);
     } catch (SQLException e) {
     }
 
@@ -1101,7 +1101,7 @@ public class MatchDatabaseHelper {
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
 
   }
   /**
@@ -1115,7 +1115,7 @@ public class MatchDatabaseHelper {
       if (!(db instanceof SQLiteDatabase))
         db.execSQL(query);
       else
-        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+        SQLiteInstrumentation.execSQL(db, query);
     } catch (SQLException e) {
     }
     createImageTable(db);
@@ -1133,14 +1133,14 @@ public class MatchDatabaseHelper {
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
 
     sql = " ( CreateTimestamp ASC ) ";
     query = "create index PhotoCreateIndex ON Photo" + sql;
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
   }
 
 
@@ -1151,14 +1151,14 @@ public class MatchDatabaseHelper {
       if (!(db instanceof SQLiteDatabase))
         db.execSQL(query);
       else
-        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+        SQLiteInstrumentation.execSQL(db, query);
 
       query = "drop index if exists PhotoCreateIndex";
 
       if (!(db instanceof SQLiteDatabase))
         db.execSQL(query);
       else
-        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+        SQLiteInstrumentation.execSQL(db, query);
     } catch (SQLException e) {
     }
 
@@ -1177,7 +1177,7 @@ public class MatchDatabaseHelper {
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
 
     // StreamProfile is indexed on UserId rather than CreateTimestamp, so lookups go by user
     // instead of by insertion time.
@@ -1186,7 +1186,7 @@ public class MatchDatabaseHelper {
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
 
     // PhotoDetailProvider's table, which StreamProfileProvider.purgeAll clears with the stream.
     query = "create table if not exists PhotoDetail (_id2 integer primary key autoincrement, PhotoUrlSecondary text,"
@@ -1194,7 +1194,7 @@ public class MatchDatabaseHelper {
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
   }
 
 
@@ -1205,14 +1205,14 @@ public class MatchDatabaseHelper {
       if (!(db instanceof SQLiteDatabase))
         db.execSQL(query);
       else
-        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+        SQLiteInstrumentation.execSQL(db, query);
 
       query = "drop index if exists StreamProfileCreateIndex";
 
       if (!(db instanceof SQLiteDatabase))
         db.execSQL(query);
       else
-        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+        SQLiteInstrumentation.execSQL(db, query);
     } catch (SQLException e) {
     }
 
@@ -1229,7 +1229,7 @@ public class MatchDatabaseHelper {
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
   }
 
   /**
@@ -1243,14 +1243,14 @@ public class MatchDatabaseHelper {
       if (!(db instanceof SQLiteDatabase))
         db.execSQL(query);
       else
-        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+        SQLiteInstrumentation.execSQL(db, query);
 
       query = "drop index if exists PhotoLikesCreateIndex";
 
       if (!(db instanceof SQLiteDatabase))
         db.execSQL(query);
       else
-        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+        SQLiteInstrumentation.execSQL(db, query);
     } catch (SQLException e) {
     }
 
@@ -1266,7 +1266,7 @@ public class MatchDatabaseHelper {
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
 
   }
 
@@ -1276,7 +1276,7 @@ public class MatchDatabaseHelper {
       if (!(db instanceof SQLiteDatabase))
         db.execSQL(query);
       else
-        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+        SQLiteInstrumentation.execSQL(db, query);
     } catch (SQLException e) {
     }
 
@@ -1297,7 +1297,7 @@ public class MatchDatabaseHelper {
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
 
     // The names are quoted with double quotes. SQLite accepts that as a string literal here
     // because no column is named Inbox, Sent, Trash or Drafts.
@@ -1305,25 +1305,25 @@ public class MatchDatabaseHelper {
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
 
     query = "insert into EmailFolder" + " ( _id, Name, Count, NewCount, OrderId ) values ( " + 2 + " ," + "\"Sent\", 0, 0, 4)";
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
 
     query = "insert into EmailFolder" + " ( _id, Name, Count, NewCount, OrderId ) values ( " + 3 + ", \"Trash\", 0, 0, 5 )";
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
 
     query = "insert into EmailFolder" + " ( _id, Name, Count, NewCount, OrderId ) values ( " + 4 + ", \"Drafts\", 0, 0, 3)";
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
 
     // This index lets the folder list be read in OrderId order without sorting.
     query = "create index EmailFolderOrderIndex ON EmailFolder ( OrderId ASC )";
@@ -1331,7 +1331,7 @@ public class MatchDatabaseHelper {
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
 
     // EmailMessage is created in the same method as EmailFolder, so the two are always rebuilt
     // together.
@@ -1354,7 +1354,7 @@ public class MatchDatabaseHelper {
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
 
     // This composite index starts with CreateTimestamp, so it only helps queries that filter or
     // sort on CreateTimestamp first. EmailType alone cannot use it.
@@ -1363,7 +1363,7 @@ public class MatchDatabaseHelper {
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
   }
 
   /**
@@ -1377,20 +1377,20 @@ public class MatchDatabaseHelper {
       if (!(db instanceof SQLiteDatabase))
         db.execSQL(query);
       else
-        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+        SQLiteInstrumentation.execSQL(db, query);
 
       query = "drop table if exists EmailMessage";
       if (!(db instanceof SQLiteDatabase))
         db.execSQL(query);
       else
-        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+        SQLiteInstrumentation.execSQL(db, query);
 
       query = "drop index if exists EmailMessageCreateIndex";
 
       if (!(db instanceof SQLiteDatabase))
         db.execSQL(query);
       else
-        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+        SQLiteInstrumentation.execSQL(db, query);
     } catch (SQLException e) {
     }
 
@@ -1421,14 +1421,14 @@ public class MatchDatabaseHelper {
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
 
     sql = " ( CreateTimestamp ASC, EmailType ASC )";
     query = "create index EmailThreadCreateIndex ON EmailThread" + sql;
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
   }
 
   static void resetEmailThreadTableAndIndexes(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -1438,14 +1438,14 @@ public class MatchDatabaseHelper {
       if (!(db instanceof SQLiteDatabase))
         db.execSQL(query);
       else
-        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+        SQLiteInstrumentation.execSQL(db, query);
 
       query = "drop index if exists EmailThreadCreateIndex";
 
       if (!(db instanceof SQLiteDatabase))
         db.execSQL(query);
       else
-        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+        SQLiteInstrumentation.execSQL(db, query);
     } catch (SQLException e) {
     }
 
@@ -1512,7 +1512,7 @@ public class MatchDatabaseHelper {
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
   }
 
 
@@ -1529,7 +1529,7 @@ public class MatchDatabaseHelper {
     if (!(db instanceof SQLiteDatabase))
       db.execSQL(query);
     else
-      SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+      SQLiteInstrumentation.execSQL(db, query);
   }
   static void resetNewsFeedTable(SQLiteDatabase db, int oldVersion, int newVersion) {
     try {
@@ -1537,7 +1537,7 @@ public class MatchDatabaseHelper {
       if (!(db instanceof SQLiteDatabase))
         db.execSQL(query);
       else
-        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), query);
+        SQLiteInstrumentation.execSQL(db, query);
     } catch (SQLException e) {
     }
 

@@ -185,7 +185,7 @@ public class PhotosProvider extends MatchDataProvider
 				theSel += selection == null ? "" : " AND (" + selection + ")";
 				
 				if (database instanceof SQLiteDatabase) {
-					cursor = SQLiteInstrumentation.query((SQLiteDatabase) database, tableName, projection, theSel, selectionArgs, null, null, sortOrder);
+					cursor = SQLiteInstrumentation.query(database, tableName, projection, theSel, selectionArgs, null, null, sortOrder);
 				} else {
 					cursor = database.query(tableName, projection, theSel, selectionArgs, null, null, sortOrder);
 			    }

@@ -300,7 +300,7 @@ public class ProfileProvider extends MatchDataProvider {
 				if (!(db instanceof SQLiteDatabase)) {
 	                db.insertOrThrow(tableName, null, contentValues);
 	            }else {
-	                SQLiteInstrumentation.insertOrThrow(((SQLiteDatabase) db), tableName, null, contentValues);
+	                SQLiteInstrumentation.insertOrThrow(db, tableName, null, contentValues);
 	            }
 				// A new own row means the member's profile has arrived since sign-in (sign-out
 				// empties the table), so the widget can now show the member.
@@ -311,7 +311,7 @@ public class ProfileProvider extends MatchDataProvider {
                 ContentValues contentValues = getContentValues(profile);
 				// The update matches _id to mUserId, the same key the insert used. Zero rows
 				// changed is only logged, not thrown.
-				if ((!(db instanceof SQLiteDatabase) ? db.update(tableName, contentValues, "_id=?",new String[]{Long.toString(profile.mUserId)}) : SQLiteInstrumentation.update((SQLiteDatabase)db,tableName,contentValues,"_id=?",new String[]{Long.toString(profile.mUserId)}))==0){
+				if ((!(db instanceof SQLiteDatabase) ? db.update(tableName, contentValues, "_id=?",new String[]{Long.toString(profile.mUserId)}) : SQLiteInstrumentation.update(db,tableName,contentValues,"_id=?",new String[]{Long.toString(profile.mUserId)}))==0){
                     MatchLog.Error(TAG, "Did not update.");
                 }
             }
@@ -332,12 +332,12 @@ public class ProfileProvider extends MatchDataProvider {
 	            if (!(db instanceof SQLiteDatabase)) {
 	                db.insertOrThrow(tableName, null, contentValues);
 	            } else {
-	                SQLiteInstrumentation.insertOrThrow((SQLiteDatabase) db, tableName, null, contentValues);
+	                SQLiteInstrumentation.insertOrThrow(db, tableName, null, contentValues);
 	            }
 
             }catch (SQLException e){//update existing row
                 ContentValues contentValues =getContentValues(profile);
-				if ((!(db instanceof SQLiteDatabase)?db.update(tableName, contentValues, "_id=?",new String[]{"0"}):SQLiteInstrumentation.update((SQLiteDatabase)db,tableName,contentValues,"_id=?",new String[]{"0"}))==0){
+				if ((!(db instanceof SQLiteDatabase)?db.update(tableName, contentValues, "_id=?",new String[]{"0"}):SQLiteInstrumentation.update(db,tableName,contentValues,"_id=?",new String[]{"0"}))==0){
                    MatchLog.Error(TAG, "Did not update.");
                 }
             }
@@ -359,11 +359,11 @@ public class ProfileProvider extends MatchDataProvider {
 	            if (!(db instanceof SQLiteDatabase)) {
 	                db.insertOrThrow(tableName, null, contentValues);
 	            } else {
-	                SQLiteInstrumentation.insertOrThrow((SQLiteDatabase) db, tableName, null, contentValues);
+	                SQLiteInstrumentation.insertOrThrow(db, tableName, null, contentValues);
 	            }
             }catch (SQLException e){//update existing row
                 ContentValues contentValues =initFilterContentValues(context );
-				if ((!(db instanceof SQLiteDatabase)?db.update(tableName, contentValues, "_id=?",new String[]{"0"}):SQLiteInstrumentation.update((SQLiteDatabase)db,tableName,contentValues,"_id=?",new String[]{"0"}))==0){
+				if ((!(db instanceof SQLiteDatabase)?db.update(tableName, contentValues, "_id=?",new String[]{"0"}):SQLiteInstrumentation.update(db,tableName,contentValues,"_id=?",new String[]{"0"}))==0){
                    MatchLog.Error(TAG, "Did not update." );
                 }
             }
@@ -879,7 +879,7 @@ public class ProfileProvider extends MatchDataProvider {
                     if (!(database instanceof SQLiteDatabase)) {
                         c = database.rawQuery(sql, args);
                     } else {
-                        c = SQLiteInstrumentation.rawQuery((SQLiteDatabase) database, sql, args);
+                        c = SQLiteInstrumentation.rawQuery(database, sql, args);
                     }
                     c.setNotificationUri(getContext().getContentResolver(), notifyUri);
                     MatchLog.v(TAG, "c -> " + c.toString());

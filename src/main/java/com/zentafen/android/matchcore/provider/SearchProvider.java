@@ -328,7 +328,7 @@ public class SearchProvider extends MiniProfileProvider
 		}
 		else
 		{
-            SQLiteInstrumentation.delete((SQLiteDatabase)database, SEARCH_TABLE_NAME, null, null);
+            SQLiteInstrumentation.delete(database, SEARCH_TABLE_NAME, null, null);
 		}
 	}
 	
@@ -340,7 +340,7 @@ public class SearchProvider extends MiniProfileProvider
 		}
 		else
 		{
-            SQLiteInstrumentation.delete((SQLiteDatabase)database, WVM_TABLE_NAME, null, null);
+            SQLiteInstrumentation.delete(database, WVM_TABLE_NAME, null, null);
 		}
 	}
 	
@@ -352,7 +352,7 @@ public class SearchProvider extends MiniProfileProvider
 		}
 		else
 		{
-            SQLiteInstrumentation.delete((SQLiteDatabase)database, WFM_TABLE_NAME, null, null);
+            SQLiteInstrumentation.delete(database, WFM_TABLE_NAME, null, null);
 		}
 	}
 }

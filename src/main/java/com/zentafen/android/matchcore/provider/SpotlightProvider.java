@@ -158,7 +158,7 @@ public class SpotlightProvider extends MiniProfileProvider
 		}
 		else
 		{
-            SQLiteInstrumentation.delete((SQLiteDatabase)database, TABLE_NAME, null, null);
+            SQLiteInstrumentation.delete(database, TABLE_NAME, null, null);
 		}
 	}
 }

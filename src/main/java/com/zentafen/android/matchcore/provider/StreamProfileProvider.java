@@ -182,7 +182,7 @@ public class StreamProfileProvider extends MatchDataProvider
 					cursor = db.query(tableName, projection, selection, selectionArgs, null, null, sortOrder);
 				}
 				else{
-					cursor = SQLiteInstrumentation.query((SQLiteDatabase)db, tableName, projection, selection, selectionArgs, null, null, sortOrder);
+					cursor = SQLiteInstrumentation.query(db, tableName, projection, selection, selectionArgs, null, null, sortOrder);
 				}
 				break;
 			default:
@@ -218,7 +218,7 @@ public class StreamProfileProvider extends MatchDataProvider
 				c = db.rawQuery(TOTAL_QUERY, params);
 			}
 			else{
-				c =  SQLiteInstrumentation.rawQuery((SQLiteDatabase)db, TOTAL_QUERY, params);
+				c =  SQLiteInstrumentation.rawQuery(db, TOTAL_QUERY, params);
 			}
 
 			// count(*) always returns one row, but the guard keeps total at 0 if the cursor is
@@ -268,7 +268,7 @@ public class StreamProfileProvider extends MatchDataProvider
 			db.delete("PhotoDetail", null, null);
 		}
 		else{
-			SQLiteInstrumentation.delete( (SQLiteDatabase)db, "PhotoDetail", null, null);
+			SQLiteInstrumentation.delete( db, "PhotoDetail", null, null);
 		}
 		
 		db = getDatabase(context);
@@ -276,7 +276,7 @@ public class StreamProfileProvider extends MatchDataProvider
 			db.delete(TABLE_NAME, null, null);
 		}
 		else{
-			SQLiteInstrumentation.delete( (SQLiteDatabase)db, TABLE_NAME, null, null);
+			SQLiteInstrumentation.delete( db, TABLE_NAME, null, null);
 		}
 	}
 	
@@ -292,7 +292,7 @@ public class StreamProfileProvider extends MatchDataProvider
 				db.delete(TABLE_NAME, "_id < ?", params);
 			}
 			else{
-				SQLiteInstrumentation.delete( (SQLiteDatabase)db, TABLE_NAME, "_id < ?", params);
+				SQLiteInstrumentation.delete( db, TABLE_NAME, "_id < ?", params);
 			}
 		}
 	}

@@ -117,7 +117,7 @@ public class TopSpotImpressionProvider extends MatchDataProvider
 			db.delete(TABLE_NAME, null, null);
 		}
 		else{
-			SQLiteInstrumentation.delete((SQLiteDatabase) db, TABLE_NAME, null, null);
+			SQLiteInstrumentation.delete(db, TABLE_NAME, null, null);
 		}
 	}
 }

@@ -103,7 +103,7 @@ public class WinkProvider extends MiniProfileProvider
 		if(!(database instanceof SQLiteDatabase)){
 			cursor = database.query(TABLE_NAME, projection, selection, selectionArgs, null, null, sortOrder);
 		}else{
-			cursor = SQLiteInstrumentation.query((SQLiteDatabase) database, TABLE_NAME, projection, selection, selectionArgs, null, null, sortOrder);
+			cursor = SQLiteInstrumentation.query(database, TABLE_NAME, projection, selection, selectionArgs, null, null, sortOrder);
 		}
 		
 		cursor.setNotificationUri(context.getContentResolver(), uri);
@@ -229,7 +229,7 @@ public class WinkProvider extends MiniProfileProvider
 		if(!(database instanceof SQLiteDatabase)){
 			database.delete(WinkProvider.TABLE_NAME, null, null);
 		}else{
-			SQLiteInstrumentation.delete((SQLiteDatabase) database, WinkProvider.TABLE_NAME, null, null);
+			SQLiteInstrumentation.delete(database, WinkProvider.TABLE_NAME, null, null);
 		}
 	}
 	
