@@ -141,7 +141,7 @@ public class ErrorHandler {
         boolean canShow = canShow(e);
         MatchLog.Info(TAG, e.getNumber() + ": Can show Error Dialog " + canShow);
 
-        if (e.getNumber() == -1) {
+        if (e.getNumber() == MatchError.ERROR_DB_PURGED) {
             // database purged
             MatchLog.Debug(TAG, "MatchError.ERROR_DB_PURGED");
             context.setResult(1);
