@@ -2,6 +2,7 @@ package com.zentafen.android.matchcore.provider;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -147,7 +148,7 @@ public class LikesSentProvider extends MiniProfileProvider
 		{
 			case LIKES_PROFILE:
 			// Unmatched URIs (-1) also trigger the fetch, though getTableName then rejects them.
-			case -1:
+			case UriMatcher.NO_MATCH:
 				LikesSentService.getSentPhotosLikes(getContext(), page, flags);
 				break;
 			default:

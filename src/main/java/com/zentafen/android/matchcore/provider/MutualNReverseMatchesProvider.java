@@ -59,7 +59,7 @@ public class MutualNReverseMatchesProvider extends MiniProfileProvider {
             page = Integer.parseInt(uri.getQueryParameter("Page"));
         }
 
-        int pagesize = 50;
+        int pagesize = DEFAULT_PAGE_SIZE;
         if (uri.getQueryParameter("PageSize") != null) {
             pagesize = Integer.parseInt(uri.getQueryParameter("PageSize"));
         }

@@ -3,6 +3,7 @@ package com.zentafen.android.matchcore.provider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
@@ -923,7 +924,7 @@ public class ProfileProvider extends MatchDataProvider {
         switch (match) {
             // A URI that matches no pattern (-1) falls back to the Profile table, the same as the
             // id-based routes.
-            case -1:
+            case UriMatcher.NO_MATCH:
             case PROFILE_USER_ID:
             case PROFILE_USER_ID_ENCRYPTED:
                 tableName = PROFILE_TABLE_NAME;

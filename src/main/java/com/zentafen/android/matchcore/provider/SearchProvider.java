@@ -110,7 +110,7 @@ public class SearchProvider extends MiniProfileProvider
 		if(uri.getQueryParameter("PageSize") != null)
 			pagesize = Integer.parseInt(uri.getQueryParameter("PageSize"));
 		else
-			pagesize = 50;
+			pagesize = DEFAULT_PAGE_SIZE;
 		
 		if(uri.getQueryParameter("Flags") != null)
 			sortcode = Integer.parseInt(uri.getQueryParameter("Flags"));

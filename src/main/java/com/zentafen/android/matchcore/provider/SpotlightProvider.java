@@ -2,6 +2,7 @@ package com.zentafen.android.matchcore.provider;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -98,7 +99,7 @@ public class SpotlightProvider extends MiniProfileProvider
 		
 		switch (match) {
             //kick off the get spotlight profiles call for unmatched uris
-            case -1: {
+            case UriMatcher.NO_MATCH: {
                 SpotlightService.getSpotlightProfiles(getContext(), page, pagesize, sortcode, logPageCode);
                 break;
             }

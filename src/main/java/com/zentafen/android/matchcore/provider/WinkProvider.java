@@ -2,6 +2,7 @@ package com.zentafen.android.matchcore.provider;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -50,7 +51,7 @@ public class WinkProvider extends MiniProfileProvider
 	public Cursor query(Uri uri, String[] projection, String selection,String[] selectionArgs, String sortOrder) {
 		final int code = URI_MATCHER.match(uri);
 		int page = 0;
-		int pagesize = 50;
+		int pagesize = DEFAULT_PAGE_SIZE;
 		boolean logPageCode = true;
 		int flags = 0;
 		
@@ -77,7 +78,7 @@ public class WinkProvider extends MiniProfileProvider
 	    {
 	    	// Both the bare "wink" URI and any URI the matcher does not recognise (-1) start a
 	    	// received-winks fetch. "wink/#" reads only the local table.
-	    	case -1:
+	    	case UriMatcher.NO_MATCH:
 	    	case WINK_PROFILE:
 	    		WinkService.getReceivedWinks(getContext(), page, pagesize, flags, logPageCode);
 	    		break;
