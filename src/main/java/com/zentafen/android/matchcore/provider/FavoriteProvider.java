@@ -89,8 +89,7 @@ public class FavoriteProvider extends MiniProfileProvider
       */
      public static FavoriteProfile getFavoriteProfile( Cursor cursor )
      {
-        FavoriteProfile favoriteProfile = new FavoriteProfile( getMiniProfileBase( cursor ) );
-        return favoriteProfile;
+        return new FavoriteProfile( getMiniProfileBase( cursor ) );
      }
 
      /**
@@ -134,9 +133,7 @@ public class FavoriteProvider extends MiniProfileProvider
       */
      public static ContentValues getContentValues( FavoriteProfile prof )
      {
-        ContentValues values = MiniProfileProvider.getContentValues( prof );
-
-        return values;
+        return MiniProfileProvider.getContentValues( prof );
      }
 
      /**

@@ -72,8 +72,7 @@ public class MixerProvider extends MatchDataProvider {
     }
 
     public static MixerProfile getMixerProfile(Cursor cursor) {
-        MixerProfile prof = new MixerProfile(cursor);
-        return prof;
+        return new MixerProfile(cursor);
     }
 
     public static ContentValues getContentValues(MixerProfile prof) {

@@ -94,8 +94,7 @@ public class MutualNReverseMatchesProvider extends MiniProfileProvider {
     }
 
     public static ContentValues getContentValues(MutualMatchProfile prof) {
-        ContentValues values = MiniProfileProvider.getContentValues(prof);
-        return values;
+        return MiniProfileProvider.getContentValues(prof);
     }
 
     public static MiniProfileBase getMMProfileById(Context context, long userId) {

@@ -153,15 +153,11 @@ public class SearchProvider extends MiniProfileProvider
 	}
 	
 	public static WhoViewedMeProfile getWhoViewedMeProfile(final Cursor cursor) {
-		final WhoViewedMeProfile prof = new WhoViewedMeProfile(MiniProfileProvider.getMiniProfileBase(cursor));
-		
-		return prof;
+		return new WhoViewedMeProfile(MiniProfileProvider.getMiniProfileBase(cursor));
 	}
 	
 	public static WhoFavoritedMeProfile getWhoFavoritedMeProfile(final Cursor cursor) {
-		final WhoFavoritedMeProfile prof = new WhoFavoritedMeProfile(MiniProfileProvider.getMiniProfileBase(cursor));
-		
-		return prof;
+		return new WhoFavoritedMeProfile(MiniProfileProvider.getMiniProfileBase(cursor));
 	}
 
 	/**
@@ -285,21 +281,15 @@ public class SearchProvider extends MiniProfileProvider
 	 * produce the same mini-profile columns.
 	 */
 	public static ContentValues getContentValues(final SearchProfile prof) {
-		final ContentValues values = getContentValues((MiniProfileBase)prof);
-		
-		return values;
+		return getContentValues((MiniProfileBase)prof);
 	}
 	
 	public static ContentValues getContentValues(final WhoViewedMeProfile prof) {
-		final ContentValues values = getContentValues((MiniProfileBase)prof);
-		
-		return values;
+		return getContentValues((MiniProfileBase)prof);
 	}
 	
 	public static ContentValues getContentValues(final WhoFavoritedMeProfile prof) {
-		final ContentValues values = getContentValues((MiniProfileBase)prof);
-		
-		return values;
+		return getContentValues((MiniProfileBase)prof);
 	}
 	
 	public static void save(final Context context, final SearchProfile profile) {

@@ -129,16 +129,12 @@ public class SpotlightProvider extends MiniProfileProvider
 	 */
 	public static SpotlightProfile getSpotlightProfile(final Cursor cursor)
     {
-		final SpotlightProfile prof = new SpotlightProfile(MiniProfileProvider.getMiniProfileBase(cursor));
-		
-		return prof;
+		return new SpotlightProfile(MiniProfileProvider.getMiniProfileBase(cursor));
 	}
 
 	public static ContentValues getContentValues(final SpotlightProfile prof)
     {
-		final ContentValues values = getContentValues((MiniProfileBase)prof);
-
-		return values;
+		return getContentValues((MiniProfileBase)prof);
 	}
 
 	public static void save(final Context context, final SpotlightProfile profile)

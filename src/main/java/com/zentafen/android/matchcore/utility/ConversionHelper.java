@@ -15,8 +15,7 @@ public class ConversionHelper {
 
         ft = (in - remainder) / 12;
 
-        Pair<Integer, Integer> ftin = new Pair<Integer, Integer>(ft, remainder);
-        return ftin;
+        return new Pair<Integer, Integer>(ft, remainder);
     }
 
     public static int getInchesToCentimeters(int inches) {
