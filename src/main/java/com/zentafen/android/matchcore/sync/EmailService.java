@@ -236,15 +236,15 @@ public class EmailService extends IntentService {
         // the request, then broadcast. The result intent is sent on success and on any error,
         // which is added as an ERROR extra.
         String action = intent.getAction();
-        String threadId=null;
+        String toHandle=null;
 
-            threadId = intent.getStringExtra(Extras.TO_HANDLE);
+            toHandle = intent.getStringExtra(Extras.TO_HANDLE);
 
         Intent result = new Intent(action).addCategory(Categories.EMAIL);
         boolean needsPaginationRequest = intent.getBooleanExtra(Extras.LOG_PAGE_CODE, true);
 
-        if (threadId != null && threadId.length() > 0) {
-            result.putExtra(Extras.TO_HANDLE, threadId);
+        if (toHandle != null && toHandle.length() > 0) {
+            result.putExtra(Extras.TO_HANDLE, toHandle);
         }
 
         // Only MOVE maps to DELETE and only SEND to POST; all other actions use GET.
@@ -514,13 +514,13 @@ public class EmailService extends IntentService {
         @Override
         public void run() {
             String action = intent.getAction();
-            String threadId = intent.getStringExtra(Extras.TO_HANDLE);
+            String toHandle = intent.getStringExtra(Extras.TO_HANDLE);
 
             Intent result = new Intent(action).addCategory(Categories.EMAIL);
             boolean needsPaginationRequest = intent.getBooleanExtra(Extras.LOG_PAGE_CODE, true);
 
-            if (threadId != null && threadId.length() > 0) {
-                result.putExtra(Extras.TO_HANDLE, threadId);
+            if (toHandle != null && toHandle.length() > 0) {
+                result.putExtra(Extras.TO_HANDLE, toHandle);
             }
 
             Method method = Method.GET;
