@@ -320,7 +320,7 @@ public class EmailService extends IntentService {
             // On error number 7777, the stored credentials are used to log in again, the user is
             // saved, and the request is retried once. A second failure is broadcast instead of
             // retried.
-            if (me.getNumber() == 7777) {
+            if (me.getNumber() == MatchService.AUTH_ERROR_NUMBER) {
                 Credentials credentials = CredentialsProvider.getCredentials(getApplicationContext());
                 LoginRequest request = new LoginRequest(this, credentials);
                 try {
@@ -574,7 +574,7 @@ public class EmailService extends IntentService {
                 sendBroadcast(result);
             } catch (MatchException me) {
                 // One re-login and one retry, as in onHandleIntent.
-                if (me.getNumber() == 7777) {
+                if (me.getNumber() == MatchService.AUTH_ERROR_NUMBER) {
                     Credentials credentials = CredentialsProvider.getCredentials(getApplicationContext());
                     LoginRequest request = new LoginRequest(EmailService.this, credentials);
                     try {
