@@ -236,8 +236,8 @@ public class ProfileService extends MatchService
       resultIntent.addCategory("com.zentafen.intent.category.PROFILE");
     }
 
-    // Despite the name, true means logging is on; callers store false here only to turn it off.
-    boolean skipLog = intent.getBooleanExtra("com.zentafen.intent.extra.LOG_PAGE_CODE", true); //default to log
+    // True means logging is on; callers store false here only to turn it off.
+    boolean logPageCode = intent.getBooleanExtra("com.zentafen.intent.extra.LOG_PAGE_CODE", true); //default to log
 
     RequestBase.Method method;
 
@@ -306,17 +306,17 @@ public class ProfileService extends MatchService
       // Checked again here because the encrypted id must reach the request as well as the path.
       if (intent.hasExtra("com.zentafen.intent.extra.user.ENCRYPTED_ID"))
       {
-        request = new ProfileRequest(this, method, path, skipLog, intent.getStringExtra(
+        request = new ProfileRequest(this, method, path, logPageCode, intent.getStringExtra(
             "com.zentafen.intent.extra.user.ENCRYPTED_ID"));
       }
       else if (intent.hasExtra("com.zentafen.intent.extra.user.EXTRA_FOR_NOTIFICATION")
           && intent.getStringExtra("com.zentafen.intent.extra.user.EXTRA_FOR_NOTIFICATION").equals("true"))
       {
-        request = new ProfileRequest(this, method, path, skipLog, true);
+        request = new ProfileRequest(this, method, path, logPageCode, true);
       }
       else
       {
-        request = new ProfileRequest(this, method, path, skipLog);
+        request = new ProfileRequest(this, method, path, logPageCode);
       }
 
       request.call();

@@ -76,7 +76,7 @@ public class ProfileWizardService extends MatchService
     resultIntentTemplate.putExtra(EXTRA_SUBMIT_PROFILE, submitValue);
     RequestBase.Method method = RequestBase.Method.PUT;
     String path = String.format(PATH_PROFILE, "false"); //default value
-    boolean skipLog = intent.getBooleanExtra("com.zentafen.intent.extra.LOG_PAGE_CODE", true);
+    boolean logPageCode = intent.getBooleanExtra("com.zentafen.intent.extra.LOG_PAGE_CODE", true);
 
     if(submitValue)
     {
@@ -89,7 +89,7 @@ public class ProfileWizardService extends MatchService
     int profileId = extras.getInt(EXTRA_PROFILE_ID);
     Profile profile = sPendingProfiles.get(profileId);
     ProfileWizardRequest request =
-        new ProfileWizardRequest(this, method,path, profile, skipLog);
+        new ProfileWizardRequest(this, method,path, profile, logPageCode);
     request.call();
     sPendingProfiles.remove(profileId);
 
