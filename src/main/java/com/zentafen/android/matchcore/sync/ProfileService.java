@@ -277,14 +277,14 @@ public class ProfileService extends MatchService
       }
 
       String displayname = intent.getStringExtra("com.zentafen.intent.extra.HANDLE");
-      long handleId = intent.getLongExtra("com.zentafen.intent.extra.TOID", 0);
+      long toId = intent.getLongExtra("com.zentafen.intent.extra.TOID", 0);
       // A zero TOID means no wink target, so the result broadcast keeps only its action and
       // category.
-      if (handleId != 0)
+      if (toId != 0)
       {
         final Bundle extras = new Bundle();
         extras.putString("com.zentafen.intent.extra.HANDLE", displayname);
-        extras.putLong("com.zentafen.intent.extra.user.ID", handleId);
+        extras.putLong("com.zentafen.intent.extra.user.ID", toId);
 
         resultIntent.putExtras(extras);
       }
