@@ -100,18 +100,18 @@ public class PhotoCommentService extends MatchService {
                 String photoGUID = input.getStringExtra("com.zentafen.intent.extra.Photo.GUID");
                 // This reads the comment extra, which the GET helper never sets. It is usually
                 // null and is only echoed back in the broadcast.
-                String photoGuid = input.getStringExtra("com.zentafen.intent.extra.photo.COMMENT");
+                String commentTxt = input.getStringExtra("com.zentafen.intent.extra.photo.COMMENT");
 
                 Bundle photocommentData = new Bundle();
                 photocommentData.putString("com.zentafen.intent.extra.user.ID", extraUserID);
                 photocommentData.putString("com.zentafen.intent.extra.Photo.GUID", photoGUID);
-                photocommentData.putString("com.zentafen.intent.extra.photo.COMMENT", photoGuid);
+                photocommentData.putString("com.zentafen.intent.extra.photo.COMMENT", commentTxt);
                 // GET_PATH has two placeholders, so the third argument is ignored. Example: owner
                 // 42 and guid "ab" give "/photocomment/ownerUserId=42/photoGuid=ab".
                 path = String.format(path,
                         extraUserID,
                         photoGUID,
-                        photoGuid);
+                        commentTxt);
                 PhotoCommentRequest request = new PhotoCommentRequest(this, RequestBase.Method.GET, path);
                 request.call();
                     // This intent is delivered with sendBroadcast once the action has been handled.
