@@ -171,12 +171,12 @@ public class DailyFiveService extends MatchService {
         if ((intent.getFlags() & 7) == 0) {
             
             Profile profile = ProfileProvider.getCurrentUserProfile(this);
-            boolean mailEnabled =
+            boolean profileOn =
                 profile != null && profile.mProfileOn;
                 
             // Requests run only for a loaded current profile that has mProfileOn set. A null
             // profile skips the call without failing.
-            if (mailEnabled) {
+            if (profileOn) {
                 DailyFiveRequest daily5Request = null;
                 
                 if(intent.hasExtra("com.zentafen.intent.extra.FOR_WEAR")
