@@ -38,11 +38,11 @@ public class DebugLogService extends MatchService {
     }
 
     @Override
-    protected void doHandleIntent(Intent param, Intent extras) throws MatchException {
+    protected void doHandleIntent(Intent intent, Intent result) throws MatchException {
         // Request failures are logged and swallowed, so a failed upload never reaches the base
         // class and no broadcast is sent.
         try {
-            DebugLogData debugLogData = param.getParcelableExtra("com.zentafen.intent.extra.DEBUG_LOG");
+            DebugLogData debugLogData = intent.getParcelableExtra("com.zentafen.intent.extra.DEBUG_LOG");
             DebugLogRequest debugLogServiceRequest = new DebugLogRequest(this, debugLogData);
             debugLogServiceRequest.call();
         } catch (MatchException e) {

@@ -45,18 +45,18 @@ public class EmailCaptureService extends MatchService {
     }
 
     @Override
-    protected void doHandleIntent(Intent param, Intent extras) throws MatchException {
-        String action = param.getAction();
+    protected void doHandleIntent(Intent intent, Intent result) throws MatchException {
+        String action = intent.getAction();
         // A fresh result intent is built. The result category is added below according to the
         // branch taken.
-        extras = new Intent(action);
+        result = new Intent(action);
         String path;
             // Any intent without the capture category, including one with no category at all, goes
             // to the username check.
-            if (param.hasCategory("com.zentafen.intent.category.REGISTER_CAPTURE_EMAIL")) {
+            if (intent.hasCategory("com.zentafen.intent.category.REGISTER_CAPTURE_EMAIL")) {
                 // The email is URI-encoded before it is put into the path. A null extra formats
                 // as "null".
-                path = String.format(PATH_EMAIL_CAPTURE, Uri.encode(param.getStringExtra("com.zentafen.intent.extra.EMAIL")));
+                path = String.format(PATH_EMAIL_CAPTURE, Uri.encode(intent.getStringExtra("com.zentafen.intent.extra.EMAIL")));
                 EmailCaptureRequest emailcaptureRequest = new EmailCaptureRequest(
                                                                                   this, 
                                                                                   RequestBase.Method.POST, 
@@ -64,22 +64,22 @@ public class EmailCaptureService extends MatchService {
                 Boolean emailValidity = emailcaptureRequest.call();
                 // Both branches report their result under the same "email_validity" key, and the
                 // category tells them apart.
-                extras.putExtra("email_validity", emailValidity);
-                   extras.addCategory("com.zentafen.intent.category.REGISTER_CAPTURE_EMAIL");
+                result.putExtra("email_validity", emailValidity);
+                   result.addCategory("com.zentafen.intent.category.REGISTER_CAPTURE_EMAIL");
                     } else {
                     // The template has no placeholders, so this returns the path unchanged. The
                     // email goes in the request body instead.
                     path = String.format(PATH_USERNAME_CHECK);
                 UserNameCheckRequest userNameCheckRequest = new UserNameCheckRequest(this, 
                         RequestBase.Method.POST, path,
-                        param.getStringExtra("com.zentafen.intent.extra.EMAIL"));
+                        intent.getStringExtra("com.zentafen.intent.extra.EMAIL"));
                 Boolean isValidName = userNameCheckRequest.call();
-                extras.putExtra("email_validity", isValidName);
-                    extras.addCategory("com.zentafen.intent.category.REGISTER_VALIDATE_EMAIL");
+                result.putExtra("email_validity", isValidName);
+                    result.addCategory("com.zentafen.intent.category.REGISTER_VALIDATE_EMAIL");
                 }
                 // Not reached if either call throws. The exception leaves the method before the
                 // broadcast.
-                sendBroadcast(extras);
+                sendBroadcast(result);
 
     }
 }
