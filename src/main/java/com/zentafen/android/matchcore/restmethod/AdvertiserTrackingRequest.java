@@ -126,10 +126,10 @@ public class AdvertiserTrackingRequest extends RequestBase<Void>{
 	{
 
 		RequestImpl.ResponseIterator<JSONObject> it = reqImpl.getResponseJSON(mContext);
-		JSONObject payloadStr = (JSONObject)it.next();
+		JSONObject payloadStr = it.next();
 
 		//check if operation was successful
-		if(payloadStr instanceof JSONObject && ((JSONObject)payloadStr).has("Payload"))
+		if(payloadStr instanceof JSONObject && payloadStr.has("Payload"))
 		{
 			MatchLog.Info(TAG, "Advertiser info sent");
 		}

@@ -53,7 +53,7 @@ public class EmailCaptureRequest extends RequestBase<Boolean>
 						MatchLog.Info(TAG, "POST response: " + result + " for request " + mPath);
 						// getBoolean throws JSONException if Payload is not a boolean or
 						// boolean-like string, and that error reaches the caller.
-						isEmailValid = (Boolean) payloadObject.getBoolean("Payload");
+						isEmailValid = payloadObject.getBoolean("Payload");
 						
 						MatchLog.Info(TAG, "EMAIL VALIDITY: " + isEmailValid);
 					}

@@ -401,7 +401,7 @@ public class EmailService extends IntentService {
                     boolean forWear = intent.getBooleanExtra(Extras.EXTRA_FOR_NOTIFICATION, true);
                     // Expects at least one result; an empty list or wrong type is caught and only
                     // printed.
-                    processMessage((EmailMessage)request.getEmailResults().get(0), folderId, page, forWear);
+                    processMessage(request.getEmailResults().get(0), folderId, page, forWear);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -640,7 +640,7 @@ public class EmailService extends IntentService {
                     boolean forWear = intent.getBooleanExtra(Extras.EXTRA_FOR_NOTIFICATION, true);
                     // Unlike the outer version, this is not wrapped in a catch, so an empty result
                     // list throws out of run().
-                    processMessage((EmailMessage)request.getEmailResults().get(0), folderId, page, forWear);
+                    processMessage(request.getEmailResults().get(0), folderId, page, forWear);
                     break;
                 case MESSAGES:
                     boolean needsPaginationRequest = (intent.getFlags() & 8) != 0;
