@@ -195,10 +195,8 @@ public class DailyFiveRequest extends RequestBase<Void>
 						userIdString = userIdString.substring(0, length -1);
 					}
 					
-					String tmpUserIdString = userIdString;
-					
 					// Called even when the list is empty, with an empty id string.
-					ProfileBatchService.getBatchDmProfilesById(getContext(), tmpUserIdString, 0, false);	
+					ProfileBatchService.getBatchDmProfilesById(getContext(), userIdString, 0, false);	
 				}
 			}
 			break;
@@ -277,8 +275,6 @@ public class DailyFiveRequest extends RequestBase<Void>
 
 	private String getPickType()
 	{
-		String pickType = mPickType;
-
-		return pickType;
+		return mPickType;
 	}
 }

@@ -48,8 +48,7 @@ public class ImageRequest extends RequestBase<Image> {
         else {
             url = ServerData.getImageUrlWithType(mUrl, mType);
         }
-        HttpUriRequest req = new HttpGet(url);
-        return req;
+        return new HttpGet(url);
     }
 
     @Override

@@ -36,8 +36,7 @@ public class ProfileWizardQuestionRequest extends RequestBase<ProfileWizardLocal
         // work.
         ProfileEditRequest request = new ProfileEditRequest(getContext(), getMethod(), userId, null);
         ProfileSurvey survey = request.call();
-        ProfileWizardLocalizedProvider retval = new ProfileWizardLocalizedProvider(survey);
-        return retval;
+        return new ProfileWizardLocalizedProvider(survey);
     }
 
     @Override
