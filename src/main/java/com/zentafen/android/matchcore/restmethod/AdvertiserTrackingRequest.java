@@ -126,10 +126,10 @@ public class AdvertiserTrackingRequest extends RequestBase<Void>{
 	{
 
 		RequestImpl.ResponseIterator<JSONObject> it = reqImpl.getResponseJSON(mContext);
-		JSONObject payloadStr = it.next();
+		JSONObject response = it.next();
 
 		//check if operation was successful
-		if(payloadStr instanceof JSONObject && payloadStr.has("Payload"))
+		if(response instanceof JSONObject && response.has("Payload"))
 		{
 			MatchLog.Info(TAG, "Advertiser info sent");
 		}

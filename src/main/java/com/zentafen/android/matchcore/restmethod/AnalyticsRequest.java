@@ -115,10 +115,10 @@ public class AnalyticsRequest extends RequestBase<Void>
 	protected Void doCall(RequestImpl reqImpl) throws MatchException
 	{
 		RequestImpl.ResponseIterator<JSONObject> it = reqImpl.getResponseJSON(mContext);
-		JSONObject payloadStr = it.next();
+		JSONObject response = it.next();
 		
 		//check if operation was successful
-		if(payloadStr instanceof JSONObject && payloadStr.has("Payload"))
+		if(response instanceof JSONObject && response.has("Payload"))
 		{
 			MatchLog.Info(TAG, "Analytics sent with name: [" + mAnalyticsData.getPageName() + "]");
 		}
