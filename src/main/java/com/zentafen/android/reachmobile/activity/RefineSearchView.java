@@ -199,7 +199,7 @@ public class RefineSearchView
 
             // Populates the controls before the toggle listeners are attached, so setting initial
             // checked states does not fire them.
-            o();
+            showFilterProfile();
 
             genderToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -273,11 +273,11 @@ public class RefineSearchView
                 }
             });
 
-            f();
+            initUsernameSearch();
         }
     }
 
-    private void f(){
+    private void initUsernameSearch(){
         usernameEdit = (EditText) findViewById(R.id.username_edit_text);
         searchButton = (Button) findViewById(R.id.search_button);
 
@@ -289,7 +289,7 @@ public class RefineSearchView
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                h();
+                searchUsername();
             }
         });
     }
@@ -298,7 +298,7 @@ public class RefineSearchView
      * Trims the username and writes it back to the box, then searches only if it passes
      * validation. Otherwise an error dialog is shown.
      */
-    final void h(){
+    final void searchUsername(){
         String thePartialUsername = usernameEdit.getText().toString().trim();
         usernameEdit.setText(thePartialUsername);
         if (isValidUsername(thePartialUsername)) {
@@ -396,10 +396,10 @@ public class RefineSearchView
                 }
             }
 
-            // o() must run before p(); otherwise p() would save the toggle fields from before the
+            // showFilterProfile() must run before saveFilterProfile(); otherwise saveFilterProfile() would save the toggle fields from before the
             // returned profile was shown.
-            o();
-            p();
+            showFilterProfile();
+            saveFilterProfile();
         } else if(resultCode == 99999) {
             // Clears the username box only when the extra "Search" is present and non-zero.
             if(intent != null && intent.getIntExtra("Search", 0) != 0) {
@@ -423,7 +423,7 @@ public class RefineSearchView
      * Fills every control from filterProfile. The setters also reset the toggle fields, so this
      * must run before the listeners are trusted to hold state.
      */
-    private void o() {
+    private void showFilterProfile() {
         final String chooseOne = getString(R.string.NOT_SELECTED);
 
         if ("Male".equals(filterProfile.mGender)) {
@@ -617,7 +617,7 @@ public class RefineSearchView
         }
 
         // The layout may have a postal field or a regions fragment. hasPostalField selects which
-        // one feeds and stores the location, and that choice must match in o(), p(), r() and s().
+        // one feeds and stores the location, and that choice must match in showFilterProfile(), saveFilterProfile(), copyLocationToProfile() and copyRegionsToProfile().
         if (hasPostalField()) {
             postalResult.setText(filterProfile.mSeekPostalCode);
         } else {
@@ -628,7 +628,7 @@ public class RefineSearchView
         if (!TextUtils.isEmpty(distance)) {
             distanceResult.setText(filterProfile.mMiles + " miles");
         } else {
-            // A missing distance shows 30 and is written into the profile, so p() later saves
+            // A missing distance shows 30 and is written into the profile, so saveFilterProfile() later saves
             // "30".
             final int defaultDistance = 30;
             distanceResult.setText("" + defaultDistance + " miles");
@@ -640,7 +640,7 @@ public class RefineSearchView
      * Copies toggle state and fields into the filter profile and saves it. Gender and seeking are
      * always written as "Male" or "Female", and the flags as "1"/"0" or "true"/"false".
      */
-    private void p() {
+    private void saveFilterProfile() {
         if (genderMale) {
             filterProfile.mGender = "Male";
         } else {
@@ -687,7 +687,7 @@ public class RefineSearchView
             }
             filterProfile.mSeekPostalCode = postalcode;
         } else {
-            s();
+            copyRegionsToProfile();
         }
 
         ProfileProvider.saveFilterProfile(this, filterProfile);
@@ -696,8 +696,8 @@ public class RefineSearchView
     /**
      * Saves the filter, logs the save, returns RESULT_OK and closes. This is the normal exit path.
      */
-    final void q() {
-        p();
+    final void saveFilterAndFinish() {
+        saveFilterProfile();
 
         AnalyticsData analyticsData = new AnalyticsData("RefineSearchSave");
         AnalyticsService.sendAnalytics(this.getApplicationContext(), analyticsData);
@@ -792,18 +792,18 @@ public class RefineSearchView
      * Copies only the location into the profile without saving, for use before opening a
      * parameters screen.
      */
-    private void r() {
+    private void copyLocationToProfile() {
         if (hasPostalField()) {
             filterProfile.mSeekPostalCode = postalResult.getText().toString();
         } else {
-            s();
+            copyRegionsToProfile();
         }
     }
 
     /**
      * Copies country, state and city codes from the regions fragment, at levels 1, 2 and 3.
      */
-    private void s() {
+    private void copyRegionsToProfile() {
         // Codes are copied only once the fragment has loaded. Before that, the profile keeps its
         // previous country, state and city codes.
         if (regionsFragment.isLoaded()) {
@@ -823,7 +823,7 @@ public class RefineSearchView
     private void openParameters(int type) {
         // Saves the current screen state first, because the parameters screen receives
         // filterProfile and returns it on request code 11.
-        p();
+        saveFilterProfile();
         RefineSearchParametersView.start(RefineSearchView.this, filterProfile, type, 11);
     }
 
@@ -837,7 +837,7 @@ public class RefineSearchView
 
         // The typed postal code or the selected regions are copied into the profile before any
         // parameters screen opens, so the edit is not lost.
-        r();
+        copyLocationToProfile();
 
         final int viewId = view.getId();
         switch (viewId) {
@@ -916,14 +916,14 @@ public class RefineSearchView
     @Override
     public void onBackPressed() {
         // With text left in the username box, the user is asked whether to run the search. Both
-        // answers return RESULT_OK, but only Yes goes through q(), which saves the filter.
+        // answers return RESULT_OK, but only Yes goes through saveFilterAndFinish(), which saves the filter.
         if(!TextUtils.isEmpty(usernameEdit.getText()) ) {
             new AlertDialog.Builder(this)
                     .setMessage(getResources().getString(R.string.dlg_msg_run_this_search))
                     .setPositiveButton(getResources().getString(R.string.roa_yes), dialogListener)
                     .setNegativeButton(getResources().getString(R.string.roa_no), dialogListener).show();
         } else {
-            q();
+            saveFilterAndFinish();
         }
     }
 
@@ -935,7 +935,7 @@ public class RefineSearchView
         public void onClick(DialogInterface dialog, int which) {
             switch (which) {
                 case DialogInterface.BUTTON_POSITIVE:
-                    q();
+                    saveFilterAndFinish();
                     break;
                 case DialogInterface.BUTTON_NEGATIVE:
                     // No skips saving the filter but still reports RESULT_OK to the caller.
@@ -1029,7 +1029,7 @@ public class RefineSearchView
         Profile loaded = ProfileProvider.getFilterProfile(this);
         if (loaded != null) {
             filterProfile = loaded;
-            o();
+            showFilterProfile();
         }
     }
 
