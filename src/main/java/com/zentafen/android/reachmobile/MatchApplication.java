@@ -159,8 +159,7 @@ public class MatchApplication
         if (this.requestQueue == null) {
             this.requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
-        RequestQueue queue = this.requestQueue;
-        return queue;
+        return this.requestQueue;
     }
 
     public ImageLoader getImageLoader()
@@ -170,8 +169,7 @@ public class MatchApplication
         if (this.imageLoader == null) {
             this.imageLoader = new ImageLoader(this.requestQueue, new LruBitmapCache());
         }
-        ImageLoader loader = this.imageLoader;
-        return loader;
+        return this.imageLoader;
     }
 
     public void onConfigurationChanged(Configuration paramConfiguration)

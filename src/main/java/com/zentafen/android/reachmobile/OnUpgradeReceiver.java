@@ -19,8 +19,7 @@ public class OnUpgradeReceiver
   {
     this.genetics = new Genetics(context);
     this.genetics.resetAppLaunchCounter();
-    Genetics localGenetics = this.genetics;
-    localGenetics.setShownEmailConversationListTip(false);
+    this.genetics.setShownEmailConversationListTip(false);
     this.genetics.setShownEmailDashTip(false);
     this.genetics.setShownEmailFolderListTip(false);
     // Stored registration id is cleared to an empty string.

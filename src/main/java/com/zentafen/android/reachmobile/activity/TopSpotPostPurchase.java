@@ -289,8 +289,7 @@ public class TopSpotPostPurchase extends MatchBaseActivity implements LoaderMana
         public View newView(Context context, Cursor cursor, ViewGroup parent) {
             // Inflated without a parent; bindView fills it in.
             LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View retView = inflater.inflate(R.layout.topspot_item, null);
-            return retView;
+            return inflater.inflate(R.layout.topspot_item, null);
         }
 
         @Override
