@@ -257,11 +257,11 @@ public class WhoFavoritedMeList extends MatchList<WhoFavoritedMeProfile> {
     }
 
     // Paired with the unregister call in onPause; each resume registers the receiver again.
-    registerReceiver(deleteReceiver, signOut());
+    registerReceiver(deleteReceiver, getDeleteFilter());
 
   }
 
-  private IntentFilter signOut() {
+  private IntentFilter getDeleteFilter() {
     IntentFilter filter = new IntentFilter("com.zentafen.intent.action.DELETE");
     filter.addCategory("com.zentafen.intent.category.WHOS_FAVORITED_ME");
     return filter;
