@@ -288,10 +288,10 @@ public class SpotlightGrid extends MatchActivity implements View.OnClickListener
                     MatchLog.v("GET", "spotlight success.");
                     removeCallbacks(timeoutTask);
                     hideProgress();
-                    // The queue is replaced with the server list before resetLists2 runs. The old
+                    // The queue is replaced with the server list before resetLists runs. The old
                     // pool contents are therefore merged in behind the new ids.
                     queue = (ArrayList<Integer>) msg.obj;
-                    resetLists2();
+                    resetLists();
                     // Only the first cycleSize images (fewer with fewer spotlight members) are
                     // requested here once the CMS profile bundles are stored; otherwise they are
                     // requested when the bundles arrive.
@@ -504,7 +504,7 @@ public class SpotlightGrid extends MatchActivity implements View.OnClickListener
        {
            // take the first image from either secondPool or firstPool.
            final ArrayList<Integer> pool = placedInMainPopulation ? (secondPool.isEmpty() ? firstPool : secondPool) : (firstPool.isEmpty() ? secondPool : firstPool);
-           // This throws if both pools are empty. That cannot happen while resetLists2 refills the
+           // This throws if both pools are empty. That cannot happen while resetLists refills the
            // queue whenever secondPool and the queue are both empty.
            nextPosition    = pool.remove(0);
            firstPool.add(nextPosition);
@@ -544,7 +544,7 @@ public class SpotlightGrid extends MatchActivity implements View.OnClickListener
         if (secondPool.isEmpty() && queue.isEmpty()) {
 
             MatchLog.v("SpotlightGrid", "spot : getNextImage: resetLists()");
-            resetLists2();
+            resetLists();
 
         }
    
@@ -556,7 +556,7 @@ public class SpotlightGrid extends MatchActivity implements View.OnClickListener
      * restarts in id order. Ids still in secondPool are dropped. The queue's existing contents are
      * kept, so ids already in it can appear twice after the merge.
      */
-    static void resetLists2() {
+    static void resetLists() {
 
 		queue.addAll(firstPool);
 		queue.addAll(usedIds);
