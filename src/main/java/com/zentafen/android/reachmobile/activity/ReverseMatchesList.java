@@ -55,7 +55,7 @@ public class ReverseMatchesList extends MatchList<ReverseMatchProfile> implement
 	private TextView noDataText;
 	private TextView noDataTitle;
 	private BroadcastReceiver resultReceiver;
-	public BroadcastReceiver deleteReceiver = new ReverseMatchListQueryHandler(this);
+	public BroadcastReceiver deleteReceiver = new ReverseMatchDeleteReceiver(this);
 
 	private boolean refreshPending = false;
 	private String sortOrder = "ReverseMatchRank";
@@ -724,10 +724,10 @@ public class ReverseMatchesList extends MatchList<ReverseMatchProfile> implement
 	/**
 	 * Receives delete answers: an error goes to the error handling, otherwise the list is updated.
 	 */
-	static class ReverseMatchListQueryHandler extends BroadcastReceiver {
+	static class ReverseMatchDeleteReceiver extends BroadcastReceiver {
 		private final ReverseMatchesList activity;
 
-		ReverseMatchListQueryHandler(ReverseMatchesList activity) {
+		ReverseMatchDeleteReceiver(ReverseMatchesList activity) {
 			this.activity = activity;
 		}
 
