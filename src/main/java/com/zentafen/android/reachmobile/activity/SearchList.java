@@ -80,7 +80,7 @@ public class SearchList extends MatchList<SearchProfile> implements HorizontalSc
      * below the adapter count, so the default 0 restores nothing.
      */
     int pendingPosition;
-    private BroadcastReceiver errorReceiver2;
+    private BroadcastReceiver searchResultReceiver;
 
     /**
      * Opens the list without the overlay note, using request code 0. The extra must always be
@@ -119,7 +119,7 @@ public class SearchList extends MatchList<SearchProfile> implements HorizontalSc
         setTitle(R.string.title_search);
         drawerHandleId = R.id.launcher_search;
 
-        errorReceiver2 = new SearchResultReceiver();
+        searchResultReceiver = new SearchResultReceiver();
         registerForContextMenu(getListView());
 
         // getExtras() is only non-null when the activity was started through startSearch or
