@@ -93,7 +93,7 @@ public class Settings
         setContentView(R.layout.settings);
         super.onCreate(savedInstanceState);
         setTitle(R.string.SETTINGS);
-        showEndedDialog();
+        hideWearSettings();
         user = UserProvider.getUser(this);
 
         usernameText = ((TextView)findViewById(R.id.username_text));
@@ -132,7 +132,7 @@ public class Settings
     }
 
 
-    private void showEndedDialog()
+    private void hideWearSettings()
     {
         findViewById(R.id.wear_settings).setVisibility(View.GONE);
     }
@@ -206,11 +206,11 @@ public class Settings
         }
         else
         {
-            showInvalidTimeToast();
+            showUsername();
         }
 
         registerReceiver(profileUpdateReceiver, getProfileUpdateFilter());
-        registerReceiver(privateModeReceiver, createProgressDialog());
+        registerReceiver(privateModeReceiver, getPrivateModeFilter());
     }
 
 
@@ -228,7 +228,7 @@ public class Settings
     }
 
 
-    private void showInvalidTimeToast()
+    private void showUsername()
     {
         if(usernameText == null)
         {
@@ -380,7 +380,7 @@ public class Settings
     }
 
 
-    private IntentFilter createProgressDialog()
+    private IntentFilter getPrivateModeFilter()
     {
         IntentFilter intentFilter = new IntentFilter("com.zentafen.intent.action.PUT");
         intentFilter.addCategory("com.zentafen.intent.category.PROFILE_PRIVATE_MODE");
@@ -548,7 +548,7 @@ public class Settings
             if(stored != null)
             {
                 settings.profile = stored;
-                settings.showInvalidTimeToast();
+                settings.showUsername();
             }
         }
     }
