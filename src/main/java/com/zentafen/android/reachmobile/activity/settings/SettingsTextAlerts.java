@@ -3,7 +3,7 @@
  * these choices to the server and stores them on the device. Each resume starts AlertsLoadTask. A
  * click on a checkbox or its row copies the box's state into emailAlertsEnabled or
  * winkAlertsEnabled and sets hasChanges. The Done menu item or save button runs
- * saveLastKnownCount, which strips punctuation from the number and calls
+ * saveAlerts, which strips punctuation from the number and calls
  * NetworkConnection.updateAlerts with timeoutHandler. It also arms saveTimeoutRunnable on that
  * handler, so onDestroy must clear both. Leaving with hasChanges set shows a discard dialog whose
  * buttons come back to onClick(DialogInterface, int).
@@ -53,18 +53,18 @@ public class SettingsTextAlerts extends MatchActivity implements DialogInterface
 
     /**
      * Mirrors the email alert choice; a click on it or on emailRow leads to
-     * showUnhideProfileDialog reading its checked state.
+     * updateEmailAlerts reading its checked state.
      */
     CheckBox emailCheckbox;
 
     /**
-     * Mirrors the wink alert choice; a click on it or on winksRow leads to reset reading its
+     * Mirrors the wink alert choice; a click on it or on winksRow leads to updateWinkAlerts reading its
      * checked state.
      */
     CheckBox winksCheckbox;
 
     /**
-     * Holds the mobile number; saveLastKnownCount rewrites it with the punctuation-free text
+     * Holds the mobile number; saveAlerts rewrites it with the punctuation-free text
      * before sending.
      */
     EditText mobileNumberField;
@@ -84,14 +84,14 @@ public class SettingsTextAlerts extends MatchActivity implements DialogInterface
     Genetics genetics;
 
     /**
-     * Email alert choice sent as 1 or 0 by saveLastKnownCount; in this class it is set from
-     * emailCheckbox in showUnhideProfileDialog.
+     * Email alert choice sent as 1 or 0 by saveAlerts; in this class it is set from
+     * emailCheckbox in updateEmailAlerts.
      */
     boolean emailAlertsEnabled;
 
     /**
-     * Wink alert choice sent as 1 or 0 by saveLastKnownCount; in this class it is set from
-     * winksCheckbox in reset.
+     * Wink alert choice sent as 1 or 0 by saveAlerts; in this class it is set from
+     * winksCheckbox in updateWinkAlerts.
      */
     boolean winkAlertsEnabled;
 
@@ -184,7 +184,7 @@ public class SettingsTextAlerts extends MatchActivity implements DialogInterface
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case 0:
-                saveLastKnownCount();
+                saveAlerts();
                 break;
             default:
                 break;
@@ -222,7 +222,7 @@ public class SettingsTextAlerts extends MatchActivity implements DialogInterface
     public void onBackPressed() {
         // Unsaved clicks show the discard dialog instead of leaving; going back never saves.
         if (hasChanges) {
-            finishFromPurchase();
+            showDiscardChangesDialog();
         }
         else {
             finish();
@@ -241,7 +241,7 @@ public class SettingsTextAlerts extends MatchActivity implements DialogInterface
         // already toggled it. Either way the helper then copies the new checked state.
         switch (v.getId()) {
             case R.id.buttonSave:
-                saveLastKnownCount();
+                saveAlerts();
                 break;
             case R.id.winks_checkbox:
                 hasChanges = true;
@@ -250,7 +250,7 @@ public class SettingsTextAlerts extends MatchActivity implements DialogInterface
                     winksCheckbox.toggle();
                     hasChanges = true;
                 }
-                reset();
+                updateWinkAlerts();
                 break;
             case R.id.email_checkbox:
                 hasChanges = true;
@@ -259,7 +259,7 @@ public class SettingsTextAlerts extends MatchActivity implements DialogInterface
                     hasChanges = true;
                     emailCheckbox.toggle();
                 }
-                showUnhideProfileDialog();
+                updateEmailAlerts();
                 break;
         }
     }
@@ -267,7 +267,7 @@ public class SettingsTextAlerts extends MatchActivity implements DialogInterface
     /**
      * Saves the alert settings and the cleaned phone number.
      */
-    public void saveLastKnownCount() {
+    public void saveAlerts() {
         // Reports the save to analytics before any state changes.
         AnalyticsService.sendAnalytics(getApplicationContext(), new AnalyticsData(Analytics.PAGE_REQUESTS[59]));
         // The server call takes ints, so true becomes 1 and false 0.
@@ -347,7 +347,7 @@ public class SettingsTextAlerts extends MatchActivity implements DialogInterface
     /**
      * Reads the email alert checkbox and reports the change.
      */
-    private void showUnhideProfileDialog() {
+    private void updateEmailAlerts() {
         // Reads the box after any toggle in onClick, so the flag matches what the user now sees;
         // the analytics event names the new state.
         emailAlertsEnabled = emailCheckbox.isChecked();
@@ -362,7 +362,7 @@ public class SettingsTextAlerts extends MatchActivity implements DialogInterface
     /**
      * Reads the wink alert checkbox and reports the change.
      */
-    private void reset() {
+    private void updateWinkAlerts() {
         // Reads the box after any toggle in onClick, so the flag matches what the user now sees;
         // the analytics event names the new state.
         winkAlertsEnabled = winksCheckbox.isChecked();
@@ -377,7 +377,7 @@ public class SettingsTextAlerts extends MatchActivity implements DialogInterface
     /**
      * Shows the dialog asking whether to discard unsaved changes.
      */
-    private void finishFromPurchase() {
+    private void showDiscardChangesDialog() {
         // Both buttons use this activity as listener, so the choice arrives in
         // onClick(DialogInterface, int).
         discardDialogBuilder = new AlertDialog.Builder(this);
