@@ -142,7 +142,7 @@ public class HomeView extends MatchFragmentActivity
 	private ToggleButton streamButton;
 	/**
 	 * True while a result or launcher item is handing off to another screen; onResume reads it
-	 * through showInvalidTimeToast to skip page-session logging, then clears it at the end.
+	 * through isRoutingInProgress to skip page-session logging, then clears it at the end.
 	 */
 	private boolean routingInProgress = false;
 	/**
@@ -363,7 +363,7 @@ public class HomeView extends MatchFragmentActivity
 
 		// Page sessions are logged only when no hand-off is in progress; the first visible
 		// container among newsfeed, stream and summary decides the page name.
-		if (!showInvalidTimeToast()) {
+		if (!isRoutingInProgress()) {
 			if (newsfeedTab != null && newsfeedTab.getVisibility() == View.VISIBLE) {
 				SessionLoggingService.sendPageSession(this, "/NewsfeedTab");
 			} else if (streamTab != null && streamTab.getVisibility() == View.VISIBLE) {
@@ -1364,10 +1364,10 @@ public class HomeView extends MatchFragmentActivity
 
 
 	/**
-	 * Despite its name, reports routingInProgress; onResume uses it to suppress page-session
+	 * Reports routingInProgress; onResume uses it to suppress page-session
 	 * logging.
 	 */
-	public boolean showInvalidTimeToast(){
+	public boolean isRoutingInProgress(){
 		return routingInProgress;
 	}
 
