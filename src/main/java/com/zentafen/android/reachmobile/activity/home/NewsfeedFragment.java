@@ -397,7 +397,7 @@ public class NewsfeedFragment extends MatchListFragment implements AutoLoadingEx
         // 110 and leaves before the type dispatch below.
         if ("WhosFavoritedYouNews".equals(newsFeed.mNewsType) && !user.isMobileSubscriber())
         {
-            Intent intent = new Intent(getActivity(), MessageActivityLauncher.getActivityClass((Context) getActivity()));
+            Intent intent = new Intent(getActivity(), MessageActivityLauncher.getActivityClass(getActivity()));
             intent.putExtra("com.zentafen.intent.category.PROFILE",
                     "com.zentafen.intent.category.PROFILE");
             SubscriptionView.launchForResult(getActivity(), intent, 110,
@@ -412,7 +412,7 @@ public class NewsfeedFragment extends MatchListFragment implements AutoLoadingEx
             int inboxCount = user != null ? user.mInboxCount : 0;
 
             // The folder extra is sent as the string "1".
-            Intent intent = new MatchIntent(getActivity(), MessageActivityLauncher.getActivityClass((Context) getActivity()))
+            Intent intent = new MatchIntent(getActivity(), MessageActivityLauncher.getActivityClass(getActivity()))
                     .setAction(Intent.ACTION_VIEW)
                     .putExtra(
                             "com.zentafen.intent.extra.FOLDER",
@@ -446,7 +446,7 @@ public class NewsfeedFragment extends MatchListFragment implements AutoLoadingEx
             }
             else
             {
-                Intent matchIntent = new Intent(getActivity(), MessageActivityLauncher.getActivityClass( (Context) getActivity() ) );
+                Intent matchIntent = new Intent(getActivity(), MessageActivityLauncher.getActivityClass( getActivity() ) );
                 matchIntent.putExtra( "com.zentafen.intent.category.PROFILE",
                         "com.zentafen.intent.category.PROFILE");
                 SubscriptionView.launchForResult( getActivity(), matchIntent, 108, "NewsFeedWVMSubwallPV", "NewsFeedWVMSubwallPV", 14 );
@@ -486,7 +486,7 @@ public class NewsfeedFragment extends MatchListFragment implements AutoLoadingEx
             return;
         }
         else if("PhotoLikedNews".equals(newsFeed.mNewsType) && !user.isMobileSubscriber()){
-            Intent intent = new Intent(getActivity(), MessageActivityLauncher.getActivityClass((Context) getActivity()));
+            Intent intent = new Intent(getActivity(), MessageActivityLauncher.getActivityClass(getActivity()));
             intent.putExtra("com.zentafen.intent.category.PROFILE",
                     "com.zentafen.intent.category.PROFILE");
             intent.putExtra("LoadLikesReceivedList",true);

@@ -1,6 +1,5 @@
 package com.zentafen.android.reachmobile.activity.home;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -406,7 +405,7 @@ public class StreamFragment extends MatchListFragment implements
 
     private void showProfile(long id) {
         MatchLog.d(TAG, "Launching Profile View for " + id);
-        ProfileNavigator.openProfile((Activity) getActivity(), id, 9998);
+        ProfileNavigator.openProfile(getActivity(), id, 9998);
     }
 
     private void openGallery(long userId, String photoGuid) {
