@@ -137,8 +137,7 @@ public class NewsfeedFragment extends MatchListFragment implements AutoLoadingEx
     {
         // Inflated with no parent, so the layout's root parameters are not checked against the
         // container.
-        View v = inflater.inflate(R.layout.newsfeed_list, null);
-        return v;
+        return inflater.inflate(R.layout.newsfeed_list, null);
     }
 
     @Override

@@ -444,8 +444,7 @@ public class StreamFragment extends MatchListFragment implements
      * A box holding only whitespace counts as empty.
      */
     public boolean hasText(EditText view){
-        EditText text = view;
-        int length = text.getText().toString().trim().length();
+        int length = view.getText().toString().trim().length();
         return length > 0;
     }
 
@@ -524,7 +523,7 @@ public class StreamFragment extends MatchListFragment implements
             }
             // profile is dereferenced for logImpression before the null check below, so a null
             // entry throws here.
-            StreamProfile profile = (StreamProfile) mProfiles.get(position);
+            StreamProfile profile = mProfiles.get(position);
             String guid = "";
             String userId = "";
             logImpression(profile.userId);

@@ -245,8 +245,7 @@ public class WinkFragment extends HomeFragment implements WinkItemClickListener 
             final LayoutInflater inflater = LayoutInflater.from(context);
             // Because the parent is null, the root's XML layout parameters are not applied at
             // inflation.
-            View rowView = inflater.inflate(R.layout.home_wink_gallery_item, null); 
-            return rowView;
+            return inflater.inflate(R.layout.home_wink_gallery_item, null); 
         }
         
     }
