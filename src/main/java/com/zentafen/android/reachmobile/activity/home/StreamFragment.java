@@ -353,12 +353,12 @@ public class StreamFragment extends MatchListFragment implements
      * resets the refresh timer and opens the subscription screen, returning false.
      */
     private boolean sendComment(long userId, String photoGuid, String message) {
-        boolean sendButtonVisibility = false;
+        boolean sent = false;
         User user = UserProvider.getUser(getActivity());
         if (user.isMobileSubscriber()) {
             PhotoCommentService.sendPhotoComment(getActivity(), userId, photoGuid, message, 31);
             Toast.makeText(getActivity(), getString(R.string.msg_sent), Toast.LENGTH_SHORT).show();
-            sendButtonVisibility = true;
+            sent = true;
         } else {
             RefreshTimer.reset(TAG);
             pendingComment = message;
@@ -366,7 +366,7 @@ public class StreamFragment extends MatchListFragment implements
             pendingUserId = userId;
             SubscriptionView.startWithRateCardForResult(getActivity());
         }
-        return sendButtonVisibility;
+        return sent;
     }
 
     /**
@@ -374,7 +374,7 @@ public class StreamFragment extends MatchListFragment implements
      * and sends nothing.
      */
     private boolean sendLike(String userId, String photoGuid) {
-        boolean likeVisibility = false;
+        boolean liked = false;
 
         if (!ProfileStatus.getProfileStatus(mProfile).isSubmitted) {
             // Warn that liking needs a submitted profile
@@ -398,9 +398,9 @@ public class StreamFragment extends MatchListFragment implements
         } else {
             PhotoLikeService.sendPhotoLike(getActivity(), userId, photoGuid,
                     3);
-            likeVisibility = true;
+            liked = true;
         }
-        return likeVisibility;
+        return liked;
     }
 
     private void showProfile(long id) {
