@@ -363,7 +363,7 @@ public class LikesReceivedFragment extends MatchListFragment {
     public void onNoDataButtonClick(){
         // showSearch is set by whichever empty state was shown last.
         if (showSearch){
-            openSearch3();
+            openSearch();
         } else {
             openEditProfile();
         }
@@ -467,7 +467,7 @@ public class LikesReceivedFragment extends MatchListFragment {
         MyProfileNavigator.open(getActivity(), 9);
     }
 
-    public void openSearch3() {
+    public void openSearch() {
         FragmentActivity activity = getActivity();
         // Only a PhotoLikesList host can open search; for any other host this does nothing.
         if (activity instanceof PhotoLikesList){

@@ -134,7 +134,7 @@ public class LikesSentFragment extends MatchListFragment {
         MatchLog.v(TAG, "LikesReceivedFragment::onNoDataButtonClick");
         if(showingSearchState) {
             // Open search form
-            openSearch2();
+            openSearch();
         } else {
             // Open profile
             openProfileEditor();
@@ -160,7 +160,7 @@ public class LikesSentFragment extends MatchListFragment {
         }
     }
 
-    public void openSearch2() {
+    public void openSearch() {
         FragmentActivity activity = getActivity();
         if(activity instanceof PhotoLikesList) {
             ((PhotoLikesList)activity).openSearch(getView());
@@ -492,7 +492,7 @@ public class LikesSentFragment extends MatchListFragment {
 
         @Override
         public void onClick(View v) {
-            fragment.openSearch2();
+            fragment.openSearch();
         }
     }
 
