@@ -144,8 +144,7 @@ public class LikesReceivedFragment extends MatchListFragment {
         long delta = now - lastRefreshTime;
         
         // Stale if > 10 minutes
-        boolean stale = (delta > (10 * 60 * 1000));
-    	return stale;
+        return (delta > (10 * 60 * 1000));
     }
     
     @Override
@@ -491,8 +490,7 @@ public class LikesReceivedFragment extends MatchListFragment {
 		// For example, 0.83 gives 83 % 7 = 6.
 		int i = (int) (Math.random() * 100 % (sampleCaptions.length));
 
-		String caption = sampleCaptions[i];
-		return caption;
+		return sampleCaptions[i];
     }
     
 
