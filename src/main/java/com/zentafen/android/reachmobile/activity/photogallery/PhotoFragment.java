@@ -56,7 +56,7 @@ public abstract class PhotoFragment extends Fragment {
     }
 
     protected ArrayList<Photo> photos() {
-        ArrayList<Photo> photos = host != null ? host.createPlaceholder() : null;
+        ArrayList<Photo> photos = host != null ? host.getPhotos() : null;
         return photos != null ? photos : new ArrayList<Photo>();
     }
 
@@ -87,7 +87,7 @@ public abstract class PhotoFragment extends Fragment {
                 if (host.isFullscreen()) {
                     host.showProgress();
                 } else {
-                    host.finishFromPurchase();
+                    host.enterFullscreen();
                 }
             }
         });
@@ -174,7 +174,7 @@ public abstract class PhotoFragment extends Fragment {
                         Profile profile = host.getProfile();
                         PhotoService.deletePhoto(host.getAppContext(), profile.mUserId, photo.mPhotoId);
                         ((PhotoGallery) getActivity()).currentIndex = position;
-                        host.showUnhideProfileDialog();
+                        host.removeCurrentPhoto();
                         host.setPhotosChanged(true);
                         refresh();
                     }

@@ -74,13 +74,13 @@ public class PhotoGallery extends MatchActivity implements PhotoGalleryHost, Pho
     ArrayList<Photo> photos;
     Profile profile;
     /**
-     * Position in photos of the photo the swipe view shows. showPhoto2, the "photos_index" extra
+     * Position in photos of the photo the swipe view shows. showPhoto, the "photos_index" extra
      * and a matched pendingPhotoGuid set it, and it survives recreation through the saved state.
      */
     int currentIndex = 0;
     /**
      * Stays -1 unless the intent carries "photoPosition". Any value above -1 makes onCreate call
-     * showPhoto2 with it before the main fragment is chosen.
+     * showPhoto with it before the main fragment is chosen.
      */
     private int photoPosition = -1;
     long currentProfileId;
@@ -209,7 +209,7 @@ public class PhotoGallery extends MatchActivity implements PhotoGalleryHost, Pho
      * transaction, so refresh() can run before a new fragment is attached.
      */
     @Override
-    public void showPhoto2(int index) {
+    public void showPhoto(int index) {
         FragmentManager fragmentManager = getFragmentManager();
         PhotoFragment frag = (PhotoFragment) fragmentManager.findFragmentByTag("swipe");
         if (frag == null) {
@@ -227,7 +227,7 @@ public class PhotoGallery extends MatchActivity implements PhotoGalleryHost, Pho
     }
 
     @Override
-    public void showGrid2 (Boolean clearBackstack) {
+    public void showGrid(Boolean clearBackstack) {
         invalidateOptionsMenu();
         FragmentManager fragmentManager = getFragmentManager();
         PhotoFragment frag = (PhotoFragment) fragmentManager.findFragmentByTag("grid");
@@ -394,7 +394,7 @@ public class PhotoGallery extends MatchActivity implements PhotoGalleryHost, Pho
         }
 
         if (photoPosition > -1) {
-            showPhoto2(photoPosition);
+            showPhoto(photoPosition);
         }
 
         String tag;
@@ -522,7 +522,7 @@ public class PhotoGallery extends MatchActivity implements PhotoGalleryHost, Pho
     }
 
     @Override
-    public int showNextImpression() {
+    public int getStatusBarHeight() {
         int result = 0;
         int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
@@ -532,7 +532,7 @@ public class PhotoGallery extends MatchActivity implements PhotoGalleryHost, Pho
     }
 
     @Override
-    public void showUnhideProfileDialog() {
+    public void removeCurrentPhoto() {
         if (currentIndex < photos.size()) {
             photos.remove(currentIndex);
             if (this.mode ==Mode.SELF_PRIVATE) {
@@ -704,7 +704,7 @@ public class PhotoGallery extends MatchActivity implements PhotoGalleryHost, Pho
             }
         } else if (resultCode == 6416) {
                 saveLastKnownCount();
-                showGrid2(false);
+                showGrid(false);
         } else {
             // Any other non-cancelled result is passed up to this activity's caller, and the
             // gallery closes.
@@ -751,11 +751,11 @@ public class PhotoGallery extends MatchActivity implements PhotoGalleryHost, Pho
         boolean result = true;
         if (currentFragment != null) {
             if (currentFragment instanceof PhotoGridFragment) {
-                showPhoto2(currentIndex);
+                showPhoto(currentIndex);
                 invalidateOptionsMenu();
                 pendingFragmentSwap = false;
             } else {
-                showGrid2(false);
+                showGrid(false);
                 invalidateOptionsMenu();
                 pendingFragmentSwap = false;
             }
@@ -816,11 +816,11 @@ public class PhotoGallery extends MatchActivity implements PhotoGalleryHost, Pho
             finish();
         } else if (currentFragment != null && pendingFragmentSwap) {
             if (currentFragment instanceof PhotoGridFragment) {
-                showPhoto2(currentIndex);
+                showPhoto(currentIndex);
                 invalidateOptionsMenu();
                 pendingFragmentSwap = false;
             } else {
-                showGrid2(false);
+                showGrid(false);
                 invalidateOptionsMenu();
                 pendingFragmentSwap = false;
             }
@@ -836,7 +836,7 @@ public class PhotoGallery extends MatchActivity implements PhotoGalleryHost, Pho
     }
 
     @Override
-    public void finishFromPurchase() {
+    public void enterFullscreen() {
         // On API 19 and later this hides the navigation and status bars in immersive mode and
         // records fullscreen, which isFullscreen reports. Older versions are left unchanged.
         if (Build.VERSION.SDK_INT >= 19) {
@@ -881,7 +881,7 @@ public class PhotoGallery extends MatchActivity implements PhotoGalleryHost, Pho
     }
 
     @Override
-    public ArrayList<Photo> createPlaceholder() {
+    public ArrayList<Photo> getPhotos() {
         return photos;
     }
 
@@ -972,7 +972,7 @@ public class PhotoGallery extends MatchActivity implements PhotoGalleryHost, Pho
             grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    host.showPhoto2(position);
+                    host.showPhoto(position);
                 }
             });
             return grid;
@@ -1031,7 +1031,7 @@ public class PhotoGallery extends MatchActivity implements PhotoGalleryHost, Pho
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    host.showPhoto2(position);
+                    host.showPhoto(position);
                 }
             });
             return list;

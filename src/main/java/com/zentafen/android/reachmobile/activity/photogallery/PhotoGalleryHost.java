@@ -16,7 +16,7 @@ public interface PhotoGalleryHost {
     /**
      * @return the photos shown, or null while they are loading
      */
-    ArrayList<Photo> createPlaceholder();
+    ArrayList<Photo> getPhotos();
 
     int getCurrentIndex();
 
@@ -29,9 +29,9 @@ public interface PhotoGalleryHost {
     /**
      * Shows the photo at index in the swipe view.
      */
-    void showPhoto2(int index);
+    void showPhoto(int index);
 
-    void showGrid2(Boolean clearBackstack);
+    void showGrid(Boolean clearBackstack);
 
     void setActionBarTitle(String title);
 
@@ -43,12 +43,12 @@ public interface PhotoGalleryHost {
     /**
      * Removes the current photo after it was deleted.
      */
-    void showUnhideProfileDialog();
+    void removeCurrentPhoto();
 
     /**
      * Enters fullscreen.
      */
-    void finishFromPurchase();
+    void enterFullscreen();
 
     /**
      * Leaves fullscreen.
@@ -63,7 +63,7 @@ public interface PhotoGalleryHost {
     /**
      * @return the status bar height in pixels
      */
-    int showNextImpression();
+    int getStatusBarHeight();
 
     float dpToPx(int dp);
 }
