@@ -339,7 +339,7 @@ public class PhotoPreviewUploadPage extends MatchActivity implements View.OnClic
         // An IllegalArgumentException from the gallery registration is ignored, so resuming
         // carries on.
         try{
-            registerReceiver(galleryReceiver, PhotoGallery.createProgressDialog());
+            registerReceiver(galleryReceiver, PhotoGallery.createPhotosFilter());
         } catch(IllegalArgumentException e){
 
         }

@@ -344,7 +344,7 @@ public class PhotoGallery extends MatchActivity implements PhotoGalleryHost, Pho
                 currentFragment.refresh();
                 if (photos == null) {
                     receiverRegistered = true;
-                    getApplicationContext().registerReceiver(photoReceiver, PhotoGallery.createProgressDialog());
+                    getApplicationContext().registerReceiver(photoReceiver, PhotoGallery.createPhotosFilter());
                     PhotoService.getPhotosWithLikeFlag(getApplicationContext(), currentProfileId, profile.mUserId, 0, mode != Mode.SELF_PRIVATE);
                 }
 
@@ -455,7 +455,7 @@ public class PhotoGallery extends MatchActivity implements PhotoGalleryHost, Pho
         // check below.
         if (photos == null) {
             receiverRegistered = true;
-            getApplicationContext().registerReceiver(photoReceiver, PhotoGallery.createProgressDialog());
+            getApplicationContext().registerReceiver(photoReceiver, PhotoGallery.createPhotosFilter());
             if (this.mode ==Mode.SELF_PRIVATE) {
                 PhotoService.getPhotosWithLikeFlag(getApplicationContext(), currentProfileId, profile.mUserId, 0, false);
             } else {
@@ -496,7 +496,7 @@ public class PhotoGallery extends MatchActivity implements PhotoGalleryHost, Pho
     /**
      * Reloads all photos from the server while showing a progress dialog.
      */
-    public void saveLastKnownCount() {
+    public void reloadPhotos() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -504,7 +504,7 @@ public class PhotoGallery extends MatchActivity implements PhotoGalleryHost, Pho
         progressDialog.show();
         if (!receiverRegistered) {
             receiverRegistered = true;
-            getApplicationContext().registerReceiver(photoReceiver, PhotoGallery.createProgressDialog());
+            getApplicationContext().registerReceiver(photoReceiver, PhotoGallery.createPhotosFilter());
         }
         if (this.mode ==Mode.SELF_PRIVATE) {
             PhotoService.getPhotosWithLikeFlag(getApplicationContext(), currentProfileId, profile.mUserId, 0, false);
@@ -674,8 +674,8 @@ public class PhotoGallery extends MatchActivity implements PhotoGalleryHost, Pho
                     break;
                 } else {
                     // With no draft pending, the grid action toggles between grid and swipe
-                    // through reset(), and its result becomes the menu result.
-                    return reset();
+                    // through toggleView(), and its result becomes the menu result.
+                    return toggleView();
                 }
             }
             default:
@@ -703,7 +703,7 @@ public class PhotoGallery extends MatchActivity implements PhotoGalleryHost, Pho
                 cameraUploader = null;
             }
         } else if (resultCode == 6416) {
-                saveLastKnownCount();
+                reloadPhotos();
                 showGrid(false);
         } else {
             // Any other non-cancelled result is passed up to this activity's caller, and the
@@ -747,7 +747,7 @@ public class PhotoGallery extends MatchActivity implements PhotoGalleryHost, Pho
      * view, goes to grid. It clears pendingFragmentSwap and returns false only when no fragment is
      * current.
      */
-    boolean reset() {
+    boolean toggleView() {
         boolean result = true;
         if (currentFragment != null) {
             if (currentFragment instanceof PhotoGridFragment) {
@@ -772,7 +772,7 @@ public class PhotoGallery extends MatchActivity implements PhotoGalleryHost, Pho
         // the registration is swallowed so resuming cannot crash on it.
         if (receiverRegistered) {
             try {
-                getApplicationContext().registerReceiver(photoReceiver, PhotoGallery.createProgressDialog());
+                getApplicationContext().registerReceiver(photoReceiver, PhotoGallery.createPhotosFilter());
             } catch (IllegalArgumentException iae) {
                 // registration failure is ignored
             }
@@ -872,9 +872,9 @@ public class PhotoGallery extends MatchActivity implements PhotoGalleryHost, Pho
 
     /**
      * Builds the filter used for every photoReceiver registration: action GET with category
-     * PHOTOS. It keeps onCreate, onResume and saveLastKnownCount matching the same broadcasts.
+     * PHOTOS. It keeps onCreate, onResume and reloadPhotos matching the same broadcasts.
      */
-    public static IntentFilter createProgressDialog() {
+    public static IntentFilter createPhotosFilter() {
         IntentFilter filter = new IntentFilter("com.zentafen.intent.action.GET");
         filter.addCategory("com.zentafen.intent.category.PHOTOS");
         return filter;
@@ -1190,7 +1190,7 @@ public class PhotoGallery extends MatchActivity implements PhotoGalleryHost, Pho
             }
             Toast.makeText(context, R.string.txt_photo_upload_confirmation, Toast.LENGTH_LONG).show();
             gallery.setPhotosChanged(true);
-            gallery.saveLastKnownCount();
+            gallery.reloadPhotos();
         }
     }
 
@@ -1206,7 +1206,7 @@ public class PhotoGallery extends MatchActivity implements PhotoGalleryHost, Pho
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            gallery.reset();
+            gallery.toggleView();
         }
     }
 
