@@ -58,7 +58,7 @@ public class DailyMatchesInterestList extends MatchList<DailyFiveProfile> {
      */
     private BroadcastReceiver loadReceiver;
     /**
-     * Cached pick type. It is null until sendHelpAnalytics first reads it from the launching
+     * Cached pick type. It is null until getPickType first reads it from the launching
      * intent, and that value is then kept for the activity's lifetime.
      */
     private String pickType;
@@ -117,10 +117,10 @@ public class DailyMatchesInterestList extends MatchList<DailyFiveProfile> {
     @SuppressLint("NewApi")
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The layout is set before super.onCreate. loadAd reads the pick type and throws
+        // The layout is set before super.onCreate. getLayoutForPickType reads the pick type and throws
         // IllegalArgumentException for any value other than M, Z or Y (case ignored), so creation
         // stops here for any other type.
-        setContentView(loadAd());
+        setContentView(getLayoutForPickType());
         super.onCreate(savedInstanceState);
 
         setTitle(getTitleForPickType());
@@ -157,21 +157,21 @@ public class DailyMatchesInterestList extends MatchList<DailyFiveProfile> {
 
         // The RefreshTimer key follows the pick type, and a type other than D, M, Z or Y keeps the
         // class name. For example, "m" maps to DailyFiveYourMaybes because case is ignored.
-        if( sendHelpAnalytics().equalsIgnoreCase("D") ) {
+        if( getPickType().equalsIgnoreCase("D") ) {
             page = "DailyFiveTodaysMatches";
         }
-        else if( sendHelpAnalytics().equalsIgnoreCase("M") ) {
+        else if( getPickType().equalsIgnoreCase("M") ) {
             page = "DailyFiveYourMaybes";
         }
-        else if( sendHelpAnalytics().equalsIgnoreCase("Z") ) {
+        else if( getPickType().equalsIgnoreCase("Z") ) {
             page = "DailyFiveTheyreIntrested";
         }
-        else if( sendHelpAnalytics().equalsIgnoreCase("Y") ) {
+        else if( getPickType().equalsIgnoreCase("Y") ) {
             page = "DailyFiveYoureInterested";
         }
-        // signOut returns the LOAD filter in the DAILY_FIVE category, not a sign-out action. The
+        // buildLoadFilter returns the LOAD filter in the DAILY_FIVE category, not a sign-out action. The
         // load receiver is registered before the refresh below starts.
-        registerReceiver(loadReceiver, signOut());
+        registerReceiver(loadReceiver, buildLoadFilter());
 
         // Refresh only when the refresh timer allows it
         if (RefreshTimer.canRefresh(page)) {
@@ -221,7 +221,7 @@ public class DailyMatchesInterestList extends MatchList<DailyFiveProfile> {
                 IdHandle profileKey = (IdHandle)info.targetView.getTag();
                 Long mMemberId = profileKey.mId;
 
-                String pickType = sendHelpAnalytics();
+                String pickType = getPickType();
                 // A missing or empty pick type falls back to "Z".
                 if( pickType == null || pickType.length() <= 0 )
                     pickType = "Z";
@@ -276,7 +276,7 @@ public class DailyMatchesInterestList extends MatchList<DailyFiveProfile> {
             showLoadingIndicator();
 
             // Sends the delete for the current pick type, with 0 as the last argument.
-            DailyFiveService.deleteDailyFiveMatch(this, id, sendHelpAnalytics(), 0);
+            DailyFiveService.deleteDailyFiveMatch(this, id, getPickType(), 0);
         }
     }
 
@@ -284,7 +284,7 @@ public class DailyMatchesInterestList extends MatchList<DailyFiveProfile> {
     protected void onProfileSelected(long id) {
         // A row tap opens the profile by the same path as the show button, but does not reset the
         // adapter's pending state.
-        showSubscriptionWall( id );
+        showProfile( id );
     }
 
     @Override
@@ -296,7 +296,7 @@ public class DailyMatchesInterestList extends MatchList<DailyFiveProfile> {
         if (id > 0) {
             // Clears the adapter's pending state before opening the profile.
             listAdapter.getPendingState().reset();
-            showSubscriptionWall( id );
+            showProfile( id );
         }
     }
 
@@ -333,17 +333,17 @@ public class DailyMatchesInterestList extends MatchList<DailyFiveProfile> {
         // or Y (case ignored).
         Uri contentUri = DailyFiveProvider.PROFILE_CONTENT_URI;
 
-        String helpAnalytics = sendHelpAnalytics();
-        if ( helpAnalytics.equalsIgnoreCase("D") ) {
+        String pickType = getPickType();
+        if ( pickType.equalsIgnoreCase("D") ) {
             contentUri = DailyFiveProvider.TODAYS_MATCHES_URI;
         }
-        else if ( helpAnalytics.equalsIgnoreCase("M") ) {
+        else if ( pickType.equalsIgnoreCase("M") ) {
             contentUri = DailyFiveProvider.YOUR_MAYBES_URI;
         }
-        else if ( helpAnalytics.equalsIgnoreCase("Z") ) {
+        else if ( pickType.equalsIgnoreCase("Z") ) {
             contentUri = DailyFiveProvider.THEYRE_INTERESTED_URI;
         }
-        else if ( helpAnalytics.equalsIgnoreCase("Y") ) {
+        else if ( pickType.equalsIgnoreCase("Y") ) {
             contentUri = DailyFiveProvider.YOURE_INTERESTED_URI;
         }
 
@@ -357,7 +357,7 @@ public class DailyMatchesInterestList extends MatchList<DailyFiveProfile> {
         return new IntentFilter();
     }
 
-    protected IntentFilter signOut() {
+    protected IntentFilter buildLoadFilter() {
         IntentFilter filter = new IntentFilter("com.zentafen.intent.action.LOAD");
         filter.addCategory("com.zentafen.intent.category.DAILY_FIVE");
 
@@ -413,13 +413,13 @@ public class DailyMatchesInterestList extends MatchList<DailyFiveProfile> {
      * Reads the pick type from the launching intent on the first call and caches it, so every
      * mapping method sees the same value. It returns null when the extra is absent.
      */
-    private String sendHelpAnalytics() {
+    private String getPickType() {
         if (pickType == null)
             pickType = getIntent().getStringExtra("com.zentafen.intent.extra.DAILY_FIVE");
         return pickType;
     }
 
-    private void sendHelpAnalytics2() {
+    private void sendHelpAnalytics() {
         // The event name is the page name plus "Help"; for "Z" that is
         // DailyMatchesTheyreInterestedHelp.
         AnalyticsService.sendAnalytics(this, new AnalyticsData(getAnalyticsPage() + "Help"));
@@ -438,18 +438,18 @@ public class DailyMatchesInterestList extends MatchList<DailyFiveProfile> {
         AnalyticsService.sendAnalytics(this, new AnalyticsData(getAnalyticsPage() + "NoDataPV"));
     }
 
-    private int loadAd() {
+    private int getLayoutForPickType() {
         // The starting value is always replaced unless the method throws, so D and unknown types
         // are rejected here, as they are in getTitleForPickType.
         int index = R.layout.matches_your_maybes_list;
 
-        if ( sendHelpAnalytics().equalsIgnoreCase("M") ) {
+        if ( getPickType().equalsIgnoreCase("M") ) {
             index = R.layout.matches_your_maybes_list;
         }
-        else if ( sendHelpAnalytics().equalsIgnoreCase("Z") ) {
+        else if ( getPickType().equalsIgnoreCase("Z") ) {
             index = R.layout.matches_theyre_interested_list;
         }
-        else if ( sendHelpAnalytics().equalsIgnoreCase("Y") ) {
+        else if ( getPickType().equalsIgnoreCase("Y") ) {
             index = R.layout.matches_youre_interested_list;
         }
         else {
@@ -461,13 +461,13 @@ public class DailyMatchesInterestList extends MatchList<DailyFiveProfile> {
 
     private String getTitleForPickType() {
         String title = "";
-        if ( sendHelpAnalytics().equalsIgnoreCase("M") ) {
+        if ( getPickType().equalsIgnoreCase("M") ) {
             title = getString(R.string.title_your_maybes);
         }
-        else if ( sendHelpAnalytics().equalsIgnoreCase("Z") ) {
+        else if ( getPickType().equalsIgnoreCase("Z") ) {
             title = getString(R.string.title_theyre_interested);
         }
-        else if ( sendHelpAnalytics().equalsIgnoreCase("Y") ) {
+        else if ( getPickType().equalsIgnoreCase("Y") ) {
             title = getString(R.string.title_youre_interested);
         }
         else {
@@ -482,13 +482,13 @@ public class DailyMatchesInterestList extends MatchList<DailyFiveProfile> {
         // An unknown type gives an empty name, so the analytics events become just their suffix,
         // such as "PV".
         String page = "";
-        if ( sendHelpAnalytics().equalsIgnoreCase("M") ) {
+        if ( getPickType().equalsIgnoreCase("M") ) {
             page = "DailyMatchesYourMaybes";
         }
-        else if ( sendHelpAnalytics().equalsIgnoreCase("Z") ) {
+        else if ( getPickType().equalsIgnoreCase("Z") ) {
             page = "DailyMatchesTheyreInterested";
         }
-        else if ( sendHelpAnalytics().equalsIgnoreCase("Y") ) {
+        else if ( getPickType().equalsIgnoreCase("Y") ) {
             page = "DailyMatchesYoureInterested";
         }
         return page;
@@ -498,13 +498,13 @@ public class DailyMatchesInterestList extends MatchList<DailyFiveProfile> {
     protected String getSessionPageName() {
         // Uses the same mapping as getAnalyticsPage.
         String page = "";
-        if ( sendHelpAnalytics().equalsIgnoreCase("M") ) {
+        if ( getPickType().equalsIgnoreCase("M") ) {
             page = "DailyMatchesYourMaybes";
         }
-        else if ( sendHelpAnalytics().equalsIgnoreCase("Z") ) {
+        else if ( getPickType().equalsIgnoreCase("Z") ) {
             page = "DailyMatchesTheyreInterested";
         }
-        else if ( sendHelpAnalytics().equalsIgnoreCase("Y") ) {
+        else if ( getPickType().equalsIgnoreCase("Y") ) {
             page = "DailyMatchesYoureInterested";
         }
         return page;
@@ -542,27 +542,27 @@ public class DailyMatchesInterestList extends MatchList<DailyFiveProfile> {
         return filter;
     }
 
-    private void showSubscriptionWall(long memberId) {
+    private void showProfile(long memberId) {
         // Picks the open parameters by pick type. D gives source 2 and page 11, M gives 3 and 10,
         // Z gives 1 and 9, Y gives 1 and 8, and any other type keeps 1 and 0.
         boolean nonReach = false;
         int sourceType = 1;
         int pageType = 0;
 
-        if( sendHelpAnalytics().equalsIgnoreCase("D") ) {
+        if( getPickType().equalsIgnoreCase("D") ) {
             pageType = 11;
             sourceType = 2;
         }
-        else if( sendHelpAnalytics().equalsIgnoreCase("M") ) {
+        else if( getPickType().equalsIgnoreCase("M") ) {
             sourceType = 3;
             pageType = 10;
             nonReach = true;
         }
-        else if( sendHelpAnalytics().equalsIgnoreCase("Z") ) {
+        else if( getPickType().equalsIgnoreCase("Z") ) {
             pageType = 9;
             sourceType = 1;
         }
-        else if( sendHelpAnalytics().equalsIgnoreCase("Y") ) {
+        else if( getPickType().equalsIgnoreCase("Y") ) {
             pageType = 8;
             sourceType = 1;
         }
@@ -577,7 +577,7 @@ public class DailyMatchesInterestList extends MatchList<DailyFiveProfile> {
         }
     }
 
-    private void signOut2()
+    private void signOut()
     {
         // Sends the analytics entry at PAGE_REQUESTS[40], then finishes with result 1 so the
         // caller can react.
@@ -598,11 +598,11 @@ public class DailyMatchesInterestList extends MatchList<DailyFiveProfile> {
                 break;
 
             case R.id.help_menu_item:
-                sendHelpAnalytics2();
+                sendHelpAnalytics();
                 break;
 
             case R.id.sign_out_menu_item:
-                signOut2();
+                signOut();
                 break;
 
             default:
