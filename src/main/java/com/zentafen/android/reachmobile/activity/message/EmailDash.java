@@ -191,7 +191,7 @@ public class EmailDash extends MatchFragmentActivity {
 		case R.id.action_search:
 			// No toast is shown: the search menu item, the search key and the search button all
 			// set a result and finish this screen.
-			showInvalidTimeToast();
+			finishWithSearch();
 			break;
 		case R.id.refresh_menu_item:
 			if (listFragment != null)
@@ -203,7 +203,7 @@ public class EmailDash extends MatchFragmentActivity {
 					"EmailFoldersHelp"));
 			break;
 		case R.id.sign_out_menu_item:
-			showUnhideProfileDialog();
+			signOut();
 			break;
 
 		}
@@ -221,7 +221,7 @@ public class EmailDash extends MatchFragmentActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_SEARCH) {
-			showInvalidTimeToast();
+			finishWithSearch();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -243,10 +243,10 @@ public class EmailDash extends MatchFragmentActivity {
 		
 	}
 	public void onSearchButtonClick(View v) {
-		showInvalidTimeToast();
+		finishWithSearch();
 	}
 
-	private void showInvalidTimeToast() {
+	private void finishWithSearch() {
 		// The search launcher's menu id itself is used as the result code handed to the caller.
 		setResult(R.id.launcher_search);
 		finish();
@@ -354,7 +354,7 @@ public class EmailDash extends MatchFragmentActivity {
 		}
 	}
 
-	private void showUnhideProfileDialog(){
+	private void signOut(){
 		// No dialog is shown: sign-out reports one analytics event, returns RESULT_FIRST_USER and
 		// finishes, leaving the rest to the caller.
 		AnalyticsService.sendAnalytics(getApplicationContext(), new AnalyticsData(Analytics.PAGE_REQUESTS[40]));
