@@ -111,7 +111,7 @@ public class CustomReason extends MatchActivity implements DialogInterface.OnCli
     boolean consumed = true;
     if (keyCode==KeyEvent.KEYCODE_BACK) {
     	if (edited) {
-    		saveLastKnownCount();
+    		showDiscardDialog();
     	} else {
     		finish();
     	}
@@ -125,7 +125,7 @@ public class CustomReason extends MatchActivity implements DialogInterface.OnCli
  * This activity listens to both buttons, so the choice arrives in onClick, where only Discard
  * finishes.
  */
-private void saveLastKnownCount() {
+private void showDiscardDialog() {
 	
 	dialogBuilder = new AlertDialog.Builder(this);
 	dialogBuilder.setTitle(""); 
@@ -210,7 +210,7 @@ public void onClick(DialogInterface dialog, int which) {
          if (TextUtils.isEmpty(reasonInput.getText().toString().trim())) {
              // Whitespace-only input counts as empty, so "   " shows the required-reason alert and
              // the screen stays open.
-             showNextImpression();
+             showReasonRequiredAlert();
          } else {
              Intent intent = new Intent();
              intent.putExtra("custom_response_text", reasonInput.getText().toString());
@@ -262,7 +262,7 @@ public void onClick(DialogInterface dialog, int which) {
      /**
       * shows an alert that explains that the custom reject reason is a required field
       */
-     private void showNextImpression() {
+     private void showReasonRequiredAlert() {
          AlertDialog.Builder adb = new AlertDialog.Builder(this);
          String message = getString(R.string.txt_email_no_thanks_you_must_provide_reason);
          adb.setMessage(message);
