@@ -1,7 +1,7 @@
 /*
  * Shows the signed-in user's photo counts and profile image, and lets the user add a photo from
  * the camera, from the gallery, or from a file shared into the page through an intent. onResume
- * loads the profile, user and photo bundles on a background task, and then showNextImpression
+ * loads the profile, user and photo bundles on a background task, and then showPhotoCounts
  * fills the counts and the image on the main thread; the upload path later reads the same profile
  * and user fields. Camera and gallery picks come back through onActivityResult under request codes
  * 50 and 53, which read the EXIF orientation and hand a uri bundle to PhotoPreviewUploadPage.
@@ -69,7 +69,7 @@ public class UploadPhotoPage extends MatchActivity implements DialogInterface.On
     static final String logTag = UploadPhotoPage.class.getSimpleName();
 
     /**
-     * Set by finishFromPurchase and read back in onActivityResult to rebuild the camera output
+     * Set by takePhotoWithCamera and read back in onActivityResult to rebuild the camera output
      * path. Being static, one value is shared by every instance of the page.
      */
     static String photoFileName;
@@ -107,7 +107,7 @@ public class UploadPhotoPage extends MatchActivity implements DialogInterface.On
 
     /**
      * Filled only when photoCount is above zero, so it stays null (or keeps an earlier value)
-     * otherwise. showNextImpression indexes it from 0 up to photoCount.
+     * otherwise. showPhotoCounts indexes it from 0 up to photoCount.
      */
     Bundle[] photoBundles;
 
@@ -228,7 +228,7 @@ public class UploadPhotoPage extends MatchActivity implements DialogInterface.On
                 user = com.zentafen.android.matchcore.provider.UserProvider.getUser(context);
 
                 // photoBundles is fetched only when at least one photo exists; with zero photos,
-                // showNextImpression skips the array.
+                // showPhotoCounts skips the array.
                 photoCount = PhotoInfo.getPhotoCount(context, profile.mUserId);
                 if (photoCount > 0) {
                     photoBundles = PhotoInfo.getPhotoBundles(context, profile.mUserId, true, true);
@@ -259,7 +259,7 @@ public class UploadPhotoPage extends MatchActivity implements DialogInterface.On
                     return;
                 }
 
-                showNextImpression();
+                showPhotoCounts();
 
             }
 
@@ -269,7 +269,7 @@ public class UploadPhotoPage extends MatchActivity implements DialogInterface.On
         // filled in.
         if (showDialogOnStart) {
             showDialogOnStart = false;
-            createPlaceholder();
+            showUploadChoiceDialog();
         }
 
     }
@@ -348,23 +348,23 @@ public class UploadPhotoPage extends MatchActivity implements DialogInterface.On
      */
     @Override
     public void onClick(View v) {
-        // Tapping the image only sends analytics through reset, and only when photos exist. The
+        // Tapping the image only sends analytics through sendViewPhotosAnalytics, and only when photos exist. The
         // upload button shows the gallery or camera chooser on devices with a camera; without one,
         // it goes straight to the gallery picker.
         switch (v.getId()) {
             case R.id.imageProfile:
                 if (photoCount > 0) {
-                    reset();
+                    sendViewPhotosAnalytics();
                 }
                 break;
 
             case R.id.buttonContinue:
-                createProgressDialog();
+                openEditScreen();
                 break;
 
             case R.id.buttonUploadPhoto:
                 if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
-                    createPlaceholder();
+                    showUploadChoiceDialog();
                 } else {
                     hideProgress();
                 }
@@ -395,7 +395,7 @@ public class UploadPhotoPage extends MatchActivity implements DialogInterface.On
     @Override
     public void onProfileActionViewClick(View view) {
         if (photoCount > 0) {
-            reset();
+            sendViewPhotosAnalytics();
         }
 
     }
@@ -479,7 +479,7 @@ public class UploadPhotoPage extends MatchActivity implements DialogInterface.On
         } else if (requestCode == 50) {
             if (resultCode == Activity.RESULT_OK) {
                 super.showProgress();
-                // Rebuilds the path that finishFromPurchase chose. If the camera did not write the
+                // Rebuilds the path that takePhotoWithCamera chose. If the camera did not write the
                 // file, the "data" extra bitmap is saved there as a JPEG at quality 100.
                 String sdImageMainDirectory = Environment.getExternalStorageDirectory() + File.separator + photoFileName;
                 File outputFile = new File(sdImageMainDirectory);
@@ -589,7 +589,7 @@ public class UploadPhotoPage extends MatchActivity implements DialogInterface.On
      * Names the output by the current time, for example match_<millis>.jpg, in the external
      * storage root. The camera writes to that uri, and its result returns under request code 50.
      */
-    private void finishFromPurchase() {
+    private void takePhotoWithCamera() {
         photoFileName = "match_" + System.currentTimeMillis() + ".jpg";
 
         photoFile = new File(android.os.Environment.getExternalStorageDirectory(), photoFileName);
@@ -638,21 +638,21 @@ public class UploadPhotoPage extends MatchActivity implements DialogInterface.On
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // In createPlaceholder, BUTTON2 is the negative button labelled Camera and BUTTON1 is the
+        // In showUploadChoiceDialog, BUTTON2 is the negative button labelled Camera and BUTTON1 is the
         // positive button labelled Gallery.
         if (which == DialogInterface.BUTTON2) {
-            finishFromPurchase();
+            takePhotoWithCamera();
         } else if (which == DialogInterface.BUTTON1) {
             hideProgress();
         }
     }
 
-    private void createProgressDialog() {
+    private void openEditScreen() {
         // Opens the edit screen with 26 as its argument.
         MyProfileNavigator.openEditScreen(this, 26);
     }
 
-    private void createPlaceholder() {
+    private void showUploadChoiceDialog() {
         // Both buttons use this activity as their listener, so the choice arrives in
         // onClick(DialogInterface, int).
         uploadDialogBuilder = new AlertDialog.Builder(this);
@@ -668,7 +668,7 @@ public class UploadPhotoPage extends MatchActivity implements DialogInterface.On
     }
 
     /**
-     * After the toast, saveLastKnownCount starts a photo fetch whose reply reaches handler and
+     * After the toast, requestPhotos starts a photo fetch whose reply reaches handler and
      * reloads the profile image.
      */
     final void onUploadSuccess() {
@@ -676,7 +676,7 @@ public class UploadPhotoPage extends MatchActivity implements DialogInterface.On
         Toast.makeText(getApplicationContext(), getString(R.string.YOUR_PHOTO_HAS_BEEN_UPLOAD), Toast.LENGTH_LONG)
                 .show();
 
-        saveLastKnownCount();
+        requestPhotos();
         super.hideProgress();
     }
 
@@ -712,7 +712,7 @@ public class UploadPhotoPage extends MatchActivity implements DialogInterface.On
         finish();
     }
 
-    private void reset() {
+    private void sendViewPhotosAnalytics() {
         AnalyticsService.sendAnalytics(this, new AnalyticsData(Analytics.PAGE_REQUESTS[56]));
     }
 
@@ -739,7 +739,7 @@ public class UploadPhotoPage extends MatchActivity implements DialogInterface.On
         }
     };
 
-    public void saveLastKnownCount() {
+    public void requestPhotos() {
         // Without a user or auth token, the fetch is skipped and only logged, so the image is not
         // refreshed.
         if (null == user || TextUtils.isEmpty(user.mAuthToken)) {
@@ -749,7 +749,7 @@ public class UploadPhotoPage extends MatchActivity implements DialogInterface.On
         }
     }
 
-    public void showNextImpression() {
+    public void showPhotoCounts() {
         // Starts at zero on every call, so repeated resumes do not add to an old total. For
         // example, photoCount 3 with "truetrue", "falsefalse" and "truefalse" gives approvedCount
         // 2.
