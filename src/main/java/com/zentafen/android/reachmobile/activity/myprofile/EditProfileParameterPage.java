@@ -6,7 +6,7 @@
  * LoadOptionsTask, setupControls builds the matching controls, and restoreSelections checks the
  * stored answers. Saving runs saveSelections, which writes picker or list state into the shared
  * Profile and answer lists, and returnResult hands them back with result code 111. The -100 page
- * instead edits its text through ParameterPage and submits through getHelper.
+ * instead edits its text through ParameterPage and submits through submitProfile.
  */
 package com.zentafen.android.reachmobile.activity.myprofile;
 
@@ -971,7 +971,7 @@ public class EditProfileParameterPage extends MatchListActivity
      * by user id, and shows the loading indicator. The send button and the dialog's Save both call
      * it.
      */
-    public void getHelper() {
+    public void submitProfile() {
 
         mEdittedProfileDate.mProfileOn = true;
         ProfileProvider.save(EditProfileParameterPage.this, mEdittedProfileDate);
@@ -984,7 +984,7 @@ public class EditProfileParameterPage extends MatchListActivity
      * and "pending" status, is saved, and the widget is refreshed. It then forces a profile
      * refresh and returns the profile with result 111.
      */
-    public void logSessionPage() {
+    public void finishSubmittedForApproval() {
         Toast.makeText(getApplicationContext(), getString(R.string.PROFILE_SENT_FOR_APPROVAL), Toast.LENGTH_LONG).show();
         if (mEdittedProfileDate != null) {
             mEdittedProfileDate.mFirstSubmitDate = new Date();
@@ -1059,13 +1059,13 @@ public class EditProfileParameterPage extends MatchListActivity
     }
 
     /**
-     * The negative (Save) button submits through getHelper; the positive (Don't save) button just
+     * The negative (Save) button submits through submitProfile; the positive (Don't save) button just
      * finishes.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (which == DialogInterface.BUTTON_NEGATIVE) {
-            getHelper();
+            submitProfile();
         } else if (which == DialogInterface.BUTTON_POSITIVE) {
             finish();
         }
@@ -1172,7 +1172,7 @@ public class EditProfileParameterPage extends MatchListActivity
                 break;
             }
             case R.id.buttonSendApproval: {
-                getHelper();
+                submitProfile();
                 break;
             }
             default:
@@ -1297,7 +1297,7 @@ public class EditProfileParameterPage extends MatchListActivity
     }
 
     /**
-     * The answer to the profile sent by getHelper: the loading indicator goes, an error is
+     * The answer to the profile sent by submitProfile: the loading indicator goes, an error is
      * reported, otherwise the page reports the profile as sent for approval and returns it.
      */
     static class UpdateReceiver extends BroadcastReceiver {
@@ -1315,7 +1315,7 @@ public class EditProfileParameterPage extends MatchListActivity
                         intent.getParcelableExtra("com.zentafen.intent.extra.ERROR");
                 com.zentafen.android.matchcore.utility.ErrorHandler.handleError(page, error, null);
             } else {
-                page.logSessionPage();
+                page.finishSubmittedForApproval();
             }
         }
     }
