@@ -142,7 +142,7 @@ public class EditProfileActivity extends MatchFragmentActivity implements
 	@Override
 	public void onStart() {
 		super.onStart();
-		AnalyticsService.sendAnalytics(this, new AnalyticsData(Analytics.PAGE_REQUESTS[65]));
+		AnalyticsService.sendAnalytics(this, new AnalyticsData(Analytics.PAGE_REQUESTS[Analytics.MYPROFILE_SECTIONS_PAGE_VIEW]));
 	}
 
 	@Override

@@ -111,22 +111,22 @@ public class EditProfileCategoryPage extends MatchActivity implements
         // Any other value sends nothing.
         switch (editType) {
             case 0:
-                AnalyticsService.sendAnalytics(this, new AnalyticsData(Analytics.PAGE_REQUESTS[41]));
+                AnalyticsService.sendAnalytics(this, new AnalyticsData(Analytics.PAGE_REQUESTS[Analytics.MYPROFILE_EDIT_BASICS_PAGE_VIEW]));
                 break;
             case 1:
-                AnalyticsService.sendAnalytics(this, new AnalyticsData(Analytics.PAGE_REQUESTS[42]));
+                AnalyticsService.sendAnalytics(this, new AnalyticsData(Analytics.PAGE_REQUESTS[Analytics.MYPROFILE_EDIT_APPEARANCE_PAGE_VIEW]));
                 break;
             case 2:
-                AnalyticsService.sendAnalytics(this, new AnalyticsData(Analytics.PAGE_REQUESTS[43]));
+                AnalyticsService.sendAnalytics(this, new AnalyticsData(Analytics.PAGE_REQUESTS[Analytics.MYPROFILE_EDIT_INTERESTS_PAGE_VIEW]));
                 break;
             case 3:
-                AnalyticsService.sendAnalytics(this, new AnalyticsData(Analytics.PAGE_REQUESTS[44]));
+                AnalyticsService.sendAnalytics(this, new AnalyticsData(Analytics.PAGE_REQUESTS[Analytics.MYPROFILE_EDIT_LIFESTYLE_PAGE_VIEW]));
                 break;
             case 4:
-                AnalyticsService.sendAnalytics(this, new AnalyticsData(Analytics.PAGE_REQUESTS[45]));
+                AnalyticsService.sendAnalytics(this, new AnalyticsData(Analytics.PAGE_REQUESTS[Analytics.MYPROFILE_EDIT_VALUES_PAGE_VIEW]));
                 break;
             case 5:
-                AnalyticsService.sendAnalytics(this, new AnalyticsData(Analytics.PAGE_REQUESTS[46]));
+                AnalyticsService.sendAnalytics(this, new AnalyticsData(Analytics.PAGE_REQUESTS[Analytics.MYPROFILE_EDIT_ABOUT_MY_DATE_PAGE_VIEW]));
                 break;
         }
     }
@@ -542,22 +542,22 @@ public class EditProfileCategoryPage extends MatchActivity implements
 	private void saveAndFinish() {
 		switch (editType) {
             case 0:
-                AnalyticsService.sendAnalytics(this, new AnalyticsData(Analytics.PAGE_REQUESTS[48]));
+                AnalyticsService.sendAnalytics(this, new AnalyticsData(Analytics.PAGE_REQUESTS[Analytics.MYPROFILE_SAVE_BASICS]));
                 break;
             case 1:
-                AnalyticsService.sendAnalytics(this, new AnalyticsData(Analytics.PAGE_REQUESTS[49]));
+                AnalyticsService.sendAnalytics(this, new AnalyticsData(Analytics.PAGE_REQUESTS[Analytics.MYPROFILE_SAVE_APPEARANCE]));
                 break;
             case 2:
-                AnalyticsService.sendAnalytics(this, new AnalyticsData(Analytics.PAGE_REQUESTS[50]));
+                AnalyticsService.sendAnalytics(this, new AnalyticsData(Analytics.PAGE_REQUESTS[Analytics.MYPROFILE_SAVE_INTERESTS]));
                 break;
             case 3:
-                AnalyticsService.sendAnalytics(this, new AnalyticsData(Analytics.PAGE_REQUESTS[51]));
+                AnalyticsService.sendAnalytics(this, new AnalyticsData(Analytics.PAGE_REQUESTS[Analytics.MYPROFILE_SAVE_LIFESTYLE]));
                 break;
             case 4:
-                AnalyticsService.sendAnalytics(this, new AnalyticsData(Analytics.PAGE_REQUESTS[52]));
+                AnalyticsService.sendAnalytics(this, new AnalyticsData(Analytics.PAGE_REQUESTS[Analytics.MYPROFILE_SAVE_VALUES]));
                 break;
             case 5:
-                AnalyticsService.sendAnalytics(this, new AnalyticsData(Analytics.PAGE_REQUESTS[53]));
+                AnalyticsService.sendAnalytics(this, new AnalyticsData(Analytics.PAGE_REQUESTS[Analytics.MYPROFILE_SAVE_ABOUT_MY_DATE]));
                 break;
 		}
 		Intent intent = new Intent();

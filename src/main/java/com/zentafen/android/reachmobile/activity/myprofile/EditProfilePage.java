@@ -224,7 +224,7 @@ public class EditProfilePage extends MatchActivity implements View.OnClickListen
     public void onStart() {
         super.onStart();
         AnalyticsService.sendAnalytics(this,
-                new AnalyticsData(Analytics.PAGE_REQUESTS[65]));
+                new AnalyticsData(Analytics.PAGE_REQUESTS[Analytics.MYPROFILE_SECTIONS_PAGE_VIEW]));
     }
 
 

@@ -278,7 +278,7 @@ public class EditProfileParameterPage extends MatchListActivity
 
         // Only send this if we are on the Edit Profile page (not the subsequent parameter pages).
         if (mParameterType == -100) {
-            AnalyticsService.sendAnalytics(getApplicationContext(), new AnalyticsData (Analytics.PAGE_REQUESTS[47]));
+            AnalyticsService.sendAnalytics(getApplicationContext(), new AnalyticsData (Analytics.PAGE_REQUESTS[Analytics.MYPROFILE_EDIT_INTRO_PAGE_VIEW]));
         }
     }
 
@@ -483,7 +483,7 @@ public class EditProfileParameterPage extends MatchListActivity
     private void saveSelections() {
 
         if (mParameterType == 347) {
-            AnalyticsService.sendAnalytics(getApplicationContext(), new AnalyticsData(Analytics.PAGE_REQUESTS[54]));
+            AnalyticsService.sendAnalytics(getApplicationContext(), new AnalyticsData(Analytics.PAGE_REQUESTS[Analytics.MYPROFILE_SAVE_INTRO]));
 
             // A lower value under 18 falls back to 18, and an upper value under 18 falls back to
             // 35.

@@ -369,7 +369,7 @@ public class MyProfilePage extends MatchActivity
     public void onStart() {
         super.onStart();
         // Sent on every start; the same page name plus "Help" is used for the help menu item.
-        AnalyticsData analyticsData = new AnalyticsData(Analytics.PAGE_REQUESTS[57]);
+        AnalyticsData analyticsData = new AnalyticsData(Analytics.PAGE_REQUESTS[Analytics.MYPROFILE_DASHBOARD_PAGE_VIEW]);
         AnalyticsService.sendAnalytics(MyProfilePage.this, analyticsData);
     }
 
@@ -412,7 +412,7 @@ public class MyProfilePage extends MatchActivity
                 break;
             case R.id.help_menu_item:
                 HelpView.start(this);
-                AnalyticsData analyticsData = new AnalyticsData(Analytics.PAGE_REQUESTS[57] + "Help");
+                AnalyticsData analyticsData = new AnalyticsData(Analytics.PAGE_REQUESTS[Analytics.MYPROFILE_DASHBOARD_PAGE_VIEW] + "Help");
                 AnalyticsService.sendAnalytics(getApplicationContext(), analyticsData);
                 // Help returns here; refresh and sign out fall through to the drawer toggle check.
                 return true;
@@ -676,7 +676,7 @@ public class MyProfilePage extends MatchActivity
 
     public void openPhotoGallery(boolean editable) {
         // Analytics page index 56, separate from the 57 used on start.
-        AnalyticsData analyticsData = new AnalyticsData(Analytics.PAGE_REQUESTS[56]);
+        AnalyticsData analyticsData = new AnalyticsData(Analytics.PAGE_REQUESTS[Analytics.MYPROFILE_VIEW_PHOTOS]);
         AnalyticsService.sendAnalytics(this, analyticsData);
         PhotoGallery.startWithMode(this, profile, editable, PhotoGallery.Mode.SELF_PRIVATE);
     }
@@ -739,7 +739,7 @@ public class MyProfilePage extends MatchActivity
     }
 
     private void signOut() {
-        AnalyticsData analyticsData = new AnalyticsData(Analytics.PAGE_REQUESTS[40]);
+        AnalyticsData analyticsData = new AnalyticsData(Analytics.PAGE_REQUESTS[Analytics.LOG_OFF]);
         AnalyticsService.sendAnalytics(getApplicationContext(), analyticsData);
         // Result 1 is the same code that onActivityResult passes up from children.
         setResult(1);

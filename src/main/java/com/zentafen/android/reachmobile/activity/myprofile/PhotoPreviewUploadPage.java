@@ -299,11 +299,11 @@ public class PhotoPreviewUploadPage extends MatchActivity implements View.OnClic
     private void sendEntryAnalytics(String action) {
         if(TextUtils.equals(action, "com.zentafen.intent.action.ACTION_LAUNCH_PREVIEW_PHOTO_UPLOAD_EXTERNAL"))
         {
-            AnalyticsService.sendAnalytics(this, new AnalyticsData(Analytics.PAGE_REQUESTS[74]));
+            AnalyticsService.sendAnalytics(this, new AnalyticsData(Analytics.PAGE_REQUESTS[Analytics.PHOTO_UPLOAD_EXTERNAL_PAGE_VIEW]));
         } else if(TextUtils.equals(action, "com.zentafen.intent.action.ACTION_LAUNCH_PREVIEW_PHOTO_UPLOAD_GALLERY")){
-            AnalyticsService.sendAnalytics(this, new AnalyticsData(Analytics.PAGE_REQUESTS[38]));
+            AnalyticsService.sendAnalytics(this, new AnalyticsData(Analytics.PAGE_REQUESTS[Analytics.PHOTO_UPLOAD_PAGE_VIEW]));
         } else if(TextUtils.equals(action, "com.zentafen.intent.action.ACTION_LAUNCH_PREVIEW_PHOTO_UPLOAD")){
-            AnalyticsService.sendAnalytics(this, new AnalyticsData(Analytics.PAGE_REQUESTS[38]));
+            AnalyticsService.sendAnalytics(this, new AnalyticsData(Analytics.PAGE_REQUESTS[Analytics.PHOTO_UPLOAD_PAGE_VIEW]));
         }
     }
 
@@ -378,7 +378,7 @@ public class PhotoPreviewUploadPage extends MatchActivity implements View.OnClic
         case R.id.help_menu_item:
             HelpView.start(this);
             AnalyticsService.sendAnalytics(getApplicationContext(),
-                    new AnalyticsData(Analytics.PAGE_REQUESTS[57] + "Help"));
+                    new AnalyticsData(Analytics.PAGE_REQUESTS[Analytics.MYPROFILE_DASHBOARD_PAGE_VIEW] + "Help"));
             handled = true;
             break;
         }
@@ -571,7 +571,7 @@ public class PhotoPreviewUploadPage extends MatchActivity implements View.OnClic
     private void finishUploadAndReturn()
     {
         final Bundle extras = getIntent().getExtras();
-        AnalyticsService.sendAnalytics(this, new AnalyticsData(Analytics.PAGE_REQUESTS[18]));
+        AnalyticsService.sendAnalytics(this, new AnalyticsData(Analytics.PAGE_REQUESTS[Analytics.UPLOAD_PHOTO_SUCCESS]));
         
         	fetchPhotoCount();
             hideProgress();
@@ -977,7 +977,7 @@ public class PhotoPreviewUploadPage extends MatchActivity implements View.OnClic
 
     private void signOut() {
         AnalyticsService.sendAnalytics(getApplicationContext(),
-                new AnalyticsData(Analytics.PAGE_REQUESTS[40]));
+                new AnalyticsData(Analytics.PAGE_REQUESTS[Analytics.LOG_OFF]));
         setResult(1);
         finish();
     }

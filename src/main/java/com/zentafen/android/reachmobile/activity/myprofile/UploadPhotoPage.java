@@ -330,7 +330,7 @@ public class UploadPhotoPage extends MatchActivity implements DialogInterface.On
                 break;
             case R.id.help_menu_item:
                 HelpView.start(this);
-                AnalyticsService.sendAnalytics(getApplicationContext(), new AnalyticsData(Analytics.PAGE_REQUESTS[38]
+                AnalyticsService.sendAnalytics(getApplicationContext(), new AnalyticsData(Analytics.PAGE_REQUESTS[Analytics.PHOTO_UPLOAD_PAGE_VIEW]
                         + "Help"));
                 return true;
             case R.id.action_search:
@@ -672,7 +672,7 @@ public class UploadPhotoPage extends MatchActivity implements DialogInterface.On
      * reloads the profile image.
      */
     final void onUploadSuccess() {
-        AnalyticsService.sendAnalytics(this, new AnalyticsData(Analytics.PAGE_REQUESTS[18]));
+        AnalyticsService.sendAnalytics(this, new AnalyticsData(Analytics.PAGE_REQUESTS[Analytics.UPLOAD_PHOTO_SUCCESS]));
         Toast.makeText(getApplicationContext(), getString(R.string.YOUR_PHOTO_HAS_BEEN_UPLOAD), Toast.LENGTH_LONG)
                 .show();
 
@@ -707,13 +707,13 @@ public class UploadPhotoPage extends MatchActivity implements DialogInterface.On
     }
 
     private void signOut() {
-        AnalyticsService.sendAnalytics(getApplicationContext(), new AnalyticsData(Analytics.PAGE_REQUESTS[40]));
+        AnalyticsService.sendAnalytics(getApplicationContext(), new AnalyticsData(Analytics.PAGE_REQUESTS[Analytics.LOG_OFF]));
         setResult(1);
         finish();
     }
 
     private void sendViewPhotosAnalytics() {
-        AnalyticsService.sendAnalytics(this, new AnalyticsData(Analytics.PAGE_REQUESTS[56]));
+        AnalyticsService.sendAnalytics(this, new AnalyticsData(Analytics.PAGE_REQUESTS[Analytics.MYPROFILE_VIEW_PHOTOS]));
     }
 
     /**
