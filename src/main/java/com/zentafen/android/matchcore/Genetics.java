@@ -11,6 +11,7 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.zentafen.android.matchcore.dto.AnswerDictionary;
 import com.zentafen.android.matchcore.dto.Credentials;
@@ -401,7 +402,29 @@ public class Genetics implements Constants {
     }
 
     public static void showToast(String text, Activity activity) {
-        activity.runOnUiThread(new Genetics$1(activity, text));
+        activity.runOnUiThread(new ToastRunnable(activity, text));
+    }
+
+    /**
+     * Runnable that shows a long toast, so it can be posted to the activity's UI thread from
+     * elsewhere.
+     */
+    private static final class ToastRunnable
+      implements Runnable
+    {
+      final Activity activity;
+      final String text;
+
+      ToastRunnable(Activity paramActivity, String paramString)
+      {
+        this.activity = paramActivity;
+        this.text = paramString;
+      }
+
+      public void run()
+      {
+        Toast.makeText(this.activity, this.text, Toast.LENGTH_LONG).show();
+      }
     }
 
     // ---------------------------------------------------------------- credentials cipher
