@@ -111,11 +111,9 @@ public class RequestImpl {
 			throw new MatchCommException("No response entity received");
 		}
 
-		// This is null when the Content-Type has no charset parameter; UTF-8 is used in that case.
+		// This is null when the Content-Type has no charset parameter; the string reader then reads
+		// UTF-8.
 		String charset = EntityUtils.getContentCharSet(responseEntity);
-		if (charset == null) {
-			charset = "UTF-8";
-		}
 
 		// The length is the raw entity length, -1 when unknown, and for gzip it is the compressed
 		// size, not the size of what the stream yields.
