@@ -20,13 +20,9 @@ public class ProfileWizardService extends MatchService
   private static final String TAG = ProfileWizardService.class.getSimpleName();
 
   private static final String PATH_PROFILE = "/profilewizard/submitforapproval=%s";
-  /**
-   * The most recently saved profile. Each request's own profile is kept in sPendingProfiles under
-   * an id carried by its intent.
-   */
-  private static Profile mProfile;
   private static final String EXTRA_PROFILE_ID = "com.zentafen.intent.extra.PROFILE_ID";
   private static final AtomicInteger sProfileIds = new AtomicInteger();
+  /** Each request's own profile, kept under an id carried by its intent. */
   private static final Map<Integer, Profile> sPendingProfiles =
       Collections.synchronizedMap(new HashMap<Integer, Profile>());
   public static final String EXTRA_SUBMIT_PROFILE = "SUBMIT_PROFILE";
@@ -40,7 +36,6 @@ public class ProfileWizardService extends MatchService
   public static void saveProfile(Context context, Profile profile, boolean submitProfile,
       boolean logPageCode)
   {
-    mProfile = profile;
     int profileId = sProfileIds.incrementAndGet();
     sPendingProfiles.put(profileId, profile);
     Intent intent = new Intent(context, ProfileWizardService.class);
