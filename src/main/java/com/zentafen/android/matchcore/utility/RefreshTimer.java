@@ -9,7 +9,6 @@ public class RefreshTimer {
      * 5 * 60 * 1000 = 300,000 ms, which is five minutes.
      */
     private static long REFRESH_TIME = 5*60*1000;
-    private static long savedTime = 0;
 
     /**
      * The first call for a tag returns true and starts its window. Later calls return true only
