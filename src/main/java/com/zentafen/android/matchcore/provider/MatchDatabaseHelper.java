@@ -87,8 +87,8 @@ public class MatchDatabaseHelper {
   }
 
   /**
-   * Credentials stores the login handle and password as plain text columns, along with client
-   * identifiers.
+   * Credentials stores the login handle and password in text columns, encrypted by
+   * CredentialsProvider, along with client identifiers.
    */
   static void createCredentialsTable(SQLiteDatabase db) {
     String sql = " (_id integer primary key, handle text, password text, mobileid text, trackingid text, bannerid text, devicemodelnumber text, clientos text, clientappversion text, carrier text, cpv text );";

@@ -238,8 +238,9 @@ public class NewsfeedFragment extends MatchListFragment implements AutoLoadingEx
     {
         // The user is read again on each click, so routing uses the current subscription state.
         user = UserProvider.getUser(getActivity());
-        // onNewsItemClick does not use id. It reads the row where the adapter cursor is currently
-        // positioned.
+        // onNewsItemClick does not use id. It reads the row where the adapter cursor is
+        // positioned: the list's tap asked CursorAdapter.getItemId for this id, which moved the
+        // cursor to the tapped row.
         onNewsItemClick(id);
     }
 
