@@ -26,6 +26,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.zentafen.android.matchcore.dto.Photo;
 import com.zentafen.android.matchcore.dto.Profile;
 import com.zentafen.android.matchcore.provider.ProfileProvider;
+import com.zentafen.android.matchcore.sync.LoginService;
 import com.zentafen.android.matchcore.sync.ProfileService;
 import com.zentafen.android.matchcore.sync.ProfileVisibilityManager;
 import com.zentafen.android.matchcore.sync.ProfileVisibilityService;
@@ -51,7 +52,9 @@ import java.util.Locale;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -205,6 +208,32 @@ public class MyProfileScreensTest extends ScreenTestBase {
         runServices();
         assertEquals("1", ((TextView) page.findViewById(R.id.approvedPhotoCountNumber)).getText().toString());
         assertEquals(" photo approved", ((TextView) page.findViewById(R.id.approvedPhotoCountText)).getText().toString());
+    }
+
+    @Test
+    public void uploadPageSurvivesAPickWithNoFilePathAndAMemberGoneOnResume() throws Exception {
+        MyProfilePage page = openMyProfile("mona_page");
+        click(page, "Upload photo");
+        UploadPhotoPage upload = open(page, UploadPhotoPage.class);
+        // A picked picture that the media store cannot name a file for still reaches the preview.
+        upload.findViewById(R.id.buttonUploadPhoto).performClick();
+        Intent pick = shadowOf(upload).getNextStartedActivity();
+        shadowOf(upload).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/4711")));
+        assertEquals(PhotoPreviewUploadPage.class.getName(), shadowOf(upload).getNextStartedActivity().getComponent().getClassName());
+
+        // Signed out elsewhere while the page was paused: its load shows the error, whose button signs out.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(upload);
+        LoginService.doSignOut(context);
+        runServices();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(upload);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(upload.getString(R.string.Error), shadowOf(error).getMessage().toString());
+        error.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(upload).getResultCode());
     }
 
     @Test

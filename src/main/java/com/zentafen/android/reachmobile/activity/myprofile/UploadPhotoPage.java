@@ -75,7 +75,7 @@ public class UploadPhotoPage extends MatchActivity implements DialogInterface.On
     static String photoFileName;
 
     /**
-     * Camera output file; onStop deletes it whenever it exists.
+     * Camera output file; onStop deletes it when it exists, unless the preview screen took it.
      */
     private File photoFile;
 
@@ -226,6 +226,10 @@ public class UploadPhotoPage extends MatchActivity implements DialogInterface.On
                 final Context context = UploadPhotoPage.this;
                 profile = com.zentafen.android.matchcore.provider.ProfileProvider.getCurrentUserProfile(context);
                 user = com.zentafen.android.matchcore.provider.UserProvider.getUser(context);
+                // With no profile there are no photos to count; onPostExecute shows the error.
+                if (profile == null) {
+                    return null;
+                }
 
                 // photoBundles is fetched only when at least one photo exists; with zero photos,
                 // showPhotoCounts skips the array.
@@ -525,15 +529,17 @@ public class UploadPhotoPage extends MatchActivity implements DialogInterface.On
                 photoUri = (Uri) (photoUriBundle.getParcelable("uri"));
 
                 // The gallery uri is resolved to a file path so that ExifInterface can read the
-                // orientation from the file.
+                // orientation from the file. A uri with no file path keeps rotation 0.
                 String filePath = FileUtils.getPath(this, photoUri);
 
                 int rotation = 0;
-                try {
-                    ExifInterface exif = new ExifInterface(filePath);
-                    rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-                } catch (IOException e1) {
-                    e1.printStackTrace();
+                if (filePath != null) {
+                    try {
+                        ExifInterface exif = new ExifInterface(filePath);
+                        rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                    } catch (IOException e1) {
+                        e1.printStackTrace();
+                    }
                 }
 
                 photoUriBundle.putInt("rotation", rotation);
@@ -603,7 +609,7 @@ public class UploadPhotoPage extends MatchActivity implements DialogInterface.On
     }
 
     /**
-     * Removes the camera output file whenever the page stops and the file exists.
+     * Removes the camera output file when the page stops, unless the preview screen took it.
      */
     @Override
     public void onStop() {

@@ -256,20 +256,23 @@ public class PhotouploadFragment
             {
                 Bundle photoUriBundle = new Bundle();
                 // data is assumed non-null on RESULT_OK; FileUtils.getPath turns the content URI
-                // into a file path for ExifInterface.
+                // into a file path for ExifInterface. A URI with no file path keeps orientation 0.
                 photoUriBundle.putParcelable("uri", data.getData());
                 photoUri = (Uri)photoUriBundle.getParcelable("uri");
                 String uri = FileUtils.getPath(getActivity(), photoUri);
                 int orientation = 0;
-                try
+                if (uri != null)
                 {
-                    ExifInterface exif = new ExifInterface(uri);
-                    orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 
-                            ExifInterface.ORIENTATION_NORMAL);
-                }
-                catch( IOException ex )
-                {
-                    ex.printStackTrace();
+                    try
+                    {
+                        ExifInterface exif = new ExifInterface(uri);
+                        orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 
+                                ExifInterface.ORIENTATION_NORMAL);
+                    }
+                    catch( IOException ex )
+                    {
+                        ex.printStackTrace();
+                    }
                 }
                 
                 photoUriBundle.putInt("rotation", orientation);
