@@ -12,16 +12,21 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.ListFragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.webkit.WebView;
 
 import com.zentafen.android.matchcore.Database;
+import com.zentafen.android.matchcore.content.MatchIntent;
+import com.zentafen.android.matchcore.dto.User;
 import com.zentafen.android.matchcore.dto.ConnectionProfile;
 import com.zentafen.android.matchcore.provider.ConnectionProvider;
 import com.zentafen.android.matchcore.provider.FavoriteProvider;
 import com.zentafen.android.matchcore.provider.SearchProvider;
+import com.zentafen.android.matchcore.provider.UserProvider;
 import com.zentafen.android.matchcore.provider.WinkProvider;
 import com.zentafen.android.matchcore.sync.FavoriteService;
 import com.zentafen.android.matchcore.sync.PhotoLikeService;
@@ -46,6 +51,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The match lists reached from home's drawer and panels: winks, who favourited and who viewed me,
@@ -224,6 +230,30 @@ public class MatchListsScreensTest extends ScreenTestBase {
         likes.onToggleReceivedSentTabs(likes.findViewById(R.id.received_tab));
         runServices();
         assertEquals(118, wall(open(likes, SubscriptionView.class)));
+    }
+
+    @Test
+    public void aWalledConnectionOpensOnceTheMemberHasSubscribed() throws Exception {
+        long bea = member("beatrix", "2", "1", "60601", 30, true);
+        long carl = member("carlos", "1", "2", "60601", 32, true);
+        as("carlos", () -> WinkService.sendWink(context, bea, "beatrix", 0));
+
+        HomeView home = signInToHome("beatrix");
+        ConnectionsList connections = (ConnectionsList) drawer(home, 9, ConnectionsList.class);
+        tap(connections, "carlos");
+        SubscriptionView wall = open(connections, SubscriptionView.class);
+        runServices();
+        wall.findViewById(R.id.buttonSubscribe).performClick();
+        server.setPaid("beatrix", true);
+        User user = UserProvider.getUser(context);
+        WebView web = ReflectionHelpers.getField(wall, "webView");
+        shadowOf(web).getWebViewClient().onPageFinished(web, user.mSubscriptionConfirmationPage + "?MobileToken=" + user.mAuthToken);
+        runServices();
+        wall.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+
+        shadowOf(connections).receiveResult(wall.getIntent(), shadowOf(wall).getResultCode(), shadowOf(wall).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(carl, open(connections, ProfileView.class).getIntent().getLongExtra(MatchIntent.EXTRA_USER_ID, 0));
     }
 
     @Test

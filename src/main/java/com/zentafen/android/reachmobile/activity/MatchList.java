@@ -622,9 +622,9 @@ public abstract class MatchList<T extends MiniProfileBase> extends MatchListActi
 
 			switch (reqCode) {
 			case 120:
-				// Reads the element id under the same key that showSubscriptionWall puts it; ids
-				// of 0 or less are ignored.
-				long profileId = data.getLongExtra("com.zentafen.sub.wall.element.id", -1);
+				// Reads the element id under the same key that showSubscriptionWall puts it; only a
+				// completed subscription (result 120) carries it, and ids of 0 or less are ignored.
+				long profileId = resultCode == 120 ? data.getLongExtra("com.zentafen.sub.wall.element.id", -1) : -1;
 				if (profileId > 0) {
 					openProfile(profileId);
 				}
@@ -812,7 +812,7 @@ public abstract class MatchList<T extends MiniProfileBase> extends MatchListActi
 		Intent intent = new Intent(this, SubscriptionView.class);
 		intent.putExtra("com.zentafen.content.type", getContentType());
 		intent.putExtra("com.zentafen.sub.wall.element.id", profileId);
-		this.startActivityForResult(intent, 21);
+		this.startActivityForResult(intent, 120);
 	}
 
 	public void openSearch() {		

@@ -153,7 +153,7 @@ public class SubscriptionView extends MatchActivity implements View.OnClickListe
     private int messageType = 100;
     private boolean skipSubView = false;
     private boolean fromWfm = false;
-    private int subWallElementId;
+    private long subWallElementId;
     Database database;
     ActivityDto activity;
     private BroadcastReceiver activityReceiver;
@@ -574,7 +574,7 @@ public class SubscriptionView extends MatchActivity implements View.OnClickListe
      */
     final void updateContent() {
         contentType = getIntent().getIntExtra("com.zentafen.content.type", 7);
-        subWallElementId = getIntent().getIntExtra("com.zentafen.sub.wall.element.id", -1);
+        subWallElementId = getIntent().getLongExtra("com.zentafen.sub.wall.element.id", -1);
 
         refreshHeader();
 
