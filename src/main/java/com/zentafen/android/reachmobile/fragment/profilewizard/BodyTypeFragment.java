@@ -33,6 +33,7 @@ public class BodyTypeFragment extends ProfileWizardFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         loadArguments();
+        pageNumber = page.mPageNumber;
 
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.fragment_layout, container, false);
         int currentPage = pageNumber + 1;
