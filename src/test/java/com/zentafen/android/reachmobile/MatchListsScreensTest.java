@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.ListFragment;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -247,9 +246,8 @@ public class MatchListsScreensTest extends ScreenTestBase {
         server.setPaid("beatrix", true);
         User user = UserProvider.getUser(context);
         WebView web = ReflectionHelpers.getField(wall, "webView");
-        shadowOf(web).getWebViewClient().onPageFinished(web, user.mSubscriptionConfirmationPage + "?MobileToken=" + user.mAuthToken);
-        runServices();
-        wall.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        pageFinished(web, user.mSubscriptionConfirmationPage + "?MobileToken=" + user.mAuthToken);
+        back(wall);
 
         shadowOf(connections).receiveResult(wall.getIntent(), shadowOf(wall).getResultCode(), shadowOf(wall).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();

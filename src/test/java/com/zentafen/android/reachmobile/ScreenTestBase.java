@@ -9,7 +9,9 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.zentafen.android.matchcore.sync.SyncTestBase;
@@ -82,6 +84,16 @@ public abstract class ScreenTestBase extends SyncTestBase {
         screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Hands a page address to the screen's web view client, as a phone's WebView does once loaded. */
+    protected void pageFinished(WebView web, String url) {
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        runServices();
+    }
+
+    protected static boolean back(Activity screen) {
+        return screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
     /** The app's long-running services (not IntentServices) started so far, one instance each, as on a phone. */

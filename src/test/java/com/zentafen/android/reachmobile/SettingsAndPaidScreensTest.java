@@ -21,7 +21,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.RemoteInput;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -102,16 +101,6 @@ public class SettingsAndPaidScreensTest extends ScreenTestBase {
         runServices();
         wall.findViewById(R.id.buttonSubscribe).performClick();
         return wall;
-    }
-
-    /** Hands a page address to the screen's web view client, as a phone's WebView does once loaded. */
-    private void pageFinished(WebView web, String url) {
-        shadowOf(web).getWebViewClient().onPageFinished(web, url);
-        runServices();
-    }
-
-    private static boolean back(Activity screen) {
-        return screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
     /** Waits for the app's background threads and tasks, delivering their answers to the main thread. */
